@@ -1,0 +1,349 @@
+package com.app.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import com.baidu.mobstat.StatService;
+import com.qh.widget.DialogCustomProgress;
+
+import d.c0;
+import d.d0;
+import d.e0;
+import d.x;
+import d.z;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import com.qh.common.AppConstants;
+
+public class ApiRequestThread extends Thread {
+
+	private Context context = null;
+	private String baseUrl = "";
+	private String apiName = null;
+	private String params = null;
+	private int requestType = 0;
+	private Handler handler;
+	private DialogCustomProgress progressDialog = null;
+
+	public ApiRequestThread(Handler handler) {
+		super();
+		this.handler = handler;
+	}
+
+	public void execute(Context context, boolean showLoading, String baseUrl, String apiName, int requestType, String params, String hint) {
+		this.context = context;
+		this.baseUrl = baseUrl;	
+		this.apiName = apiName;
+		this.requestType = requestType;
+		this.params = params;
+		
+    	if (showLoading){
+        	if (progressDialog == null){
+        		progressDialog = DialogCustomProgress.create(context);
+        	}
+        	progressDialog.setCanceledOnTouchOutside(false);
+        	progressDialog.setHint(hint);
+        	progressDialog.show();
+        }
+
+		this.start();
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		
+    	String reqUrl = "";
+
+    	int intStatus = 0;
+    	String result = "";
+
+		Date now = new Date();
+		long startTime = now.getTime();
+		
+		if (apiName.equals("")){
+
+			CommonUtils.sleep(50);
+			intStatus = 1;
+			result = CommonUtils.readExternalFile("/shopapp/" + apiName + ".json");
+		}else if (!apiName.equals("")){
+			if (this.requestType == 4){
+				String BOUNDARY = UUID.randomUUID().toString();
+				String PREFIX = "--";
+				String LINE_END = "\r\n";
+				String CONTENT_TYPE = "multipart/form-data";
+
+				reqUrl = "接口/POST：" + baseUrl + apiName + " 参数：" + params;
+				writeLog(reqUrl);
+				try {
+					URL url = new URL(baseUrl + apiName);
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn.setConnectTimeout(15 * 1000);
+					conn.setReadTimeout(15 * 1000);
+					conn.setDoInput(true);
+					conn.setDoOutput(true);
+					conn.setUseCaches(false);
+					conn.setRequestMethod("POST");
+					conn.setRequestProperty("Charset", "UTF-8");
+					conn.setRequestProperty("connection", "keep-alive");
+					conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
+					conn.setRequestProperty("Authorization", "Bearer "  + AppConstants.cachedUserName );
+					conn.setRequestProperty("Api-Channel", "Android");
+					conn.setRequestProperty("Api-Source", "App");
+
+					File filePath = new File(params);
+					InputStream is = new FileInputStream(filePath);
+					OutputStream outputStream = conn.getOutputStream();
+					DataOutputStream dos = new DataOutputStream(outputStream);
+					StringBuffer sb = new StringBuffer();
+					sb.append(PREFIX);
+					sb.append(BOUNDARY);
+					sb.append(LINE_END);
+					sb.append("Content-Disposition: form-data; name=\"upload!\"; filename=\"" + params + "\"" + LINE_END);
+					sb.append("Content-Type: application/octet-stream; charset=\"" + "UTF-8" + "\"" + LINE_END);
+					sb.append(LINE_END);
+					dos.write(sb.toString().getBytes());
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
+					is.close();
+					dos.write(LINE_END.getBytes());
+					byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
+					dos.write(end_data);
+					dos.flush();
+
+					int res = conn.getResponseCode();
+					if (res == 200) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+						String line;
+						StringBuilder bodyStringBuilder = new StringBuilder();
+						while ((line = in.readLine()) != null) {
+							bodyStringBuilder.append(line).append("\n");
+						}
+						result = bodyStringBuilder.toString();
+						intStatus = 1;
+					} else {
+						result = "错误状态码：" + res;
+						intStatus = 2;
+					}
+				} catch (Exception e) {
+					result = e.toString();
+					e.printStackTrace();
+					intStatus = 2;
+				}
+			}else {
+				try {
+					//使用okhttp3发起网络请求
+					z okHttpClient = new z.b_2()
+					.a(30, TimeUnit.SECONDS)
+					.c(15, TimeUnit.SECONDS)
+					.d(15, TimeUnit.SECONDS)
+					.a();
+					c0 request = null;
+					okHttpClient.E();
+					if (this.requestType == 1) {  //POST
+						x JSON = x
+							.a("application/json; charset=utf-8");
+						d0 body = d0.a(JSON, params);
+						request = new c0.a_2()
+							.b(baseUrl + apiName)
+							.a("charset", "UTF-8")
+							.a("api-version", "1.0")
+				        	.a("Authorization", "Bearer " + AppConstants.cachedUserName)
+							.a("Api-Channel", "Android")
+							.a("Api-Source", "App")
+							.c(body)
+							.a();
+
+						reqUrl = "接口/POST：" + baseUrl + apiName + " 参数：" + params + "\n" + request.c();
+
+					} else if (this.requestType == 2) {  //GET
+						StringBuilder urlParams = new StringBuilder();
+                        JSONObject jsonObject = new JSONObject(this.params);
+                        Iterator<?> keys = jsonObject.keys();
+                        while( keys.hasNext() ){
+                            String key = keys.next().toString();
+							if (key != null && !"".equals(key)){
+								if (urlParams.length() > 0) {
+									urlParams.append("&");
+								}
+								urlParams.append(key).append("=").append(jsonObject.getString(key));
+							}
+                        }
+						String separator = "";
+						if (urlParams.length() > 0){
+							separator = "?";
+							urlParams.insert(0, separator);
+						}
+						request = new c0.a_2()
+								.b(baseUrl + apiName + urlParams)
+								.a("charset", "UTF-8")
+								.a("api-version", "1.0")
+								.a("Authorization", "Bearer " + AppConstants.cachedUserName)
+								.a("Api-Channel", "Android")
+								.a("Api-Source", "App")
+								.c()
+								.a();
+						reqUrl = "接口/GET：" + baseUrl + apiName + urlParams + "\n" + request.c();
+					} else if (this.requestType == 3) {  //DELETE
+							request = new c0.a_2()
+									.b(baseUrl + apiName)
+									.a("charset", "UTF-8")
+									.a("api-version", "1.0")
+									.a("Authorization", "Bearer " + AppConstants.cachedUserName)
+									.a("Api-Channel", "Android")
+									.a("Api-Source", "App")
+									.b()
+									.a();
+							reqUrl = "接口/DELETE：" + baseUrl + apiName + "\n" + request.c();
+					} else {
+						x JSON = x
+							.a("application/json; charset=utf-8");
+						d0 body = d0.a(JSON, params);
+						request = new c0.a_2()
+							.b(baseUrl + "?cmd=" + apiName)
+							.a("charset", "UTF-8")
+							.a("Api-Channel", "Android" )
+	                		.a("Api-Source", "App")
+							.c(body)
+							.a();
+						reqUrl = "接口：" + baseUrl + "?cmd=" + apiName + " 参数：" + params;
+					}
+					
+						writeLog(reqUrl);
+						e0 response = okHttpClient.a(request).D();
+						result = response.a().D();
+						if (response.H()) {
+							intStatus = 1;
+							if (result.length() > 0 && this.apiName.equals("getCategoryData")){
+								CommonUtils.saveTextToInternalFile(context, this.apiName + ".json", result);
+							}
+						}else{
+							if (this.requestType != 0 && response.w() == 401){
+								if (result.length() > 255){
+									result = result.substring(0,255) + "...";
+								}
+								intStatus = 3;
+							}else{
+								if (result.length() > 255){
+									result = result.substring(0,255) + "...";
+								}
+								intStatus = 2;
+							}
+						}
+
+				} catch(Exception ex) {
+					result = ex.toString();
+					ex.printStackTrace();
+					intStatus = 2;
+				}
+			}
+		}else{
+			CommonUtils.sleep(500);
+			intStatus = 1;
+			result = "{\"status\": \"1\",\"statusMsg\": \"\",\"returnData\": \"\"}";
+		}
+		
+		if (intStatus == 2){
+			try {
+				Date s0 = new Date();
+				double timeSpan = (s0.getTime() - startTime)/ 1000.000;
+				throw new ApiException(reqUrl + "\r\n" + String.format("返回(执行%.3f秒)：",timeSpan) + result);
+			}catch (ApiException ex){
+				ex.printStackTrace();
+				//记录log
+				StatService.recordException(context, ex);
+			}
+		}
+
+		Date d = new Date();
+		double timeSpan = (d.getTime() - startTime)/ 1000.000;
+
+		String recText = String.format("返回(%s执行%.3f秒)：", apiName, timeSpan) + result;
+		writeLog(recText);
+
+		Bundle data = new Bundle();
+		Message msg = handler.obtainMessage();
+		msg.what = intStatus;
+		data.putString("data", result.trim());
+		msg.setData(data);
+		handler.sendMessage(msg);
+		
+		if (progressDialog != null){
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+
+	}
+
+	/**
+	 * 写入调试信息
+	 * @param text 要写入的文本
+	 */
+	private void writeLog(String text){
+		//如果是生产环境，不生成log
+		if (!baseUrl.equals("https://app.shopapp.example/api/shopapp/api.aspx") && !baseUrl.equals("https://pp.shopapp.example/api/shopapp/api.aspx")){
+			String parentPath = Environment.getExternalStorageDirectory()+"/shopapp/log/";
+
+			File parent = new File(parentPath);
+			if (!parent.exists()){
+				parent.mkdirs();
+			}
+
+			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMdd");
+			String filePath = Environment.getExternalStorageDirectory()+"/shopapp/log/log" + formatter2.format(new Date()) + ".txt";
+
+			File logFile = new File(filePath);
+
+			SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			text = formatter1.format(new Date()) + " " + text + "\r\n";
+
+			if (logFile.exists()) {
+				//在已有的文件上追加内容
+				FileWriter fw;
+				try {
+					fw = new FileWriter(filePath,true);
+					fw.write(text);
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			else {
+				//建立文件并写入内容
+				FileWriter fw;
+				try {
+					fw = new FileWriter(filePath);
+					fw.write(text);
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,124 @@
+package com.qh.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.qh.qh2298.R;
+import com.qh.utils.HandlerThread;
+import com.qh.widget.MyActivity;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SelectBankActivity extends MyActivity implements android.view.View.OnClickListener {
+
+    /**
+     * 对象初始化
+     */
+    private ListView listView = null;
+    /**
+     * Filled by loadBanks and never cleared, since the list is loaded only from onCreate.
+     */
+    private List<Map<String, String>> bankList = new ArrayList<Map<String, String>>();
+
+    /**
+     * onCreate方法
+     *
+     * @param savedInstanceState
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //加载布局文件
+        setContentView(R.layout.activity_select_region);
+        //title
+        setTitleText(R.string.Title_SelBank);
+        //初始化对象
+        this.listView = (ListView) findViewById(R.id.listRegion);
+        //加载银行列表
+        loadBanks();
+    }
+
+    /**
+     * 加载银行列表
+     */
+    private void loadBanks() {
+        // Hidden until the response arrives. The error path shows it again, still empty.
+        this.listView.setVisibility(View.INVISIBLE);
+        //处理ajax请求
+        HandlerThread hander = new HandlerThread(this, true);
+        hander.setStatusCallback(new HandlerThread.StatusCallback() {
+            @Override
+            public void ProcessStatusSuccess(JSONObject data) throws Exception {
+                //处理返回数据
+                if (data.getString("returnData").length() > 0) {
+                    JSONObject returnData = data.getJSONObject("returnData");
+                    // Same check for the bank array: an empty-string "bankList" leaves the list
+                    // empty.
+                    if (returnData.getString("bankList").length() > 0) {
+                        //读取银行数据
+                        JSONArray banks = returnData.getJSONArray("bankList");
+                        for (int i = 0; i < banks.length(); i++) {
+                            JSONObject bank = banks.getJSONObject(i);
+                            Map<String, String> item = new HashMap<String, String>();
+                            // Both the id and the name arrive URL-encoded as UTF-8.
+                            item.put("id", URLDecoder.decode(bank.getString("id"), "UTF-8"));
+                            item.put("name", URLDecoder.decode(bank.getString("name"), "UTF-8"));
+                            bankList.add(item);
+                        }
+                    }
+                }
+                //加载列表
+                listView.setVisibility(View.VISIBLE);
+                SimpleAdapter adapter = new SimpleAdapter(
+                        SelectBankActivity.this,
+                        bankList,
+                        R.layout.list_single_textview,
+                        new String[]{"name"},
+                        new int[]{R.id.tv}
+                );
+                listView.setAdapter(adapter);
+                //注册列表单击事件
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                //获取当前点击银行
+                                String bank = bankList.get(position).get("name");
+                                //返回所选择的银行,并终止当前页面
+                                Intent intent = new Intent();
+                                intent.putExtra("bank", bank);
+                                setResult(RESULT_OK, intent);
+                                finish();
+                            }
+                        }
+                );
+            }
+
+            @Override
+            public void ProcessStatusError(int type, int statusNo, String errorText) {
+                Toast.makeText(SelectBankActivity.this, errorText, Toast.LENGTH_LONG).show();
+                SelectBankActivity.this.listView.setVisibility(View.VISIBLE);
+            }
+        });
+        JSONObject jsonData = new JSONObject();
+        try {
+            jsonData.put("userId", UserSession.userId);
+            jsonData.put("userPwd", UserSession.userPwd);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        hander.sendRequest(true, "getBankList", jsonData.toString());
+    }
+
+}

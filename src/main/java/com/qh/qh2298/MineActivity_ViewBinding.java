@@ -1,0 +1,46 @@
+package com.qh.qh2298;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+public class MineActivity_ViewBinding<T extends MineActivity> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public MineActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.txtNumPay = butterknife.internal.Utils.b(source, R.id.txtNumPay, "field 'txtNumPay'", TextView.class);
+    target.txtNumSend = butterknife.internal.Utils.b(source, R.id.txtNumSend, "field 'txtNumSend'", TextView.class);
+    target.txtNumReceive = butterknife.internal.Utils.b(source, R.id.txtNumReceive, "field 'txtNumReceive'", TextView.class);
+    target.txtNumScore = butterknife.internal.Utils.b(source, R.id.txtNumScore, "field 'txtNumScore'", TextView.class);
+    target.txtNumRefund = butterknife.internal.Utils.b(source, R.id.txtNumRefund, "field 'txtNumRefund'", TextView.class);
+    target.layOrderPay = butterknife.internal.Utils.b(source, R.id.layOrderPay, "field 'layOrderPay'", LinearLayout.class);
+    target.layOrderSend = butterknife.internal.Utils.b(source, R.id.layOrderSend, "field 'layOrderSend'", LinearLayout.class);
+    target.layOrderReceive = butterknife.internal.Utils.b(source, R.id.layOrderReceive, "field 'layOrderReceive'", LinearLayout.class);
+    target.layOrderScore = butterknife.internal.Utils.b(source, R.id.layOrderScore, "field 'layOrderScore'", LinearLayout.class);
+  }
+
+  @CallSuper
+  @Override public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.txtNumPay = null;
+    target.txtNumSend = null;
+    target.txtNumReceive = null;
+    target.txtNumScore = null;
+    target.txtNumRefund = null;
+    target.layOrderPay = null;
+    target.layOrderSend = null;
+    target.layOrderReceive = null;
+    target.layOrderScore = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,68 @@
+package com.qh.qh2298;
+
+import android.app.Activity;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.frontia.Frontia;
+import com.baidu.frontia.FrontiaApplication;
+import com.qh.utils.AppUtils;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Application class that initialises Frontia with the API key from manifest meta-data, then JPush.
+ */
+public class MyApplication extends FrontiaApplication {
+
+	private List activityStack = new LinkedList();
+	private static MyApplication instance;
+
+	//硬件支付完成后的回调函数引用
+	private OrderPayNewActivity.PayCallback orderPayCallback=null;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// 初始化百度相关服务
+		Frontia.init(this,
+				AppUtils.getMetaValue(this,
+						"com.baidu.lbsapi.API_KEY"));
+
+		// 初始化极光推送服务
+		JPushInterface.init(this);
+	}
+
+	// 单例模式中获取实例
+	public static MyApplication getInstance() {
+		if (null == instance) {
+			instance = new MyApplication();
+		}
+		return instance;
+	}
+
+	// 添加Activity到容器中
+	public void addActivity(Activity activity) {
+		// Activities stay in the list; finishAll does not remove them.
+		activityStack.add(activity);
+	}
+
+	// 遍历所有Activity并finish
+	public void finishAll() {
+		for (int i = 0; i < activityStack.size(); i++) {
+			Activity activity = (Activity) activityStack.get(i);
+			// Null entries are skipped.
+			if (activity != null)
+				activity.finish();
+		}
+	}
+	
+	public void setOrderPayCallback(OrderPayNewActivity.PayCallback cb){
+		orderPayCallback=cb;
+	}
+	
+	public OrderPayNewActivity.PayCallback getOrderPayCallback(){
+		return orderPayCallback;
+	}
+}

@@ -1,0 +1,64 @@
+package com.qh.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qh.qh2298.R;
+
+public class DialogCustomProgress extends Dialog {
+
+    /**
+     * Holds the dialog most recently built by create. setHint and onWindowFocusChanged act on that
+     * dialog, whichever instance they are called on.
+     */
+    private static DialogCustomProgress instance;
+
+    public DialogCustomProgress(Context context) {
+        super(context);
+    }
+
+    public DialogCustomProgress(Context context, int theme) {
+        super(context, theme);
+    }
+
+
+    public static DialogCustomProgress create(Context context) {
+        instance = new DialogCustomProgress(context, R.style.CustomProgressDialog);
+        instance.setContentView(R.layout.layout_loading_error);
+        WindowManager.LayoutParams params = instance.getWindow().getAttributes();
+        params.gravity = Gravity.CENTER;
+        return instance;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (null == instance)
+            return;
+        ImageView imgLoading = (ImageView) instance.findViewById(R.id.imgLoading);
+        // The background of imgLoading must be an AnimationDrawable. It is started on focus change
+        // because an AnimationDrawable does not run before its window is attached.
+        AnimationDrawable animationDrawable = (AnimationDrawable) imgLoading.getBackground();
+        animationDrawable.start();
+    }
+
+    /**
+     * An empty hint hides the text. A null hint throws. Returns the shared instance for chaining.
+     */
+    public DialogCustomProgress setHint(String strHint) {
+        TextView loadingText = (TextView) instance.findViewById(R.id.txtLoadHint);
+        if (strHint.length() > 0) {
+            loadingText.setText(strHint);
+            loadingText.setVisibility(View.VISIBLE);
+        } else {
+            loadingText.setVisibility(View.GONE);
+        }
+
+        return instance;
+    }
+}

@@ -1,0 +1,48 @@
+package com.qh.widget;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qh.qh2298.R;
+
+public class DialogLoadWaitting extends Dialog {
+	/**
+	 * Static, so each create replaces it. setHint always writes to the text view of the last
+	 * dialog created.
+	 */
+	@SuppressLint("StaticFieldLeak")
+	private static TextView txtHint = null;
+
+	public DialogLoadWaitting(Context context) {
+		super(context);
+	}
+
+	public DialogLoadWaitting(Context context, int theme) {
+		super(context, theme);
+	}
+
+
+	public static DialogLoadWaitting create(Context context) {
+		DialogLoadWaitting dialog = new DialogLoadWaitting(context,
+				R.style.CustomProgressDialog);
+		dialog.setContentView(R.layout.dialog_load_waitting);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		txtHint = dialog.findViewById(R.id.txtWaitHint);
+
+		return dialog;
+	}
+
+	public void setHint(String strHint) {
+		// The hint is trimmed first, so a whitespace-only hint hides the text view.
+		if (strHint.trim().length() > 0) {
+			txtHint.setVisibility(View.VISIBLE);
+			txtHint.setText(strHint);
+		} else {
+			txtHint.setVisibility(View.GONE);
+		}
+	}
+}

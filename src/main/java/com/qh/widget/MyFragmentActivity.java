@@ -1,0 +1,159 @@
+package com.qh.widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.qh.common.AppConstants;
+import com.qh.qh2298.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class MyFragmentActivity extends FragmentActivity {
+
+    private static boolean bDiskMsg = false;
+
+    /**
+     * Static, so one receiver serves all instances and is registered at most once, on the
+     * Application context. As an inner class it updates the views of the activity that registered
+     * it.
+     */
+    private static MsgNumReceiver receiver;
+
+    private void registerReceiveRongNums() {
+
+        // Registers only in debug builds, and only after a title setter has set bDiskMsg.
+        if (bDiskMsg && AppConstants.isDebugBuild) {
+            if (receiver == null) {
+                try {
+                    receiver = new MsgNumReceiver();
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("android.intent.action.RONG_MSG_RECEIVER");
+                    getApplication().registerReceiver(receiver, filter);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private class MsgNumReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The broadcast must carry extras. A missing count reads as 0, and a count of 0 or
+            // less leaves the badge unchanged.
+            int i = intent.getExtras().getInt("numsRongMsg");
+            if (i > 0) {
+                ImageButton btnTitleMenu = findViewById(R.id.btnTitleMenu);
+                if (btnTitleMenu != null && btnTitleMenu.getVisibility() == View.VISIBLE) {
+                    TextView tv = findViewById(R.id.tvMsgNums);
+                    tv.setText(String.valueOf(i));
+                    tv.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Needs a layout that contains btnTitleBack, so call it after setContentView.
+     */
+    protected ImageButton SetFormBackAction() {
+        ImageButton btnBack = findViewById(R.id.btnTitleBack);
+        btnBack.setVisibility(View.VISIBLE);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        return btnBack;
+    }
+
+    protected TextView SetFormTitle(String title) {
+        TextView txtTitle = findViewById(R.id.txtTitle);
+        txtTitle.setText(title);
+        return txtTitle;
+    }
+
+    protected TextView SetFormTitle(int resId) {
+        return SetFormTitle(getString(resId));
+    }
+
+    protected TextView initTitle(String title) {
+        SetFormBackAction();
+        return SetFormTitle(title);
+    }
+
+    protected TextView initTitle(int titleId) {
+        return initTitle(getString(titleId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reset on every create, so only the title setters turn the message badge on.
+        bDiskMsg = false;
+        MyActivity.myOnCreate(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared here and set again by whichever activity resumes next.
+        AppConstants.cachedDisplayName = "";
+        MyActivity.myOnDestroy(this);
+        if (receiver != null) {
+            getApplication().unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MyActivity.myOnPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppConstants.cachedDisplayName = getComponentName().getClassName();
+        MyActivity.myOnResume(this, bDiskMsg);
+    }
+
+
+    /**
+     * 设置标题栏的menu
+     *
+     * @param arrayList      保存的是点击item显示的内容的arraylist
+     * @param actionListener 点击后的业务执行
+     */
+    protected void setTitleMenu(ArrayList<Map<String, Object>> arrayList, MyActivity.MenuActionListener actionListener) {
+        bDiskMsg = true;
+        registerReceiveRongNums();
+        MyActivity.setTitleMsgOrMenu(this, false, false, arrayList, actionListener);
+    }
+
+    protected void setTitleMsg() {
+        bDiskMsg = true;
+        registerReceiveRongNums();
+        MyActivity.setTitleMsgOrMenu(this, false, true, null, null);
+    }
+
+    protected void setTitleMsgHome() {
+        bDiskMsg = true;
+        registerReceiveRongNums();
+        MyActivity.setTitleMsgOrMenu(this, true, true, null, null);
+    }
+
+}
