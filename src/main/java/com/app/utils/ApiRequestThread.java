@@ -9,11 +9,11 @@ import android.os.Message;
 import com.baidu.mobstat.StatService;
 import com.qh.widget.DialogCustomProgress;
 
-import d.c0;
-import d.d0;
-import d.e0;
-import d.x;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -157,28 +157,28 @@ public class ApiRequestThread extends Thread {
 			}else {
 				try {
 					//使用okhttp3发起网络请求
-					z okHttpClient = new z.b_2()
-					.a(30, TimeUnit.SECONDS)
-					.c(15, TimeUnit.SECONDS)
-					.d(15, TimeUnit.SECONDS)
-					.a();
-					c0 request = null;
-					okHttpClient.E();
+					OkHttpClient okHttpClient = new OkHttpClient.Builder()
+					.connectTimeout(30, TimeUnit.SECONDS)
+					.readTimeout(15, TimeUnit.SECONDS)
+					.writeTimeout(15, TimeUnit.SECONDS)
+					.build();
+					Request request = null;
+					okHttpClient.dispatcher();
 					if (this.requestType == 1) {  //POST
-						x JSON = x
-							.a("application/json; charset=utf-8");
-						d0 body = d0.a(JSON, params);
-						request = new c0.a_2()
-							.b(baseUrl + apiName)
-							.a("charset", "UTF-8")
-							.a("api-version", "1.0")
-				        	.a("Authorization", "Bearer " + AppConstants.cachedUserName)
-							.a("Api-Channel", "Android")
-							.a("Api-Source", "App")
-							.c(body)
-							.a();
+						MediaType JSON = MediaType
+							.parse("application/json; charset=utf-8");
+						RequestBody body = RequestBody.create(JSON, params);
+						request = new Request.Builder()
+							.url(baseUrl + apiName)
+							.addHeader("charset", "UTF-8")
+							.addHeader("api-version", "1.0")
+				        	.addHeader("Authorization", "Bearer " + AppConstants.cachedUserName)
+							.addHeader("Api-Channel", "Android")
+							.addHeader("Api-Source", "App")
+							.post(body)
+							.build();
 
-						reqUrl = "接口/POST：" + baseUrl + apiName + " 参数：" + params + "\n" + request.c();
+						reqUrl = "接口/POST：" + baseUrl + apiName + " 参数：" + params + "\n" + request.headers();
 
 					} else if (this.requestType == 2) {  //GET
 						StringBuilder urlParams = new StringBuilder();
@@ -198,51 +198,51 @@ public class ApiRequestThread extends Thread {
 							separator = "?";
 							urlParams.insert(0, separator);
 						}
-						request = new c0.a_2()
-								.b(baseUrl + apiName + urlParams)
-								.a("charset", "UTF-8")
-								.a("api-version", "1.0")
-								.a("Authorization", "Bearer " + AppConstants.cachedUserName)
-								.a("Api-Channel", "Android")
-								.a("Api-Source", "App")
-								.c()
-								.a();
-						reqUrl = "接口/GET：" + baseUrl + apiName + urlParams + "\n" + request.c();
+						request = new Request.Builder()
+								.url(baseUrl + apiName + urlParams)
+								.addHeader("charset", "UTF-8")
+								.addHeader("api-version", "1.0")
+								.addHeader("Authorization", "Bearer " + AppConstants.cachedUserName)
+								.addHeader("Api-Channel", "Android")
+								.addHeader("Api-Source", "App")
+								.get()
+								.build();
+						reqUrl = "接口/GET：" + baseUrl + apiName + urlParams + "\n" + request.headers();
 					} else if (this.requestType == 3) {  //DELETE
-							request = new c0.a_2()
-									.b(baseUrl + apiName)
-									.a("charset", "UTF-8")
-									.a("api-version", "1.0")
-									.a("Authorization", "Bearer " + AppConstants.cachedUserName)
-									.a("Api-Channel", "Android")
-									.a("Api-Source", "App")
-									.b()
-									.a();
-							reqUrl = "接口/DELETE：" + baseUrl + apiName + "\n" + request.c();
+							request = new Request.Builder()
+									.url(baseUrl + apiName)
+									.addHeader("charset", "UTF-8")
+									.addHeader("api-version", "1.0")
+									.addHeader("Authorization", "Bearer " + AppConstants.cachedUserName)
+									.addHeader("Api-Channel", "Android")
+									.addHeader("Api-Source", "App")
+									.delete()
+									.build();
+							reqUrl = "接口/DELETE：" + baseUrl + apiName + "\n" + request.headers();
 					} else {
-						x JSON = x
-							.a("application/json; charset=utf-8");
-						d0 body = d0.a(JSON, params);
-						request = new c0.a_2()
-							.b(baseUrl + "?cmd=" + apiName)
-							.a("charset", "UTF-8")
-							.a("Api-Channel", "Android" )
-	                		.a("Api-Source", "App")
-							.c(body)
-							.a();
+						MediaType JSON = MediaType
+							.parse("application/json; charset=utf-8");
+						RequestBody body = RequestBody.create(JSON, params);
+						request = new Request.Builder()
+							.url(baseUrl + "?cmd=" + apiName)
+							.addHeader("charset", "UTF-8")
+							.addHeader("Api-Channel", "Android" )
+	                		.addHeader("Api-Source", "App")
+							.post(body)
+							.build();
 						reqUrl = "接口：" + baseUrl + "?cmd=" + apiName + " 参数：" + params;
 					}
 					
 						writeLog(reqUrl);
-						e0 response = okHttpClient.a(request).D();
-						result = response.a().D();
-						if (response.H()) {
+						Response response = okHttpClient.newCall(request).execute();
+						result = response.body().string();
+						if (response.isSuccessful()) {
 							intStatus = 1;
 							if (result.length() > 0 && this.apiName.equals("getCategoryData")){
 								CommonUtils.saveTextToInternalFile(context, this.apiName + ".json", result);
 							}
 						}else{
-							if (this.requestType != 0 && response.w() == 401){
+							if (this.requestType != 0 && response.code() == 401){
 								if (result.length() > 255){
 									result = result.substring(0,255) + "...";
 								}

@@ -24,9 +24,9 @@ import androidx.core.content.FileProvider;
 
 import com.qh.qh2298.R;
 
-import d.c0;
-import d.e0;
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -257,20 +257,20 @@ public class AppUpdater {
         // connections, ends with the empty default.
         String versionXml = "";
 
-        z client = new z.b_2()
-                .a(5L, TimeUnit.SECONDS)
-                .c(5L, TimeUnit.SECONDS)
-                .c(false)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(5L, TimeUnit.SECONDS)
+                .readTimeout(5L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .build();
 
-        c0 request = new c0.a_2()
-                .b("https://downloads.example/app/download/version.xml")
-                .a();
+        Request request = new Request.Builder()
+                .url(System.getProperty("qh.update.base", "https://downloads.example/app/download/") + "version.xml")
+                .build();
 
         try {
-            e0 response = client.a(request).D();
-            if (response.H() && response.a() != null) {
-                versionXml = response.a().D();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                versionXml = response.body().string();
             }
 
         } catch (IOException e) {
@@ -695,14 +695,14 @@ public class AppUpdater {
                     }
 
                     // 默认主apk下载地址
-                    String strUrl = "https://downloads.example/app/download/app_android.apk";
+                    String strUrl = System.getProperty("qh.update.base", "https://downloads.example/app/download/") + "app_android.apk";
 
                     // 主apk下载，捆绑其它渠道词请独立下载
                     String channel = CommonUtils.readMetaData(context, "BaiduMobAd_CHANNEL");
                     // Other channels download their own APK, e.g. channel abc fetches
                     // app_android_abc.apk.
                     if (!channel.equals("2298com")) {
-                        strUrl = "https://downloads.example/app/download/app_android_" + CommonUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + ".apk";
+                        strUrl = System.getProperty("qh.update.base", "https://downloads.example/app/download/") + "app_android_" + CommonUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + ".apk";
                     }
 
                     // 获取下载文件（APK）连接信息
@@ -715,7 +715,7 @@ public class AppUpdater {
                     if (!channel.equals("2298com")) {
                         if (length < 0) {
                             // 无法获取到文件大小, 使用主apk下载地址
-                            url = new URL("https://downloads.example/app/download/app_android.apk");
+                            url = new URL(System.getProperty("qh.update.base", "https://downloads.example/app/download/") + "app_android.apk");
                             conn = (HttpURLConnection) url.openConnection();
                             conn.connect();
                             length = conn.getContentLength();

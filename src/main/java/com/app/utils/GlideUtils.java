@@ -10,6 +10,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
+import java.security.MessageDigest;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.qh.qh2298.R;
 
@@ -20,25 +28,25 @@ import com.qh.qh2298.R;
 public class GlideUtils {
 
     public static void loadWithDefault(Context ctx, String url, ImageView targetImg) {
-        com.bumptech.glide.l.c(ctx).a(url).c()
-                .e(R.drawable.product_default).a(targetImg);
+        Glide.with(ctx).load(url).centerCrop()
+                .placeholder(R.drawable.product_default).into(targetImg);
     }
 
     public static void loadImage(Context ctx, String url, ImageView targetImg) {
-        com.bumptech.glide.l.c(ctx).a(url).c().a(targetImg);
+        Glide.with(ctx).load(url).centerCrop().into(targetImg);
     }
 
     public static void loadImageWithPlaceholder(Context ctx, String url, int err, ImageView targetImg) {
-        com.bumptech.glide.l.c(ctx).a(url).c()
-                .e(err).a(targetImg);
+        Glide.with(ctx).load(url).centerCrop()
+                .placeholder(err).into(targetImg);
     }
 
     /**
      * Draws a 2dp white ring around the circular crop.
      */
     public static void loadCircleImage(Context ctx, String url, int err, ImageView targetImg) {
-        com.bumptech.glide.l.c(ctx).a(url).c()
-                .e(err).a(new GlideCircleTransform(ctx, 2, ctx.getResources().getColor(R.color.white))).a(targetImg);
+        Glide.with(ctx).load(url).centerCrop()
+                .placeholder(err).transform(new GlideCircleTransform(ctx, 2, ctx.getResources().getColor(R.color.white))).into(targetImg);
     }
 
     /**
@@ -49,14 +57,14 @@ public class GlideUtils {
         float densityDp = CommonUtils.dpToPx(ctx, (double) dp);
         CornerTransform transform = new CornerTransform(ctx, densityDp);
         transform.setCorners(false, false, true, true);
-        com.bumptech.glide.l.c(ctx).a(url).i()
-                .a(transform)
-                .e(err).a(targetImg);
+        Glide.with(ctx).asBitmap().load(url)
+                .transform(transform)
+                .placeholder(err).into(targetImg);
     }
 
     public static void loadCircleResource(Context ctx, int resId, ImageView targetImg) {
-        com.bumptech.glide.l.c(ctx).a(resId).c()
-                .a(new GlideCircleTransform(ctx, 2, ctx.getResources().getColor(R.color.white))).a(targetImg);
+        Glide.with(ctx).load(resId).centerCrop()
+                .transform(new GlideCircleTransform(ctx, 2, ctx.getResources().getColor(R.color.white))).into(targetImg);
     }
 
     /**
@@ -66,7 +74,7 @@ public class GlideUtils {
         float densityDp = CommonUtils.dpToPx(ctx, (double) dp);
         CornerTransform transform = new CornerTransform(ctx, densityDp);
         transform.setCorners(false, false, false, false);
-        com.bumptech.glide.l.c(ctx).a(url).i().a(cacheEnabled ? com.bumptech.glide.t.i.c_2.ALL : com.bumptech.glide.t.i.c_2.NONE).a(transform).e(err).a(targetImg);
+        Glide.with(ctx).asBitmap().load(url).diskCacheStrategy(cacheEnabled ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE).transform(transform).placeholder(err).into(targetImg);
     }
 
     public static void loadRoundedImageWithPlaceholder(Context ctx, String url, int err, ImageView targetImg, int dp) {
@@ -83,24 +91,28 @@ public class GlideUtils {
         private float borderWidth;
 
         public GlideCircleTransform(Context context) {
-            super(context);
+            super();
         }
 
         @Override
-        protected Bitmap a(com.bumptech.glide.t.i.n.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             return circleCrop(pool, toTransform);
         }
 
         /**
          * Every instance returns the same id, whatever border width or color it was built with.
          */
-        @Override
         public String getId() {
             return GlideCircleTransform.class.getName();
         }
 
+        @Override
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update(getId().getBytes(CHARSET));
+        }
+
         GlideCircleTransform(Context context, int dpWidth, int color) {
-            super(context);
+            super();
             // Uses the system display density, not the one from context; 2dp at density 3 gives a
             // 6px ring.
             float density = Resources.getSystem().getDisplayMetrics().density;
@@ -114,7 +126,7 @@ public class GlideUtils {
             borderPaint.setStrokeWidth(borderWidth);
         }
 
-        private Bitmap circleCrop(com.bumptech.glide.t.i.n.c_2 pool, Bitmap source) {
+        private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
             if (source == null) {
                 return null;
             }
@@ -126,7 +138,7 @@ public class GlideUtils {
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
             // A pooled bitmap is reused when one is available; otherwise a new one is allocated.
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -152,7 +164,7 @@ public class GlideUtils {
      * Crops the source to the target aspect ratio, centred, and rounds its corners; flagged
      * corners stay square.
      */
-    static class CornerTransform implements com.bumptech.glide.t.g<Bitmap> {
+    static class CornerTransform implements Transformation<Bitmap> {
 
         // 圆角大小
         private float radius;
@@ -162,10 +174,10 @@ public class GlideUtils {
         private boolean squareBottomLeft;
         private boolean squareBottomRight;
         // Bitmap对象池
-        private com.bumptech.glide.t.i.n.c_2 bitmapPool;
+        private BitmapPool bitmapPool;
 
         public CornerTransform(Context context, float radius) {
-            this.bitmapPool = com.bumptech.glide.l.a(context).e();
+            this.bitmapPool = Glide.get(context).getBitmapPool();
             this.radius = radius;
         }
 
@@ -176,13 +188,17 @@ public class GlideUtils {
             squareBottomRight = bottomRight;
         }
 
-        @Override
         public String getId() {
             return CornerTransform.class.getName();
         }
 
         @Override
-        public com.bumptech.glide.t.i.l<Bitmap> a(com.bumptech.glide.t.i.l<Bitmap> resource, int outWidth, int outHeight) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update(getId().getBytes(CHARSET));
+        }
+
+        @Override
+        public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
             Bitmap source = resource.get();
 
             // 需要截取的宽高
@@ -222,7 +238,7 @@ public class GlideUtils {
             // 100 a radius of 24 becomes 36.
             radius = radius * ((float) height / outHeight);
 
-            Bitmap bitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
@@ -261,7 +277,7 @@ public class GlideUtils {
             if (squareBottomRight) {
                 canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
             }
-            return com.bumptech.glide.load.resource.bitmap.d_2.a(bitmap, bitmapPool);
+            return BitmapResource.obtain(bitmap, bitmapPool);
         }
     }
 }

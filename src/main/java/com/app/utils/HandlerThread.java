@@ -82,10 +82,10 @@ public class HandlerThread {
         this.apiParams = apiParams;
         initHandler();
         ApiRequestThread requestThread = new ApiRequestThread(handler);
-        String urlPath = "https://app.example/api/service/api.aspx";
+        String urlPath = System.getProperty("qh.api.base0", "https://app.example/api/service/api.aspx");
         // Version 0 uses the first endpoint; any other value uses the second.
         if (apiVersion != 0) {
-            urlPath = "https://webapi.example";
+            urlPath = System.getProperty("qh.api.base1", "https://webapi.example");
         }
         requestThread.execute(context, showLoading, urlPath, apiPath, apiVersion, apiParams, loadingText);
     }
@@ -112,9 +112,9 @@ public class HandlerThread {
         this.apiParams = apiParams;
         initHandler();
         ApiRequestThread requestThread = new ApiRequestThread(handler);
-        String urlPath = "https://app.example/api/service/api.aspx";
+        String urlPath = System.getProperty("qh.api.base0", "https://app.example/api/service/api.aspx");
         if (apiVersion != 0) {
-            urlPath = "https://webapi.example";
+            urlPath = System.getProperty("qh.api.base1", "https://webapi.example");
         }
         // The request is always started with false here; showLoading only drives the in-layout
         // views.

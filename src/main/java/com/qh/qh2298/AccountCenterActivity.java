@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qh.common.AppConstants;
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.app.utils.CommonUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.common.AppConstants;
 import com.app.utils.HandlerThread;
 import com.app.utils.CommonUtils;
@@ -57,7 +57,7 @@ public class ActiveAccountActivity extends MyActivity {
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyApplication.getInstance().finishAllActivities();
+				MyApplication.getInstance().finishAll();
 			}
 		});
 		
@@ -91,7 +91,7 @@ public class ActiveAccountActivity extends MyActivity {
 					if(sType.equals("0")) {
 						CommonUtils.startActivity(ActiveAccountActivity.this, MainActivity.class);
 					} else if(sType.equals("1")) {
-						MyApplication.getInstance().finishAllActivities();
+						MyApplication.getInstance().finishAll();
 					}
 				}
 			}
@@ -332,7 +332,7 @@ public class ActiveAccountActivity extends MyActivity {
 		            	finish();
 					} else if(sType.equals("1")) {
 						if(type == 0) {
-							MyApplication.getInstance().finishAllActivities();
+							MyApplication.getInstance().finishAll();
 							setResult(RESULT_OK);
 						}else if(type == 1){
 							new MyAlertDialog.Builder(ActiveAccountActivity.this)
@@ -351,7 +351,7 @@ public class ActiveAccountActivity extends MyActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									setResult(RESULT_OK);
-									MyApplication.getInstance().finishAllActivities();
+									MyApplication.getInstance().finishAll();
 								}
 							})
 							.setCancelable(false).show();

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qh.utils.HandlerThread;
+import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
 
 import java.net.URLDecoder;
@@ -47,11 +47,11 @@ public class ArticleDetailActivity extends MyActivity {
 		contentView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		
 		HandlerThread requestThread = new HandlerThread(this);
-		requestThread.setLoadingViews(
+		requestThread.bindLoadingView(
 			(FrameLayout)findViewById(R.id.layAll),
 			(LinearLayout)findViewById(R.id.layDispAll)
 		);
-		requestThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		requestThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject jsonObj)
 					throws Exception {
@@ -85,6 +85,6 @@ public class ArticleDetailActivity extends MyActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestThread.sendRequest(true, "getArticleDetail", reqVar.toString());
+		requestThread.requestWithLoading(true, "getArticleDetail", reqVar.toString());
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.qh.utils.HandlerThread;
+import com.app.utils.HandlerThread;
 import com.qh.widget.LoadMoreListView;
 import com.qh.widget.MyActivity;
 import com.qh.widget.RefreshableView;
@@ -64,7 +64,7 @@ public class ArticleListActivity extends MyActivity {
 		articles = new ArrayList<Map<String, String>>();
 		
 		refreshableView = (RefreshableView)findViewById(R.id.refreshableView);
-		refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
+		refreshableView.setRefreshListener(new RefreshableView.RefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Resetting to page 1 makes the success handler clear the old rows before adding
@@ -128,11 +128,11 @@ public class ArticleListActivity extends MyActivity {
 		// Must be assigned in onCreate, because the spinner listener uses it once the first
 		// selection arrives after onCreate returns.
 		requestThread = new HandlerThread(this, true);
-		requestThread.setLoadingViews(
+		requestThread.bindLoadingView(
 			(FrameLayout)findViewById(R.id.layAll),
 			(LinearLayout)findViewById(R.id.layDispAll)
 		);
-		requestThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		requestThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject jsonObj) throws Exception {
 				if (jsonObj.getString("returnData").length() > 0) {
@@ -180,7 +180,7 @@ public class ArticleListActivity extends MyActivity {
 				// Without a pull-to-refresh in progress, the request is treated as a load-more,
 				// including after a spinner change.
 				if (refreshableView.isRefreshing()) {
-					refreshableView.finishRefreshing();
+					refreshableView.finishRefresh();
 				} else {
 					listView.onLoadMoreComplete();
 				}
@@ -192,7 +192,7 @@ public class ArticleListActivity extends MyActivity {
 				// reported by the list view itself.
 				if (refreshableView.isRefreshing()) {
 					Toast.makeText(ArticleListActivity.this, strMessage, Toast.LENGTH_LONG).show();
-					refreshableView.finishRefreshing();
+					refreshableView.finishRefresh();
 				} else {
 					listView.onLoadMoreError();
 				}
@@ -211,6 +211,6 @@ public class ArticleListActivity extends MyActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		requestThread.sendRequest(isLoading, "getArticleList", reqVar.toString());
+		requestThread.requestWithLoading(isLoading, "getArticleList", reqVar.toString());
 	}
 }

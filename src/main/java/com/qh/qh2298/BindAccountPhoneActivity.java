@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.qh.common.AppConstants;
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.app.utils.CommonUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
@@ -59,7 +59,7 @@ public class BindAccountPhoneActivity extends MyActivity {
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putString("mobile", AppConstants.cachedData);
 				editor.apply();
-				MyApplication.getInstance().finishAllActivities();
+				MyApplication.getInstance().finishAll();
 				finish();
 			}
 		});
@@ -282,7 +282,7 @@ public class BindAccountPhoneActivity extends MyActivity {
 		btnTitleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyApplication.getInstance().finishAllActivities();
+				MyApplication.getInstance().finishAll();
 			}
 		});
 		MyApplication.getInstance().addActivity(this);
@@ -301,7 +301,7 @@ public class BindAccountPhoneActivity extends MyActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			MyApplication.getInstance().finishAllActivities();
+			MyApplication.getInstance().finishAll();
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qh.image.ImageLoader;
-import com.qh.utils.CommonUtils;
+import com.app.utils.CommonUtils;
 import com.qh.widget.MyActivity;
 
 import java.net.URLDecoder;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.qh.common.UserInfo;
 import com.app.utils.CommonUtil;
 import com.app.utils.HandlerThread;
-import com.app.utils.VerifyCode;
+import com.app.utils.CaptchaGenerator;
 import com.qh.widget.MyActivity;
 
 import java.net.URLDecoder;
@@ -67,14 +67,14 @@ public class CertifAuthActivity extends MyActivity implements View.OnClickListen
 		btnOk.setOnClickListener(this);
 
 		ivVerify = (ImageView) findViewById(R.id.ivVerify);
-		ivVerify.setImageBitmap(VerifyCode.getInstance().createBitmap());
-		realCode = VerifyCode.getInstance().getCode().toLowerCase(); // 获得图片中的文字
+		ivVerify.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
+		realCode = CaptchaGenerator.getInstance().getCode().toLowerCase(); // 获得图片中的文字
 		ivVerify.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ivVerify.setImageBitmap(VerifyCode.getInstance().createBitmap());
-				realCode = VerifyCode.getInstance().getCode().toLowerCase();
+				ivVerify.setImageBitmap(CaptchaGenerator.getInstance().createBitmap());
+				realCode = CaptchaGenerator.getInstance().getCode().toLowerCase();
 			}
 		});
 

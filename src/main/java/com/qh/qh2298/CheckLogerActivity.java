@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.common.UserInfo;
 import com.app.utils.CommonUtil;
 import com.app.utils.HandlerThread;

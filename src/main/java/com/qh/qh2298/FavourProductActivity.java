@@ -23,10 +23,10 @@ import com.app.utils.CommonUtils;
 import com.app.utils.GlideUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -87,9 +87,9 @@ public class FavourProductActivity extends MyActivity {
 			iCurPage++;
 			dataAdapter.addAll(favourProductBean.getProductList());
 			if (dataAdapter.getItemCount() < serverRecordCount) {
-				refreshLayout.a(false);
+				refreshLayout.setNoMoreData(false);
 			} else {
-				refreshLayout.a(true);
+				refreshLayout.setNoMoreData(true);
 				// After the increment, a value above 2 means page 2 or later was just loaded. The
 				// no-more hint is therefore never shown when the first page alone holds
 				// everything.
@@ -98,7 +98,7 @@ public class FavourProductActivity extends MyActivity {
 				}
 			}
 		} else {
-			refreshLayout.a(true);
+			refreshLayout.setNoMoreData(true);
 			CommonUtils.showShortToast(this, getString(R.string.FavourProduct_NoDataHint));
 		}
 	}
@@ -225,7 +225,7 @@ public class FavourProductActivity extends MyActivity {
 		recyclerView.setAdapter(dataAdapter);
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.a(new OnRefreshListener() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshLayout) {
 				// Resetting to page 1 makes the next response clear the existing items.
@@ -233,7 +233,7 @@ public class FavourProductActivity extends MyActivity {
 				DoSearchAction(false);
 			}
 		});
-		refreshLayout.a(new OnLoadMoreListener() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				DoSearchAction(false);
@@ -248,10 +248,10 @@ public class FavourProductActivity extends MyActivity {
 			@Override
 			public void ProcessStatusSuccess(JSONObject json) throws Exception {
 				ProcessReturnData(json);
-				if (refreshLayout.e()) {
-					refreshLayout.l();
+				if (refreshLayout.isRefreshing()) {
+					refreshLayout.finishRefresh();
 				} else {
-					refreshLayout.a();
+					refreshLayout.finishLoadMore();
 				}
 			}
 

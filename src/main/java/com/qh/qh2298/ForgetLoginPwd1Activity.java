@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.widget.MyActivity;
 
 public class ForgetLoginPwd1Activity extends MyActivity {
@@ -18,7 +18,7 @@ public class ForgetLoginPwd1Activity extends MyActivity {
         switch (view.getId()) {
             // Back closes every activity registered with the application, not just this one.
             case R.id.btnTitleBack:
-                MyApplication.getInstance().finishAllActivities();
+                MyApplication.getInstance().finishAll();
                 break;
             case R.id.llGetPwdForUser: {
                 intent = new Intent(this,ForgetLoginPwd2Activity.class);
@@ -42,7 +42,7 @@ public class ForgetLoginPwd1Activity extends MyActivity {
 
         setContentView(R.layout.activity_forget_login_pwd_1);
 
-        // Registration lets finishAllActivities close this screen too.
+        // Registration lets finishAll close this screen too.
         MyApplication.getInstance().addActivity(this);
 
         initTitle(R.string.Title_Forget_Pwd);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.common.AppConstants;
 import com.app.utils.HandlerThread;
 import com.app.utils.CommonUtils;
@@ -134,7 +134,7 @@ public class ForgetLoginPwd2Activity extends MyActivity {
                     editor.putString("UserName", etUser.getText().toString());
                 editor.apply();
 
-                MyApplication.getInstance().finishAllActivities();
+                MyApplication.getInstance().finishAll();
             }
         });
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.widget.MyActivity;
 
 /**
@@ -46,10 +46,10 @@ public class ForgetLoginPwdGuideActivity extends MyActivity {
 			intentMobile.putExtra("state", 0);
 			startActivity(intentMobile);
 			break;
-		// The title back button calls MyApplication.exit() rather than only finishing this screen,
+		// The title back button calls MyApplication.finishAll() rather than only finishing this screen,
 		// and super.onClick runs first.
 		case R.id.btnTitleBack:
-			MyApplication.getInstance().exit();
+			MyApplication.getInstance().finishAll();
 			break;
 		default:
 			break;

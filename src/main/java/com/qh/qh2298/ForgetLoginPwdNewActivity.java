@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.common.UserSession;
-import com.qh.utils.CommonUtils;
-import com.qh.utils.HandlerThread;
+import com.app.utils.CommonUtils;
+import com.app.utils.HandlerThread;
 import com.qh.widget.EditTextWithDel;
 import com.qh.widget.MyActivity;
 import com.qh.widget.VerifyPicLayout;
@@ -168,18 +168,18 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
     }
 
     private void setupVerifyPic() {
-        accountInput.disableInput();
+        accountInput.disableClear();
         verifyPicLayout.setUserId(accountInput.getText().toString());
-        verifyPicLayout.showVerify();
-        verifyPicLayout.setVefiryCallBack(new VerifyPicLayout.VerifyCallBack() {
+        verifyPicLayout.show();
+        verifyPicLayout.setVefiryCallBack(new VerifyPicLayout.VerifyCallback() {
             @Override
-            public void onVerifySuccess() {
-                accountInput.enableInput();
+            public void vefirySuccess() {
+                accountInput.enableClear();
                 sendCaptcha(sendChannel);
             }
 
             @Override
-            public void onFocusableChanged(Boolean status) {
+            public void setEditTextEnable(Boolean status) {
                 passwordInput.setFocusableInTouchMode(status);
                 accountInput.setFocusableInTouchMode(status);
                 codeInput.setFocusableInTouchMode(status);
@@ -191,7 +191,7 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
         HandlerThread transHanderThread;
 
         transHanderThread = new HandlerThread(this, true);
-        transHanderThread.setStatusCallback(new HandlerThread.StatusCallback() {
+        transHanderThread.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonObject) throws Exception {
                 jsonObject = jsonObject.getJSONObject("returnData");
@@ -232,14 +232,14 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        transHanderThread.sendRequest(true, "getMobileIsBind", jsonObject.toString());
+        transHanderThread.request(true, "getMobileIsBind", jsonObject.toString());
     }
 
     private void sendCaptcha(final int channel) {
         HandlerThread handlerThread;
 
         handlerThread = new HandlerThread(this);
-        handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+        handlerThread.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonObject) throws Exception {
                 captchaHint.setVisibility(View.VISIBLE);
@@ -279,14 +279,14 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handlerThread.sendRequest(true, channel == 0 ? "sendSmsCaptcha" : "sendEmailCaptcha", jsonObject.toString());
+        handlerThread.request(true, channel == 0 ? "sendSmsCaptcha" : "sendEmailCaptcha", jsonObject.toString());
     }
 
     private void checkCaptcha(final int channel) {
         HandlerThread handlerThread;
 
         handlerThread = new HandlerThread(this);
-        handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+        handlerThread.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonObject) throws Exception {
                 submitNewPassword();
@@ -308,14 +308,14 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handlerThread.sendRequest(true, channel == 0 ? "checkSmsCaptcha" : "checkEmailCaptcha", jsonObject.toString());
+        handlerThread.request(true, channel == 0 ? "checkSmsCaptcha" : "checkEmailCaptcha", jsonObject.toString());
     }
 
     private void submitNewPassword() {
         HandlerThread handlerThread;
 
         handlerThread = new HandlerThread(this);
-        handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+        handlerThread.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonObject) throws Exception {
                 if (countDownTimer != null) {
@@ -335,7 +335,7 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
                     editor.putInt("loginType", 2);
                 }
                 editor.apply();
-                MyApplication.getInstance().finishAllActivities();
+                MyApplication.getInstance().finishAll();
             }
 
             @Override
@@ -351,7 +351,7 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handlerThread.sendRequest(true, "setForgetLoginPwd", jsonObject.toString());
+        handlerThread.request(true, "setForgetLoginPwd", jsonObject.toString());
     }
 
     public class CaptchaCountDownTimer extends CountDownTimer {

@@ -1,6 +1,9 @@
 package com.qh.qh2298;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -8,10 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qh.utils.AppUtils;
-import com.qh.utils.HandlerThread;
+import com.app.utils.HandlerThread;
+import com.qh.widget.CaptchaCountDownTimer;
 import com.qh.widget.CountDownTimer;
+import com.qh.common.UserSession;
 import com.qh.widget.MyActivity;
+import com.qh.widget.MyAlertDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -110,7 +117,7 @@ public class ForgetPayPwdStep1Activity extends MyActivity implements View.OnClic
 	private void fetchBoundMobile() {
 		HandlerThread runner = new HandlerThread(this);
 
-		runner.setOnResultListener(new GetBindMobileListener(this));
+		runner.setCallback(new GetBindMobileListener(this));
 
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
@@ -119,13 +126,13 @@ public class ForgetPayPwdStep1Activity extends MyActivity implements View.OnClic
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		runner.sendRequest(true, "getUserBindMobile", jsParam.toString());
+		runner.request(true, "getUserBindMobile", jsParam.toString());
 	}
 
 	// 请求发送验证码
 	private void sendCaptcha(int type) {
 		HandlerThread runner = new HandlerThread(this);
-		runner.setOnResultListener(new SendCaptchaListener(this, type));
+		runner.setCallback(new SendCaptchaListener(this, type));
 
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
@@ -144,14 +151,14 @@ public class ForgetPayPwdStep1Activity extends MyActivity implements View.OnClic
 		if (type != 0) {
 			method = "sendEmailCaptcha";
 		}
-		runner.sendRequest(true, method, jsParam.toString());
+		runner.request(true, method, jsParam.toString());
 	}
 
 	// 请求验证短信密码或邮件中的代码
 	private void checkCaptcha(int type) {
 		HandlerThread runner = new HandlerThread(this);
 
-		runner.setOnResultListener(new CheckCaptchaListener(this));
+		runner.setCallback(new CheckCaptchaListener(this));
 
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
@@ -170,7 +177,7 @@ public class ForgetPayPwdStep1Activity extends MyActivity implements View.OnClic
 			method = "checkEmailCaptcha";
 		}
 
-		runner.sendRequest(true, method, jsParam.toString());
+		runner.request(true, method, jsParam.toString());
 	}
 
 	private boolean isCaptchaLengthValid() {
@@ -180,6 +187,91 @@ public class ForgetPayPwdStep1Activity extends MyActivity implements View.OnClic
 			return false;
 		} else {
 			return true;
+		}
+	}
+
+	/**
+	 * 取得绑定的手机和邮箱：有手机时用手机找回，否则用邮箱，都没有时提示后关闭
+	 */
+	static class GetBindMobileListener implements HandlerThread.StatusCallback {
+		private final ForgetPayPwdStep1Activity activity;
+
+		GetBindMobileListener(ForgetPayPwdStep1Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void ProcessStatusSuccess(JSONObject jsonObj) throws Exception {
+			JSONObject data = jsonObj.getJSONObject("returnData");
+			Map<String, String> info = new HashMap<String, String>();
+			info.put("userId", data.getString("userId"));
+			info.put("mobile", data.getString("mobile"));
+			info.put("email", data.getString("email"));
+			activity.userInfo = info;
+			if (!TextUtils.isEmpty(info.get("mobile"))) {
+				activity.showAccountInfo(0);
+			} else if (!TextUtils.isEmpty(info.get("email"))) {
+				activity.showAccountInfo(1);
+			} else {
+				new MyAlertDialog.Builder(activity).setTitle(activity.getString(R.string.Alert_Information))
+						.setMessage(activity.getString(R.string.forget_pay_pwd_error_tip))
+						.setPositiveButton(activity.getString(R.string.Alert_Ok), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								activity.finish();
+							}
+						}).setCancelable(false).show();
+			}
+		}
+
+		@Override
+		public void ProcessStatusError(int errType, int errCode, String errMsg) {
+		}
+	}
+
+	/**
+	 * 验证码已发送：开始倒计时
+	 */
+	static class SendCaptchaListener implements HandlerThread.StatusCallback {
+		private final ForgetPayPwdStep1Activity activity;
+		private final int type;
+
+		SendCaptchaListener(ForgetPayPwdStep1Activity activity, int type) {
+			this.activity = activity;
+			this.type = type;
+		}
+
+		@Override
+		public void ProcessStatusSuccess(JSONObject jsonObj) {
+			AppUtils.showMessage(activity, activity.getString(type == 0
+					? R.string.Register_Send_captcha_success_phone : R.string.Register_Send_captcha_success_email));
+			activity.captchaTimer = new CaptchaCountDownTimer(CAPTCHA_INTERVAL_MS, 1000, activity.verifyButton);
+			activity.captchaTimer.start();
+			activity.nextButton.setSelected(true);
+		}
+
+		@Override
+		public void ProcessStatusError(int errType, int errCode, String errMsg) {
+		}
+	}
+
+	/**
+	 * 验证码正确：进入第二步设置新支付密码
+	 */
+	static class CheckCaptchaListener implements HandlerThread.StatusCallback {
+		private final ForgetPayPwdStep1Activity activity;
+
+		CheckCaptchaListener(ForgetPayPwdStep1Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void ProcessStatusSuccess(JSONObject jsonObj) {
+			activity.startActivity(new Intent(activity, ForgetPayPwdStep2Activity.class));
+		}
+
+		@Override
+		public void ProcessStatusError(int errType, int errCode, String errMsg) {
 		}
 	}
 }

@@ -7,8 +7,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.qh.utils.AppUtils;
-import com.qh.utils.HandlerThread;
+import com.app.utils.HandlerThread;
 import com.qh.utils.StrUtils;
+import com.qh.common.UserSession;
 import com.qh.widget.MyActivity;
 
 import org.json.JSONException;
@@ -94,7 +95,7 @@ public class ForgetPayPwdStep2Activity extends MyActivity implements View.OnClic
 		} else {
 			HandlerThread runner = new HandlerThread(this);
 
-			runner.setOnResultListener(new SetPayPwdListener(this));
+			runner.setCallback(new SetPayPwdListener(this));
 
 			// 构建JSON参数
 			JSONObject jsParam = new JSONObject();
@@ -107,9 +108,30 @@ public class ForgetPayPwdStep2Activity extends MyActivity implements View.OnClic
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			runner.sendRequest(true, "setForgetPayPwd", jsParam.toString());
+			runner.request(true, "setForgetPayPwd", jsParam.toString());
 		}
 
 	}
 
+
+	/**
+	 * 新支付密码设置成功：关闭找回支付密码的各步骤
+	 */
+	static class SetPayPwdListener implements HandlerThread.StatusCallback {
+		private final ForgetPayPwdStep2Activity activity;
+
+		SetPayPwdListener(ForgetPayPwdStep2Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void ProcessStatusSuccess(JSONObject jsonObj) {
+			AppUtils.showMessage(activity, activity.getString(R.string.Forget_pwd_Success));
+			MyApplication.getInstance().finishAll();
+		}
+
+		@Override
+		public void ProcessStatusError(int errType, int errCode, String errMsg) {
+		}
+	}
 }

@@ -48,9 +48,9 @@ public class GoodCommentActivity extends MyActivity {
 
     @OnClick(R.id.save)
     void setSave() {
-        sjj.permission.a.a.a(GoodCommentActivity.this, new String[]{}, new sjj.permission.b() {
+        sjj.permission.util.PermissionUtils.requestPermissions(GoodCommentActivity.this, new String[]{}, new sjj.permission.PermissionCallback() {
             @Override
-            public void a(Permission permission) {
+            public void onGranted(Permission permission) {
                 File dir = new File(Environment.getExternalStorageDirectory() + "//DCIM//2298//.png");
                 File parent = new File(dir.getParent());
                 if (!parent.exists())
@@ -71,7 +71,7 @@ public class GoodCommentActivity extends MyActivity {
             }
 
             @Override
-            public void b(Permission permission) {
+            public void onDenied(Permission permission) {
                 Toast.makeText(GoodCommentActivity.this, "请检查是否有存储权限", Toast.LENGTH_LONG).show();
             }
         });

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.qh.qh2298.adpater.ImageAdapter;
-import com.qh.utils.CommonUtils;
+import com.app.utils.CommonUtils;
 import com.qh.widget.MyActivity;
 import com.qh.widget.ShareDialog;
 
@@ -79,7 +79,8 @@ public class GoodRecommend extends MyActivity {
                             title,
                             getString(R.string.Share_ProductHint1),
                             "",
-                            shareUrl
+                            shareUrl,
+                            ""
                     );
                     PermissionUtils.requestPermissions(GoodRecommend.this,
                             new String[]{}, new PermissionCallback() {
@@ -163,6 +164,32 @@ public class GoodRecommend extends MyActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this,"", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * 把要分享的图片存为本地文件，返回文件路径；图片还未显示时返回空串
+     */
+    static class ShareImageHelper {
+        static String saveShareImage(ImageView imageView, Context context, int index) {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
+            if (bitmapDrawable == null || bitmapDrawable.getBitmap() == null) {
+                return "";
+            }
+            File savePath = new File(Environment.getExternalStorageDirectory() + "/2298/cache/", "share_" + index + ".png");
+            File dir = new File(savePath.getParent());
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            try {
+                FileOutputStream fos = new FileOutputStream(savePath);
+                bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+                fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return savePath.getPath();
         }
     }
 }

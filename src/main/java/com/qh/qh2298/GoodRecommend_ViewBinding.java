@@ -1,7 +1,7 @@
 package com.qh.qh2298;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,9 +15,9 @@ public class GoodRecommend_ViewBinding<T extends GoodRecommend> implements Unbin
   public GoodRecommend_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.gridView = butterknife.internal.Utils.b(source, R.id.gridView, "field 'gridView'", GridView.class);
-    target.down = butterknife.internal.Utils.b(source, R.id.down, "field 'down'", TextView.class);
-    target.share = butterknife.internal.Utils.b(source, R.id.share, "field 'share'", TextView.class);
+    target.gridView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridView, "field 'gridView'", GridView.class);
+    target.down = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.down, "field 'down'", TextView.class);
+    target.share = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.share, "field 'share'", TextView.class);
   }
 
   @CallSuper

@@ -330,7 +330,7 @@ public class HomeActivity extends MyActivity {
                 webView.setVisibility(View.VISIBLE);
                 pbLoadWeb.setProgress(0);//重置进度条
                 pbLoadWeb.setVisibility(View.VISIBLE);
-                webView.loadUrl("https://m.demo.example/app.html");
+                webView.loadUrl(System.getProperty("qh.home.url", "https://m.demo.example/app.html"));
             }
         });
 
@@ -357,7 +357,7 @@ public class HomeActivity extends MyActivity {
                 webView.setVisibility(View.VISIBLE);
                 pbLoadWeb.setProgress(0);//重置进度条
                 pbLoadWeb.setVisibility(View.VISIBLE);
-                webView.loadUrl("https://m.demo.example/app.html");
+                webView.loadUrl(System.getProperty("qh.home.url", "https://m.demo.example/app.html"));
             }
         });
         // 网页中返回事件
@@ -375,7 +375,7 @@ public class HomeActivity extends MyActivity {
             }
         });
         getLaunchAd();
-        webView.loadUrl("https://m.demo.example/app.html");
+        webView.loadUrl(System.getProperty("qh.home.url", "https://m.demo.example/app.html"));
     }
 
     @Override

@@ -34,10 +34,10 @@ import com.app.utils.GlideUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.HeaderRecyclerViewAdapter;
 import com.qh.widget.MyActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,11 +250,11 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
                                 0, "", "");
                     }
 
-                    refreshLayout.a(totalNums >= livesList.size() ? false : true);
-                    if (refreshLayout.e()) {
-                        refreshLayout.l();
+                    refreshLayout.setNoMoreData(totalNums >= livesList.size() ? false : true);
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 }
 
@@ -262,10 +262,10 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
                 public void ProcessStatusError(int errorType, int errorCode, String hintInfo) {
                     // Only a non-empty hint is shown, so hintInfo must not be null here.
                     if (hintInfo.length() > 0) CommonUtils.showShortToast(getBaseContext(), hintInfo);
-                    if (refreshLayout.e()) {
-                        refreshLayout.l();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });

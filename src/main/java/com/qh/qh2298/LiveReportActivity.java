@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.t.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qh.qh2298.util.DialogReportType;
 import com.app.utils.HandlerThread;
 import com.app.utils.CommonUtils;
@@ -316,12 +316,12 @@ public class LiveReportActivity extends MyActivity {
             if (position < mData.size()) {
                 Map<String, Object> data = (Map<String, Object>) mData.get(position);
                 String status = (String) data.get("status");
-                l.c(mContext)
-                        .a((String) data.get("imgLocal"))
-                        .c()
-                        .a(c_2.NONE).
-                        e(R.drawable.product_default).
-                        a(viewTag.mIcon);
+                Glide.with(mContext)
+                        .load((String) data.get("imgLocal"))
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).
+                        placeholder(R.drawable.product_default).
+                        into(viewTag.mIcon);
 
                 viewTag.vPick.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -22,9 +22,9 @@ import com.app.utils.HandlerThread;
 import com.app.utils.CommonUtils;
 import com.qh.widget.MyActivity;
 import com.qh.widget.WrapRecyclerViewAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.l;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class LiveRoomMgrActivity extends MyActivity implements View.OnClickListe
                     }
                     findViewById(R.id.layLiveList).setVisibility(roomsList.size() <= 0 ? View.GONE : View.VISIBLE);
 
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public class LiveRoomMgrActivity extends MyActivity implements View.OnClickListe
                     if (sErrText.length() > 0) {
                         CommonUtils.showShortToast(getBaseContext(), sErrText);
                     }
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }
             });
         }
@@ -141,10 +141,10 @@ public class LiveRoomMgrActivity extends MyActivity implements View.OnClickListe
 
         // 刷新
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.t(false);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(l refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 //加载列表
                 getVideoList(false);
             }

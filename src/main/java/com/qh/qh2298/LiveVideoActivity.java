@@ -1007,7 +1007,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 				receiver = new LiveMsgReceiver();
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("android.intent.action.LIVE_MSG_RECEIVER");
-				ContextCompat.registerReceiver(getApplication(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+				getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

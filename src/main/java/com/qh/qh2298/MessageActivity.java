@@ -2,9 +2,12 @@ package com.qh.qh2298;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -12,15 +15,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qh.utils.HandlerThread;
+import com.app.utils.HandlerThread;
+import com.qh.common.UserSession;
 import com.qh.utils.StrUtils;
-import com.qh.utils.ViewHolder;
+import com.app.utils.ViewHolder;
 import com.qh.widget.ListBaseAdapter;
 import com.qh.widget.LoadMoreListView;
+import com.qh.common.UserSession;
 import com.qh.widget.MyActivity;
 import com.qh.widget.RefreshableView;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,7 +79,7 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 		contentLayout = (RelativeLayout) this.findViewById(R.id.layDispAll);
 		bottomLayout = (RelativeLayout) this.findViewById(R.id.layButton);
 		refreshView = (RefreshableView) findViewById(R.id.refreshableView);
-		refreshView.setOnRefreshListener(new MessageRefreshListener(this));
+		refreshView.setRefreshListener(new MessageRefreshListener(this), 11);
 		listView = (LoadMoreListView) findViewById(R.id.loadMoreListView);
 		listView.setOnLoadMoreListener(new MessageLoadMoreListener(this));
 
@@ -99,8 +106,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 		// One shared thread for all list loads. It is bound to the root and content layouts used
 		// while loading.
 		requestThread = new HandlerThread(this, true);
-		requestThread.setLoadLayouts(rootLayout, contentLayout);
-		requestThread.setOnResultListener(new MessageListListener(this));
+		requestThread.bindLoadingView(rootLayout, contentLayout);
+		requestThread.setCallback(new MessageListListener(this));
 
 		// 开始加载消息
 		loadMessages(true);
@@ -123,7 +130,7 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 			jsParam.put("pageSize", PAGE_SIZE);
 		} catch (Exception e) {
 		}
-		requestThread.sendPageRequest(disBusyDlgFlag, "getSellerMessage", jsParam.toString());
+		requestThread.requestWithLoading(disBusyDlgFlag, "getSellerMessage", jsParam.toString());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -247,7 +254,7 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 	private void markSelectedRead() {
 		HandlerThread runner = new HandlerThread(this);
 
-		runner.setOnResultListener(new MessageReadListener(this));
+		runner.setCallback(new MessageReadListener(this));
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
 		try {
@@ -266,7 +273,7 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 			jsParam.put("msgList", msgJson);
 		} catch (Exception e) {
 		}
-		runner.sendRequest(true, "setMessageRead", jsParam.toString());
+		runner.request(true, "setMessageRead", jsParam.toString());
 	}
 
 	class MessageListAdapter extends ListBaseAdapter {
@@ -280,7 +287,7 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 			ViewHolder holder = ViewHolder.get(this.context, convertView, parent,
 					R.layout.list_message_system);
 			bindItem(holder, position);
-			return holder.getConvertView();
+			return holder.getRootView();
 		}
 
 		/**
@@ -302,17 +309,17 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 
 		private void bindItem(ViewHolder holder, int position) {
 			// 消息标题
-			((TextView) holder.getView(R.id.tvTitle)).setText((CharSequence) ((Map) messages
+			((TextView) holder.findView(R.id.tvTitle)).setText((CharSequence) ((Map) messages
 					.get(position)).get("name"));
 			// 消息时间
-			((TextView) holder.getView(R.id.tvTime)).setText((CharSequence) ((Map) messages
+			((TextView) holder.findView(R.id.tvTime)).setText((CharSequence) ((Map) messages
 					.get(position)).get("time"));
 			// 消息内容
-			((TextView) holder.getView(R.id.tvContent)).setText((CharSequence) ((Map) messages
+			((TextView) holder.findView(R.id.tvContent)).setText((CharSequence) ((Map) messages
 					.get(position)).get("profile"));
 
 			// 读取消息状态图片
-			ImageView readImage = (ImageView) holder.getView(R.id.ivNew);
+			ImageView readImage = (ImageView) holder.findView(R.id.ivNew);
 			// A "read" value other than "1" or "0" leaves the recycled view's previous visibility.
 			if (((String) ((Map) messages.get(position)).get("read")).equals("1")) { // 已读
 
@@ -323,7 +330,7 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 			}
 
 			// 选择状态图片
-			ImageView checkboxImage = (ImageView) holder.getView(R.id.ivCheckbox);
+			ImageView checkboxImage = (ImageView) holder.findView(R.id.ivCheckbox);
 			if (((String) ((Map) messages.get(position)).get("check")).equals("1")) {
 				checkboxImage.setSelected(true);
 			} else {
@@ -342,4 +349,234 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 		}
 	}
 
+
+	/**
+	 * 消息列表数据：第一页时替换列表，以后各页追加
+	 */
+	static class MessageListListener implements HandlerThread.StatusCallback {
+		private final MessageActivity activity;
+
+		MessageListListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void ProcessStatusSuccess(JSONObject jsonObj) throws Exception {
+			JSONObject data = jsonObj.getJSONObject("returnData");
+			int allCount = Integer.valueOf(data.getString("dataCount"));
+			if (activity.pageIndex == 1) {
+				activity.messages.clear();
+			}
+			if (allCount > 0 && data.getString("messageList").length() > 0) {
+				JSONArray list = data.getJSONArray("messageList");
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject item = list.getJSONObject(i);
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("id", URLDecoder.decode(item.getString("id"), "UTF-8"));
+					map.put("name", URLDecoder.decode(item.getString("name"), "UTF-8"));
+					map.put("profile", URLDecoder.decode(item.getString("profile"), "UTF-8"));
+					map.put("time", URLDecoder.decode(item.getString("time"), "UTF-8"));
+					map.put("read", URLDecoder.decode(item.getString("read"), "UTF-8"));
+					map.put("check", "0");
+					activity.messages.add(map);
+				}
+			}
+			activity.pageIndex++;
+			activity.messageAdapter.notifyDataSetChanged();
+			activity.editButton.setVisibility(activity.messages.size() > 0 ? View.VISIBLE : View.GONE);
+			activity.listView.setCanLoadMore(activity.messages.size() < allCount);
+			activity.listView.onLoadMoreComplete();
+			if (activity.refreshView.isRefreshing()) {
+				activity.refreshView.finishRefresh();
+			}
+			activity.updateSelectAllState();
+			activity.updateDeleteButtonText();
+		}
+
+		@Override
+		public void ProcessStatusError(int errType, int errCode, String errMsg) {
+			if (errMsg.length() > 0) {
+				StrUtils.showToast(activity, errMsg);
+			}
+			activity.listView.onLoadMoreError();
+			if (activity.refreshView.isRefreshing()) {
+				activity.refreshView.finishRefresh();
+			}
+			activity.editButton.setVisibility(activity.messages.size() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 下拉刷新：从第一页重新加载
+	 */
+	static class MessageRefreshListener implements RefreshableView.RefreshListener {
+		private final MessageActivity activity;
+
+		MessageRefreshListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.pageIndex = 1;
+			activity.loadMessages(false);
+		}
+	}
+
+	/**
+	 * 加载更多：加载下一页
+	 */
+	static class MessageLoadMoreListener implements LoadMoreListView.OnLoadMoreListener {
+		private final MessageActivity activity;
+
+		MessageLoadMoreListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLoadMore() {
+			activity.loadMessages(false);
+		}
+	}
+
+	/**
+	 * 点击消息：编辑模式下切换选择，否则设为已读并打开消息详情
+	 */
+	static class MessageItemClickListener implements AdapterView.OnItemClickListener {
+		private final MessageActivity activity;
+
+		MessageItemClickListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+			if (position >= activity.messages.size()) {
+				return;
+			}
+			final Map<String, String> map = (Map<String, String>) activity.messages.get(position);
+			if (activity.editMode) {
+				map.put("check", map.get("check").equals("1") ? "0" : "1");
+				activity.messageAdapter.refreshItem(position);
+				activity.updateSelectAllState();
+				activity.updateDeleteButtonText();
+				return;
+			}
+			if (map.get("read").equals("0")) {
+				HandlerThread runner = new HandlerThread(activity);
+				runner.setCallback(new HandlerThread.StatusCallback() {
+					@Override
+					public void ProcessStatusSuccess(JSONObject jsonObj) {
+						map.put("read", "1");
+						activity.messageAdapter.notifyDataSetChanged();
+					}
+
+					@Override
+					public void ProcessStatusError(int errType, int errCode, String errMsg) {
+					}
+				});
+				JSONObject jsParam = new JSONObject();
+				try {
+					jsParam.put("userId", UserSession.userId);
+					jsParam.put("userPwd", UserSession.userPwd);
+					JSONArray msgJson = new JSONArray();
+					JSONObject json = new JSONObject();
+					json.put("id", map.get("id"));
+					msgJson.put(json);
+					jsParam.put("msgList", msgJson);
+				} catch (Exception e) {
+				}
+				runner.request(false, "setMessageRead", jsParam.toString());
+			}
+			Intent intent = new Intent(activity, MessageDetailActivity.class);
+			intent.putExtra("title", map.get("name"));
+			intent.putExtra("content", map.get("profile"));
+			intent.putExtra("time", map.get("time"));
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 点击选择框：切换该消息的选择状态
+	 */
+	class MessageCheckClickListener implements View.OnClickListener {
+		private final MessageListAdapter adapter;
+
+		MessageCheckClickListener(MessageListAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onClick(View v) {
+			int position = Integer.valueOf(v.getTag().toString());
+			Map<String, String> map = (Map<String, String>) adapter.getItem(position);
+			if (map.get("check").equals("1")) {
+				map.put("check", "0");
+				v.setSelected(false);
+			} else {
+				map.put("check", "1");
+				v.setSelected(true);
+			}
+			updateSelectAllState();
+			updateDeleteButtonText();
+		}
+	}
+
+	/**
+	 * 设为已读或删除成功：取消全选，从第一页重新加载
+	 */
+	static class MessageReadListener implements HandlerThread.StatusCallback {
+		private final MessageActivity activity;
+
+		MessageReadListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void ProcessStatusSuccess(JSONObject jsonObj) {
+			activity.selectAllBox.setChecked(false);
+			activity.pageIndex = 1;
+			activity.loadMessages(true);
+		}
+
+		@Override
+		public void ProcessStatusError(int errType, int errCode, String errMsg) {
+		}
+	}
+
+	/**
+	 * 确认删除：提交所有选中的消息
+	 */
+	static class DeleteMessageConfirmListener implements DialogInterface.OnClickListener {
+		private final MessageActivity activity;
+
+		DeleteMessageConfirmListener(MessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			HandlerThread runner = new HandlerThread(activity);
+			runner.setCallback(new MessageReadListener(activity));
+			JSONObject jsParam = new JSONObject();
+			try {
+				jsParam.put("userId", UserSession.userId);
+				jsParam.put("userPwd", UserSession.userPwd);
+				JSONArray msgJson = new JSONArray();
+				for (int i = 0; i < activity.messages.size(); i++) {
+					if (((String) ((Map) activity.messages.get(i)).get("check")).equals("1")) {
+						JSONObject json = new JSONObject();
+						json.put("id", ((Map) activity.messages.get(i)).get("id"));
+						msgJson.put(json);
+					}
+				}
+				jsParam.put("msgList", msgJson);
+			} catch (Exception e) {
+			}
+			runner.request(true, "setMessageDel", jsParam.toString());
+		}
+	}
 }

@@ -38,10 +38,10 @@ import com.app.utils.HandlerThread;
 import com.qh.widget.ClickableLinearLayout;
 import com.qh.widget.MyAlertDialog;
 import com.qh.widget.MyFragmentActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imlib.model.Conversation;
@@ -444,7 +444,7 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
             checkAllIsSelected();
             // The argument is true once the list holds at least dataCount rows. For example, 28
             // rows loaded with dataCount 28 gives true, and 14 of 28 gives false.
-            refreshLayout.a(listMessage.size() < iAllCount ? false : true);
+            refreshLayout.setNoMoreData(listMessage.size() < iAllCount ? false : true);
         }
     }
 
@@ -730,10 +730,10 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
                     if (strError.length() > 0) CommonUtils.showLongToast(context, strError);
                     // Re-enables the tab row that doMessageListAction disabled before sending.
                     layButtonList.setChildClickable(true);
-                    if (refreshLayout.e()) {
-                        refreshLayout.l();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 }
 
@@ -741,10 +741,10 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
                 public void ProcessStatusSuccess(JSONObject jsonObj) throws Exception {
                     ProcessProductMessage(jsonObj);
                     layButtonList.setChildClickable(true);
-                    if (refreshLayout.e()) {
-                        refreshLayout.l();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });

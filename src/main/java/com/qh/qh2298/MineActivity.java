@@ -30,17 +30,17 @@ import org.json.JSONObject;
  * AppConstants.isDebugBuild is false, and to its own screen otherwise.
  */
 public class MineActivity extends MyActivity implements View.OnClickListener {
-    private TextView txtNumPay;
-    private TextView txtNumSend;
-    private TextView txtNumReceive;
-    private TextView txtNumRefund;
+    TextView txtNumPay;
+    TextView txtNumSend;
+    TextView txtNumReceive;
+    TextView txtNumRefund;
     private TextView tv_product_num;
     private TextView tv_seller_num;
     private TextView tv_my_track;
     private Context context;
-    private LinearLayout layOrderPay;
-    private LinearLayout layOrderSend;
-    private LinearLayout layOrderReceive;
+    LinearLayout layOrderPay;
+    LinearLayout layOrderSend;
+    LinearLayout layOrderReceive;
 
     public final static int REQUEST_CODE_LOGIN = 1;
     public final static int REQUEST_CODE_MORE = 2;
@@ -340,7 +340,7 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
         if (bLogined) { // 已登录
             // 用户图标
             if ((!AppConstants.cachedChannel.equals(""))) {
-                GlideUtils.loadWithDefault(this, AppConstants.cachedChannel,
+                GlideUtils.loadImageWithPlaceholder(this, AppConstants.cachedChannel,
                         R.drawable.user_no_image, ivIcon);
             }
 

@@ -1,7 +1,7 @@
 package com.qh.qh2298;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,15 +15,13 @@ public class MineActivity_ViewBinding<T extends MineActivity> implements Unbinde
   public MineActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.txtNumPay = butterknife.internal.Utils.b(source, R.id.txtNumPay, "field 'txtNumPay'", TextView.class);
-    target.txtNumSend = butterknife.internal.Utils.b(source, R.id.txtNumSend, "field 'txtNumSend'", TextView.class);
-    target.txtNumReceive = butterknife.internal.Utils.b(source, R.id.txtNumReceive, "field 'txtNumReceive'", TextView.class);
-    target.txtNumScore = butterknife.internal.Utils.b(source, R.id.txtNumScore, "field 'txtNumScore'", TextView.class);
-    target.txtNumRefund = butterknife.internal.Utils.b(source, R.id.txtNumRefund, "field 'txtNumRefund'", TextView.class);
-    target.layOrderPay = butterknife.internal.Utils.b(source, R.id.layOrderPay, "field 'layOrderPay'", LinearLayout.class);
-    target.layOrderSend = butterknife.internal.Utils.b(source, R.id.layOrderSend, "field 'layOrderSend'", LinearLayout.class);
-    target.layOrderReceive = butterknife.internal.Utils.b(source, R.id.layOrderReceive, "field 'layOrderReceive'", LinearLayout.class);
-    target.layOrderScore = butterknife.internal.Utils.b(source, R.id.layOrderScore, "field 'layOrderScore'", LinearLayout.class);
+    target.txtNumPay = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtNumPay, "field 'txtNumPay'", TextView.class);
+    target.txtNumSend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtNumSend, "field 'txtNumSend'", TextView.class);
+    target.txtNumReceive = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtNumReceive, "field 'txtNumReceive'", TextView.class);
+    target.txtNumRefund = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtNumRefund, "field 'txtNumRefund'", TextView.class);
+    target.layOrderPay = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layOrderPay, "field 'layOrderPay'", LinearLayout.class);
+    target.layOrderSend = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layOrderSend, "field 'layOrderSend'", LinearLayout.class);
+    target.layOrderReceive = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layOrderReceive, "field 'layOrderReceive'", LinearLayout.class);
   }
 
   @CallSuper
@@ -34,12 +32,10 @@ public class MineActivity_ViewBinding<T extends MineActivity> implements Unbinde
     target.txtNumPay = null;
     target.txtNumSend = null;
     target.txtNumReceive = null;
-    target.txtNumScore = null;
     target.txtNumRefund = null;
     target.layOrderPay = null;
     target.layOrderSend = null;
     target.layOrderReceive = null;
-    target.layOrderScore = null;
 
     this.target = null;
   }

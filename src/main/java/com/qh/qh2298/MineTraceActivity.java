@@ -21,10 +21,10 @@ import com.app.utils.GlideUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
 import com.qh.widget.ShareDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.net.URLDecoder;
 import java.text.ParseException;
@@ -175,7 +175,7 @@ public class MineTraceActivity extends MyActivity {
                 @Override
                 public void ProcessStatusSuccess(JSONObject result) {
                     // Same call onCreate ends with, so the list is reloaded after a deletion.
-                    refreshLayout.h();
+                    refreshLayout.autoRefresh();
                     CommonUtils.showShortToast(MineTraceActivity.this, "足迹删除成功");
                 }
             });
@@ -213,14 +213,14 @@ public class MineTraceActivity extends MyActivity {
         // 刷新
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // Pull to refresh reloads the first page.
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 getMyTraceMsg();
             }
         });
         // Loading more continues after the last loaded traceId, with qORh "0".
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 String traceId = getLastTraceId();
@@ -248,7 +248,7 @@ public class MineTraceActivity extends MyActivity {
         loadMoreListView.setAdapter(adapter);
         loadMoreListView.addItemDecoration(new MyItemDecoration());
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -263,12 +263,12 @@ public class MineTraceActivity extends MyActivity {
                 if (errorInfo.length() > 0) {
                     CommonUtils.showLongToast(MineTraceActivity.this, errorInfo);
                 }
-                // Both callbacks end with the same branch on refreshLayout.e(), so each request
+                // Both callbacks end with the same branch on refreshLayout.isRefreshing(), so each request
                 // ends in one of the two calls whether it fails or succeeds.
-                if (refreshLayout.e()) {
-                    refreshLayout.l();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -325,9 +325,9 @@ public class MineTraceActivity extends MyActivity {
                         // with the pageSize of 14 sent in the request. Two groups of 5 and 6 goods
                         // give 11, which is below 14 and passes true.
                         if (totalCount < 14) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
 
                         adapter.notifyDataSetChanged();
@@ -339,10 +339,10 @@ public class MineTraceActivity extends MyActivity {
                 vAllPick.setSelected(false);
                 bIsAllEdit=false;
 
-                if (refreshLayout.e()) {
-                    refreshLayout.l();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -369,10 +369,10 @@ public class MineTraceActivity extends MyActivity {
                 if (errorInfo.length() > 0) {
                     CommonUtils.showLongToast(MineTraceActivity.this, errorInfo);
                 }
-                if (refreshLayout.e()) {
-                    refreshLayout.l();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -447,19 +447,19 @@ public class MineTraceActivity extends MyActivity {
                         // As in the first-page load, goods are counted across all groups of this
                         // page against the pageSize of 14.
                         if (totalCount < 14) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
 
                         adapter.notifyDataSetChanged();
                     }
                 }
 
-                if (refreshLayout.e()) {
-                    refreshLayout.l();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

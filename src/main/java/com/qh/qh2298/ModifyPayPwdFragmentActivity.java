@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.qh.common.AppConstants;
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.app.utils.CommonUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
@@ -91,7 +91,7 @@ public class ModifyPayPwdFragmentActivity extends MyActivity {
             @Override
             public void onClick(View v) {
                 // Closes every activity registered with addActivity, not just this screen.
-                MyApplication.getInstance().finishAllActivities();
+                MyApplication.getInstance().finishAll();
             }
         });
 

@@ -1,6 +1,7 @@
 package com.qh.qh2298;
 
 import android.app.Activity;
+import android.os.Handler;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -21,6 +22,10 @@ public class MyApplication extends FrontiaApplication {
 
 	//硬件支付完成后的回调函数引用
 	private OrderPayNewActivity.PayCallback orderPayCallback=null;
+	//微信登录授权结果的处理者
+	private Handler handler=null;
+	//微信支付结果的处理者
+	private Handler wxPayCallbackHandler=null;
 	
 	@Override
 	public void onCreate() {
@@ -32,6 +37,9 @@ public class MyApplication extends FrontiaApplication {
 
 		// 初始化极光推送服务
 		JPushInterface.init(this);
+
+		// 初始化聊天（用户信息缓存、未读数广播）
+		com.braberia.cloud.RongCloudManager.init(this);
 	}
 
 	// 单例模式中获取实例
@@ -46,6 +54,10 @@ public class MyApplication extends FrontiaApplication {
 	public void addActivity(Activity activity) {
 		// Activities stay in the list; finishAll does not remove them.
 		activityStack.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
 	}
 
 	// 遍历所有Activity并finish
@@ -64,5 +76,21 @@ public class MyApplication extends FrontiaApplication {
 	
 	public OrderPayNewActivity.PayCallback getOrderPayCallback(){
 		return orderPayCallback;
+	}
+
+	public void setHandler(Handler handler){
+		this.handler=handler;
+	}
+
+	public Handler getHandler(){
+		return handler;
+	}
+
+	public void setWxPayCallbackHandler(Handler handler){
+		wxPayCallbackHandler=handler;
+	}
+
+	public Handler getWxPayCallbackHandler(){
+		return wxPayCallbackHandler;
 	}
 }

@@ -64,7 +64,7 @@ public class MyCustomerActivity extends MyActivity implements ActivityCompat.OnR
                                 }
                             }
                         })
-                        .setCancelButton(getString(R.string.Alert_Cancel), null).show();
+                        .setNegativeButton(getString(R.string.Alert_Cancel), null).show();
             }
         }
     }

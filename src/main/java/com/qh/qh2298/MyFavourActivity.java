@@ -27,8 +27,9 @@ import com.app.utils.HandlerThread;
 import com.app.utils.ViewHolder;
 import com.qh.widget.MyActivity;
 import com.qh.widget.NullDataLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.l;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -352,7 +353,7 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handlerFavour.requestData(showLoading, "getUserFavourListNew", bodyObject.toString());
+        handlerFavour.requestWithLoading(showLoading, "getUserFavourListNew", bodyObject.toString());
     }
 
     /**
@@ -425,10 +426,10 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
         layAll = findViewById(R.id.layAll);
         layDisAll = findViewById(R.id.layDisAll);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.t(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(l refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh reloads the current tab without the loading view.
                 getMyFavourListData(false);
             }
@@ -441,7 +442,7 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
                 // message must be non-null; an empty one shows no toast.
                 if (message.length() > 0)
                     CommonUtils.showLongToast(MyFavourActivity.this, message);
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -461,7 +462,7 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
                 } else {
                     ShowNullData(true, getResources().getString(R.string.my_favourlist_null_data));
                 }
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
         });
 

@@ -1,7 +1,7 @@
 package com.qh.qh2298;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.qh.qh2298.fragment.FavourCardFragment;
 import com.qh.widget.FragmentViewPagerAdapter;

@@ -1,7 +1,7 @@
 package com.qh.qh2298;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +14,6 @@ public class NewSellerSearchActivity_ViewBinding<T extends NewSellerSearchActivi
   public NewSellerSearchActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.search_button = butterknife.internal.Utils.b(source, R.id.search_button, "field 'search_button'", TextView.class);
   }
 
   @CallSuper
@@ -22,7 +21,6 @@ public class NewSellerSearchActivity_ViewBinding<T extends NewSellerSearchActivi
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.search_button = null;
 
     this.target = null;
   }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.qh.common.AppConstants;
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.app.utils.CommonUtils;
 import com.app.utils.GlideUtils;
 import com.app.utils.HandlerThread;
@@ -1159,7 +1159,7 @@ public class OrderConfirmActivity extends MyActivity {
 			}
 	    }
 		// Other activities are closed before the payment screen opens with the new orders.
-		MyApplication.getInstance().finishAllActivities();
+		MyApplication.getInstance().finishAll();
 		Intent intent = new Intent(this, OrderPayNewActivity.class);
 		intent.putExtra("orderList", listOrder);
 		startActivity(intent);

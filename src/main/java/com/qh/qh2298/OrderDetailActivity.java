@@ -78,14 +78,14 @@ public class OrderDetailActivity extends MyActivity
     private HandlerThread handlerSearch = null;
     private LayoutInflater inflater = null;
     private LinearLayout layProductList = null;
-    private LinearLayout layoutLastTime;//付款剩余时间
+    LinearLayout layoutLastTime;//付款剩余时间
     private String addBuyMemo;//新增的留言
     private DialogSixDigitPWD dialogTradeTypeSelect;//付款密码输入  dialog
     private PasswordHandler showStar;
     private String is6DigitPassword = "-1";//1为6位支付密码,0为简易
     private String wordNum = "200";//还能输入的字数
     private ImageView textView2;//头部的状态图片
-    private TextView tvOrderMemo,tvSumGoods, last_time, appendMessage, tv_autoadmin,tvFactAllMoney,tvAllMoney;
+    TextView tvOrderMemo,tvSumGoods, last_time, appendMessage, tv_autoadmin,tvFactAllMoney,tvAllMoney;
     private PopupWindow popupWindow;
     private String sendTime;
     int temp = 0;

@@ -1,7 +1,7 @@
 package com.qh.qh2298;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -20,14 +20,13 @@ public class OrderDetailActivity_ViewBinding<T extends OrderDetailActivity> impl
   public OrderDetailActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.last_time = butterknife.internal.Utils.b(source, R.id.last_time, "field 'last_time'", TextView.class);
-    target.layoutLastTime = butterknife.internal.Utils.b(source, R.id.layoutLastTime, "field 'layoutLastTime'", LinearLayout.class);
-    target.tvSumGoods = butterknife.internal.Utils.b(source, R.id.tvSumGoods, "field 'tvSumGoods'", TextView.class);
-    target.tvFactAllMoney = butterknife.internal.Utils.b(source, R.id.tvFactAllMoney, "field 'tvFactAllMoney'", TextView.class);
-    target.tvAllMoney = butterknife.internal.Utils.b(source, R.id.tvAllMoney, "field 'tvAllMoney'", TextView.class);
+    target.last_time = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.last_time, "field 'last_time'", TextView.class);
+    target.layoutLastTime = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layoutLastTime, "field 'layoutLastTime'", LinearLayout.class);
+    target.tvSumGoods = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvSumGoods, "field 'tvSumGoods'", TextView.class);
+    target.tvFactAllMoney = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvFactAllMoney, "field 'tvFactAllMoney'", TextView.class);
+    target.tvAllMoney = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvAllMoney, "field 'tvAllMoney'", TextView.class);
     View view;
     view = butterknife.internal.Utils.findRequiredView(source, R.id.repurchase, "field 'repurchase' and method 'repurchase'");
-    target.repurchase = butterknife.internal.Utils.c(view, R.id.repurchase, "field 'repurchase'", Button.class);
     repurchaseView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -36,7 +35,7 @@ public class OrderDetailActivity_ViewBinding<T extends OrderDetailActivity> impl
       }
     });
     view = butterknife.internal.Utils.findRequiredView(source, R.id.appendMessage, "field 'appendMessage' and method 'addMessage'");
-    target.appendMessage = butterknife.internal.Utils.c(view, R.id.appendMessage, "field 'appendMessage'", TextView.class);
+    target.appendMessage = butterknife.internal.Utils.castView(view, R.id.appendMessage, "field 'appendMessage'", TextView.class);
     appendMessageView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -56,7 +55,6 @@ public class OrderDetailActivity_ViewBinding<T extends OrderDetailActivity> impl
     target.tvSumGoods = null;
     target.tvFactAllMoney = null;
     target.tvAllMoney = null;
-    target.repurchase = null;
     target.appendMessage = null;
 
     repurchaseView.setOnClickListener(null);

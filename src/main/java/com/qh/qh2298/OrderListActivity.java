@@ -62,7 +62,7 @@ public class OrderListActivity extends MyActivity {
 	private int iCurPage = 1;
 	private int iAllRecordNums = 0;
 	private int iFilterType = 0; // 0-全部，1-待付款，2-待发货，3-已发货(待收货)，4-待评价，5-交易成功，6-交易关闭
-	private TextView noData;
+	TextView noData;
 	private RelativeLayout layButtonBatch = null;
 	private Button btnBatchPay = null;
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
 import com.qh.common.AppConstants;
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.qh2298.util.DialogLianBankSel;
 import com.qh.qh2298.util.DialogPayWithNewCard;
 import com.app.utils.CommonUtils;
@@ -61,6 +61,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderPayNewActivity extends MyActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+	/**
+	 * 硬件支付完成后的回调，由 MyApplication 保存（目前无人设置或调用）
+	 */
+	public interface PayCallback {
+	}
 
 	public class PasswordHandler{
         String inputPassword = "";
@@ -715,7 +721,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int arg1) {
 					setResult(Activity.RESULT_CANCELED); finish();
 				}
-			}).setNeutralButton(getString(R.string.Alert_Cancel),null).show();
+			}).setNegativeButton(getString(R.string.Alert_Cancel), null).show();
 		}else {
 			setResult(Activity.RESULT_CANCELED); finish(); } }
 
@@ -875,7 +881,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		bundle.putString("orderOk", String.valueOf(iErr));
 		setResult(Activity.RESULT_OK, getIntent().putExtras(bundle));
 		MyApplication.getInstance().addActivity(this);
-		MyApplication.getInstance().finishAllActivities();
+		MyApplication.getInstance().finishAll();
 		Intent intent = new Intent();
 		intent.putExtra("orderList", (Serializable) listOrder);
 		intent.setClass(OrderPayNewActivity.this, PaySuccessActivity.class);
@@ -1360,7 +1366,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         }
-                    }).setNeutralButton(getString(R.string.Alert_Cancel),null).show();
+                    }).setNegativeButton(getString(R.string.Alert_Cancel), null).show();
                 }else {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
@@ -1440,7 +1446,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
                            new MyAlertDialog.Builder(OrderPayNewActivity.this)
                            .setTitle(getString(R.string.Alert_Question))
                            .setMessage(getString(R.string.OrderPayNew_NewMaxNums))
-                           .setNeutralButton(getString(R.string.Alert_Cancel), null)
+                           .setNegativeButton(getString(R.string.Alert_Cancel), null)
                            .setPositiveButton(getString(R.string.OrderPayNew_BtnToDel), new DialogInterface.OnClickListener()
                            {
                            @Override

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.qh.common.AppConstants;
 import com.qh.qh2298.util.DialogPayOk;
 import com.app.utils.GlideUtils;
@@ -40,15 +40,15 @@ import org.json.JSONObject;
  */
 public class PaySuccessActivity extends MyActivity {
     private JSONArray aryOrder;
-    private TextView pasMoneys;
-    private RecyclerView recyclerView;
-    private TextView backHome;
-    private TextView seeOrder;
+    TextView pasMoneys;
+    RecyclerView recyclerView;
+    TextView backHome;
+    TextView seeOrder;
     private PaySuccessAdapter adapter;
     private List<Map<String, String>> listProduct = new ArrayList<Map<String, String>>();
-    private TextView txtBuyName;
-    private TextView txtBuyTel;
-    private TextView txtBuyAddress;
+    TextView txtBuyName;
+    TextView txtBuyTel;
+    TextView txtBuyAddress;
 
     // 广告图片和链接
     private String sImagePayOk = "", sUrlPayOk = "";
@@ -158,11 +158,10 @@ public class PaySuccessActivity extends MyActivity {
                             }
                         });
 
-                        l.a(PaySuccessActivity.this).a(sImagePayOk)
-                                .i()
-                                .a()
-                                .c(R.drawable.icon_null_1px)
-                                .a(ivPayOk);
+                        Glide.with(PaySuccessActivity.this).asBitmap().load(sImagePayOk)
+                                .dontTransform()
+                                .error(R.drawable.icon_null_1px)
+                                .into(ivPayOk);
                     }
                     // Must run after listProduct is filled, because the adapter reads that same
                     // list directly.

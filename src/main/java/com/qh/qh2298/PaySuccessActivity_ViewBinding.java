@@ -1,8 +1,8 @@
 package com.qh.qh2298;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,30 +19,16 @@ public class PaySuccessActivity_ViewBinding<T extends PaySuccessActivity> implem
   public PaySuccessActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.pasMoneys = butterknife.internal.Utils.b(source, R.id.pasMoneys, "field 'pasMoneys'", TextView.class);
-    target.txtBuyName = butterknife.internal.Utils.b(source, R.id.txtBuyName, "field 'txtBuyName'", TextView.class);
-    target.txtBuyTel = butterknife.internal.Utils.b(source, R.id.txtBuyTel, "field 'txtBuyTel'", TextView.class);
-    target.txtBuyAddress = butterknife.internal.Utils.b(source, R.id.txtBuyAddress, "field 'txtBuyAddress'", TextView.class);
+    target.pasMoneys = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pasMoneys, "field 'pasMoneys'", TextView.class);
+    target.txtBuyName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtBuyName, "field 'txtBuyName'", TextView.class);
+    target.txtBuyTel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtBuyTel, "field 'txtBuyTel'", TextView.class);
+    target.txtBuyAddress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtBuyAddress, "field 'txtBuyAddress'", TextView.class);
     View view;
     view = butterknife.internal.Utils.findRequiredView(source, R.id.seeOrder, "field 'seeOrder' and method 'seeOrder'");
-    target.seeOrder = butterknife.internal.Utils.c(view, R.id.seeOrder, "field 'seeOrder'", TextView.class);
-    seeOrderView = view;
-    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.seeOrder();
-      }
-    });
+    target.seeOrder = butterknife.internal.Utils.castView(view, R.id.seeOrder, "field 'seeOrder'", TextView.class);
     view = butterknife.internal.Utils.findRequiredView(source, R.id.backHome, "field 'backHome' and method 'goHome'");
-    target.backHome = butterknife.internal.Utils.c(view, R.id.backHome, "field 'backHome'", TextView.class);
-    backHomeView = view;
-    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-      @Override
-      public void doClick(View v) {
-        target.goHome();
-      }
-    });
-    target.recyclerView = butterknife.internal.Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.backHome = butterknife.internal.Utils.castView(view, R.id.backHome, "field 'backHome'", TextView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
 
   @CallSuper
@@ -57,11 +43,6 @@ public class PaySuccessActivity_ViewBinding<T extends PaySuccessActivity> implem
     target.seeOrder = null;
     target.backHome = null;
     target.recyclerView = null;
-
-    seeOrderView.setOnClickListener(null);
-    seeOrderView = null;
-    backHomeView.setOnClickListener(null);
-    backHomeView = null;
 
     this.target = null;
   }

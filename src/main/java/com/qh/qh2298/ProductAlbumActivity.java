@@ -5,18 +5,23 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qh.image.ImageLoadListener;
 import com.qh.image.ImageLoader;
 import com.qh.utils.StrUtils;
 
@@ -201,4 +206,232 @@ public class ProductAlbumActivity extends FragmentActivity {
 		}
 	}
 
+
+	/**
+	 * 返回按钮
+	 */
+	static class AlbumBackClickListener implements View.OnClickListener {
+		private final ProductAlbumActivity activity;
+
+		AlbumBackClickListener(ProductAlbumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 保存按钮：保存当前页的图像，图像未加载完时不处理
+	 */
+	static class AlbumSaveClickListener implements View.OnClickListener {
+		private final ProductAlbumActivity activity;
+
+		AlbumSaveClickListener(ProductAlbumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int position = activity.pager.getCurrentItem();
+			ImageView image = (ImageView) ((View) activity.pageViews.get(position)).findViewById(R.id.image1);
+			BitmapDrawable bd = (BitmapDrawable) image.getDrawable();
+			if (bd == null || bd.getBitmap() == null) {
+				return;
+			}
+			activity.saveImageToGallery(bd.getBitmap(), (String) ((Map) activity.albumData.get(position)).get("image"));
+		}
+	}
+
+	/**
+	 * 翻页视图的数据源
+	 */
+	static class AlbumPagerAdapter extends PagerAdapter {
+		private final ProductAlbumActivity activity;
+
+		AlbumPagerAdapter(ProductAlbumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.pageViews.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View view = (View) activity.pageViews.get(position);
+			container.addView(view, 0);
+			return view;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) activity.pageViews.get(position));
+		}
+	}
+
+	/**
+	 * 翻页：更新页码，新页面恢复为全屏显示的缩放比例
+	 */
+	static class AlbumPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final ProductAlbumActivity activity;
+
+		AlbumPageChangeListener(ProductAlbumActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.lastPageIndex = position;
+			ImageView image = (ImageView) ((View) activity.pageViews.get(position)).findViewById(R.id.image1);
+			BitmapDrawable bd = (BitmapDrawable) image.getDrawable();
+			if (bd != null && bd.getBitmap() != null && image.getTag() != null) {
+				float scale = (Float) image.getTag();
+				activity.imageMatrix.setScale(scale, scale);
+				activity.centerImage(image, bd.getBitmap());
+				image.setImageMatrix(activity.imageMatrix);
+			}
+			activity.zoomed = false;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			activity.pageNumberText.setText((position + 1) + "/" + activity.albumData.size());
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * 图像加载完成：按全屏缩放居中显示，并设置拖动、双击和双指缩放
+	 */
+	static class AlbumImageLoadListener implements ImageLoadListener {
+		private final ProductAlbumActivity activity;
+		private final ProgressBar loadProgress;
+		private final TextView loadErr;
+		private final int position;
+
+		AlbumImageLoadListener(ProductAlbumActivity activity, ProgressBar loadProgress, TextView loadErr, int position) {
+			this.activity = activity;
+			this.loadProgress = loadProgress;
+			this.loadErr = loadErr;
+			this.position = position;
+		}
+
+		@Override
+		public void onImageLoaded(ImageView imageView, Bitmap bitmap, String path, boolean isError) {
+			loadProgress.setVisibility(View.GONE);
+			if (bitmap == null) {
+				loadErr.setVisibility(View.VISIBLE);
+				return;
+			}
+			float scale = Math.min(activity.displayMetrics.widthPixels * 1.0f / bitmap.getWidth(),
+					activity.displayMetrics.heightPixels * 1.0f / bitmap.getHeight());
+			imageView.setTag(scale);
+			imageView.setScaleType(ImageView.ScaleType.MATRIX);
+			// 非当前页的图像不改变共用的图像矩阵
+			Matrix current = new Matrix(activity.imageMatrix);
+			activity.imageMatrix.setScale(scale, scale);
+			activity.centerImage(imageView, bitmap);
+			imageView.setImageMatrix(activity.imageMatrix);
+			if (position != activity.pager.getCurrentItem()) {
+				activity.imageMatrix.set(current);
+			}
+			imageView.setOnTouchListener(new AlbumTouchListener(activity, bitmap, scale));
+		}
+	}
+
+	/**
+	 * 图像触摸：单指拖动、双击放大/还原、双指缩放
+	 */
+	static class AlbumTouchListener implements View.OnTouchListener {
+		private final ProductAlbumActivity activity;
+		private final Bitmap bitmap;
+		private final float fitScale;
+
+		AlbumTouchListener(ProductAlbumActivity activity, Bitmap bitmap, float fitScale) {
+			this.activity = activity;
+			this.bitmap = bitmap;
+			this.fitScale = fitScale;
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent event) {
+			ProductAlbumActivity a = activity;
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
+				case MotionEvent.ACTION_DOWN:
+					a.savedMatrix.set(a.imageMatrix);
+					a.startPoint.set(event.getX(), event.getY());
+					// 两次按下间隔小于预定值为双击
+					if (event.getEventTime() - a.lastClickTime < ANIM_DURATION_MS) {
+						if (a.zoomed) {
+							a.imageMatrix.setScale(fitScale, fitScale);
+						} else {
+							a.imageMatrix.postScale(DOUBLE_TAP_SCALE, DOUBLE_TAP_SCALE, event.getX(), event.getY());
+						}
+						a.zoomed = !a.zoomed;
+					} else {
+						a.touchMode = MODE_DRAG;
+					}
+					a.lastClickTime = event.getEventTime();
+					break;
+				case MotionEvent.ACTION_POINTER_DOWN:
+					a.pinchDistance = spacing(event);
+					if (a.pinchDistance > 10f) {
+						a.savedMatrix.set(a.imageMatrix);
+						a.midPoint.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+						a.touchMode = MODE_ZOOM;
+					}
+					a.pager.requestDisallowInterceptTouchEvent(true);
+					break;
+				case MotionEvent.ACTION_MOVE:
+					if (a.touchMode == MODE_DRAG) {
+						a.imageMatrix.set(a.savedMatrix);
+						a.imageMatrix.postTranslate(event.getX() - a.startPoint.x, event.getY() - a.startPoint.y);
+						float[] values = new float[9];
+						a.imageMatrix.getValues(values);
+						// 图像宽度未超过屏幕时由ViewPager翻页
+						a.pager.requestDisallowInterceptTouchEvent(
+								values[Matrix.MSCALE_X] * bitmap.getWidth() > a.displayMetrics.widthPixels);
+					} else if (a.touchMode == MODE_ZOOM) {
+						float distance = spacing(event);
+						if (distance > 10f) {
+							a.imageMatrix.set(a.savedMatrix);
+							float ratio = distance / a.pinchDistance;
+							a.imageMatrix.postScale(ratio, ratio, a.midPoint.x, a.midPoint.y);
+							a.lastDistance = distance;
+						}
+					}
+					break;
+				case MotionEvent.ACTION_UP:
+					a.pager.requestDisallowInterceptTouchEvent(false);
+					a.touchMode = MODE_NONE;
+					break;
+				case MotionEvent.ACTION_POINTER_UP:
+					a.touchMode = MODE_NONE;
+					break;
+			}
+			a.constrainScale(fitScale);
+			a.centerImage((ImageView) view, bitmap);
+			((ImageView) view).setImageMatrix(a.imageMatrix);
+			return true;
+		}
+
+		// 两触点之间的距离
+		private float spacing(MotionEvent event) {
+			float x = event.getX(0) - event.getX(1);
+			float y = event.getY(0) - event.getY(1);
+			return (float) Math.sqrt(x * x + y * y);
+		}
+	}
 }

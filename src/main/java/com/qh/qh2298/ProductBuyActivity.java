@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qh.common.UserSession;
 import com.qh.urlimage.UrlImageViewHelper;
 import com.qh.utils.HttpRequest;
 import com.qh.utils.ListMapAdapter;
@@ -787,8 +788,8 @@ public class ProductBuyActivity extends MyActivity {
 		// A JSONException is only logged, and the request is still posted with whatever fields
 		// were set.
 		try {
-			jsonParam.put("userId",LoginInfo.userId);
-			jsonParam.put("userPwd", LoginInfo.userPwd);
+			jsonParam.put("userId",UserSession.userId);
+			jsonParam.put("userPwd", UserSession.userPwd);
 			jsonParam.put("productId", this.productId);
 			JSONArray jsonArray=new JSONArray();
 			// attribList sends one object per buy-list entry, with the attribute id and its buyNum

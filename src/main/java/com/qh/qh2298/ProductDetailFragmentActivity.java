@@ -35,7 +35,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.mobstat.StatService;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.qh.common.AppConstants;
 import com.qh.qh2298.adpater.GroomViewAdapter;
 import com.qh.qh2298.adpater.ProductServiceAssureAdapter;
@@ -110,10 +110,10 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
     private static final int REQUEST_CODE_TALK = 104;
 
     private Context context;
-    private TextView vShopCartNum;
-    private TextView tabProduct, tabDetail;
-    private View tabSwipeLeft, tabSwipeRight;
-    private RecyclerView viewpagerGroom;
+    TextView vShopCartNum;
+    TextView tabProduct, tabDetail;
+    View tabSwipeLeft, tabSwipeRight;
+    RecyclerView viewpagerGroom;
     private String sProductId = "";
     private int iProductType = 0;
     private int numsMsg;
@@ -124,14 +124,14 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
     private TextView ivBuyList;
     private int beginLeft;
 
-    private LinearLayout layoutColor;
-    private LinearLayout layout_Size;
-    private TextView color;
-    private TextView size;
-    private RelativeLayout serviceAssurance;
-    private RecyclerView recyclerViewSafe;
-    private ImageView vip;
-    private TextView vipNum;
+    LinearLayout layoutColor;
+    LinearLayout layout_Size;
+    TextView color;
+    TextView size;
+    RelativeLayout serviceAssurance;
+    RecyclerView recyclerViewSafe;
+    ImageView vip;
+    TextView vipNum;
     private PopupWindow mPopupWindow;
 
     private String sProductTitle = "";
@@ -230,9 +230,9 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
     private List<View> listBigImg;
 
-    private TextView GoTop;
-    private NotifyingScrollView scrollView1;
-    private ScrollViewContainer scrollViewContainer;
+    TextView GoTop;
+    NotifyingScrollView scrollView1;
+    ScrollViewContainer scrollViewContainer;
 
     /**
      * 添加渐变色处理
@@ -323,7 +323,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
         final ImageView imgAD = findViewById(R.id.imgAD);
         if (!sAdImgUrl.equals("")) {
             imgAD.setVisibility(View.VISIBLE);
-            l.c(context).a(sAdImgUrl).i().a().a(imgAD);
+            Glide.with(context).asBitmap().load(sAdImgUrl).dontTransform().into(imgAD);
             imgAD.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -604,7 +604,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
      */
     private void displaySellerinfo(final Map<String, String> mapSellerInfo) {
         ImageView ivSellerLogo = (ImageView) findViewById(R.id.ivSellerLogo);
-        GlideUtils.loadImageWithDefault(context, mapSellerInfo.get("sellerImage"), R.drawable.icon_seller_default, ivSellerLogo);
+        GlideUtils.loadImageWithPlaceholder(context, mapSellerInfo.get("sellerImage"), R.drawable.icon_seller_default, ivSellerLogo);
         ((TextView) findViewById(R.id.tvSellerName)).setText(mapSellerInfo.get("sellerName"));
 
         ImageView imgZhi = (ImageView) findViewById(R.id.imgZhi);
@@ -1755,7 +1755,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
                 //流量统计
                 StatService.onEvent(context, "ProductDetail", "", 1);
-                LocalTrace.upload(context, sProductId);
+                LocalTrace.record(context, sProductId);
                 //服务器时间没走 就等等吧
                 if (dataDao.getOffsetTime() != 0) {
                     ShowProductDetailUi(respJson, isProAgian);

@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * attributes. Every sort or filter change restarts at page 1.
  */
 public class ProductListActivity extends MyActivity implements OnClickListener, Animation.AnimationListener {
-    private RecyclerView parentList;
+    RecyclerView parentList;
     private ProductListRecycleAdapter productListRecycleAdapter;
     //recycleview
     private int iCurPage = 1;    //当前页码
@@ -100,10 +100,10 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
     public static final int SORT_NEW = 4;            //上架时间降序
     public static final int SORT_SALE = 5;            //销量排序
     private TextView startPointForGroupSell;    //起批量信息
-    private ImageView imgSort, imgHot, imgNew;
-    private View viewSortBegin;
-    private RelativeLayout tvSortDefaultLayout, tvSortHotLayout, tvSortNewLayout;
-    private FrameLayout main_content;
+    ImageView imgSort, imgHot, imgNew;
+    View viewSortBegin;
+    RelativeLayout tvSortDefaultLayout, tvSortHotLayout, tvSortNewLayout;
+    FrameLayout main_content;
     //搜索键
     private ImageButton btnTitleSellerCategory = null;
     private RelativeLayout laySearchBox = null;
@@ -173,13 +173,13 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
      */
     private String adImgUrl = "";
     private NoScrollGridView gridViewAttribute;
-    private RelativeLayout beginNumLayout;
+    RelativeLayout beginNumLayout;
     private MyLinearLayout layTop;
     private View laySortDefault;
     private RelativeLayout layPop;
     private MyFilterAdapter myAdapterFilter;
-    private LinearLayout choseLayout;
-    private TextView btnOk;
+    LinearLayout choseLayout;
+    TextView btnOk;
     /**
      * Limit on specific values picked in one attribute group.
      */

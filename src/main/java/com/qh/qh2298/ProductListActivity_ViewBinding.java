@@ -1,8 +1,8 @@
 package com.qh.qh2298;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,7 +34,6 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
     target.tvSortNewLayout = Utils.findRequiredViewAsType(source, R.id.tvSortNewLayout, "field 'tvSortNewLayout'", RelativeLayout.class);
     target.main_content = Utils.findRequiredViewAsType(source, R.id.main_content, "field 'main_content'", FrameLayout.class);
     target.beginNumLayout = Utils.findRequiredViewAsType(source, R.id.beginNum_layout, "field 'beginNumLayout'", RelativeLayout.class);
-    target.beginNum = Utils.findRequiredViewAsType(source, R.id.begin_Num, "field 'beginNum'", TextView.class);
     // viewSortBegin is bound as a plain View, so any view type under that id is accepted.
     target.viewSortBegin = Utils.findRequiredView(source, R.id.viewSortBegin, "field 'viewSortBegin'");
     target.parentList = Utils.findRequiredViewAsType(source, R.id.parentList, "field 'parentList'", RecyclerView.class);
@@ -58,7 +57,6 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
     target.tvSortNewLayout = null;
     target.main_content = null;
     target.beginNumLayout = null;
-    target.beginNum = null;
     target.viewSortBegin = null;
     target.parentList = null;
     target.choseLayout = null;

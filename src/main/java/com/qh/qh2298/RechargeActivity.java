@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.qh.common.MyApplication;
-import com.qh.utils.CommonUtils;
+import com.qh.qh2298.MyApplication;
+import com.app.utils.CommonUtils;
 import com.qh.widget.MyActivity;
 import com.qh.widget.MoneyInputFilter;
 

@@ -21,10 +21,10 @@ import com.qh.common.AppConstants;
 import com.app.utils.GlideUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.l;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -51,12 +51,12 @@ public class RefundListActivity extends MyActivity {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonObject) {
                 processReturnDataTransit(jsonObject);
-                if (refreshLayout.e()){
+                if (refreshLayout.isRefreshing()){
                     // 刷新完成
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }else {
                     // 加载完成
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -83,13 +83,13 @@ public class RefundListActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REFUNDDETAIL && requestCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }else {
             // Any RESULT_OK from a started activity is passed on to this screen's caller and calls
-            // refreshLayout.h() again.
+            // refreshLayout.autoRefresh() again.
             if (resultCode == Activity.RESULT_OK){
                 setResult(Activity.RESULT_OK);
-                refreshLayout.h();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -106,16 +106,16 @@ public class RefundListActivity extends MyActivity {
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(l refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 currentIndex = 1;
                 getRefundData(currentIndex);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(l refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 getRefundData(currentIndex);
             }
         });
@@ -140,7 +140,7 @@ public class RefundListActivity extends MyActivity {
             }
         });
         rv.setAdapter(mAdapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -220,7 +220,7 @@ public class RefundListActivity extends MyActivity {
             }
             // This passes whether all dataCount records are now held. For example, 14 loaded of 30
             // gives false, and 30 of 30 gives true.
-            refreshLayout.a(arrayList.size() >= dataCount);
+            refreshLayout.setNoMoreData(arrayList.size() >= dataCount);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -447,7 +447,7 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 		layVefiryPic.setUserId(etUser.getText().toString());
 		setEditTextCanEdit(false);
 		layVefiryPic.show();
-		layVefiryPic.setVefiryCallBack(new VerifyPicLayout.VefiryCallback() {
+		layVefiryPic.setVefiryCallBack(new VerifyPicLayout.VerifyCallback() {
 		@Override
 		public void vefirySuccess() {
 		 //验证成功－－返回验证码输入状态

@@ -2,14 +2,15 @@ package com.qh.qh2298;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.qh.utils.CommonUtils;
-import com.qh.utils.HandlerThread;
+import com.app.utils.CommonUtils;
+import com.app.utils.HandlerThread;
 import com.qh.widget.CaptchaCountDownTimer;
 import com.qh.widget.MyActivity;
 
@@ -83,7 +84,7 @@ public class RegisterStep1Activity extends MyActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        handler.startRequest(true, "sendSmsCaptcha", jsonObject.toString());
+        handler.request(true, "sendSmsCaptcha", jsonObject.toString());
     }
 
     /**
@@ -100,7 +101,7 @@ public class RegisterStep1Activity extends MyActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        handler.startRequest(true, "checkSmsCaptcha", jsonObject.toString());
+        handler.request(true, "checkSmsCaptcha", jsonObject.toString());
     }
 
     @Override
@@ -142,7 +143,7 @@ public class RegisterStep1Activity extends MyActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler.startRequest(true, "getMobileCanRegister", jsonObject.toString());
+        handler.request(true, "getMobileCanRegister", jsonObject.toString());
     }
 
     //验证输入格式
@@ -175,5 +176,95 @@ public class RegisterStep1Activity extends MyActivity implements View.OnClickLis
             this.finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * 手机号可以注册时再发送短信验证码
+     */
+    static class MobileCheckCallback implements HandlerThread.StatusCallback {
+        private final RegisterStep1Activity activity;
+
+        MobileCheckCallback(RegisterStep1Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ProcessStatusSuccess(JSONObject jsonObj) {
+            activity.requestSmsCaptcha();
+        }
+
+        @Override
+        public void ProcessStatusError(int errType, int errCode, String errMsg) {
+            CommonUtils.showToast(activity, errMsg);
+            activity.userInput.setText("");
+        }
+    }
+
+    /**
+     * 验证码已发送：开始倒计时，允许进入下一步
+     */
+    static class SendCaptchaCallback implements HandlerThread.StatusCallback {
+        private final RegisterStep1Activity activity;
+
+        SendCaptchaCallback(RegisterStep1Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ProcessStatusSuccess(JSONObject jsonObj) {
+            CommonUtils.showToast(activity, activity.getString(R.string.Register_Send_captcha_success_phone));
+            activity.countDownTimer = new CaptchaCountDownTimer(COUNTDOWN_MS, TICK_MS, activity.verifyButton);
+            activity.countDownTimer.start();
+            activity.verifyCodeSent = true;
+            activity.firstStepButton.setSelected(true);
+            activity.firstStepButton.setEnabled(true);
+        }
+
+        @Override
+        public void ProcessStatusError(int errType, int errCode, String errMsg) {
+        }
+    }
+
+    /**
+     * 验证码正确：进入第二步设置密码
+     */
+    static class CheckCaptchaCallback implements HandlerThread.StatusCallback {
+        private final RegisterStep1Activity activity;
+
+        CheckCaptchaCallback(RegisterStep1Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ProcessStatusSuccess(JSONObject jsonObj) {
+            Intent intent = new Intent(activity, RegisterStep2Activity.class);
+            intent.putExtra("user", activity.userInput.getText().toString().trim());
+            activity.startActivityForResult(intent, 1000);
+        }
+
+        @Override
+        public void ProcessStatusError(int errType, int errCode, String errMsg) {
+        }
+    }
+
+    /**
+     * 标题栏"商家注册"：用浏览器打开商家注册页
+     */
+    static class TitleLabelClickListener implements View.OnClickListener {
+        private final RegisterStep1Activity activity;
+
+        TitleLabelClickListener(RegisterStep1Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.shop.example/FactoryRegist.html"));
+                activity.startActivity(intent);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 }

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.qh.utils.CommonUtils;
-import com.qh.utils.HandlerThread;
+import com.app.utils.CommonUtils;
+import com.app.utils.HandlerThread;
+import com.qh.common.UserSession;
 import com.qh.utils.StringUtils;
+import com.qh.common.UserSession;
 import com.qh.widget.MyActivity;
 
 import java.net.URLDecoder;
@@ -125,7 +127,7 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            hThread.startRequest(true, "setUserRegisterNew", jsonObject.toString());
+            hThread.request(true, "setUserRegisterNew", jsonObject.toString());
         }
     }
 
@@ -144,7 +146,7 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        hThread.startRequest(true, "userLogin", jsonObject.toString());
+        hThread.request(true, "userLogin", jsonObject.toString());
     }
 
     //保存用户登录信息
@@ -182,5 +184,49 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
         pEditor.putString("UserPwd", UserSession.userPwd);
         pEditor.putBoolean("LoginOk", UserSession.loggedIn);
         pEditor.commit();
+    }
+
+    /**
+     * 注册成功后用新帐号登录
+     */
+    static class RegisterCallback implements HandlerThread.StatusCallback {
+        private final RegisterStep2Activity activity;
+
+        RegisterCallback(RegisterStep2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ProcessStatusSuccess(JSONObject jsonObj) {
+            // The registered mobile is the new user's id.
+            UserSession.userId = activity.mobile;
+            activity.loginUser();
+        }
+
+        @Override
+        public void ProcessStatusError(int errType, int errCode, String errMsg) {
+        }
+    }
+
+    /**
+     * 登录成功：保存登录信息，以 RESULT_OK 返回第一步
+     */
+    static class LoginCallback implements HandlerThread.StatusCallback {
+        private final RegisterStep2Activity activity;
+
+        LoginCallback(RegisterStep2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ProcessStatusSuccess(JSONObject jsonObj) throws Exception {
+            activity.saveLoginInfo(jsonObj.getJSONObject("returnData"));
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+
+        @Override
+        public void ProcessStatusError(int errType, int errCode, String errMsg) {
+        }
     }
 }

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qh.common.AppConfig;
-import com.qh.utils.HandlerThread;
-import com.qh.utils.ViewHolder;
+import com.app.utils.HandlerThread;
+import com.app.utils.ViewHolder;
 import com.qh.widget.MyActivity;
 import com.qh.widget.BaseListAdapter;
 
@@ -78,10 +78,10 @@ public class SellerFavourCardActivity extends MyActivity{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holderView = ViewHolder.get(context, convertView, parent, R.layout.item_get_favour_card);
-			TextView tvFavourInfo = (TextView) holderView.getView(R.id.tvFavourInfo);
-			TextView tvFavourUseTime = (TextView) holderView.getView(R.id.tvFavourUseTime);
-			TextView tvValue = (TextView) holderView.getView(R.id.tvValue);
-			TextView tvStatus = (TextView) holderView.getView(R.id.tvStatus);
+			TextView tvFavourInfo = (TextView) holderView.findView(R.id.tvFavourInfo);
+			TextView tvFavourUseTime = (TextView) holderView.findView(R.id.tvFavourUseTime);
+			TextView tvValue = (TextView) holderView.findView(R.id.tvValue);
+			TextView tvStatus = (TextView) holderView.findView(R.id.tvStatus);
 
 			tvFavourInfo.setText(String.format(getString(R.string.SellerHome_FavourCardLimit), data.get(position).get("mnyLimit")));
 			String timeLimit = String.format(getString(R.string.my_favourlist_timeLimit), data.get(position).get("timeBegin"), data.get(position).get("timeEnd"));
@@ -117,16 +117,16 @@ public class SellerFavourCardActivity extends MyActivity{
 				tvStatus.setText(getString(R.string.SellerHome_FavourCardStatus1));
 			}
 
-			return holderView.getConvertView();
+			return holderView.getRootView();
 		}
 
 	}
 
 	private void collectFavour(final int position) {
 		HandlerThread thread = new HandlerThread(this);
-		thread.setCallback(new HandlerThread.HandlerThreadCallback() {
+		thread.setCallback(new HandlerThread.StatusCallback() {
 
-			public void onSuccess(JSONObject jsonContent) throws Exception {
+			public void ProcessStatusSuccess(JSONObject jsonContent) throws Exception {
 				// The card is marked collected locally instead of reloading the list. The whole
 				// list goes back to the caller as "data", on the launching intent, so the caller
 				// can update its own copy.
@@ -138,7 +138,7 @@ public class SellerFavourCardActivity extends MyActivity{
 			}
 
 			// A failed collect leaves the card's status as it was.
-			public void onFailure(int returnFlag, int httpCode, String errorMsg) {
+			public void ProcessStatusError(int returnFlag, int httpCode, String errorMsg) {
 
 			}
 		});
@@ -156,10 +156,10 @@ public class SellerFavourCardActivity extends MyActivity{
 	/** 加载优惠券列表 */
 	private void loadFavourList() {
 		HandlerThread thread = new HandlerThread(this);
-		thread.setLoadingLayout((FrameLayout) findViewById(R.id.layAll), (LinearLayout) findViewById(R.id.layDispAll));
-		thread.setCallback(new HandlerThread.HandlerThreadCallback() {
+		thread.bindLoadingView((FrameLayout) findViewById(R.id.layAll), (LinearLayout) findViewById(R.id.layDispAll));
+		thread.setCallback(new HandlerThread.StatusCallback() {
 
-			public void onSuccess(JSONObject jsonContent) throws Exception {
+			public void ProcessStatusSuccess(JSONObject jsonContent) throws Exception {
 				// A missing returnData, favourList or item field throws a JSONException out of
 				// onSuccess, and no items are added.
 				JSONArray favourList = jsonContent.getJSONObject("returnData").getJSONArray("favourList");
@@ -184,7 +184,7 @@ public class SellerFavourCardActivity extends MyActivity{
 				}
 			}
 
-			public void onFailure(int returnFlag, int httpCode, String errorMsg) {
+			public void ProcessStatusError(int returnFlag, int httpCode, String errorMsg) {
 
 			}
 		});

@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.widget.NestedScrollView;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,13 +37,13 @@ import butterknife.OnClick;
 import com.baidu.mobstat.StatService;
 import com.qh.image.ImageLoader;
 import com.qh.common.UserSession;
-import com.qh.common.WebActivity;
+import com.qh.qh2298.WebActivity;
 import com.qh.qh2298.adpater.HotGoodsViewPager;
 import com.qh.qh2298.adpater.ViewPagerFragmentAdapter;
 import com.qh.qh2298.fragment.AllFoodsFragment;
 import com.qh.qh2298.fragment.NewFoodFragment;
-import com.qh.utils.CommonUtils;
-import com.qh.utils.HandlerThread;
+import com.app.utils.CommonUtils;
+import com.app.utils.HandlerThread;
 import com.qh.widget.EditTextWithDel;
 import com.qh.widget.FragmentViewPagerAdapter;
 import com.qh.widget.MyActivity;
@@ -256,7 +256,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 			public void onClick(View v) {
 				selectTab(0);
 				contentPager.setCurrentItem(0);
-				contentPager.resetHeight(0);
+				contentPager.setCurrentPage(0);
 				allNumText.setTextColor(getResources().getColor(R.color.orange));
 				newNumText.setTextColor(getResources().getColor(R.color.clTabNoFocus));
 
@@ -268,7 +268,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 			public void onClick(View v) {
 				selectTab(1);
 				contentPager.setCurrentItem(1);
-				contentPager.resetHeight(1);
+				contentPager.setCurrentPage(1);
 				allNumText.setTextColor(getResources().getColor(R.color.clTabNoFocus));
 				newNumText.setTextColor(getResources().getColor(R.color.orange));
 			}
@@ -290,7 +290,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		contentPager.setOffscreenPageLimit(fragments.size());
 		contentPager.setCurrentItem(0);
 		contentPager.setNoScroll(true);
-		contentPager.resetHeight(0);
+		contentPager.setCurrentPage(0);
 	}
 
 	private void selectTab(int index) {
@@ -440,7 +440,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 					//分享页面
 					if (shareDialog == null) {
 						String shareUrl = String.format(getString(R.string.Share_SellerHint2), sellerId);
-						shareDialog=new ShareDialog(SellerHomeActivity.this,sellerTitle,getString(R.string.Share_SellerHint1),sellerLogo,shareUrl);
+						shareDialog=new ShareDialog(SellerHomeActivity.this,sellerTitle,getString(R.string.Share_SellerHint1),sellerLogo,shareUrl,"");
 					}
 					shareDialog.show();
 				}else if(action.equals("mine")){
@@ -470,8 +470,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		findViewById(R.id.layoutBottom).setVisibility(View.GONE);
 		// 异步加载数据动作的执行
 		HandlerThread handlerThread = new HandlerThread(this,true);
-		handlerThread.setDisplayLayouts((FrameLayout) findViewById(R.id.layAll), (LinearLayout)findViewById(R.id.layDispAll));
-		handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		handlerThread.bindLoadingView((FrameLayout) findViewById(R.id.layAll), (LinearLayout)findViewById(R.id.layDispAll));
+		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject result)
 					throws Exception {
@@ -514,7 +514,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		handlerThread.executeInLayout(true, "getSellerHome", parameters.toString());
+		handlerThread.requestWithLoading(true, "getSellerHome", parameters.toString());
 	}
 
 	/**
@@ -628,7 +628,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 	// 加载热卖产品
 	private void loadHotProducts() {
 		HandlerThread handlerThread = new HandlerThread(this,true);
-		handlerThread.setStatusCallback(
+		handlerThread.setCallback(
 				new HandlerThread.StatusCallback() {
 					@Override
 					public void ProcessStatusSuccess(JSONObject result)
@@ -664,7 +664,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		handlerThread.execute(false, "getSellerGoodsHot", parameters.toString());
+		handlerThread.request(false, "getSellerGoodsHot", parameters.toString());
 	}
 
 	// 显示热卖轮转信息
@@ -720,7 +720,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 	 */
 	private void loadFavourCards() {
 		HandlerThread handlerThread = new HandlerThread(this,true);
-		handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject result)
 					throws Exception {
@@ -772,13 +772,13 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 			e.printStackTrace();
 		}
 		handlerThread
-				.execute(false, "getSellerFavourList", parameters.toString());
+				.request(false, "getSellerFavourList", parameters.toString());
 	}
 
 	// 满减信息
 	private void loadReduceInfo() {
 		HandlerThread handlerThread = new HandlerThread(this,true);
-		handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject result)
 					throws Exception {
@@ -892,7 +892,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 			e.printStackTrace();
 		}
 		handlerThread
-				.execute(false, "getSellerReduceList", parameters.toString());
+				.request(false, "getSellerReduceList", parameters.toString());
 	}
 
 	// 优惠卷
@@ -1048,7 +1048,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 	// 领取优惠卷  领取操作
 	private void receiveFavour() {
 		HandlerThread handlerThread = new HandlerThread(this,true);
-		handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject result)
 					throws Exception {
@@ -1078,7 +1078,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		handlerThread.execute(true, "setUserCollectFavour", parameters.toString());
+		handlerThread.request(true, "setUserCollectFavour", parameters.toString());
 	}
 	/**
 	 * 聊天功能
@@ -1113,7 +1113,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 	// 收藏
 	private void toggleFavorite() {
 		HandlerThread handlerThread = new HandlerThread(this);
-		handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject result)
 					throws Exception {
@@ -1165,9 +1165,9 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		// The request is chosen from the state before the toggle. favorited flips only on success,
 		// so a failed request leaves both the flag and the icon unchanged.
 		if (favorited) {
-			handlerThread.execute(true, "delFavSeller", parameters.toString());
+			handlerThread.request(true, "delFavSeller", parameters.toString());
 		} else {
-			handlerThread.execute(true, "addFavSeller", parameters.toString());
+			handlerThread.request(true, "addFavSeller", parameters.toString());
 		}
 	}
 
@@ -1222,7 +1222,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 				// The same dialog object is shared with the title menu's share action.
 				if(shareDialog == null){
 					String shareUrl = String.format(getString(R.string.Share_SellerHint2), sellerId);
-					shareDialog=new ShareDialog(SellerHomeActivity.this,sellerTitle,getString(R.string.Share_SellerHint1),sellerLogo,shareUrl);
+					shareDialog=new ShareDialog(SellerHomeActivity.this,sellerTitle,getString(R.string.Share_SellerHint1),sellerLogo,shareUrl,"");
 				}
 				shareDialog.show();
 				break;

@@ -625,7 +625,7 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
             sSellerImage = jsonObject.getString("imgLogo");
             if (sSellerImage.length() > 0) {
                 ImageView logo = findViewById(R.id.imgLogo);
-                GlideUtils.loadRoundedImageWithPlaceholder(context, sSellerImage, R.drawable.icon_seller_default, logo);
+                GlideUtils.loadRoundedImageWithPlaceholder(context, sSellerImage, R.drawable.icon_seller_default, logo, 3);
             }
             ImageView zhi = findViewById(R.id.imgZhi);
             // Each badge is shown only when its flag is exactly "1". Since getString is used, a

@@ -29,10 +29,10 @@ import com.qh.widget.LoadMoreListView;
 import com.qh.widget.MyActivity;
 import com.qh.widget.MyLinearLayout;
 import com.qh.widget.RefreshableView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -46,11 +46,11 @@ import org.json.JSONObject;
 
 public class SellerSearchActivity extends MyActivity {
 
-    private  SmartRefreshLayout refreshLayout;
-    private RecyclerView recyclerView;
-    private TextView tvTip;
+     SmartRefreshLayout refreshLayout;
+    RecyclerView recyclerView;
+    TextView tvTip;
     private RelativeLayout btnDispType;
-    private ImageView imgDispType;
+    ImageView imgDispType;
     private SellerSearchAdapter sellerSearchAdapter;
 
 
@@ -63,10 +63,10 @@ public class SellerSearchActivity extends MyActivity {
     private EditText edtPriceBegin = null;
     private EditText edtPriceEnd = null;
     private EditText edtBeginNums = null;
-    private View viewSortDefault;
-    private View viewSortSale;
-    private View viewSortPrice;
-    private View viewSortFilter;
+    View viewSortDefault;
+    View viewSortSale;
+    View viewSortPrice;
+    View viewSortFilter;
 
     private TextView[] tvGroups;
     private View[] viewGroups;
@@ -76,11 +76,11 @@ public class SellerSearchActivity extends MyActivity {
 
 
     LinearLayout layDispAll;
-    private RelativeLayout btnSortDefault;
-    private TextView txtSortDefault;
-    private RelativeLayout btnSortSale;
-    private TextView txtSortSale;
-    private RelativeLayout btnSortPrice;
+    RelativeLayout btnSortDefault;
+    TextView txtSortDefault;
+    RelativeLayout btnSortSale;
+    TextView txtSortSale;
+    RelativeLayout btnSortPrice;
 
     private String inputKey;
     private List<Map<String, String>> listProduct = null;
@@ -91,9 +91,9 @@ public class SellerSearchActivity extends MyActivity {
     private boolean bDipIcon = false;
     ImageView imgSort;
 
-    private TextView txtSortPrice;
-    private RelativeLayout btnFilter;
-    private TextView txtFilter;
+    TextView txtSortPrice;
+    RelativeLayout btnFilter;
+    TextView txtFilter;
 
     TextView tvSortDefault;
     TextView tvSortHot;
@@ -103,13 +103,13 @@ public class SellerSearchActivity extends MyActivity {
     RelativeLayout tvSortNewLayout;
     ImageView imgHot;
     ImageView imgNew;
-    private View vPopDefault;
-    private View vPriceHint;
+    View vPopDefault;
+    View vPriceHint;
 
 
-    private FrameLayout layAll;
+    FrameLayout layAll;
     private LinearLayoutManager layoutManager;
-    private LinearLayout sort_buttons;
+    LinearLayout sort_buttons;
 
 
     private MyLinearLayout layTop;
@@ -219,7 +219,7 @@ public class SellerSearchActivity extends MyActivity {
             if (this.iCurPage == 1) {
                 listProduct.clear();
             }
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
             JSONObject jObj = returnData.getJSONObject("returnData");
 
             // A dataCount that is not an integer throws out of this method before anything is
@@ -275,7 +275,7 @@ public class SellerSearchActivity extends MyActivity {
                 sellerSearchAdapter.notifyDataSetChanged();
 
                 // no more data once every item has been loaded
-                refreshLayout.a(listProduct.size() < nums ? false : true);
+                refreshLayout.setNoMoreData(listProduct.size() < nums ? false : true);
             } else {
                 // A zero count hides the list and shows the tip. On page 1 the list was already
                 // cleared above.
@@ -429,7 +429,7 @@ public class SellerSearchActivity extends MyActivity {
         sellerSearchAdapter = new SellerSearchAdapter(listProduct, this, 1);
         recyclerView.setAdapter(sellerSearchAdapter);
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh restarts from page 1 so the result list is replaced.
@@ -439,7 +439,7 @@ public class SellerSearchActivity extends MyActivity {
 
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 DoSearchAction(false);
@@ -461,10 +461,10 @@ public class SellerSearchActivity extends MyActivity {
                     throws Exception {
                 SellerSearchActivity.this.ProcessReturnData(returnData);
 
-                if (refreshLayout.e()) {
-                    refreshLayout.l();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

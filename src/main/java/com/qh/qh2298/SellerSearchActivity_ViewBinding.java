@@ -1,8 +1,8 @@
 package com.qh.qh2298;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Binds the fields of SellerSearchActivity and wires four sort and filter buttons to its methods.
@@ -95,7 +95,6 @@ public class SellerSearchActivity_ViewBinding<T extends SellerSearchActivity> im
     target.tvTip = Utils.findRequiredViewAsType(source, R.id.tvTip, "field 'tvTip'", TextView.class);
     // The id btnDispType is bound to the field banDipType. Renaming either one means updating this
     // line.
-    target.banDipType = Utils.findRequiredViewAsType(source, R.id.btnDispType, "field 'banDipType'", RelativeLayout.class);
     target.imgDispType = Utils.findRequiredViewAsType(source, R.id.imgDispType, "field 'imgDispType'", ImageView.class);
     target.layAll = Utils.findRequiredViewAsType(source, R.id.layAll, "field 'layAll'", FrameLayout.class);
     target.layDispAll = Utils.findRequiredViewAsType(source, R.id.layDispAll, "field 'layDispAll'", LinearLayout.class);
@@ -125,7 +124,6 @@ public class SellerSearchActivity_ViewBinding<T extends SellerSearchActivity> im
     target.refreshLayout = null;
     target.recyclerView = null;
     target.tvTip = null;
-    target.banDipType = null;
     target.imgDispType = null;
     target.layAll = null;
     target.layDispAll = null;

@@ -1,14 +1,14 @@
 package com.qh.qh2298;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qh.qh2298.fragment.SetPayPwdFragment;
 import com.qh.widget.MyFragmentActivity;
 
 public class SetPayPwdActivity extends MyFragmentActivity implements
-		SetPayPwdFragment.SetPayPwdListener {
+		SetPayPwdFragment.CallbackSetPayPwd {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class SetPayPwdActivity extends MyFragmentActivity implements
 	}
 
 	@Override
-	public void onPayPwdSetSucceeded() {
+	public void SetSuccess() {
 		//设置支付密码成功，关闭自身
 		this.setResult(RESULT_OK);
 		this.finish();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.app.utils.CommonUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
@@ -113,7 +113,7 @@ public class SetPwdActivity extends MyActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MyApplication.getInstance().finishAllActivities();
+                MyApplication.getInstance().finishAll();
 
             }
         });

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.common.AppConstants;
 import com.app.utils.CommonUtils;
 import com.app.utils.HandlerThread;
@@ -65,7 +65,7 @@ public class SetPwdSubmitActivity extends MyActivity {
                 AppConstants.sessionToken = strNewMd5Pwd;
                 SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
                 pref.edit().putString("UserPwd", AppConstants.sessionToken).apply();
-                MyApplication.getInstance().finishAllActivities();
+                MyApplication.getInstance().finishAll();
             }
 
             @Override
@@ -102,7 +102,7 @@ public class SetPwdSubmitActivity extends MyActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MyApplication.getInstance().finishAllActivities();
+                MyApplication.getInstance().finishAll();
 
             }
         });

@@ -821,7 +821,7 @@ public class ShoppingCartActivity extends MyActivity {
                 }
             }
         });
-        thread.execute(this, true, "https://app.shop.example/api/app/api.aspx", "setProductNums", 0, json.toString(), "");
+        thread.execute(this, true, System.getProperty("qh.api.base0", "https://app.shop.example/api/app/api.aspx"), "setProductNums", 0, json.toString(), "");
     }
 
     // 移入收藏夹
@@ -1843,7 +1843,7 @@ public class ShoppingCartActivity extends MyActivity {
                                                 }
                                                 doDelListProductAction(tmpList);
                                             }
-                                        }).setNeutralButton(getString(R.string.Alert_Cancel), null).show();
+                                        }).setNegativeButton(getString(R.string.Alert_Cancel), null).show();
                             }
                         });
                         lvShoppingCart.addFooterView(convertView);

@@ -1,8 +1,8 @@
 package com.qh.qh2298;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qh.qh2298.fragment.UnBindAnHuiTongFragment;
 import com.qh.widget.MyFragmentActivity;

@@ -33,9 +33,9 @@ public class VideoPlayerActivity extends MyActivity {
         String imgUrl = intent.getStringExtra("image");
 
         MyJzvdStd jzvdStd = findViewById(R.id.videoplayer);
-        jzvdStd.a(url, "");
-        Glide.with(this).load(imgUrl).into(jzvdStd.u1);
-        jzvdStd.A();
+        jzvdStd.setUp(url, "");
+        Glide.with(this).load(imgUrl).into(jzvdStd.thumbImageView);
+        jzvdStd.startVideo();
 
         ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,6 +79,6 @@ public class VideoPlayerActivity extends MyActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.F();
+        Jzvd.releaseAllVideos();
     }
 }

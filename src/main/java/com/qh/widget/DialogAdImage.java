@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.qh.qh2298.R;
 
 public class DialogAdImage extends Dialog {
@@ -97,15 +97,15 @@ public class DialogAdImage extends Dialog {
 		setContentView(rootView);
 		adImage = (ImageView) rootView.findViewById(R.id.ivAdImage);
 
-		l.c(context)
-				.a(imageUrl)
-				.c()
-				.e(R.drawable.product_default)
-				.b(new com.bumptech.glide.v.j.j<com.bumptech.glide.t.j.g.b_2>() {
+		Glide.with(context)
+				.load(imageUrl)
+				.centerCrop()
+				.placeholder(R.drawable.product_default)
+				.into(new com.bumptech.glide.request.target.SimpleTarget<android.graphics.drawable.Drawable>() {
 					@Override
 					public void onResourceReady(
-							com.bumptech.glide.t.j.g.b_2 resource,
-							com.bumptech.glide.v.i.c_2<? super com.bumptech.glide.t.j.g.b_2> glideAnimation) {
+							android.graphics.drawable.Drawable resource,
+							com.bumptech.glide.request.transition.Transition<? super android.graphics.drawable.Drawable> glideAnimation) {
 						// The dialog shows itself only once the image has arrived, and only then
 						// stores adId under "adid" in the "data" preferences. So an ad is recorded
 						// only after it was displayed.

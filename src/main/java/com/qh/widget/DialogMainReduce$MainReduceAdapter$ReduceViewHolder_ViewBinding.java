@@ -1,12 +1,12 @@
 package com.qh.widget;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c;
+import butterknife.internal.Utils;
 
 import com.qh.qh2298.R;
 
@@ -18,9 +18,9 @@ public class DialogMainReduce$MainReduceAdapter$ReduceViewHolder_ViewBinding<T e
     public DialogMainReduce$MainReduceAdapter$ReduceViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mnyLimit = c.b(source, R.id.tvFavour1, "field 'mnyLimit'", TextView.class);
-        target.mnyFavour = c.b(source, R.id.tvFavour2, "field 'mnyFavour'", TextView.class);
-        target.tvTime = c.b(source, R.id.tvTime, "field 'tvTime'", TextView.class);
+        target.mnyLimit = Utils.findRequiredViewAsType(source, R.id.tvFavour1, "field 'mnyLimit'", TextView.class);
+        target.mnyFavour = Utils.findRequiredViewAsType(source, R.id.tvFavour2, "field 'mnyFavour'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", TextView.class);
     }
 
     @Override

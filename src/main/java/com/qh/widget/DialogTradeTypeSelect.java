@@ -3,7 +3,7 @@ package com.qh.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.qh.qh2298.R;
-import com.qh.utils.HandlerThread;
+import com.app.utils.HandlerThread;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -104,8 +104,8 @@ public class DialogTradeTypeSelect extends Dialog {
     private void loadTradeTypes(boolean useCache) {
         //加载数据
         handlerThread=new HandlerThread(context,true);
-        handlerThread.sendRequest(useCache,"getUserTradeType","");
-        handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+        handlerThread.request(useCache,"getUserTradeType","");
+        handlerThread.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonObject) throws Exception {
                 // An empty returnData leaves the grid untouched. It is read as a string first only

@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.annotation.Dimension;
-import android.support.annotation.DrawableRes;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Dimension;
+import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -107,17 +107,17 @@ public class FloatingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // Draws a divider or a header band into the gap above each attached child.
         drawHeaders(c, parent);
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         if (floating) {
-            int pos = ((LinearLayoutManager) parent.getLayoutManager()).t();
+            int pos = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
             if (pos != RecyclerView.NO_POSITION) {
 
                 String header = findHeaderText(pos);
@@ -129,7 +129,7 @@ public class FloatingItemDecoration extends RecyclerView.ItemDecoration {
                     // With the child bottom at 30 and headerHeight 60, it moves up 30, so the next
                     // header appears to push it out.
                     if (findHeaderText(pos + 1) != null && !header.equals(findHeaderText(pos + 1))) {
-                        View child = parent.f(pos).a;
+                        View child = parent.findViewHolderForLayoutPosition(pos).itemView;
                         if (child.getTop() + child.getMeasuredHeight() < headerHeight) {
                             c.save();
                             translated = true;
@@ -161,7 +161,7 @@ public class FloatingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.b(view).f();
+        int position = parent.getChildViewHolder(view).getLayoutPosition();
         // The space reserved here is exactly what drawHeaders paints into: headerHeight above
         // header positions and dividerHeight above all others.
         if (headers.containsKey(position)) {
@@ -196,7 +196,7 @@ public class FloatingItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int position = params.h();
+            int position = params.getViewLayoutPosition();
             if (!headers.containsKey(position)) {
                 // Sits directly above the child's top margin, in the gap that getItemOffsets
                 // reserved.
@@ -215,7 +215,7 @@ public class FloatingItemDecoration extends RecyclerView.ItemDecoration {
                 float textLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         10, context.getResources().getDisplayMetrics());
                 float textBottom = bottom - (headerHeight - textHeight) / 2 - textBaseline;
-                c.drawText(headers.get(params.h()), textLeft, textBottom, textPaint);
+                c.drawText(headers.get(params.getViewLayoutPosition()), textLeft, textBottom, textPaint);
             }
         }
     }

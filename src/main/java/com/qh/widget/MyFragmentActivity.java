@@ -98,6 +98,15 @@ public class MyFragmentActivity extends FragmentActivity {
         return initTitle(getString(titleId));
     }
 
+    /** initTitle under the name some screens use: back button and title. */
+    protected TextView setTitleText(String title) {
+        return initTitle(title);
+    }
+
+    protected TextView setTitleText(int titleId) {
+        return initTitle(titleId);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,6 +151,19 @@ public class MyFragmentActivity extends FragmentActivity {
         bDiskMsg = true;
         registerReceiveRongNums();
         MyActivity.setTitleMsgOrMenu(this, false, false, arrayList, actionListener);
+    }
+
+    /** setTitleMenu under the names other screens use. */
+    protected void initTitleBar(ArrayList<Map<String, Object>> arrayList, MyActivity.MenuActionListener actionListener) {
+        setTitleMenu(arrayList, actionListener);
+    }
+
+    protected void initMenu(ArrayList<Map<String, Object>> arrayList, MyActivity.MenuActionListener actionListener) {
+        setTitleMenu(arrayList, actionListener);
+    }
+
+    protected void initTitleMenu(ArrayList<Map<String, Object>> arrayList, MyActivity.MenuActionListener actionListener) {
+        setTitleMenu(arrayList, actionListener);
     }
 
     protected void setTitleMsg() {

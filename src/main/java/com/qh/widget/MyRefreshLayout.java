@@ -6,9 +6,15 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 
 import com.qh.qh2298.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.l;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 public class MyRefreshLayout extends SmartRefreshLayout {
 
@@ -23,7 +29,7 @@ public class MyRefreshLayout extends SmartRefreshLayout {
     }
 
     public MyRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         init(context);
     }
 
@@ -31,9 +37,9 @@ public class MyRefreshLayout extends SmartRefreshLayout {
      * Every constructor runs this, so layouts built from XML and from code get the same setup.
      */
     private void init(Context context) {
-        c(300);// 刷新完成动画结束时长
-        a(new int[]{R.color.white});// 全局主题关联
-        n(false);//设置内容是否随着下拉变化
+        setReboundDuration(300);// 刷新完成动画结束时长
+        setPrimaryColorsId(new int[]{R.color.white});// 全局主题关联
+        setEnableHeaderTranslationContent(false);//设置内容是否随着下拉变化
     }
 
     /**
@@ -41,34 +47,34 @@ public class MyRefreshLayout extends SmartRefreshLayout {
      * process, not only to this subclass.
      */
     public static void setDefaultRefreshCreators() {
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.b.c_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @NonNull
             @Override
-            public com.scwang.smartrefresh.layout.b.i a(@NonNull Context context, @NonNull l layout) {
+            public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
                 // Each invocation builds a new header, so no header view is shared between
                 // layouts.
                 return new MyRefreshHeader(context);
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.b.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @NonNull
             @Override
-            public com.scwang.smartrefresh.layout.b.h a(@NonNull Context context, @NonNull l layout) {
+            public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
                 // A new footer is built on every invocation, so each layout owns its own footer.
                 ClassicsFooter footer = new ClassicsFooter(context)
-                        .a(com.scwang.smartrefresh.layout.c.c_2.Translate);
-                footer.e(14.0F);
-                footer.h(0);
+                        .setSpinnerStyle(SpinnerStyle.Translate);
+                footer.setTextSizeTitle(14.0F);
+                footer.setFinishDuration(0);
                 return footer;
             }
         });
     }
 
     public void finishLoad() {
-        if (w1 == com.scwang.smartrefresh.layout.c.b_2.Loading) {
-            a();
+        if (mState == RefreshState.Loading) {
+            finishLoadMore();
         } else {
-            l();
+            finishRefresh();
         }
     }
 }

@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -152,6 +153,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     void setBitmap(Bitmap bitmap) {
 	    this.qrBitmap = bitmap;
+    }
+
+    /**
+     * 分享本地图片（好物推荐选中的图片）：微信、QQ 改为分享其中第一张图片
+     */
+    public void setImages(List<String> images) {
+        if (images.size() > 0) {
+            this.imagePath = images.get(0);
+        }
     }
 
 	@Override

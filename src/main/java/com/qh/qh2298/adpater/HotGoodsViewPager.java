@@ -2,16 +2,16 @@ package com.qh.qh2298.adpater;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.qh.qh2298.ProductDetailFragmentActivity;
 import com.qh.qh2298.R;
-import com.qh.utils.CommonUtils;
+import com.app.utils.CommonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class HotGoodsViewPager extends PagerAdapter {
         // Page index k shows goods 3k, 3k+1 and 3k+2. For example, index 2 shows goods 6, 7 and 8.
         // This first slot has no bounds check, so goodsList must reach index 3k, and every entry
         // needs a non-null "price".
-        l.c(context).a(goodsList.get(capturedIndex * 3).get("image")).d().a(holder.image1);
+        Glide.with(context).load(goodsList.get(capturedIndex * 3).get("image")).fitCenter().into(holder.image1);
         // An empty price leaves the text view unchanged.
         if (!goodsList.get(capturedIndex * 3).get("price").isEmpty()) {
             holder.price1.setText(String.format("￥%.2f", CommonUtils.toDouble(goodsList.get(capturedIndex * 3).get("price"))));
@@ -88,7 +88,7 @@ public class HotGoodsViewPager extends PagerAdapter {
         // The second and third slots are filled only when those goods exist. Otherwise the views
         // keep whatever they already held.
         if (capturedIndex * 3 + 1 < goodsList.size()) {
-            l.c(context).a(goodsList.get(capturedIndex * 3 + 1).get("image")).d().a(holder.image2);
+            Glide.with(context).load(goodsList.get(capturedIndex * 3 + 1).get("image")).fitCenter().into(holder.image2);
             if (!goodsList.get(capturedIndex * 3 + 1).get("price").isEmpty()) {
                 holder.price2.setText(String.format("￥%.2f", CommonUtils.toDouble(goodsList.get(capturedIndex * 3 + 1).get("price"))));
             }
@@ -104,7 +104,7 @@ public class HotGoodsViewPager extends PagerAdapter {
         }
 
         if (capturedIndex * 3 + 2 < goodsList.size()) {
-            l.c(context).a(goodsList.get(capturedIndex * 3 + 2).get("image")).d().a(holder.image3);
+            Glide.with(context).load(goodsList.get(capturedIndex * 3 + 2).get("image")).fitCenter().into(holder.image3);
             if (!goodsList.get(capturedIndex * 3 + 2).get("price").isEmpty()) {
                 holder.price3.setText(String.format("￥%.2f", CommonUtils.toDouble(goodsList.get(capturedIndex * 3 + 2).get("price"))));
             }

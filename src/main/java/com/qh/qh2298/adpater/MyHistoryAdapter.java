@@ -106,12 +106,12 @@ public class MyHistoryAdapter extends RecyclerView.Adapter {
             ((MyViewHolder) holder).tvIncome.setText(String.format("￥%.2f", CommonUtils.parseDoubleSafe(mapList.get(position).get("income"))));
             // The trades are parsed again on every bind. A malformed array or a missing key stops
             // parsing and keeps only the trades read so far.
-            final List<Map<String, Object>> tradeList = new ArrayList<>();
+            final List<Map<String, String>> tradeList = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(mapList.get(position).get("tradeList"));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    Map<String, Object> map = new HashMap<>();
+                    Map<String, String> map = new HashMap<>();
 
                     map.put("id", object.getString("id"));
                     map.put("money", object.getString("money"));

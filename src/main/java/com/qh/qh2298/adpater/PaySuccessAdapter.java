@@ -1,7 +1,7 @@
 package com.qh.qh2298.adpater;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.qh.qh2298.R;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Lists paid items. It registers itself as the click listener for every item's image.
  */
-public class PaySuccessAdapter extends RecyclerView.a implements View.OnClickListener {
+public class PaySuccessAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     private List<Map<String, String>> Data;
     private Context context;
@@ -43,7 +43,7 @@ public class PaySuccessAdapter extends RecyclerView.a implements View.OnClickLis
         holder.txtNum.setText(Data.get(i).get("nums"));
         holder.txtPrice.setText(Data.get(i).get("price"));
         holder.txtTitle.setText(Data.get(i).get("title"));
-        l.c(context).a(Data.get(i).get("image")).d().a(holder.imgPhoto);
+        Glide.with(context).load(Data.get(i).get("image")).fitCenter().into(holder.imgPhoto);
         holder.imgPhoto.setOnClickListener(this);
         // The position is stored as the tag so onClick can report it. The tag must stay an Integer
         // for the cast there.
@@ -55,7 +55,7 @@ public class PaySuccessAdapter extends RecyclerView.a implements View.OnClickLis
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return Data.size();
     }
 
@@ -68,13 +68,13 @@ public class PaySuccessAdapter extends RecyclerView.a implements View.OnClickLis
     }
 
     @Override
-    public void a(RecyclerView.t t, int i) {
-        // The cast holds because every holder here is created by newPayViewHolder through b().
+    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
+        // The cast holds because every holder here is created by newPayViewHolder through onCreateViewHolder().
         bindItem((PayViewHolder) t, i);
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return newPayViewHolder(viewGroup, i);
     }
 
@@ -82,7 +82,7 @@ public class PaySuccessAdapter extends RecyclerView.a implements View.OnClickLis
         void onItemClick(View view, int postion);
     }
 
-    class PayViewHolder extends RecyclerView.t {
+    class PayViewHolder extends RecyclerView.ViewHolder {
 
         View rootView;
         @BindView(R.id.imgPhoto)
@@ -96,7 +96,7 @@ public class PaySuccessAdapter extends RecyclerView.a implements View.OnClickLis
 
         public PayViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 }

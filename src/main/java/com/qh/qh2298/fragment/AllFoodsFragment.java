@@ -5,9 +5,9 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +29,8 @@ import butterknife.OnClick;
 import com.qh.common.UserSession;
 import com.qh.qh2298.R;
 import com.qh.qh2298.adpater.SellerRecyclerAdapter;
-import com.qh.utils.CommonUtils;
-import com.qh.utils.HandlerThread;
+import com.app.utils.CommonUtils;
+import com.app.utils.HandlerThread;
 import com.qh.widget.LoadMoreListView;
 import com.qh.widget.MyChangeScrollView;
 import com.qh.widget.MyLinearLayout;
@@ -181,7 +181,7 @@ public class AllFoodsFragment extends Fragment {
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 		// Registers this page's root view as position 0 of the pager.
-		viewPager.setObjectForPosition(v, 0);
+		viewPager.addPageView(v, 0);
 		ButterKnife.bind(this, v);
 
 		txtFilter.setText("起批量");
@@ -273,9 +273,9 @@ public class AllFoodsFragment extends Fragment {
 		RelativeLayout layout_back = (RelativeLayout) headerView.findViewById(R.id.layBack);
 
 		// 滚动超过头部高度后才允许列表自身滚动
-		scrollView.setScrollChangeListener(new MyChangeScrollView.ScrollChangeListener() {
+		scrollView.addScrollListener(new MyChangeScrollView.ScrollPositionListener() {
 			@Override
-			public void onScrollChanged(final int y) {
+			public void onScrollListener(final int y) {
 				if (y > headerView.getHeight()) {
 					layoutManager.setScrollEnabled(true);
 				} else {
@@ -285,11 +285,11 @@ public class AllFoodsFragment extends Fragment {
 		});
 
 		handlerThread = new HandlerThread(this, true);
-		handlerThread.setLoadingLayout(
+		handlerThread.bindLoadingView(
 				(FrameLayout) getActivity().findViewById(R.id.layAll),
 				(LinearLayout) getActivity().findViewById(R.id.layDispAll)
 		);
-		handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			@Override
 			public void ProcessStatusSuccess(JSONObject jsonData) throws Exception {
 				// Every successful response goes through the same parse, whether it is a first
@@ -591,7 +591,7 @@ public class AllFoodsFragment extends Fragment {
 		}
 		// A failure while filling the fields is only printed. The request is still posted with
 		// whatever fields were put before the failure.
-		handlerThread.postRequest(isPrompt, "getSearchData", jsonObject.toString());
+		handlerThread.requestWithLoading(isPrompt, "getSearchData", jsonObject.toString());
 	}
 
 	// 每页的条目
@@ -666,16 +666,16 @@ public class AllFoodsFragment extends Fragment {
 			// filter change sets pageIndex back to 1 before loading.
 			pageIndex += 1;
 
-			adapter.refresh();
-			adapter.setHasMore(false);
+			adapter.notifyDataSetChanged();
+			adapter.setShowLoadMore(false);
 			// dataCount is the total across all pages. For example, with 30 items and PAGE_SIZE
 			// 14: after page 1, 14 < 30 so more remain; after page 2, 28 < 30 so more remain;
 			// after page 3, 30 is not below 30 and loading stops.
 			if (productList.size() < dataCount) {
 				// 还有未加载的数据
-				adapter.setHasMore(true);
+				adapter.setShowLoadMore(true);
 			} else {
-				adapter.setHasMore(false);
+				adapter.setShowLoadMore(false);
 			}
 
 		}

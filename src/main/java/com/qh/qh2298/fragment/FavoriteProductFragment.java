@@ -39,10 +39,10 @@ import com.qh.widget.MyAlertDialog;
 import com.qh.widget.NullDataLayout;
 import com.qh.widget.RefreshableView;
 import com.qh.widget.ShareDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -257,7 +257,7 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
                             {
                                 DoCancelFavoriteAction(sDelProductId);
                             }
-                        }).setNeutralButton(getString(R.string.Alert_Cancel), null).show();
+                        }).setNegativeButton(getString(R.string.Alert_Cancel), null).show();
 
                 return true;
             }
@@ -274,13 +274,13 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
             {
                 ProcessProductFav(jsonObject);
 
-                if (refreshLayout.e())
+                if (refreshLayout.isRefreshing())
                 {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }
                 else
                 {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -808,7 +808,7 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
         {
             listFavProduct.clear();
         }
-        refreshLayout.a();
+        refreshLayout.finishLoadMore();
 
         if (jsonObject.getString("returnData").length() > 0)
         {
@@ -932,7 +932,7 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
             // The argument is true once the loaded rows reach dataCount. With pageSize 14 and
             // dataCount 30, it stays false after pages 1 and 2 (28 rows) and becomes true after
             // page 3.
-            refreshLayout.a((listFavProduct.size() < iCurCateProductNums) ? false : true);
+            refreshLayout.setNoMoreData((listFavProduct.size() < iCurCateProductNums) ? false : true);
         }
     }
 

@@ -33,10 +33,10 @@ import com.app.utils.ViewHolder;
 import com.qh.widget.BaseFragment;
 import com.qh.widget.MyAlertDialog;
 import com.qh.widget.NullDataLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -195,10 +195,10 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
       @Override
       public void ProcessStatusSuccess(JSONObject returnData) throws Exception {
         ProcessSellerFav(returnData);
-        if (refreshLayout.e()) {
-          refreshLayout.l();
+        if (refreshLayout.isRefreshing()) {
+          refreshLayout.finishRefresh();
         } else {
-          refreshLayout.a();
+          refreshLayout.finishLoadMore();
         }
       }
     });
@@ -421,7 +421,7 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
         adapter.notifyDataSetChanged();
         // The argument is true once the loaded rows reach dataCount. For example, 14 loaded of 30
         // gives false, and 30 of 30 gives true.
-        refreshLayout.a(!(listFavSeller.size() < iAllRecordNums));
+        refreshLayout.setNoMoreData(!(listFavSeller.size() < iAllRecordNums));
       }
     }
   }
@@ -807,7 +807,7 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
           ivImgPriceAll[iImgShow].setVisibility(View.VISIBLE);
           JSONObject objImg = (JSONObject) singerImgAll.opt(iImgShow);
           try {
-            GlideUtils.loadCircleResource(getActivity(), objImg.getString("image"), ivImgAll[iImgShow]);
+            GlideUtils.loadCircleImage(getActivity(), objImg.getString("image"), R.drawable.product_default, ivImgAll[iImgShow]);
             ivImgPriceAll[iImgShow].setBackground(getResources().getDrawable(R.color.clPopBuyList));
             ivImgPriceAll[iImgShow].setText("￥" + objImg.getString("price"));
           } catch (JSONException e) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.qh.common.UserSession;
 import com.qh.qh2298.R;
 import com.qh.qh2298.SellerHomeActivity;
-import com.qh.utils.HandlerThread;
-import com.qh.utils.ViewHolder;
+import com.app.utils.HandlerThread;
+import com.app.utils.ViewHolder;
 import com.qh.widget.BaseFragment;
 import com.qh.widget.BaseListAdapter;
 import com.qh.widget.NullDataLayout;
@@ -86,10 +86,10 @@ public class FavourCardFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void showSubDetail() {
         HandlerThread handlerThread = new HandlerThread(this);
-        handlerThread.setLayouts(this.allLayout, this.disAllLayout);
-        handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+        handlerThread.bindLoadingView(this.allLayout, this.disAllLayout);
+        handlerThread.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusError(int requestCode, int status, String errorCode) {
             }
@@ -138,10 +138,9 @@ public class FavourCardFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handlerThread.postRequest((Boolean) true, "getMyFavourList", json.toString());
+        handlerThread.requestWithLoading((Boolean) true, "getMyFavourList", json.toString());
     }
 
-    @Override
     protected void showNullData(ViewGroup view, String tip, int pic) {
         // 0 is View.VISIBLE.
         view.setVisibility(0);
@@ -169,9 +168,9 @@ public class FavourCardFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder holder = ViewHolder.get(this.context, convertView, viewGroup, R.layout.list_my_favour_card);
-            ((TextView) holder.getView(R.id.tvFavourSellerName)).setText(this.dataList.get(position).get("sellerName"));
-            ((TextView) holder.getView(R.id.tvFavourInfo)).setText(String.format(FavourCardFragment.this.getString(R.string.my_favourlist_mnyLimit), this.dataList.get(position).get("mnyLimit")));
-            TextView tvUseTime = (TextView) holder.getView(R.id.tvFavourUseTime);
+            ((TextView) holder.findView(R.id.tvFavourSellerName)).setText(this.dataList.get(position).get("sellerName"));
+            ((TextView) holder.findView(R.id.tvFavourInfo)).setText(String.format(FavourCardFragment.this.getString(R.string.my_favourlist_mnyLimit), this.dataList.get(position).get("mnyLimit")));
+            TextView tvUseTime = (TextView) holder.findView(R.id.tvFavourUseTime);
             String begin = this.dataList.get(position).get("timeBegin");
             String end = this.dataList.get(position).get("timeEnd");
             // Every hyphen becomes a dot, so "a-b-c" is shown as "a.b.c".
@@ -182,8 +181,8 @@ public class FavourCardFragment extends BaseFragment {
                 end = end.replaceAll("-", ".");
             }
             tvUseTime.setText(FavourCardFragment.this.getString(R.string.my_favourlist_timeLimit, begin, end));
-            ((TextView) holder.getView(R.id.tvValue)).setText(this.dataList.get(position).get("mnyFavour"));
-            return holder.getConvertView();
+            ((TextView) holder.findView(R.id.tvValue)).setText(this.dataList.get(position).get("mnyFavour"));
+            return holder.getRootView();
         }
     }
 }

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.qh.qh2298.R;
 import com.qh.qh2298.adpater.FooterAdapter;
 import com.qh.qh2298.adpater.NewRecycleViewAdpater;
-import com.qh.utils.HandlerThread;
+import com.app.utils.HandlerThread;
 import com.qh.widget.MyChangeScrollView;
 import com.qh.widget.RecycleViewLayoutManager;
 import com.qh.widget.ScrollViewContainer;
@@ -90,7 +90,7 @@ public class NewFoodFragment extends Fragment
 	{
 		View rootView = inflater.inflate(R.layout.seller_new_list, null);
 		// Registers this page's view with the pager as position 1.
-		pager.setObjectForPosition(rootView, 1);
+		pager.addPageView(rootView, 1);
 		return rootView;
 	}
 	
@@ -119,7 +119,7 @@ public class NewFoodFragment extends Fragment
 				LinearLayoutManager linearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 				//判断是否到底部
 		        if (newState == RecyclerView.SCROLL_STATE_IDLE 
-		    			&& linearLayoutManager.w() == linearLayoutManager.V() - 1)
+		    			&& linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1)
 		        {
 		        	if(canLoadMore)
 		        	{
@@ -159,10 +159,10 @@ public class NewFoodFragment extends Fragment
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.seller_header, null);
 		RelativeLayout rlayBack = (RelativeLayout)headerView.findViewById(R.id.layBack);
 		
-		homeScrollView.setScrollChangeListener(new MyChangeScrollView.ScrollChangeListener()
+		homeScrollView.addScrollListener(new MyChangeScrollView.ScrollPositionListener()
 		{
 			@Override
-			public void onScrollChanged(int y)
+			public void onScrollListener(int y)
 			{
 				// The list scrolls only after the outer scroll view has moved past the header's
 				// height; until then the outer view takes the gesture.
@@ -184,7 +184,7 @@ public class NewFoodFragment extends Fragment
 	private void loadProducts()
 	{
 		HandlerThread handlerThread = new HandlerThread(this, true);
-		handlerThread.setStatusCallback(new HandlerThread.StatusCallback() {
+		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			
 			@Override
 			public void ProcessStatusSuccess(JSONObject jsonObject) throws Exception 
@@ -228,10 +228,10 @@ public class NewFoodFragment extends Fragment
 					// Advances only after a non-empty page, so a failed request asks for the same
 					// page again.
 					pageIndex++;
-					recycleAdapter.f();
+					recycleAdapter.notifyDataSetChanged();
 					if(dataCount <= productMaps.size() + 10)
 					{
-						recycleAdapter.setHasMore(false);
+						recycleAdapter.setShow(false);
 					}
 				}
 				else
@@ -258,6 +258,6 @@ public class NewFoodFragment extends Fragment
 		{
 			e.printStackTrace();
 		}
-		handlerThread.sendRequest(false, "getSellerGoodsNew", jsonObject.toString());
+		handlerThread.request(false, "getSellerGoodsNew", jsonObject.toString());
 	}
 }

@@ -225,8 +225,7 @@ public class ProductDetailLimitBuyFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout
-                .fragment_product_detail_limit_buy, null);
+        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_product_detail_limit_buy, null);
 
 
         //View Top
@@ -327,7 +326,7 @@ public class ProductDetailLimitBuyFragment extends BaseFragment {
 
 
         //设置包邮
-        Map<String, Object> addressId = bean.getMapLimitBuy();
+        Map<String, String> addressId = bean.getMapLimitBuy();
         // A visible free-postage mark requires the string "1"; any other value hides it.
         if (addressId.get("freePostage").equals("1")) {
             rootView.findViewById(R.id.freePost).setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.qh.image.ImageLoader;
 import com.qh.qh2298.ProductDetailFragmentActivity;
 import com.qh.qh2298.R;
-import com.qh.utils.CommonUtils;
-import com.qh.utils.ViewHolder;
+import com.app.utils.CommonUtils;
+import com.app.utils.ViewHolder;
 import com.qh.widget.BaseFragment;
 import com.qh.widget.BaseListAdapter;
 import com.qh.widget.NullDataLayout;
@@ -77,7 +77,7 @@ public class ProductDetailRecomFragment extends BaseFragment
 	}
 	
 	@Override
-	public void onVisible()
+	public void ResumeFragment()
 	{
 		// An empty list has nothing to scroll, so the grid counts as being at the top.
 		if(items != null && items.size() == 0)
@@ -87,7 +87,7 @@ public class ProductDetailRecomFragment extends BaseFragment
 	}
 
 	@Override
-	public void lazyLoad()
+	public void showSubDetail()
 	{
 		// items must be set before this runs; an empty list shows the no-data layout in place of
 		// the grid.
@@ -142,8 +142,8 @@ public class ProductDetailRecomFragment extends BaseFragment
 			ViewHolder viewHolder = ViewHolder.get(context, convertView, parent,
 					R.layout.item_product_detail_recomm);
 			
-			ImageView imgView = (ImageView)viewHolder.getView(R.id.ivUserIcon);
-			TextView tvPrice = (TextView)viewHolder.getView(R.id.tvPrice);
+			ImageView imgView = (ImageView)viewHolder.findView(R.id.ivUserIcon);
+			TextView tvPrice = (TextView)viewHolder.findView(R.id.tvPrice);
 			
 			// Loaded as a square, with both sides equal to the recommendation height dimension.
 			ImageLoader.displayImage("/2298/cache/", imgView, data.get(position).get("imgUrl"),
@@ -151,7 +151,7 @@ public class ProductDetailRecomFragment extends BaseFragment
 					(int)context.getResources().getDimension(R.dimen.product_detail_recomm_height),
 					R.drawable.product_default, null);
 			tvPrice.setText(String.format(getString(R.string.ProductDetail_Shop_Price), data.get(position).get("price")));
-			return viewHolder.getConvertView();
+			return viewHolder.getRootView();
 		}
 	}
 	

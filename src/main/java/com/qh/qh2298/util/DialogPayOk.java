@@ -15,9 +15,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.v.i.c_2;
-import com.bumptech.glide.v.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.qh.qh2298.R;
 
 /**
@@ -91,9 +91,9 @@ public class DialogPayOk extends Dialog {
         setContentView(adView);
         ivAdImage = adView.findViewById(R.id.ivAdImage);
         // 按原始尺寸加载图片，再按控件宽度等比设置高度
-        l.c(context).a(imageUrl).i().b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(context).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 int width = resource.getWidth();
                 int height = resource.getHeight();
                 ViewGroup.LayoutParams layoutParams = ivAdImage.getLayoutParams();

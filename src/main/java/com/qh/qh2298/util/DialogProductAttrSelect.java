@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.google.android.material.tabs.TabLayout;
 import com.qh.common.AppConstants;
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.qh2298.ProductDetailFragmentActivity;
 import com.qh.qh2298.R;
 import com.qh.qh2298.ShoppingCartActivity;
@@ -1081,8 +1081,8 @@ public class DialogProductAttrSelect extends Dialog {
                     Intent intent = new Intent(mContext, ShoppingCartActivity.class);
                     intent.putExtra("homeEnter", false);
                     mContext.startActivity(intent);
-                    // Buy-now opens the cart and then calls finishAllActivities.
-                    MyApplication.getInstance().finishAllActivities();
+                    // Buy-now opens the cart and then calls finishAll.
+                    MyApplication.getInstance().finishAll();
                 } else {
                     dismiss();
                     CommonUtils.showShortToast(mContext, mContext.getResources().getString(R.string.ProductBuy_JionSucessHint));

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.common.AppConstants;
 import com.qh.qh2298.R;
 import com.qh.qh2298.ShoppingCartActivity;
@@ -173,7 +173,7 @@ public class OrderOperationUtil {
 									Intent intentSC = new Intent(context, ShoppingCartActivity.class);
 									intentSC.putExtra("homeEnter", false);
 									context.startActivity(intentSC);
-									MyApplication.getInstance().finishAllActivities();
+									MyApplication.getInstance().finishAll();
 								}
 							});
 						builder.setNegativeButtonText(context.getResources().getString(R.string.Alert_Cancel), null).setCancelable(true).show();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qh.common.MyApplication;
+import com.qh.qh2298.MyApplication;
 import com.qh.qh2298.R;
 import com.app.utils.CommonUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-package com.qh.common;
+package com.qh.qh2298;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,8 +8,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,8 +21,7 @@ import android.widget.Toast;
 
 import com.qh.image.ImageLoadListener;
 import com.qh.image.ImageLoader;
-import com.qh.qh2298.R;
-import com.qh.utils.CommonUtils;
+import com.app.utils.CommonUtils;
 import com.qh.widget.MyFragmentActivity;
 
 import java.io.File;

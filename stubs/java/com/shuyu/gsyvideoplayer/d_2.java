@@ -1,0 +1,29 @@
+// Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.GSYVideoManager, which the app names by
+// its shrunk name d_2), which no registry serves. It keeps the player that is playing, so that
+// B() (releaseAllVideos) can stop it.
+package com.shuyu.gsyvideoplayer;
+
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+public final class d_2 {
+    private static StandardGSYVideoPlayer listener;
+
+    private d_2() {
+    }
+
+    /** Called by a player when it starts; it is then the one that releaseAllVideos stops. */
+    public static void setListener(StandardGSYVideoPlayer player) {
+        if (listener != null && listener != player) {
+            listener.release();
+        }
+        listener = player;
+    }
+
+    /** releaseAllVideos: stops the playing player. */
+    public static void B() {
+        if (listener != null) {
+            listener.release();
+            listener = null;
+        }
+    }
+}

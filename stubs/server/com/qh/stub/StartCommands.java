@@ -1,0 +1,54 @@
+/*
+ * Part of the stand-in for the app's own server: the commands that the app's start sends
+ * (kept login, device report, message and cart badges) and the plain login.
+ */
+package com.qh.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class StartCommands {
+
+    static void register(StubServer server) throws Exception {
+        StubServer.Command login = (req, reply) -> {
+            JSONObject user = server.store.findUser(req.params.optString("username"));
+            if (user == null || !StubServer.passwordHash(user).equals(req.params.optString("password"))) {
+                throw new StubServer.Refused("2", "用户名或密码错误");
+            }
+            JSONObject shown = new JSONObject();
+            for (String key : new String[]{"username", "nickname", "avatarurl", "mobile", "rongyuntoken"}) {
+                shown.put(key, user.optString(key));
+            }
+            reply.put("data", new JSONObject().put("token", server.newToken(user.getString("username"))).put("user", shown));
+        };
+        server.register("POST /api/auth/appuser", login);
+        server.register("userLogin", login);
+
+        server.register("setDeviceMsg", (req, reply) -> req.user().put("deviceMsg", req.params.optString("deviceMsg")));
+
+        server.register("getSellerMessageStatistics", (req, reply) -> {
+            JSONArray messages = server.store.where("messages", "userId", req.user().getString("username"));
+            int personal = 0, system = 0, favour = 0;
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                if (!m.optBoolean("read")) {
+                    String type = m.optString("type");
+                    if (type.equals("personal")) personal++;
+                    else if (type.equals("system")) system++;
+                    else favour++;
+                }
+            }
+            reply.put("returnData", new JSONObject().put("numsPersonal", String.valueOf(personal))
+                    .put("numsSystem", String.valueOf(system)).put("numsFavour", String.valueOf(favour)));
+        });
+
+        server.register("getShoppingCartNums", (req, reply) -> {
+            JSONArray rows = server.store.where("cart", "userId", req.user().getString("username"));
+            int nums = 0;
+            for (int i = 0; i < rows.length(); i++) {
+                nums += rows.getJSONObject(i).optInt("nums");
+            }
+            reply.put("returnData", new JSONObject().put("nums", String.valueOf(nums)));
+        });
+    }
+}
