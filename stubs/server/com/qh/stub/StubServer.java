@@ -159,7 +159,7 @@ public class StubServer {
                     params.put("pathId", path.substring(slash + 1));
                     name = ex.getRequestMethod() + " " + path.substring(0, slash + 1);
                 }
-                if (command != null && !name.startsWith("POST /api/auth/") && !tokens.containsKey(token)) {
+                if (!name.startsWith("POST /api/auth/") && !tokens.containsKey(token)) {
                     httpStatus = 401;
                     text = "{\"code\":\"401\",\"message\":\"token失效\"}";
                 } else {

@@ -82,7 +82,7 @@ public class AppStartTest {
         // the privacy agreement is asked once
         android.app.Dialog agreement = ShadowDialog.getLatestDialog();
         assertNotNull(agreement);
-        ((android.app.AlertDialog) agreement).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        agreement.findViewById(R.id.tvPositive).performClick();
         Intent mainIntent = null;
         long deadline = System.currentTimeMillis() + 15_000;
         while (mainIntent == null && System.currentTimeMillis() < deadline) {
@@ -97,10 +97,39 @@ public class AppStartTest {
         android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
         assertEquals(5, tabs.getTabWidget().getTabCount());
         assertEquals(0, tabs.getCurrentTab());
+        Activity home = startTab(main, 0);
+        assertTrue(home instanceof HomeActivity);
         StringBuilder texts = new StringBuilder();
         collectTexts(main.getWindow().getDecorView(), texts);
         System.out.println("Screen texts: " + texts);
         savePng(main, new File("target/start.png"));
+    }
+
+    /** Starts a tab's activity inside MainActivity's tab content, as the TabHost does on a device. */
+    static Activity startTab(MainActivity main, int index) {
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        RealTabHostShadow shadow = org.robolectric.shadow.api.Shadow.extract(tabs);
+        java.util.List<android.widget.TabHost.TabSpec> specs = org.robolectric.util.ReflectionHelpers.getField(shadow, "tabSpecs");
+        Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(
+                specs.get(index))).getContentAsIntent();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(tabClass(intent), intent);
+        org.robolectric.util.ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", main);
+        controller.create().start().postCreate(null).resume();
+        android.widget.FrameLayout frame = main.findViewById(android.R.id.tabcontent);
+        frame.removeAllViews();
+        frame.addView(controller.get().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> tabClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void collectTexts(View view, StringBuilder out) {
@@ -119,6 +148,9 @@ public class AppStartTest {
 
     static void savePng(Activity activity, File png) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -12,6 +12,18 @@ final class Ui {
     private Ui() {
     }
 
+    /** The text of the newest toast, plain or the app's custom one. */
+    static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            return ((android.widget.TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15_000;
         while (!done.getAsBoolean()) {
