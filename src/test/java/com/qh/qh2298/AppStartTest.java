@@ -78,19 +78,18 @@ public class AppStartTest {
         Intent splashIntent = nextStarted(guide);
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
 
+        // frames only when the test moves the clock: the splash's progress animation repeats until it goes on
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         // the privacy agreement is asked once
         android.app.Dialog agreement = ShadowDialog.getLatestDialog();
         assertNotNull(agreement);
         agreement.findViewById(R.id.tvPositive).performClick();
-        Intent mainIntent = null;
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (mainIntent == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-            mainIntent = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("splash did not go on", mainIntent);
+        // the update check answers (no update), then the splash waits out its progress animation
+        Ui.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(splash, "loadIsOver")
+                || shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent mainIntent = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
@@ -148,9 +147,10 @@ public class AppStartTest {
 
     static void savePng(Activity activity, File png) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {

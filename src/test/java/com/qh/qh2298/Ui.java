@@ -6,7 +6,11 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a reply that a request thread posted has been handled. */
+/**
+ * Runs the main looper until a reply that a request thread posted has been handled. The clock
+ * moves a frame at a time, so that a paused Choreographer still draws (a drawing barrier holds
+ * the queue until the next frame).
+ */
 final class Ui {
 
     private Ui() {
@@ -25,12 +29,12 @@ final class Ui {
     }
 
     static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
