@@ -1,11 +1,14 @@
 /*
  * Part of the stand-in for the app's own server: the commands that the app's start sends
- * (kept login, device report, message and cart badges) and the plain login.
+ * (kept login, device report, message and cart badges, the launch ad) and the plain login.
  */
 package com.qh.stub;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 class StartCommands {
 
@@ -49,6 +52,29 @@ class StartCommands {
                 nums += rows.getJSONObject(i).optInt("nums");
             }
             reply.put("returnData", new JSONObject().put("nums", String.valueOf(nums)));
+        });
+
+        // the launch ad that has not ended yet and began last; an empty returnData when there is none
+        server.register("getSplashAd", (req, reply) -> {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            Date now = new Date();
+            JSONArray ads = server.store.table("splashAds");
+            JSONObject shown = null;
+            for (int i = 0; i < ads.length(); i++) {
+                JSONObject ad = ads.getJSONObject(i);
+                if (format.parse(ad.getString("timeEnd")).after(now) && (shown == null
+                        || format.parse(ad.getString("timeBegin")).after(format.parse(shown.getString("timeBegin"))))) {
+                    shown = ad;
+                }
+            }
+            if (shown == null) {
+                reply.put("returnData", "");
+                return;
+            }
+            String base = System.getProperty("qh.api.base1");
+            reply.put("returnData", new JSONObject().put("imageUrl", base + shown.getString("imageUrl"))
+                    .put("timeBegin", shown.getString("timeBegin")).put("timeEnd", shown.getString("timeEnd"))
+                    .put("gotoUrl", base + shown.getString("gotoUrl")));
         });
     }
 }

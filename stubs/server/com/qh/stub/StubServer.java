@@ -67,6 +67,8 @@ public class StubServer {
     final Map<String, String> tokens = new HashMap<>();
     /** The newest build that version.xml offers; the app's own build means no update. */
     public int offeredBuild = 200421;
+    private static final String PLACEHOLDER_PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
     private HttpServer http;
     private int tokenCount = 0;
 
@@ -133,6 +135,16 @@ public class StubServer {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         byte[] body = readAll(ex.getRequestBody());
+        if (path.startsWith("/img/")) {
+            // an image named in the data: a small placeholder picture
+            byte[] png = java.util.Base64.getDecoder().decode(PLACEHOLDER_PNG);
+            ex.getResponseHeaders().add("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(png);
+            }
+            return;
+        }
         int httpStatus = 200;
         String text;
         synchronized (this) {

@@ -112,8 +112,8 @@ public class SplashActivity extends MyActivity {
 		long lCurrTime = System.currentTimeMillis();
 
 		long dura = lCurrTime - lBeforeTime;
+		loadIsOver = true;
 		if (dura < iMaxTime) {
-			loadIsOver = true;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

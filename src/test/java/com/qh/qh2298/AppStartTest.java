@@ -115,6 +115,7 @@ public class AppStartTest {
         org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(tabClass(intent), intent);
         org.robolectric.util.ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", main);
+        shadowOf(controller.get()).setParent(main);
         controller.create().start().postCreate(null).resume();
         android.widget.FrameLayout frame = main.findViewById(android.R.id.tabcontent);
         frame.removeAllViews();
