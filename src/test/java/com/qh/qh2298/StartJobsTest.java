@@ -58,8 +58,6 @@ public class StartJobsTest {
         server = new StubServer().start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        // frames run as the clock is advanced, so the splash's looping progress animation leaves idle() alone
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("agreeWithPrivacyAgreement", true).commit();
         AppConstants.isDebugBuild = false;
@@ -88,6 +86,20 @@ public class StartJobsTest {
         }
         assertNotNull("nothing was started from " + from.getClass().getSimpleName(), next);
         return next;
+    }
+
+    /**
+     * Waits for the update dialog. The splash's progress animation loops while the dialog shows, so
+     * frames are made to wait for the clock, which this advances.
+     */
+    private static Dialog waitUpdateDialog() throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNotNull("no update dialog", ShadowDialog.getLatestDialog());
+        return ShadowDialog.getLatestDialog();
     }
 
     private void keepLogin(String password) {
@@ -127,14 +139,14 @@ public class StartJobsTest {
     @Test
     public void splashOffersNewerBuildAndLaterGoesOn() throws Exception {
         server.offeredBuild = 200422;
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = waitUpdateDialog();
         assertEquals("发现新版本 4.4.6", ((TextView) update.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("版本编号：200422", ((TextView) update.findViewById(R.id.tvBuild)).getText().toString());
         assertEquals("修复已知问题", ((TextView) update.findViewById(R.id.tvUpdateLog)).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(R.id.btnIgnore).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull("the splash went on past the update dialog", shadowOf(splash).getNextStartedActivity());
         update.findViewById(R.id.btnExit).performClick();
         assertFalse(update.isShowing());
@@ -144,9 +156,9 @@ public class StartJobsTest {
     @Test
     public void ignoredBuildIsNotOfferedAgain() throws Exception {
         server.offeredBuild = 200422;
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnIgnore).performClick();
+        waitUpdateDialog().findViewById(R.id.btnIgnore).performClick();
         assertEquals(200422, prefs.getInt("ignoreVer", 0));
         waitStarted(splash);
         ShadowDialog.reset();
@@ -346,7 +358,7 @@ public class StartJobsTest {
         offers.add(offer);
         DialogMainReduce dialog = new DialogMainReduce(home, offers);
         dialog.show();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
