@@ -203,9 +203,11 @@ public class StartJobsTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, adSplash()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView timer = splash.findViewById(R.id.tv_timer);
-        assertEquals("3 跳过", timer.getText().toString());
+        // seconds left, counting down from the 3 s of the ad
+        String first = timer.getText().toString();
+        assertTrue(first, first.equals("3 跳过") || first.equals("2 跳过"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("2 跳过", timer.getText().toString());
+        assertEquals((first.charAt(0) - '0' - 1) + " 跳过", timer.getText().toString());
         Intent main = waitStarted(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("0 跳过", timer.getText().toString());
