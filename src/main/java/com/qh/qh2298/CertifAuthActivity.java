@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qh.common.UserInfo;
+import com.qh.common.AppConstants;
 import com.app.utils.CommonUtil;
 import com.app.utils.HandlerThread;
 import com.app.utils.CaptchaGenerator;
@@ -169,8 +169,8 @@ public class CertifAuthActivity extends MyActivity implements View.OnClickListen
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", UserInfo.userName);
-			jsonObj.put("userPwd", UserInfo.userPwd);
+			jsonObj.put("userId", AppConstants.mainHost);
+			jsonObj.put("userPwd", AppConstants.sessionToken);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -247,8 +247,8 @@ public class CertifAuthActivity extends MyActivity implements View.OnClickListen
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", UserInfo.userName);
-			jsonObj.put("userPwd", UserInfo.userPwd);
+			jsonObj.put("userId", AppConstants.mainHost);
+			jsonObj.put("userPwd", AppConstants.sessionToken);
 			jsonObj.put("type", "1");
 			jsonObj.put("number", URLEncoder.encode(edtIdCardNo.getText().toString().trim(), "UTF-8"));
 			jsonObj.put("name", URLEncoder.encode(edtIdCardName.getText().toString().trim(), "UTF-8"));

@@ -14,7 +14,7 @@ import com.qh.utils.AppUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.CaptchaCountDownTimer;
 import com.qh.widget.CountDownTimer;
-import com.qh.common.UserSession;
+import com.qh.common.AppConstants;
 import com.qh.widget.MyActivity;
 import com.qh.widget.MyAlertDialog;
 
@@ -122,7 +122,7 @@ public class ForgetPayPwdStep1Activity extends MyActivity implements View.OnClic
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
 		try {
-			jsParam.put("userId", UserSession.userId);
+			jsParam.put("userId", AppConstants.mainHost);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

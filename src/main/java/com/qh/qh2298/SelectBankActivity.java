@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.qh.common.UserInfo;
+import com.qh.common.AppConstants;
 import com.app.utils.HandlerThread;
 import com.app.utils.CommonUtils;
 import com.qh.widget.MyActivity;
@@ -97,9 +97,9 @@ public class SelectBankActivity extends MyActivity implements View.OnClickListen
         //设置请求参数
         JSONObject event = new JSONObject();
         try {
-            event.put("userId", UserInfo.userId);
+            event.put("userId", AppConstants.mainHost);
             // The bank list request carries the user's id and password.
-            event.put("userPwd", UserInfo.userPwd);
+            event.put("userPwd", AppConstants.sessionToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,13 +62,13 @@ public class AccountMoneyFragment extends BaseFragment implements View.OnClickLi
             public void ProcessStatusSuccess(JSONObject jsonResult) throws Exception {
                 if (jsonResult.getString("returnData").length() > 0) {
                     JSONObject json = jsonResult.getJSONObject("returnData");
-                    if (jsonResult.getString("notifyCharge") != null && !jsonResult.getString("notifyCharge").equals("")) {
+                    if (json.getString("notifyCharge") != null && !json.getString("notifyCharge").equals("")) {
                         noticeMessage = json.getString("notifyCharge");
                         getView().findViewById(R.id.popUpMessage).setVisibility(View.VISIBLE);
                         ((TextView) getView().findViewById(R.id.popUpMessage)).setText(noticeMessage);
                     }
-                    if (jsonResult.getString("switchCharge") != null) {
-                        jsonResult.getString("switchCharge").equals("1");
+                    if (json.getString("switchCharge") != null) {
+                        json.getString("switchCharge").equals("1");
                     }
                 }
             }
