@@ -1,0 +1,181 @@
+package com.qh.qh2298;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qh.common.AppConstants;
+import com.qh.stub.MoneyCommands;
+import com.qh.stub.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** The "mine" tab, account money, withdrawals, bank cards, real-name verification, the pay password and Anhuitong. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppConstants.isDebugBuild = false;
+    }
+
+    /** What the login screens store for a user. */
+    private JSONObject logIn(String name) throws Exception {
+        JSONObject user = server.store.findUser(name);
+        AppConstants.isDebugBuild = true;
+        AppConstants.mainHost = name;
+        AppConstants.sessionToken = StubServer.passwordHash(user);
+        AppConstants.cachedUserName = server.newToken(name);
+        AppConstants.cachedDeviceId = user.getString("nickname");
+        AppConstants.cachedChannel = "";
+        AppConstants.cachedData = user.getString("mobile");
+        return user;
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void waitText(Activity a, int id, String expected) {
+        Ui.waitFor(() -> text(a, id).equals(expected));
+    }
+
+    /** Clicks the first view under root that shows the text. */
+    private static void clickText(View root, String text) {
+        assertTrue("no view shows " + text, clickIn(root, text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean clickIn(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickIn(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> row(ListView list, int position) {
+        return (Map<String, String>) list.getAdapter().getItem(position);
+    }
+
+    private static int rows(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += list.getAdapter().getItem(i) != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void mineTabLeadsToLoginThenShowsUserCountsAndEntries() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        assertEquals("登录/注册", text(mine, R.id.txtUserName));
+        mine.findViewById(R.id.btnUserMoney).performClick();
+        next(mine, LoginActivity.class);
+
+        logIn("buyer01");
+        server.store.table("favProducts").put(new JSONObject().put("userId", "buyer01").put("productId", "1001"));
+        server.store.table("orders").put(new JSONObject().put("userId", "buyer01").put("status", "1"));
+        server.store.table("liveRooms").put(new JSONObject().put("id", "1").put("managers", new JSONArray().put("buyer01")));
+        mine = AppStartTest.startTab(main, 4);
+        assertEquals("小买家", text(mine, R.id.txtUserName));
+        waitText(mine, R.id.txtNumPay, "1");
+        Activity shown = mine;
+        waitText(shown, R.id.product_num, "1");
+        assertEquals("0", text(mine, R.id.seller_num));
+        Ui.waitFor(() -> shown.findViewById(R.id.layRoomMgr).getVisibility() == View.VISIBLE);
+
+        int[] entries = {R.id.btnAllOrder, R.id.layOrderPay, R.id.btnRefund, R.id.foodCollect, R.id.mine_Trace,
+                R.id.layRoomMgr, R.id.btnMyReceiveAddr, R.id.btnUserMoney, R.id.btnUserSafe};
+        Class<?>[] screens = {OrderListActivity.class, OrderListActivity.class, RefundListActivity.class,
+                FavoriteFragmentActivity.class, MineTraceActivity.class, LiveRoomMgrActivity.class,
+                AddressSelActivity.class, AccountMoneyFragmentActivity.class, AccountCenterActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            mine.findViewById(entries[i]).performClick();
+            next(mine, screens[i]);
+        }
+    }
+
+    @Test
+    public void accountMoneyShowsBalanceAndTradesFilteredByType() throws Exception {
+        logIn("buyer01");
+        AccountMoneyFragmentActivity account = start(AccountMoneyFragmentActivity.class, new Intent());
+        Ui.waitFor(() -> account.findViewById(R.id.tvUsableMoney) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitText(account, R.id.tvUsableMoney, "500.00");
+        assertEquals("提现1-3个工作日到账", text(account, R.id.popUpMessage));
+
+        account.findViewById(R.id.layMoneyHistory).performClick();
+        UserMoneyHistoryActivity history = start(UserMoneyHistoryActivity.class, next(account, UserMoneyHistoryActivity.class));
+        ListView list = history.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> rows(list) == 3);
+        assertEquals("退款到余额", row(list, 0).get("description"));
+        assertEquals("2020/04", row(list, 0).get("timeMonth"));
+
+        history.findViewById(R.id.btnTitleLabel1).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        GridView grid = types.findViewById(R.id.gridHotWord);
+        Ui.waitFor(() -> grid.getAdapter().getCount() == 5);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.txtTitle).performClick();
+        Ui.waitFor(() -> rows(list) == 1 && "消费".equals(row(list, 0).get("type")));
+        assertEquals("-59.00", row(list, 0).get("money"));
+
+        list.performItemClick(null, 0, 0);
+        Activity detail = start(UserMoneyDetailActivity.class, next(history, UserMoneyDetailActivity.class));
+        assertEquals("购买纯棉男士T恤", text(detail, R.id.tvCard));
+    }
+}
