@@ -178,4 +178,60 @@ public class MoneyTest {
         Activity detail = start(UserMoneyDetailActivity.class, next(history, UserMoneyDetailActivity.class));
         assertEquals("购买纯棉男士T恤", text(detail, R.id.tvCard));
     }
+
+    /** The withdraw screen once its card, balance and pay password kind have come. */
+    private static UserWithdrawActivity withdrawScreen(Intent intent) {
+        UserWithdrawActivity w = start(UserWithdrawActivity.class, intent);
+        Ui.waitFor(() -> !w.is6DigitPassword.equals("-1") && text(w, R.id.tvName).length() > 0
+                && ((TextView) w.findViewById(R.id.moneyTatol)).getHint() != null);
+        return w;
+    }
+
+    /** Asks to withdraw the amount and types the pay password on the six-digit pad. */
+    private static void withdraw(UserWithdrawActivity w, String amount, String payPwd) {
+        type(w, R.id.moneyTatol, amount);
+        w.findViewById(R.id.btnSubmit).performClick();
+        View pad = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (char c : payPwd.toCharArray()) {
+            clickText(pad, String.valueOf(c));
+        }
+    }
+
+    private static void waitToast(String expected) {
+        Ui.waitFor(() -> expected.equals(Ui.toastText()));
+    }
+
+    @Test
+    public void withdrawWithPayPasswordThenListedInWithdrawals() throws Exception {
+        JSONObject user = logIn("buyer01");
+        AccountMoneyFragmentActivity account = start(AccountMoneyFragmentActivity.class, new Intent());
+        Ui.waitFor(() -> account.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null);
+        Object money = account.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Ui.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(money, "iAuthStatus") == 1);
+        account.findViewById(R.id.layWithdraw).performClick();
+        UserWithdrawActivity w = withdrawScreen(next(account, UserWithdrawActivity.class));
+        assertEquals("中国工商银行", text(w, R.id.tvName));
+
+        type(w, R.id.moneyTatol, "600");
+        w.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("提现金额不能大于可提现金额", Ui.toastText());
+
+        withdraw(w, "100", "654321");
+        waitToast("支付密码错误");
+        assertEquals("500.00", user.getString("money"));
+        withdraw(w, "100", "123456");
+        waitToast("提现申请提交成功");
+        assertEquals("400.00", user.getString("money"));
+
+        account.findViewById(R.id.layWithdrawHistory).performClick();
+        UserWithdrawHistoryActivity history = start(UserWithdrawHistoryActivity.class, next(account, UserWithdrawHistoryActivity.class));
+        ListView list = history.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> rows(list) == 2);
+        assertEquals("100.00", row(list, 0).get("money"));
+        assertEquals("0", row(list, 0).get("status"));
+        list.performItemClick(null, 0, 0);
+        Activity detail = start(UserWithdrawDetailActivity.class, next(history, UserWithdrawDetailActivity.class));
+        assertEquals("处理中", text(detail, R.id.tvStatus));
+        assertEquals("中国工商银行(4567)", text(detail, R.id.tvBank));
+    }
 }
