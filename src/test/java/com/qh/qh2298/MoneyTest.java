@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class MoneyTest {
         AccountMoneyFragmentActivity account = start(AccountMoneyFragmentActivity.class, new Intent());
         Ui.waitFor(() -> account.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null);
         Object money = account.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        Ui.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(money, "iAuthStatus") == 1);
+        Ui.waitFor(() -> ReflectionHelpers.<Integer>getField(money, "iAuthStatus") == 1);
         account.findViewById(R.id.layWithdraw).performClick();
         UserWithdrawActivity w = withdrawScreen(next(account, UserWithdrawActivity.class));
         assertEquals("中国工商银行", text(w, R.id.tvName));
@@ -233,5 +234,51 @@ public class MoneyTest {
         Activity detail = start(UserWithdrawDetailActivity.class, next(history, UserWithdrawDetailActivity.class));
         assertEquals("处理中", text(detail, R.id.tvStatus));
         assertEquals("中国工商银行(4567)", text(detail, R.id.tvBank));
+    }
+
+    @Test
+    public void bankCardAddedFromBankListThenUnbound() throws Exception {
+        logIn("buyer01");
+        AccountMoneyFragmentActivity account = start(AccountMoneyFragmentActivity.class, new Intent());
+        Ui.waitFor(() -> account.findViewById(R.id.layMyCard) != null);
+        account.findViewById(R.id.layMyCard).performClick();
+        MyBankCardActivity cards = start(MyBankCardActivity.class, next(account, MyBankCardActivity.class));
+        ListView list = cards.findViewById(R.id.lvBankCard1);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1 && ReflectionHelpers.getField(cards, "userName") != null);
+
+        cards.findViewById(R.id.layAddBank).performClick();
+        Intent addIntent = next(cards, AddBankCardActivity.class);
+        assertEquals("王小买", addIntent.getStringExtra("userName"));
+        AddBankCardActivity add = start(AddBankCardActivity.class, addIntent);
+        add.findViewById(R.id.bankNameText1).performClick();
+        Intent selIntent = next(add, SelectBankActivity.class);
+        SelectBankActivity sel = start(SelectBankActivity.class, selIntent);
+        ListView banks = sel.findViewById(R.id.listRegion);
+        Ui.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 3);
+        banks.performItemClick(null, 1, 1);
+        shadowOf(add).receiveResult(selIntent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+        assertEquals("中国建设银行", text(add, R.id.bankNameText1));
+        add.findViewById(R.id.txtCardRegion).performClick();
+        shadowOf(add).receiveResult(next(add, SelectRegionActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("id", "3401").putExtra("region", "安徽省 合肥市"));
+        type(add, R.id.bankName, "合肥政务区支行");
+        type(add, R.id.bankCardNo, "6222020200001234567");
+        add.findViewById(R.id.btnNextStep).performClick();
+        waitToast("该银行卡已绑定");
+        type(add, R.id.bankCardNo, "6217000010001234");
+        add.findViewById(R.id.btnNextStep).performClick();
+        Ui.waitFor(add::isFinishing);
+        shadowOf(cards).receiveResult(addIntent, Activity.RESULT_OK, null);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // unbind the first card: the second becomes the default
+        cards.findViewById(R.id.btnEditMenu).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.choseButton).performClick();
+        cards.findViewById(R.id.layAddBank).performClick();
+        Ui.waitFor(cards::isFinishing);
+        JSONArray left = server.store.where("bankCards", "userId", "buyer01");
+        assertEquals(1, left.length());
+        assertEquals("中国建设银行", left.getJSONObject(0).getString("bankName"));
+        assertEquals("1", left.getJSONObject(0).getString("default"));
     }
 }
