@@ -281,4 +281,149 @@ public class MoneyTest {
         assertEquals("中国建设银行", left.getJSONObject(0).getString("bankName"));
         assertEquals("1", left.getJSONObject(0).getString("default"));
     }
+
+    /** The screen that the reply to a request started from the activity. */
+    private static Intent waitNext(Activity from, Class<?> expected) {
+        Ui.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, expected);
+    }
+
+    /** The SMS code that the stand-in sent to the mobile. */
+    private String smsCode(String mobile) throws Exception {
+        Ui.waitFor(() -> {
+            try {
+                return server.store.where("smsCodes", "mobile", mobile).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return server.store.where("smsCodes", "mobile", mobile).getJSONObject(0).getString("code");
+    }
+
+    private static String payHash(String plain) {
+        return StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex(plain)));
+    }
+
+    @Test
+    public void idVerificationListsTypesAndVerifiesAnIdCard() throws Exception {
+        JSONObject user = logIn("buyer02");
+        Activity types = start(SelectCertifTypeActivity.class, new Intent());
+        ListView typeList = types.findViewById(R.id.listRegion);
+        Ui.waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 1);
+        typeList.performItemClick(null, 0, 0);
+        assertEquals("身份证", shadowOf(types).getResultIntent().getStringExtra("typeName"));
+
+        CertifAuthActivity auth = start(CertifAuthActivity.class, new Intent());
+        Ui.waitFor(() -> auth.findViewById(R.id.verfyLayout).getVisibility() == View.VISIBLE);
+        type(auth, R.id.edtIdCardNo, "110101199003071234");
+        type(auth, R.id.edtIdCardName, "李四");
+        type(auth, R.id.verfyCode, com.app.utils.CaptchaGenerator.getInstance().getCode());
+        auth.findViewById(R.id.btnOk).performClick();
+        waitToast("身份证号码不正确");
+        assertEquals("0", user.getString("idAuthStatus"));
+        type(auth, R.id.edtIdCardNo, "110101199003071233");
+        auth.findViewById(R.id.btnOk).performClick();
+        Activity again = start(CertifAuthActivity.class, waitNext(auth, CertifAuthActivity.class));
+        waitText(again, R.id.tvDispName, "李四");
+        assertEquals("110101199003071233", text(again, R.id.tvDispNumber));
+        assertEquals(View.GONE, again.findViewById(R.id.verfyLayout).getVisibility());
+    }
+
+    @Test
+    public void payPasswordChangedWithSmsCodePaysAndTheOldOneDoesNot() throws Exception {
+        JSONObject user = logIn("buyer01");
+        ModifyPayPwdFragmentActivity modify = start(ModifyPayPwdFragmentActivity.class, new Intent());
+        modify.findViewById(R.id.btnVerifyPhone).performClick();
+        type(modify, R.id.etVefiryPhone, smsCode("13800000001"));
+        modify.findViewById(R.id.btnBottom).performClick();
+        SetPayPasswordActivity pad = start(SetPayPasswordActivity.class, waitNext(modify, SetPayPasswordActivity.class));
+        View keys = pad.getWindow().getDecorView();
+        for (char c : "111111".toCharArray()) {
+            clickText(keys, String.valueOf(c));
+        }
+        assertEquals("输入的密码不能为相同或者连续的数字", Ui.toastText());
+        for (char c : "258036258036".toCharArray()) {
+            clickText(keys, String.valueOf(c));
+        }
+        Ui.waitFor(pad::isFinishing);
+        assertEquals("密码重置成功", Ui.toastText());
+
+        UserWithdrawActivity w = withdrawScreen(new Intent());
+        withdraw(w, "50", "123456");
+        waitToast("支付密码错误");
+        withdraw(w, "50", "258036");
+        waitToast("提现申请提交成功");
+        assertEquals("450.00", user.getString("money"));
+    }
+
+    @Test
+    public void forgottenPayPasswordIsResetInTwoStepsWithSmsCode() throws Exception {
+        JSONObject user = logIn("buyer01");
+        ForgetPayPwdStep1Activity step1 = start(ForgetPayPwdStep1Activity.class, new Intent());
+        Ui.waitFor(() -> text(step1, R.id.etPhoneNum).length() > 0);
+        assertEquals("138****0001", text(step1, R.id.etPhoneNum));
+        type(step1, R.id.etVefiryCode, "12");
+        step1.findViewById(R.id.btnFirstStep).performClick();
+        assertEquals("请输入6位验证码", Ui.toastText());
+        step1.findViewById(R.id.btnVerify).performClick();
+        String code = smsCode("13800000001");
+        type(step1, R.id.etVefiryCode, code.equals("000000") ? "111111" : "000000");
+        step1.findViewById(R.id.btnFirstStep).performClick();
+        waitToast("验证码错误");
+        type(step1, R.id.etVefiryCode, code);
+        step1.findViewById(R.id.btnFirstStep).performClick();
+
+        ForgetPayPwdStep2Activity step2 = start(ForgetPayPwdStep2Activity.class, waitNext(step1, ForgetPayPwdStep2Activity.class));
+        type(step2, R.id.etPwd, "pay789");
+        type(step2, R.id.etPwdAgain, "pay789");
+        step2.findViewById(R.id.btnSecondStep).performClick();
+        waitToast("密码重置成功");
+        assertEquals(payHash("pay789"), MoneyCommands.payPwdHash(user));
+    }
+
+    @Test
+    public void payPasswordFirstSetThenAccountMoneyOpens() throws Exception {
+        JSONObject user = logIn("buyer01");
+        user.put("payPassword", "");
+        AccountMoneyFragmentActivity account = start(AccountMoneyFragmentActivity.class, new Intent());
+        Ui.waitFor(account::isFinishing);
+        assertEquals("设置支付密码", next(account, ModifyPayPwdFragmentActivity.class).getStringExtra("titleName"));
+
+        SetPayPwdFragmentActivity set = start(SetPayPwdFragmentActivity.class, new Intent());
+        type(set, R.id.etPayPwd, "ab12cd34");
+        type(set, R.id.etPayPwdAgain, "ab12cd35");
+        set.findViewById(R.id.btnOk).performClick();
+        assertEquals("两次输入的支付密码不一致", Ui.toastText());
+        type(set, R.id.etPayPwdAgain, "ab12cd34");
+        set.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(set::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+        assertEquals(payHash("ab12cd34"), MoneyCommands.payPwdHash(user));
+        AccountMoneyFragmentActivity again = start(AccountMoneyFragmentActivity.class, new Intent());
+        Ui.waitFor(() -> again.findViewById(R.id.tvUsableMoney) != null);
+    }
+
+    @Test
+    public void anhuitongBoundThenAccountMoneyShows() throws Exception {
+        JSONObject user = logIn("buyer02");
+        AccountMoneyFragmentActivity account = start(AccountMoneyFragmentActivity.class, new Intent());
+        Ui.waitFor(() -> account.findViewById(R.id.btnBind) != null);
+        assertEquals("去设置支付密码", text(account, R.id.btnBind));
+        account.findViewById(R.id.btnBind).performClick();
+        Intent bindIntent = next(account, BindAnhuitongActivity.class);
+        BindAnhuitongActivity bind = start(BindAnhuitongActivity.class, bindIntent);
+        assertEquals("buyer02", text(bind, R.id.etUser));
+        type(bind, R.id.etPayPwd, "246810");
+        type(bind, R.id.etPayPwdAgain, "246810");
+        bind.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(bind::isFinishing);
+        assertEquals("buyer02", user.getString("anhuitong"));
+        assertEquals(payHash("246810"), MoneyCommands.payPwdHash(user));
+        shadowOf(account).receiveResult(bindIntent, Activity.RESULT_OK, null);
+        Ui.waitFor(() -> account.findViewById(R.id.tvUsableMoney) != null);
+
+        Activity unbound = start(UnBindAnhuitongActivity.class, new Intent());
+        unbound.findViewById(R.id.btnBind).performClick();
+        next(unbound, BindAnhuitongActivity.class);
+    }
 }
