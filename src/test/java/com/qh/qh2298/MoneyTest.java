@@ -49,6 +49,11 @@ public class MoneyTest {
     public void stopServer() {
         server.stop();
         AppConstants.isDebugBuild = false;
+        AppConstants.mainHost = "";
+        AppConstants.sessionToken = "";
+        AppConstants.cachedUserName = "";
+        AppConstants.cachedDeviceId = "";
+        AppConstants.cachedData = "";
     }
 
     /** What the login screens store for a user. */
@@ -159,6 +164,7 @@ public class MoneyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitText(account, R.id.tvUsableMoney, "500.00");
         assertEquals("提现1-3个工作日到账", text(account, R.id.popUpMessage));
+        assertEquals(View.VISIBLE, account.findViewById(R.id.popUpMessage).getVisibility());
 
         account.findViewById(R.id.layMoneyHistory).performClick();
         UserMoneyHistoryActivity history = start(UserMoneyHistoryActivity.class, next(account, UserMoneyHistoryActivity.class));
@@ -401,6 +407,8 @@ public class MoneyTest {
         assertEquals(payHash("ab12cd34"), MoneyCommands.payPwdHash(user));
         AccountMoneyFragmentActivity again = start(AccountMoneyFragmentActivity.class, new Intent());
         Ui.waitFor(() -> again.findViewById(R.id.tvUsableMoney) != null);
+        // the fragment's other host
+        assertNotNull(start(SetPayPwdActivity.class, new Intent()).findViewById(R.id.etPayPwd));
     }
 
     @Test
@@ -422,8 +430,25 @@ public class MoneyTest {
         shadowOf(account).receiveResult(bindIntent, Activity.RESULT_OK, null);
         Ui.waitFor(() -> account.findViewById(R.id.tvUsableMoney) != null);
 
-        Activity unbound = start(UnBindAnhuitongActivity.class, new Intent());
-        unbound.findViewById(R.id.btnBind).performClick();
-        next(unbound, BindAnhuitongActivity.class);
+        // the same step from the pay screens' two hosts
+        for (Class<? extends Activity> host : java.util.Arrays.asList(UnBindAnhuitongActivity.class, UnBindAhtFragmentActivity.class)) {
+            Activity unbound = start(host, new Intent());
+            unbound.findViewById(R.id.btnBind).performClick();
+            next(unbound, BindAnhuitongActivity.class);
+        }
+    }
+
+    @Test
+    public void forgetPayPwdScreenResetsItWithSmsCode() throws Exception {
+        JSONObject user = logIn("buyer01");
+        ForgetPayPwdActivity forget = start(ForgetPayPwdActivity.class, new Intent());
+        Ui.waitFor(() -> forget.findViewById(R.id.layDisAll).getVisibility() == View.VISIBLE);
+        assertEquals("138****0001", text(forget, R.id.etPhoneNum));
+        forget.findViewById(R.id.btnVerify).performClick();
+        type(forget, R.id.etVefiryCode, smsCode("13800000001"));
+        type(forget, R.id.etPwd, "new456");
+        forget.findViewById(R.id.btnQuery).performClick();
+        Ui.waitFor(forget::isFinishing);
+        assertEquals(payHash("new456"), MoneyCommands.payPwdHash(user));
     }
 }
