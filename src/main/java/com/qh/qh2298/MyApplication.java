@@ -40,6 +40,9 @@ public class MyApplication extends FrontiaApplication {
 
 		// 初始化聊天（用户信息缓存、未读数广播）
 		com.braberia.cloud.RongCloudManager.init(this);
+
+		// 下拉刷新的默认头部和底部
+		com.qh.widget.MyRefreshLayout.setDefaultRefreshCreators();
 	}
 
 	// 单例模式中获取实例
