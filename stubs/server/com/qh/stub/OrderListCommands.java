@@ -314,7 +314,7 @@ class OrderListCommands {
                     .put("memo", req.params.optString("content")).put("freightType", req.params.optString("freightType"))
                     .put("items", items).put("images", images == null ? new JSONArray() : images)
                     .put("status", status).put("time", now());
-            history(refund, "1", isNew ? "买家发起了退款申请" : "买家修改了退款申请",
+            history(refund, "0", isNew ? "买家发起了退款申请" : "买家修改了退款申请",
                     new String[]{"退款类型", type.equals("1") ? "退货退款" : "仅退款", "退款金额", "￥" + money(money),
                             "退款原因", req.params.optString("reason"), "退款说明", req.params.optString("content")},
                     refund.getJSONArray("images"));
@@ -413,7 +413,7 @@ class OrderListCommands {
                 throw new StubServer.Refused("3", "退款当前不能撤销");
             }
             r.put("status", "-1").put("time", now());
-            history(r, "1", "买家撤销了退款申请", new String[]{"说明", "退款已关闭"}, new JSONArray());
+            history(r, "0", "买家撤销了退款申请", new String[]{"说明", "退款已关闭"}, new JSONArray());
         });
 
         server.register("getRefundHistoryList", (req, reply) -> {
@@ -472,7 +472,7 @@ class OrderListCommands {
                 content.add(s.optString("code"));
             }
             r.put("transit", shipments).put("status", "23").put("time", now());
-            history(r, "1", "买家已退货", content.toArray(new String[0]), new JSONArray());
+            history(r, "0", "买家已退货", content.toArray(new String[0]), new JSONArray());
         });
     }
 
@@ -653,6 +653,7 @@ class OrderListCommands {
         return r;
     }
 
+    /** mine: "0" the buyer, "1" the seller, "2" the system. */
     static void history(JSONObject refund, String mine, String status, String[] labelsAndContents, JSONArray images) throws Exception {
         JSONArray contents = new JSONArray();
         for (int i = 0; i + 1 < labelsAndContents.length; i += 2) {

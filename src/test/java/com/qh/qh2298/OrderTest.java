@@ -331,6 +331,16 @@ public class OrderTest {
         RefundDetailActivity detail = Robolectric.buildActivity(RefundDetailActivity.class, intent).setup().get();
         Button send = detail.findViewById(R.id.btn_03);
         Ui.waitFor(() -> "填写物流".equals(send.getText().toString()));
+
+        // its history, newest first
+        androidx.recyclerview.widget.RecyclerView parts = detail.findViewById(R.id.recyclerView);
+        parts.getChildAt(0).findViewById(R.id.rl_findhistory).performClick();
+        RefundHistoryActivity history = next(detail, RefundHistoryActivity.class);
+        androidx.recyclerview.widget.RecyclerView entries = history.findViewById(R.id.recyclerView);
+        waitRunning(() -> entries.getChildCount() == 2);
+        assertEquals("卖家", text(entries.getChildAt(0), R.id.tv_historywho));
+        assertEquals("卖家同意了退货申请", text(entries.getChildAt(0), R.id.tv_refundStatus));
+
         send.performClick();
         RefundTransitActivity transit = next(detail, RefundTransitActivity.class);
         ListView shipments = transit.findViewById(R.id.lvTransit);
@@ -369,5 +379,17 @@ public class OrderTest {
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.qh.widget.MyAlertDialog);
         assertEquals("支付密码错误", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDetail));
         assertEquals("3", row("orders", "3").getString("state"));
+    }
+
+    @Test
+    public void refundTypeChooserOpensTheApplicationWithThatType() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RefundTypeActivity.class)
+                .putExtra("orderId", "3").putExtra("refundType", "0");
+        RefundTypeActivity type = Robolectric.buildActivity(RefundTypeActivity.class, intent).setup().get();
+        type.findViewById(R.id.rl_refund_goods_money).performClick();
+        RefundApplyActivity apply = next(type, RefundApplyActivity.class);
+        assertTrue(type.isFinishing());
+        assertEquals("退货退款", ((TextView) apply.findViewById(R.id.tv_refundType)).getText().toString());
+        assertEquals("已收到货", ((TextView) apply.findViewById(R.id.tv_goodsType)).getText().toString());
     }
 }
