@@ -158,6 +158,17 @@ class OrderListCommands {
         server.register("setOrderClose", (req, reply) -> {
             JSONObject o = order(store, req);
             inState(o, TO_PAY, "订单当前不能关闭");
+            // the stock the order held goes back
+            JSONArray products = o.optJSONArray("products");
+            for (int i = 0; products != null && i < products.length(); i++) {
+                JSONObject line = products.getJSONObject(i);
+                JSONObject product = find(store, "products", line.optString("productId"));
+                JSONObject spec = spec(product, line.optString("specId"));
+                if (spec != null) {
+                    spec.put("stock", spec.optInt("stock") + line.optInt("nums"));
+                    product.put("stock", product.optInt("stock") + line.optInt("nums"));
+                }
+            }
             o.put("state", CLOSED).put("closeCause", req.params.optString("causeClose")).put("closeTime", now());
         });
 
@@ -555,7 +566,7 @@ class OrderListCommands {
                     .put("id", line.optString("productId"))
                     .put("itemId", itemId(line, i))
                     .put("title", enc(line.optString("name")))
-                    .put("image", line.optString("image"))
+                    .put("image", line.optString("image", product == null ? "" : product.optString("image")))
                     .put("attribId", line.optString("specId"))
                     .put("attribVal", enc(spec == null ? "" : spec.optString("name")))
                     .put("goodsNo", line.optString("productId"))

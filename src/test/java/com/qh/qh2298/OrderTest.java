@@ -230,6 +230,7 @@ public class OrderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
         assertEquals("5", row("orders", "1").getString("state"));
         assertEquals(close.getString(R.string.OrderClose_CloseCause1), row("orders", "1").getString("closeCause"));
+        assertEquals(62, row("products", "1001").getJSONArray("specs").getJSONObject(0).getInt("stock")); // its stock is back
 
         // tracking of the order on its way
         Intent toDetail = new Intent(list, OrderDetailActivity.class).putExtra("orderId", "3");
