@@ -952,7 +952,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
                     String serverTime = json.getString("time");
                     // The pattern must match the server's "time" string exactly. The parsed Date
                     // is dereferenced on the next lines.
-                    Date serverDate = CommonUtils.parseDateWithFormat(serverTime, "yyyy-MM-dd hh:mm:ss.SSS");
+                    Date serverDate = CommonUtils.parseDateWithFormat(serverTime, "yyyy-MM-dd HH:mm:ss.SSS");
                     Date phoneDate = new Date();
                     // Positive when the server clock is ahead of the phone. Example: server
                     // 12:00:05.000 and phone 12:00:00.000 give +5000 ms. This offset is later

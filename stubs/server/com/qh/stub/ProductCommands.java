@@ -1,0 +1,293 @@
+/*
+ * Part of the stand-in for the app's own server: the product detail and what hangs off it
+ * (server time, the shop's coupons and offers, claiming a coupon, the products a coupon covers,
+ * freight to a region and the region list, the video visit count), putting a product in the cart,
+ * and favouring a product or undoing it.
+ */
+package com.qh.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+class ProductCommands {
+
+    static void register(StubServer server) throws Exception {
+        Store store = server.store;
+
+        server.register("getServerTime", (req, reply) -> reply.put("returnData",
+                new JSONObject().put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(new Date()))));
+
+        server.register("getProductDetail", (req, reply) -> {
+            JSONObject product = product(store, req.params.optString("productId"));
+            JSONObject shop = row(store, "shops", "id", product.getString("shopId"));
+            JSONObject detail = row(store, "productDetails", "productId", product.getString("id"));
+            if (detail == null) {
+                detail = new JSONObject().put("productId", product.getString("id"));
+                store.table("productDetails").put(detail);
+            }
+            // every look at the detail counts as one browse
+            detail.put("numsBrower", detail.optInt("numsBrower") + 1);
+            String user = optionalUser(server, req);
+
+            JSONObject data = new JSONObject();
+            data.put("productId", product.getString("id"));
+            data.put("title", product.getString("name"));
+            data.put("codeString", "https://m.shop.example/detail/" + product.getString("id"));
+            data.put("videoUrl", detail.optString("videoUrl"));
+            data.put("adImage", detail.optString("adImage"));
+            data.put("adUrl", detail.optString("adUrl"));
+            data.put("payHint", detail.optString("payHint"));
+            data.put("content", detail.optString("content"));
+            data.put("weight", detail.optString("weight"));
+            data.put("sendAddr", detail.optString("sendAddr"));
+            data.put("numsBrower", String.valueOf(detail.optInt("numsBrower")));
+            data.put("numsCollect", String.valueOf(store.where("favProducts", "productId", product.getString("id")).length()));
+            data.put("numsVIP", "");
+            data.put("status", product.optString("status", "1"));
+            data.put("favorite", user != null && favourite(store, user, product.getString("id")) != null ? "1" : "0");
+            data.put("priceOld", product.optString("marketPrice"));
+            data.put("moneyTransit", product.optString("freight"));
+            data.put("transitMny", product.optString("freight"));
+            data.put("priceType", "0");
+            data.put("priceList", new JSONArray().put(new JSONObject().put("minNums", "1").put("maxNums", "")
+                    .put("price", product.getString("price"))));
+
+            JSONArray images = new JSONArray();
+            JSONArray stored = product.optJSONArray("images");
+            for (int i = 0; stored != null && i < stored.length(); i++) {
+                images.put(new JSONObject().put("imgUrl", stored.getString(i)));
+            }
+            data.put("imageList", images);
+
+            // the specs grouped by colour, in their stored order
+            JSONArray attribs = new JSONArray();
+            JSONArray specs = product.optJSONArray("specs");
+            for (int i = 0; specs != null && i < specs.length(); i++) {
+                JSONObject spec = specs.getJSONObject(i);
+                JSONObject color = null;
+                for (int k = 0; k < attribs.length(); k++) {
+                    if (attribs.getJSONObject(k).getString("color").equals(spec.optString("color"))) {
+                        color = attribs.getJSONObject(k);
+                    }
+                }
+                if (color == null) {
+                    color = new JSONObject().put("color", spec.optString("color")).put("sizeList", new JSONArray());
+                    attribs.put(color);
+                }
+                color.getJSONArray("sizeList").put(new JSONObject().put("id", spec.getString("id"))
+                        .put("size", spec.optString("size")).put("nums", String.valueOf(spec.optInt("stock"))));
+            }
+            data.put("attribList", attribs);
+            data.put("specList", detail.optJSONArray("specList") != null ? detail.getJSONArray("specList") : new JSONArray());
+
+            data.put("sellerId", shop.getString("id"));
+            data.put("sellerName", shop.optString("name"));
+            data.put("sellerImage", shop.optString("logo"));
+            data.put("sellerAddr", detail.optString("sendAddr"));
+            data.put("sellerLoginName", "seller" + shop.getString("id"));
+            JSONArray shopProducts = store.where("products", "shopId", shop.getString("id"));
+            data.put("sellerNumsAll", String.valueOf(shopProducts.length()));
+            data.put("sellerNumsNew", String.valueOf(shopProducts.length()));
+            data.put("sellerNumsFav", shop.optString("fans", "0"));
+
+            JSONArray safeguards = new JSONArray();
+            JSONArray rows = store.where("safeguards", "shopId", shop.getString("id"));
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject r = rows.getJSONObject(i);
+                safeguards.put(new JSONObject().put("id", r.getString("id")).put("title", r.optString("title"))
+                        .put("description", r.optString("description")));
+            }
+            data.put("safeguardList", safeguards);
+
+            // the shop's other products
+            JSONArray recomm = new JSONArray();
+            for (int i = 0; i < shopProducts.length(); i++) {
+                JSONObject p = shopProducts.getJSONObject(i);
+                if (!p.getString("id").equals(product.getString("id"))) {
+                    recomm.put(new JSONObject().put("id", p.getString("id")).put("title", p.optString("name"))
+                            .put("imgUrl", p.optString("image")).put("price", p.optString("price")));
+                }
+            }
+            data.put("productRecomm", recomm);
+
+            JSONObject limit = row(store, "limitBuys", "productId", product.getString("id"));
+            for (String key : new String[]{"timeBegin", "timeEnd", "limitPrice", "limitBeginNums", "limitBuyNums",
+                    "numsFocus", "clientHint", "freePostage"}) {
+                data.put(key, limit == null ? "" : limit.optString(key));
+            }
+            reply.put("returnData", data);
+        });
+
+        server.register("getSellerFavourListNew", (req, reply) -> {
+            String shopId = req.params.optString("sellerId");
+            String productId = req.params.optString("productId");
+            if (shopId.isEmpty()) {
+                shopId = product(store, productId).getString("shopId");
+            }
+            String user = optionalUser(server, req);
+            JSONArray list = new JSONArray();
+            JSONArray favours = store.where("sellerFavours", "shopId", shopId);
+            for (int i = 0; i < favours.length(); i++) {
+                JSONObject f = favours.getJSONObject(i);
+                // a coupon for some products only is offered on those products' pages
+                if (!productId.isEmpty() && f.optString("partProductFlag").equals("1")
+                        && !f.getJSONArray("productIds").toString().contains("\"" + productId + "\"")) {
+                    continue;
+                }
+                JSONObject item = new JSONObject();
+                for (String key : new String[]{"id", "type", "name", "mnyFavour", "mnyLimit", "timeBegin", "timeEnd",
+                        "disableRegion", "partProductFlag", "newFlag"}) {
+                    item.put(key, f.optString(key));
+                }
+                item.put("status", user != null && claimed(store, user, f.getString("id")) ? "1" : "0");
+                list.put(item);
+            }
+            reply.put("returnData", new JSONObject().put("favourList", list));
+        });
+
+        server.register("setUserCollectFavour", (req, reply) -> {
+            String user = req.user().getString("username");
+            String favourId = req.params.optString("favourId");
+            if (row(store, "sellerFavours", "id", favourId) == null) {
+                throw new StubServer.Refused("0", "优惠券不存在");
+            }
+            if (claimed(store, user, favourId)) {
+                throw new StubServer.Refused("0", "您已领取过该优惠券");
+            }
+            store.table("userFavours").put(new JSONObject().put("userId", user).put("favourId", favourId).put("status", "0"));
+        });
+
+        server.register("getSellerReduceList", (req, reply) -> {
+            JSONArray list = new JSONArray();
+            JSONArray rows = store.where("sellerReduces", "shopId", req.params.optString("sellerId"));
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject r = rows.getJSONObject(i);
+                list.put(new JSONObject().put("mnyLimit", r.optString("mnyLimit")).put("mnyFavour", r.optString("mnyFavour"))
+                        .put("timeBegin", r.optString("timeBegin")).put("timeEnd", r.optString("timeEnd")));
+            }
+            reply.put("returnData", new JSONObject().put("reduceList", list));
+        });
+
+        // adds each chosen spec and count to the user's cart rows
+        server.register("setShoppingCart", (req, reply) -> {
+            String user = req.user().getString("username");
+            JSONObject product = product(store, req.params.optString("productId"));
+            JSONArray attribs = req.params.optJSONArray("attribList");
+            if (attribs == null || attribs.length() == 0) {
+                throw new StubServer.Refused("0", "请选择购买数量");
+            }
+            JSONArray rows = store.where("cart", "userId", user);
+            for (int i = 0; i < attribs.length(); i++) {
+                JSONObject a = attribs.getJSONObject(i);
+                JSONObject spec = null;
+                JSONArray specs = product.getJSONArray("specs");
+                for (int k = 0; k < specs.length(); k++) {
+                    if (specs.getJSONObject(k).getString("id").equals(a.optString("attribId"))) {
+                        spec = specs.getJSONObject(k);
+                    }
+                }
+                int nums = Integer.parseInt(a.optString("nums"));
+                if (spec == null || nums <= 0) {
+                    throw new StubServer.Refused("0", "商品属性错误");
+                }
+                JSONObject row = null;
+                for (int k = 0; k < rows.length(); k++) {
+                    JSONObject r = rows.getJSONObject(k);
+                    if (r.optString("productId").equals(product.getString("id")) && r.optString("specId").equals(spec.getString("id"))) {
+                        row = r;
+                    }
+                }
+                int inCart = row == null ? 0 : row.optInt("nums");
+                if (inCart + nums > spec.optInt("stock")) {
+                    throw new StubServer.Refused("0", "库存不足");
+                }
+                if (row == null) {
+                    row = new JSONObject().put("id", String.valueOf(nextId(store.table("cart"))))
+                            .put("userId", user).put("productId", product.getString("id")).put("specId", spec.getString("id"));
+                    store.table("cart").put(row);
+                    rows.put(row);
+                }
+                row.put("nums", inCart + nums);
+            }
+        });
+
+        server.register("addFavProduct", (req, reply) -> {
+            String user = req.user().getString("username");
+            JSONObject product = product(store, req.params.optString("productId"));
+            if (favourite(store, user, product.getString("id")) != null) {
+                throw new StubServer.Refused("2", "已收藏过该商品");
+            }
+            store.table("favProducts").put(new JSONObject().put("userId", user).put("productId", product.getString("id"))
+                    .put("channel", req.params.optString("channel"))
+                    .put("addTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA).format(new Date())));
+        });
+
+        server.register("delFavProduct", (req, reply) -> {
+            String user = req.user().getString("username");
+            JSONObject fav = favourite(store, user, req.params.optString("productId"));
+            if (fav == null) {
+                throw new StubServer.Refused("2", "未收藏该商品");
+            }
+            JSONArray table = store.table("favProducts");
+            for (int i = 0; i < table.length(); i++) {
+                if (table.getJSONObject(i) == fav) {
+                    table.remove(i);
+                    break;
+                }
+            }
+        });
+    }
+
+    static JSONObject product(Store store, String id) throws Exception {
+        JSONObject product = row(store, "products", "id", id);
+        if (product == null) {
+            throw new StubServer.Refused("2", "商品不存在或已删除");
+        }
+        return product;
+    }
+
+    static JSONObject row(Store store, String table, String field, String value) throws Exception {
+        JSONArray rows = store.where(table, field, value);
+        return rows.length() > 0 ? rows.getJSONObject(0) : null;
+    }
+
+    /** The user a request names, or null when it names none (a guest may look at products). */
+    static String optionalUser(StubServer server, StubServer.Request req) throws Exception {
+        if (req.token == null && req.params.optString("userId").isEmpty()) {
+            return null;
+        }
+        return req.user().getString("username");
+    }
+
+    static JSONObject favourite(Store store, String user, String productId) throws Exception {
+        JSONArray rows = store.where("favProducts", "userId", user);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString("productId").equals(productId)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static boolean claimed(Store store, String user, String favourId) throws Exception {
+        JSONArray rows = store.where("userFavours", "userId", user);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString("favourId").equals(favourId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int nextId(JSONArray table) throws Exception {
+        int max = 0;
+        for (int i = 0; i < table.length(); i++) {
+            max = Math.max(max, table.getJSONObject(i).optInt("id"));
+        }
+        return max + 1;
+    }
+}
