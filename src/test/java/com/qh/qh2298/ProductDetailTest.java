@@ -18,12 +18,19 @@ import com.qh.qh2298.fragment.ProductDetailLimitBuyFragment;
 import com.qh.qh2298.fragment.ProductDetailOrginalFragment;
 import com.qh.stub.StubServer;
 
+import android.widget.ListView;
+
+import com.qh.qh2298.util.DialogProductAttrSelect;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The product detail: what it shows, the cart, favourites, and the screens and dialogs it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +62,7 @@ public class ProductDetailTest {
     static ProductDetailFragmentActivity open(String id) {
         Intent intent = new Intent().putExtra("id", id);
         ProductDetailFragmentActivity detail = Robolectric.buildActivity(ProductDetailFragmentActivity.class, intent).setup().get();
-        Ui.waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.layContainer) != null
-                && ((LinearLayout) detail.findViewById(R.id.layReduceMain)).getChildCount() > 0);
+        Ui.waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.layContainer) != null);
         return detail;
     }
 
@@ -67,6 +73,8 @@ public class ProductDetailTest {
     @Test
     public void showsProductPriceSpecsShopCouponsOffersAndGuarantees() {
         ProductDetailFragmentActivity detail = open("1001");
+        Ui.waitFor(() -> ((LinearLayout) detail.findViewById(R.id.layReduceMain)).getChildCount() > 0
+                && ((LinearLayout) detail.findViewById(R.id.layFavourList)).getChildCount() > 0);
         Fragment header = detail.getSupportFragmentManager().findFragmentById(R.id.layContainer);
         assertTrue(header instanceof ProductDetailOrginalFragment);
         assertEquals("纯棉男士T恤", ((TextView) header.getView().findViewById(R.id.tvProductTitle)).getText().toString());
@@ -84,5 +92,74 @@ public class ProductDetailTest {
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.viewpager_groom)).getAdapter().getItemCount());
         Ui.waitFor(() -> text(detail, R.id.vShopCartNum).length() > 0);
         assertEquals("2", text(detail, R.id.vShopCartNum));
+    }
+
+    /** Opens the spec dialog from the buy button and returns the row of the first colour's size at index. */
+    static View sizeRow(ProductDetailFragmentActivity detail, int index) {
+        detail.findViewById(R.id.btnProductBuy).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogProductAttrSelect);
+        ListView sizes = dialog.findViewById(R.id.lvSizeList);
+        return sizes.getAdapter().getView(index, null, sizes);
+    }
+
+    static JSONObject cartRow(StubServer server, String product, String spec) throws Exception {
+        JSONArray rows = server.store.where("cart", "userId", "buyer01");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("productId").equals(product) && rows.getJSONObject(i).getString("specId").equals(spec)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void choosesSpecAndQuantityAddsToCartOrBuysNow() throws Exception {
+        ProductDetailFragmentActivity detail = open("1001");
+        View row = sizeRow(detail, 0);
+        assertEquals("L", ((TextView) row.findViewById(R.id.txtSizeName)).getText().toString());
+        row.findViewById(R.id.btnNumsAdd).performClick();
+        row.findViewById(R.id.btnNumsAdd).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("￥118.00", ((TextView) dialog.findViewById(R.id.tvAllMoney)).getText().toString());
+        dialog.findViewById(R.id.btnAddToBuyList).performClick();
+        Ui.waitFor(() -> !dialog.isShowing());
+        assertEquals("已加入进货单", Ui.toastText());
+        assertEquals(4, cartRow(server, "1001", "1").getInt("nums"));
+
+        // buy now puts the choice in the cart too, and goes on to the cart
+        sizeRow(detail, 0);
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        ((com.google.android.material.tabs.TabLayout) again.findViewById(R.id.tl_tab)).getTabAt(1).select();
+        ListView sizes = again.findViewById(R.id.lvSizeList);
+        View black = sizes.getAdapter().getView(0, null, sizes);
+        assertEquals("XL", ((TextView) black.findViewById(R.id.txtSizeName)).getText().toString());
+        black.findViewById(R.id.btnNumsAdd).performClick();
+        again.findViewById(R.id.btnBuyNow).performClick();
+        Ui.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, cartRow(server, "1001", "2").getInt("nums"));
+    }
+
+    @Test
+    public void quantityAboveStockOrSaleLimitIsRefused() throws Exception {
+        // 3 in stock: the fourth + is refused
+        View row = sizeRow(open("2002"), 0);
+        for (int i = 0; i < 4; i++) {
+            row.findViewById(R.id.btnNumsAdd).performClick();
+        }
+        assertEquals("3", ((TextView) row.findViewById(R.id.tvSizeNums)).getText().toString());
+        assertEquals("加入进货单失败", Ui.toastText());
+
+        // on sale at most 5 a buyer: 6 of 20 in stock are refused before any request
+        ProductDetailFragmentActivity sale = open("1002");
+        assertTrue(sale.getSupportFragmentManager().findFragmentById(R.id.layContainer) instanceof ProductDetailLimitBuyFragment);
+        row = sizeRow(sale, 0);
+        for (int i = 0; i < 6; i++) {
+            row.findViewById(R.id.btnNumsAdd).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddToBuyList).performClick();
+        assertEquals("超过活动库存，请重新选择", Ui.toastText());
+        assertEquals(null, cartRow(server, "1002", "3"));
     }
 }
