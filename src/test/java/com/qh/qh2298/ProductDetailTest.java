@@ -162,4 +162,29 @@ public class ProductDetailTest {
         assertEquals("超过活动库存，请重新选择", Ui.toastText());
         assertEquals(null, cartRow(server, "1002", "3"));
     }
+
+    @Test
+    public void favouritesProductAndUndoesIt() throws Exception {
+        ProductDetailFragmentActivity detail = open("1001");
+        detail.findViewById(R.id.layBottomFav).performClick();
+        Ui.waitFor(() -> "收藏成功".equals(Ui.toastText()));
+        assertEquals(1, server.store.where("favProducts", "userId", "buyer01").length());
+        detail.findViewById(R.id.layBottomFav).performClick();
+        Ui.waitFor(() -> "已取消收藏".equals(Ui.toastText()));
+        assertEquals(0, server.store.where("favProducts", "userId", "buyer01").length());
+    }
+
+    @Test
+    public void loggedOutFavouriteOpensLoginAndGoesOnAfterIt() throws Exception {
+        logIn(false);
+        ProductDetailFragmentActivity detail = open("1001");
+        detail.findViewById(R.id.layBottomFav).performClick();
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, server.store.where("favProducts", "userId", "buyer01").length());
+        logIn(true);
+        shadowOf(detail).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        Ui.waitFor(() -> "收藏成功".equals(Ui.toastText()));
+        assertEquals("1001", server.store.where("favProducts", "userId", "buyer01").getJSONObject(0).getString("productId"));
+    }
 }
