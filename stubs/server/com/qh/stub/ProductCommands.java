@@ -215,6 +215,92 @@ class ProductCommands {
             }
         });
 
+        // the products a coupon can be used on: the listed ones, or all of its shop's, a page at a time
+        server.register("getFavourProductList", (req, reply) -> {
+            JSONObject favour = row(store, "sellerFavours", "id", req.params.optString("favourId"));
+            if (favour == null) {
+                throw new StubServer.Refused("0", "优惠券不存在");
+            }
+            JSONArray products = new JSONArray();
+            JSONArray all = store.where("products", "shopId", favour.getString("shopId"));
+            for (int i = 0; i < all.length(); i++) {
+                if (!favour.optString("partProductFlag").equals("1")
+                        || favour.getJSONArray("productIds").toString().contains("\"" + all.getJSONObject(i).getString("id") + "\"")) {
+                    products.put(all.getJSONObject(i));
+                }
+            }
+            int size = Integer.parseInt(req.params.optString("pageSize", "14"));
+            int from = (Integer.parseInt(req.params.optString("pageIndex", "1")) - 1) * size;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < Math.min(products.length(), from + size); i++) {
+                JSONObject p = products.getJSONObject(i);
+                JSONObject shop = row(store, "shops", "id", p.getString("shopId"));
+                JSONObject detail = row(store, "productDetails", "productId", p.getString("id"));
+                // the offers this product has, by the names the list shows
+                JSONArray offers = new JSONArray();
+                if (row(store, "limitBuys", "productId", p.getString("id")) != null) {
+                    offers.put(new JSONObject().put("title", "限时抢购"));
+                }
+                offers.put(new JSONObject().put("title", "优惠券"));
+                if (store.where("sellerReduces", "shopId", shop.getString("id")).length() > 0) {
+                    offers.put(new JSONObject().put("title", "满减"));
+                }
+                page.put(new JSONObject().put("id", p.getString("id")).put("title", p.optString("name"))
+                        .put("image", p.optString("image")).put("price", p.optString("price")).put("mix", "0").put("nums", "1")
+                        .put("address", detail == null ? "" : detail.optString("sendAddr").split("-")[0]).put("favourList", offers));
+            }
+            reply.put("returnData", new JSONObject().put("dataCount", String.valueOf(products.length())).put("productList", page));
+        });
+
+        // one more view of a finished live room's video
+        server.register("GET /api/live/visitvideo/", (req, reply) -> {
+            JSONObject room = row(store, "liveRooms", "id", req.params.optString("pathId"));
+            if (room == null) {
+                throw new StubServer.Refused("404", "视频不存在");
+            }
+            room.put("views", room.optInt("views") + 1);
+        });
+
+        // the provinces, each with its cities
+        server.register("getCityList", (req, reply) -> {
+            JSONArray provinces = new JSONArray();
+            JSONArray rows = store.where("regions", "parentId", "0");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject p = rows.getJSONObject(i);
+                JSONArray cities = new JSONArray();
+                JSONArray children = store.where("regions", "parentId", p.getString("id"));
+                for (int k = 0; k < children.length(); k++) {
+                    cities.put(new JSONObject().put("id", children.getJSONObject(k).getString("id"))
+                            .put("name", children.getJSONObject(k).getString("name")));
+                }
+                provinces.put(new JSONObject().put("id", p.getString("id")).put("name", p.getString("name")).put("cityList", cities));
+            }
+            reply.put("returnData", new JSONObject().put("provinceList", provinces));
+        });
+
+        // the shop's ways of sending, each priced for the count and the receiving region
+        server.register("getGoodsTransit", (req, reply) -> {
+            int nums = Integer.parseInt(req.params.optString("goodsNums", "1"));
+            String province = req.params.optString("revAddrId");
+            JSONObject region = row(store, "regions", "id", province);
+            while (region != null && !region.optString("parentId").equals("0")) {
+                province = region.optString("parentId");
+                region = row(store, "regions", "id", province);
+            }
+            if (region == null) {
+                throw new StubServer.Refused("0", "收货地区不存在");
+            }
+            JSONArray list = new JSONArray();
+            JSONArray fees = store.where("transitFees", "shopId", req.params.optString("sellerId"));
+            for (int i = 0; i < fees.length(); i++) {
+                JSONObject f = fees.getJSONObject(i);
+                double money = f.optString("freeRegionId").equals(province) ? 0
+                        : Double.parseDouble(f.getString("first")) + Double.parseDouble(f.getString("extra")) * Math.max(0, nums - 1);
+                list.put(new JSONObject().put("name", f.getString("name")).put("money", String.format(Locale.US, "%.2f", money)));
+            }
+            reply.put("returnData", new JSONObject().put("transitList", list));
+        });
+
         server.register("addFavProduct", (req, reply) -> {
             String user = req.user().getString("username");
             JSONObject product = product(store, req.params.optString("productId"));

@@ -187,4 +187,81 @@ public class ProductDetailTest {
         Ui.waitFor(() -> "收藏成功".equals(Ui.toastText()));
         assertEquals("1001", server.store.where("favProducts", "userId", "buyer01").getJSONObject(0).getString("productId"));
     }
+
+    @Test
+    public void picturesAndSharingFromTheDetail() {
+        ProductDetailFragmentActivity detail = open("1001");
+        androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View image = pager.getChildAt(i).findViewById(R.id.image1);
+            if (Integer.valueOf(1).equals(image.getTag(R.id.tag_glide_image_postion))) {
+                image.performClick();
+            }
+        }
+        Intent albumIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DisplayAlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+        DisplayAlbumActivity album = Robolectric.buildActivity(DisplayAlbumActivity.class, albumIntent).setup().get();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.txtPicNo).getVisibility());
+
+        // share from the header: WeChat is not installed, QQ answers cancelled
+        Fragment header = detail.getSupportFragmentManager().findFragmentById(R.id.layContainer);
+        header.getView().findViewById(R.id.layShare).performClick();
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof com.qh.widget.ShareDialog);
+        share.findViewById(R.id.layoutWeixin).performClick();
+        assertEquals("您还没有安装微信", Ui.toastText());
+        header.getView().findViewById(R.id.layShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutQQ).performClick();
+        assertEquals("分享已取消", Ui.toastText());
+    }
+
+    @Test
+    public void freightToAChosenRegion() {
+        Intent intent = new Intent().putExtra("sendAddr", "安徽省").putExtra("weight", "300").putExtra("companyId", "201")
+                .putExtra("GoodId", "1001").putExtra("cityName", "").putExtra("buyNum", 1)
+                .putExtra("transitList", new java.util.ArrayList<java.util.Map<String, String>>());
+        ProductTransitActivity transit = Robolectric.buildActivity(ProductTransitActivity.class, intent).setup().get();
+        transit.findViewById(R.id.layoutSelectAddr).performClick();
+        ListView regions = transit.findViewById(R.id.listRegion);
+        Ui.waitFor(() -> regions.getAdapter() != null);
+        View jiangsu = regions.getAdapter().getView(1, null, regions);
+        assertEquals("江苏省", ((TextView) jiangsu.findViewById(R.id.tvProvince)).getText().toString());
+        jiangsu.findViewById(R.id.tvProvince).performClick();
+        ((LinearLayout) jiangsu.findViewById(R.id.layoutCity)).getChildAt(0).performClick();
+        LinearLayout fees = transit.findViewById(R.id.layoutTransitData);
+        Ui.waitFor(() -> fees.getChildCount() == 2);
+        assertEquals("运费：￥8.00", ((TextView) fees.getChildAt(0).findViewById(R.id.tvFee)).getText().toString());
+        transit.findViewById(R.id.tvAdd).performClick();
+        Ui.waitFor(() -> ((TextView) fees.getChildAt(0).findViewById(R.id.tvFee)).getText().toString().equals("运费：￥10.00"));
+        transit.findViewById(R.id.btnBuy).performClick();
+        Intent result = shadowOf(transit).getResultIntent();
+        assertEquals("江苏省南京市", result.getStringExtra("cityName"));
+        assertEquals("10.00", result.getStringExtra("money"));
+        assertEquals(2, result.getIntExtra("buyNum", 0));
+    }
+
+    @Test
+    public void couponProductsVideoAndCommentScreens() throws Exception {
+        Intent intent = new Intent().putExtra("favourId", "302").putExtra("sellerId", "201").putExtra("type", 1)
+                .putExtra("money", "5").putExtra("timeBegin", "2020/04/01").putExtra("timeEnd", "2099/12/31");
+        FavourProductActivity favour = Robolectric.buildActivity(FavourProductActivity.class, intent).setup().get();
+        RecyclerView products = favour.findViewById(R.id.recyclerView);
+        Ui.waitFor(() -> products.getAdapter().getItemCount() > 0);
+        assertEquals(1, products.getAdapter().getItemCount());
+
+        JSONObject room = new JSONObject().put("id", "7").put("title", "新品直播");
+        server.store.table("liveRooms").put(room);
+        Intent video = new Intent().putExtra("id", "7").putExtra("title", "新品直播").putExtra("url", "/video/7.mp4").putExtra("image", "");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, video).setup().get();
+        assertEquals("新品直播", text(player, R.id.tvTitle));
+        Ui.waitFor(() -> room.optInt("views") == 1);
+
+        GoodsCommentActivity comment = Robolectric.buildActivity(GoodsCommentActivity.class).setup().get();
+        comment.findViewById(R.id.save).performClick();
+        assertTrue(Ui.toastText(), Ui.toastText().startsWith("图片保存到："));
+        GoodCommentActivity good = Robolectric.buildActivity(GoodCommentActivity.class).setup().get();
+        assertTrue(text(good, R.id.goodComment).contains("公众号"));
+    }
 }
