@@ -70,6 +70,10 @@ public class ProductDetailTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void showsProductPriceSpecsShopCouponsOffersAndGuarantees() {
         ProductDetailFragmentActivity detail = open("1001");
@@ -263,5 +267,50 @@ public class ProductDetailTest {
         assertTrue(Ui.toastText(), Ui.toastText().startsWith("图片保存到："));
         GoodCommentActivity good = Robolectric.buildActivity(GoodCommentActivity.class).setup().get();
         assertTrue(text(good, R.id.goodComment).contains("公众号"));
+    }
+
+    static int rows(android.app.Dialog dialog, int listId) {
+        return ((android.widget.AdapterView<?>) dialog.findViewById(listId)).getAdapter().getCount();
+    }
+
+    @Test
+    public void detailDialogsShowSpecsGuaranteesOffersAndClaimCoupons() throws Exception {
+        ProductDetailFragmentActivity detail = open("1001");
+        Ui.waitFor(() -> ((LinearLayout) detail.findViewById(R.id.layReduceMain)).getChildCount() > 0
+                && ((LinearLayout) detail.findViewById(R.id.layFavourList)).getChildCount() > 0);
+        detail.findViewById(R.id.product_attribute).performClick();
+        assertEquals(2, rows(ShadowDialog.getLatestDialog(), R.id.listSpec));
+        detail.findViewById(R.id.service_assurance).performClick();
+        RecyclerView assure = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals(2, assure.getAdapter().getItemCount());
+        detail.findViewById(R.id.layReduceAll).performClick();
+        assertEquals(3, rows(ShadowDialog.getLatestDialog(), R.id.lvReduce));
+        detail.findViewById(R.id.layFreightFavour).performClick();
+        assertEquals("不包邮地区：新疆,西藏", text(ShadowDialog.getLatestDialog(), R.id.tvFreightRegion));
+
+        // the shop's coupons without the free-freight one; claiming one stores it for the user, once
+        detail.findViewById(R.id.layFavour).performClick();
+        android.app.Dialog favours = ShadowDialog.getLatestDialog();
+        ListView list = favours.findViewById(R.id.lvFavour);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.tvReceiveCard).performClick();
+        Ui.waitFor(() -> "1".equals(detail.getProductDao().getListFavour().get(0).get("status")));
+        assertEquals("301", server.store.where("userFavours", "userId", "buyer01").getJSONObject(0).getString("favourId"));
+        first.findViewById(R.id.tvReceiveCard).performClick();
+        Ui.waitFor(() -> "您已领取过该优惠券".equals(Ui.toastText()));
+        assertEquals(1, server.store.where("userFavours", "userId", "buyer01").length());
+
+        // the cart's list of a product's offers
+        java.util.Map<String, String> offer = new java.util.HashMap<>();
+        offer.put("type", "0");
+        offer.put("value", "5");
+        offer.put("postage", "0");
+        offer.put("name", "店铺优惠");
+        new com.qh.qh2298.util.DialogProductFavour(detail, "优品服饰旗舰店", java.util.Collections.singletonList(offer)).show();
+        android.app.Dialog offers = ShadowDialog.getLatestDialog();
+        ListView offerList = offers.findViewById(R.id.lvReduce);
+        assertEquals("立减5.00元（店铺优惠）",
+                ((TextView) offerList.getAdapter().getView(0, null, offerList).findViewById(R.id.tvFavour)).getText().toString());
     }
 }

@@ -236,8 +236,10 @@ public class DialogSellerFavour extends Dialog {
                     }
 
                 }
-                //接口回溯给调用类的方法
-                mOnReceiveFavourListener.ReceiveFavoury(listFavourOld);
+                //接口回溯给调用类的方法（商品详情不设监听）
+                if (mOnReceiveFavourListener != null) {
+                    mOnReceiveFavourListener.ReceiveFavoury(listFavourOld);
+                }
             }
 
             // On error nothing changes: the row stays unclaimed and the listener is not called.
