@@ -313,4 +313,26 @@ public class ProductDetailTest {
         assertEquals("立减5.00元（店铺优惠）",
                 ((TextView) offerList.getAdapter().getView(0, null, offerList).findViewById(R.id.tvFavour)).getText().toString());
     }
+
+    @Test
+    public void productAlbumAndSharedImageScreens() throws Exception {
+        ProductDetailFragmentActivity detail = open("1001");
+        Intent albumIntent = new Intent().putExtra("pos", 1).putExtra("AlbumData", (java.io.Serializable) detail.getProductDao().getListImage());
+        ProductAlbumActivity album = Robolectric.buildActivity(ProductAlbumActivity.class, albumIntent).setup().get();
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.pager)).getCurrentItem());
+
+        // a share with a picture saved on the phone opens it full screen
+        java.io.File png = java.io.File.createTempFile("share", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new com.qh.widget.ShareDialog(detail, "纯棉男士T恤", "好货", "", "https://m.shop.example/detail/1001", png.getPath()).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivProductPic).performClick();
+        Intent show = shadowOf(detail).getNextStartedActivity();
+        DisplayImageActivity image = Robolectric.buildActivity(DisplayImageActivity.class, show).setup().get();
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image.findViewById(R.id.ivDisplay))
+                .getDrawable()).getBitmap().getWidth());
+    }
 }
