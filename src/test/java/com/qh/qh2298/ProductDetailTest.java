@@ -335,4 +335,27 @@ public class ProductDetailTest {
         assertEquals(40, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image.findViewById(R.id.ivDisplay))
                 .getDrawable()).getBitmap().getWidth());
     }
+
+    @Test
+    public void detailPagesShowIntroSpecsAndRecommendations() {
+        ProductDetailFragmentActivity detail = open("1001");
+        detail.findViewById(R.id.tab_detail).performClick();
+        Ui.waitFor(() -> detail.findViewById(R.id.webDetail) != null);
+        String html = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webDetail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("精梳纯棉"));
+
+        com.qh.qh2298.fragment.ProductDetailSpecFragment specs = new com.qh.qh2298.fragment.ProductDetailSpecFragment();
+        specs.setSpecList(detail.getProductDao().getListSpec());
+        com.qh.qh2298.fragment.ProductDetailRecomFragment recomm = new com.qh.qh2298.fragment.ProductDetailRecomFragment();
+        recomm.setItems(detail.getProductDao().getListRecomm());
+        recomm.setScrollContainer(detail.findViewById(R.id.scrollViewContainer));
+        detail.getSupportFragmentManager().beginTransaction().replace(R.id.layContainer, specs).commitNow();
+        LinearLayout specRows = specs.getView().findViewById(R.id.layoutSpec);
+        assertEquals("纯棉", ((TextView) specRows.getChildAt(0).findViewById(R.id.tvInfo2)).getText().toString());
+        detail.getSupportFragmentManager().beginTransaction().replace(R.id.layContainer, recomm).commitNow();
+        android.widget.GridView grid = recomm.getView().findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("1002", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+    }
 }
