@@ -33,7 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qh.common.UserSession;
+import com.qh.common.AppConstants;
 import com.qh.urlimage.UrlImageViewHelper;
 import com.qh.utils.HttpRequest;
 import com.qh.utils.ListMapAdapter;
@@ -788,8 +788,8 @@ public class ProductBuyActivity extends MyActivity {
 		// A JSONException is only logged, and the request is still posted with whatever fields
 		// were set.
 		try {
-			jsonParam.put("userId",UserSession.userId);
-			jsonParam.put("userPwd", UserSession.userPwd);
+			jsonParam.put("userId",AppConstants.mainHost);
+			jsonParam.put("userPwd", AppConstants.sessionToken);
 			jsonParam.put("productId", this.productId);
 			JSONArray jsonArray=new JSONArray();
 			// attribList sends one object per buy-list entry, with the attribute id and its buyNum

@@ -8,6 +8,8 @@ import com.qh.widget.DialogCustomProgress;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -16,7 +18,8 @@ import okhttp3.Response;
 
 /**
  * Posts one command to the app server (version 0 endpoint, <base>?cmd=NAME with a JSON body) on
- * a background thread and hands the reply text to the listener on the main thread.
+ * a background thread and hands the listener, on the main thread, "success" when the server's
+ * status is 1 and the server's message otherwise.
  * The endpoint can be changed with the system property qh.api.base0.
  */
 public class HttpRequest {
@@ -71,7 +74,9 @@ public class HttpRequest {
                             .build();
                     Response response = client.newCall(request).execute();
                     if (response.isSuccessful()) {
-                        result = response.body().string().trim();
+                        // 服务器回 {"status","statusMsg"}：成功交给调用者 "success"，否则交给它服务器的提示
+                        JSONObject reply = new JSONObject(response.body().string().trim());
+                        result = reply.optString("status").equals("1") ? "success" : reply.optString("statusMsg");
                     } else {
                         message = context.getString(R.string.Error_HttpErr);
                     }

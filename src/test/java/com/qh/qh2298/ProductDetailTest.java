@@ -358,4 +358,27 @@ public class ProductDetailTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("1002", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
     }
+
+    @Test
+    public void productBuyScreenPutsTheChosenCountInTheCart() throws Exception {
+        java.util.HashMap<String, String> price = new java.util.HashMap<>();
+        price.put("min", "1");
+        price.put("max", "");
+        price.put("price", "19.90");
+        java.util.HashMap<String, String> attrib = new java.util.HashMap<>();
+        attrib.put("id", "6");
+        attrib.put("color", "香蕉");
+        attrib.put("size", "3斤装");
+        attrib.put("nums", "3");
+        Intent intent = new Intent().putExtra("productId", "2002").putExtra("ProductTitle", "海南香蕉 3斤").putExtra("ProductImage", "")
+                .putExtra("priceList", new java.util.ArrayList<>(java.util.Collections.singletonList(price)))
+                .putExtra("attribList", new java.util.ArrayList<>(java.util.Collections.singletonList(attrib)));
+        ProductBuyActivity buy = Robolectric.buildActivity(ProductBuyActivity.class, intent).setup().get();
+        ((android.widget.EditText) buy.findViewById(R.id.etNums)).setText("2");
+        buy.findViewById(R.id.btnAddToBuyList).performClick();
+        buy.findViewById(R.id.btnBuyOk).performClick();
+        Ui.waitFor(buy::isFinishing);
+        assertEquals("已加入进货单", Ui.toastText());
+        assertEquals(2, cartRow(server, "2002", "6").getInt("nums"));
+    }
 }
