@@ -1,13 +1,13 @@
 package com.qh.qh2298;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,11 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qh.common.AppConstants;
 import com.qh.qh2298.fragment.ProductDetailLimitBuyFragment;
 import com.qh.qh2298.fragment.ProductDetailOrginalFragment;
-import com.qh.stub.StubServer;
-
-import android.widget.ListView;
-
 import com.qh.qh2298.util.DialogProductAttrSelect;
+import com.qh.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,7 +154,9 @@ public class ProductDetailTest {
 
         // on sale at most 5 a buyer: 6 of 20 in stock are refused before any request
         ProductDetailFragmentActivity sale = open("1002");
-        assertTrue(sale.getSupportFragmentManager().findFragmentById(R.id.layContainer) instanceof ProductDetailLimitBuyFragment);
+        Fragment onSale = sale.getSupportFragmentManager().findFragmentById(R.id.layContainer);
+        assertTrue(onSale instanceof ProductDetailLimitBuyFragment);
+        assertEquals("99.00", ((TextView) onSale.getView().findViewById(R.id.tvPrice)).getText().toString());
         row = sizeRow(sale, 0);
         for (int i = 0; i < 6; i++) {
             row.findViewById(R.id.btnNumsAdd).performClick();
