@@ -11,8 +11,11 @@ class StartCommands {
 
     static void register(StubServer server) throws Exception {
         StubServer.Command login = (req, reply) -> {
-            JSONObject user = server.store.findUser(req.params.optString("username"));
-            if (user == null || !StubServer.passwordHash(user).equals(req.params.optString("password"))) {
+            // userLogin (version 0) sends userId/userPwd, /api/auth/appuser username/password
+            String name = req.params.optString("username", req.params.optString("userId"));
+            String pwd = req.params.optString("password", req.params.optString("userPwd"));
+            JSONObject user = server.store.findUser(name);
+            if (user == null || !StubServer.passwordHash(user).equals(pwd)) {
                 throw new StubServer.Refused("2", "用户名或密码错误");
             }
             JSONObject shown = new JSONObject();

@@ -345,7 +345,7 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
             }
 
             // 用户名
-            txtUserName.setText(AppConstants.cachedDisplayName);
+            txtUserName.setText(AppConstants.cachedDeviceId);
 
 
             // 我的订单
