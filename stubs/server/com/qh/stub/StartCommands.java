@@ -25,7 +25,19 @@ class StartCommands {
             reply.put("data", new JSONObject().put("token", server.newToken(user.getString("username"))).put("user", shown));
         };
         server.register("POST /api/auth/appuser", login);
-        server.register("userLogin", login);
+        // version 0 callers read the user from returnData, its text fields URL-encoded
+        server.register("userLogin", (req, reply) -> {
+            login.run(req, reply);
+            JSONObject user = server.store.findUser(reply.getJSONObject("data").getJSONObject("user").getString("username"));
+            JSONObject data = new JSONObject();
+            data.put("userType", user.optString("userType", "0"));
+            data.put("userName", java.net.URLEncoder.encode(user.optString("nickname"), "UTF-8"));
+            data.put("image", java.net.URLEncoder.encode(user.optString("avatarurl"), "UTF-8"));
+            data.put("mobile", user.optString("mobile"));
+            data.put("email", java.net.URLEncoder.encode(user.optString("email"), "UTF-8"));
+            data.put("token", user.optString("rongyuntoken"));
+            reply.put("returnData", data);
+        });
 
         server.register("setDeviceMsg", (req, reply) -> req.user().put("deviceMsg", req.params.optString("deviceMsg")));
 

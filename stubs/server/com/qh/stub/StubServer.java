@@ -73,6 +73,7 @@ public class StubServer {
     public StubServer() throws Exception {
         store = new Store(StubServer.class.getResourceAsStream("/seed.json"));
         StartCommands.register(this);
+        AccountCommands.register(this);
     }
 
     public void register(String name, Command command) {
@@ -114,9 +115,13 @@ public class StubServer {
         }
     }
 
-    /** The app sends md5(md5(md5(password))) as userPwd and password. */
+    /**
+     * The app sends md5(md5(md5(password))) as userPwd and password. A password set through the
+     * app (register, change, reset) arrives as md5(password) and is kept as passwordMd5.
+     */
     public static String passwordHash(JSONObject user) {
-        return md5Hex(md5Hex(md5Hex(user.optString("password"))));
+        String once = user.has("passwordMd5") ? user.optString("passwordMd5") : md5Hex(user.optString("password"));
+        return md5Hex(md5Hex(once));
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.app.utils.CommonUtils;
 import com.app.utils.HandlerThread;
+import com.qh.common.AppConstants;
 import com.qh.common.UserSession;
 import com.qh.utils.StringUtils;
-import com.qh.common.UserSession;
 import com.qh.widget.MyActivity;
 
 import java.net.URLDecoder;
@@ -138,7 +138,7 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", UserSession.userId);
+            jsonObject.put("userId", AppConstants.mainHost);
             // Login sends the trimmed password encrypted three times, unlike the single encryption
             // used at registration.
             jsonObject.put("userPwd", StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString().trim()))));
@@ -161,28 +161,28 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
             }
         }
         if (jObject.has("userName")) {
-            UserSession.userName=URLDecoder.decode(jObject.getString("userName"),"UTF-8");
+            AppConstants.cachedDeviceId=URLDecoder.decode(jObject.getString("userName"),"UTF-8");
         }
         if (jObject.has("image")) {
-            UserSession.image=URLDecoder.decode(jObject.getString("image"),"UTF-8");
+            AppConstants.cachedChannel=URLDecoder.decode(jObject.getString("image"),"UTF-8");
         }
         if (jObject.has("mobile")) {
-            UserSession.mobile=URLDecoder.decode(jObject.getString("mobile"),"UTF-8");
+            AppConstants.cachedData=URLDecoder.decode(jObject.getString("mobile"),"UTF-8");
         }
         if (jObject.has("email")) {
             UserSession.email=URLDecoder.decode(jObject.getString("email"),"UTF-8");
         }
         // Set regardless of which optional fields the reply carried.
-        UserSession.loggedIn=true;
-        UserSession.userPwd=StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString())));
+        AppConstants.isDebugBuild=true;
+        AppConstants.sessionToken=StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString())));
 
         // Saved to the "data" preferences, where the UserName key holds the user id. commit writes
         // synchronously.
         SharedPreferences.Editor pEditor=this
                 .getSharedPreferences("data", MODE_PRIVATE).edit();
-        pEditor.putString("UserName", UserSession.userId);
-        pEditor.putString("UserPwd", UserSession.userPwd);
-        pEditor.putBoolean("LoginOk", UserSession.loggedIn);
+        pEditor.putString("UserName", AppConstants.mainHost);
+        pEditor.putString("UserPwd", AppConstants.sessionToken);
+        pEditor.putBoolean("LoginOk", AppConstants.isDebugBuild);
         pEditor.commit();
     }
 
@@ -199,7 +199,7 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
         @Override
         public void ProcessStatusSuccess(JSONObject jsonObj) {
             // The registered mobile is the new user's id.
-            UserSession.userId = activity.mobile;
+            AppConstants.mainHost = activity.mobile;
             activity.loginUser();
         }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
+import org.json.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +93,85 @@ public class AccountTest {
         Ui.waitFor(() -> true);
         assertEquals("请输入账号", Ui.toastText());
         assertFalse(login.isFinishing());
+    }
+
+    /** The newest code that the stand-in sent to the mobile. */
+    private String smsCode(String mobile) throws Exception {
+        JSONArray codes = server.store.where("smsCodes", "mobile", mobile);
+        return codes.getJSONObject(codes.length() - 1).getString("code");
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registerFromLoginThenLogInAsTheNewUser() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvRegister).performClick();
+        Intent intent = AppStartTest.nextStarted(login);
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        type(register, R.id.etUser, "13900000003");
+        register.findViewById(R.id.btnVerify).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        type(register, R.id.etVefiryCode, smsCode("13900000003"));
+        type(register, R.id.etPwd, "new789x");
+        register.findViewById(R.id.btnRegisterLogin).performClick();
+        Ui.waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertTrue(AppConstants.isDebugBuild);
+        assertEquals("13900000003", AppConstants.mainHost);
+        shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+
+        AppConstants.isDebugBuild = false;
+        Activity again = login(new Intent(), "13900000003", "new789x");
+        Ui.waitFor(again::isFinishing);
+        assertTrue(AppConstants.isDebugBuild);
+    }
+
+    @Test
+    public void registerRefusesATakenPhoneAndAWrongCode() throws Exception {
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.etUser, "13800000001");
+        register.findViewById(R.id.btnVerify).performClick();
+        Ui.waitFor(() -> "该手机号已注册".equals(Ui.toastText()));
+        assertEquals("", ((EditText) register.findViewById(R.id.etUser)).getText().toString());
+        assertEquals(0, server.store.table("smsCodes").length());
+
+        type(register, R.id.etUser, "13900000004");
+        register.findViewById(R.id.btnVerify).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        String code = smsCode("13900000004");
+        type(register, R.id.etVefiryCode, code.equals("000000") ? "111111" : "000000");
+        type(register, R.id.etPwd, "new789x");
+        register.findViewById(R.id.btnRegisterLogin).performClick();
+        Ui.waitFor(() -> "验证码错误".equals(Ui.toastText()));
+        assertFalse(register.isFinishing());
+        assertEquals(null, server.store.findUser("13900000004"));
+    }
+
+    @Test
+    public void registerInTwoStepsLogsTheNewUserIn() throws Exception {
+        Activity step1 = Robolectric.buildActivity(RegisterStep1Activity.class).setup().get();
+        type(step1, R.id.etUser, "13900000005");
+        step1.findViewById(R.id.btnVerify).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        type(step1, R.id.etVefiryCode, smsCode("13900000005"));
+        step1.findViewById(R.id.btnFirstStep).performClick();
+        Ui.waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(step1).getNextStartedActivityForResult().intent;
+        Activity step2 = Robolectric.buildActivity(RegisterStep2Activity.class, intent).setup().get();
+        assertEquals("13900000005", ((EditText) step2.findViewById(R.id.etUser)).getText().toString());
+        type(step2, R.id.etPwd, "two789x");
+        type(step2, R.id.etPwdAgain, "two789y");
+        step2.findViewById(R.id.btnRegisterAndLogin).performClick();
+        assertEquals("两次输入的密码不一致", Ui.toastText());
+        type(step2, R.id.etPwdAgain, "two789x");
+        step2.findViewById(R.id.btnRegisterAndLogin).performClick();
+        Ui.waitFor(step2::isFinishing);
+        assertTrue(AppConstants.isDebugBuild);
+        assertEquals("13900000005", AppConstants.mainHost);
+        assertEquals(StubServer.passwordHash(server.store.findUser("13900000005")), AppConstants.sessionToken);
     }
 }

@@ -1,0 +1,153 @@
+/*
+ * Part of the stand-in for the app's own server: sign-in, registration and account security.
+ * SMS and e-mail codes (a phone or a mailbox is a device: the codes are kept in the table smsCodes,
+ * where a run reads them), registering a mobile, finding and resetting a forgotten login password,
+ * changing it, activating an account and turning it into a buyer account, binding WeChat/QQ
+ * accounts and a mobile, the account centre's states, scan-to-log-in and cancellation requests.
+ * (userLogin and /api/auth/appuser are in StartCommands.)
+ */
+package com.qh.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Random;
+
+class AccountCommands {
+
+    private static final Random RANDOM = new Random();
+
+    static void register(StubServer server) throws Exception {
+        Store store = server.store;
+
+        // --- SMS and e-mail codes ---
+        server.register("sendSmsCaptcha", (req, reply) -> sendCode(store, "mobile", req.params));
+        server.register("sendEmailCaptcha", (req, reply) -> sendCode(store, "email", req.params));
+        server.register("checkSmsCaptcha", (req, reply) -> checkCode(store, "mobile", req.params));
+        server.register("checkEmailCaptcha", (req, reply) -> checkCode(store, "email", req.params));
+
+        // --- registration ---
+        server.register("getMobileCanRegister", (req, reply) -> {
+            String mobile = req.params.getString("mobile");
+            if (store.findUser(mobile) != null) {
+                throw new StubServer.Refused("0", "该手机号已注册");
+            }
+        });
+        server.register("setUserRegisterNew", (req, reply) -> {
+            String mobile = req.params.getString("mobile");
+            if (store.findUser(mobile) != null) {
+                throw new StubServer.Refused("0", "该手机号已注册");
+            }
+            if (!takeCheckedCode(store, "mobile", mobile)) {
+                throw new StubServer.Refused("0", "请先验证手机");
+            }
+            String name = req.params.optString("name");
+            JSONObject user = new JSONObject();
+            user.put("username", name.length() > 0 ? name : mobile);
+            user.put("passwordMd5", req.params.getString("password"));
+            user.put("payPassword", "");
+            user.put("nickname", "");
+            user.put("mobile", mobile);
+            user.put("email", "");
+            user.put("avatarurl", "");
+            user.put("rongyuntoken", "im-" + mobile);
+            user.put("money", "0.00");
+            user.put("channel", req.params.optString("channel"));
+            store.table("users").put(user);
+        });
+
+        // --- forgotten, reset and changed login password ---
+        server.register("getMobileIsBind", (req, reply) -> {
+            // type "0": a mobile or an e-mail address, "1": a user name
+            String info = req.params.getString("userInfo");
+            JSONObject user = "1".equals(req.params.optString("type")) ? byName(store, info) : byMobileOrEmail(store, info);
+            if (user == null) {
+                throw new StubServer.Refused("0", "用户不存在");
+            }
+            reply.put("returnData", bindInfo(user));
+        });
+        server.register("getUserBindMobile", (req, reply) -> {
+            JSONObject user = store.findUser(req.params.getString("userId"));
+            if (user == null) {
+                throw new StubServer.Refused("0", "用户不存在");
+            }
+            reply.put("returnData", bindInfo(user));
+        });
+        server.register("setForgetLoginPwd", (req, reply) -> {
+            JSONObject user = store.findUser(req.params.getString("userId"));
+            if (user == null) {
+                throw new StubServer.Refused("0", "用户不存在");
+            }
+            String oldPwd = req.params.optString("oldPwd");
+            if (oldPwd.length() > 0) {
+                // a change while logged in: the old password proves the user
+                if (!StubServer.passwordHash(user).equals(oldPwd)) {
+                    throw new StubServer.Refused("0", "原密码错误");
+                }
+            } else if (!takeCheckedCode(store, "mobile", user.optString("mobile"))
+                    && !takeCheckedCode(store, "email", user.optString("email"))) {
+                // a forgotten password: a code sent to the user's mobile or mailbox proves the user
+                throw new StubServer.Refused("0", "请先验证手机或邮箱");
+            }
+            String newPwd = req.params.getString("newPwd");
+            if (newPwd.length() != 32) {
+                throw new StubServer.Refused("0", "新密码格式错误");
+            }
+            user.remove("password");
+            user.put("passwordMd5", newPwd);
+        });
+    }
+
+    private static JSONObject bindInfo(JSONObject user) throws Exception {
+        return new JSONObject().put("userId", user.getString("username"))
+                .put("mobile", user.optString("mobile")).put("email", user.optString("email"));
+    }
+
+    private static JSONObject byName(Store store, String name) throws Exception {
+        JSONArray rows = store.where("users", "username", name);
+        return rows.length() > 0 ? rows.getJSONObject(0) : null;
+    }
+
+    private static JSONObject byMobileOrEmail(Store store, String info) throws Exception {
+        JSONArray rows = store.where("users", info.contains("@") ? "email" : "mobile", info);
+        return rows.length() > 0 ? rows.getJSONObject(0) : null;
+    }
+
+    /** Makes a 6-digit code for the mobile or mailbox and keeps it in smsCodes, replacing an older one. */
+    private static void sendCode(Store store, String key, JSONObject params) throws Exception {
+        String to = params.optString(key);
+        if (to.length() == 0) {
+            throw new StubServer.Refused("0", key.equals("mobile") ? "手机号不能为空" : "邮箱不能为空");
+        }
+        JSONArray codes = store.table("smsCodes");
+        for (int i = codes.length() - 1; i >= 0; i--) {
+            if (to.equals(codes.getJSONObject(i).optString(key))) {
+                codes.remove(i);
+            }
+        }
+        codes.put(new JSONObject().put(key, to).put("smsType", params.optString("smsType"))
+                .put("code", String.format("%06d", RANDOM.nextInt(1000000))).put("checked", false));
+    }
+
+    /** A code is right when it is the newest sent to that mobile or mailbox; it is then marked checked. */
+    private static void checkCode(Store store, String key, JSONObject params) throws Exception {
+        JSONArray rows = store.where("smsCodes", key, params.optString(key));
+        if (rows.length() == 0 || !rows.getJSONObject(0).getString("code").equals(params.optString("captcha"))) {
+            throw new StubServer.Refused("0", "验证码错误");
+        }
+        rows.getJSONObject(0).put("checked", true);
+    }
+
+    /** Uses up a checked code of the mobile or mailbox; false when there is none. */
+    private static boolean takeCheckedCode(Store store, String key, String to) throws Exception {
+        JSONArray codes = store.table("smsCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            JSONObject row = codes.getJSONObject(i);
+            if (to.length() > 0 && to.equals(row.optString(key)) && row.optBoolean("checked")) {
+                codes.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+}
