@@ -39,7 +39,10 @@ public class AccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // let the replies still on their way (device report, tab counts) land in this test
+        Thread.sleep(300);
+        Ui.waitFor(() -> true);
         server.stop();
     }
 
@@ -173,5 +176,71 @@ public class AccountTest {
         assertTrue(AppConstants.isDebugBuild);
         assertEquals("13900000005", AppConstants.mainHost);
         assertEquals(StubServer.passwordHash(server.store.findUser("13900000005")), AppConstants.sessionToken);
+    }
+
+    /** Logs in through LoginActivity and waits for it to finish; false when it stays open. */
+    private static boolean loginWorks(String user, String pwd) {
+        AppConstants.isDebugBuild = false;
+        Activity login = login(new Intent(), user, pwd);
+        android.widget.Toast before = org.robolectric.shadows.ShadowToast.getLatestToast();
+        Ui.waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != before);
+        return login.isFinishing() && AppConstants.isDebugBuild;
+    }
+
+    @Test
+    public void forgottenPasswordFromLoginIsResetBySms() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvForgetPwd).performClick();
+        Activity choose = Robolectric.buildActivity(ForgetLoginPwd1Activity.class, AppStartTest.nextStarted(login)).setup().get();
+        choose.findViewById(R.id.llGetPwdForMobile).performClick();
+        Activity reset = Robolectric.buildActivity(ForgetLoginPwd2Activity.class, AppStartTest.nextStarted(choose)).setup().get();
+        type(reset, R.id.etUser, "13800000002");
+        reset.findViewById(R.id.btnVerify).performClick();
+        TextView hint = reset.findViewById(R.id.tvSendCaptcha);
+        Ui.waitFor(() -> hint.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("将向账号 buyer02 绑定的手机发送验证码", hint.getText().toString());
+        type(reset, R.id.etVefiryCode, smsCode("13800000002"));
+        type(reset, R.id.etPwd, "qwe999x");
+        reset.findViewById(R.id.btnQuery).performClick();
+        Ui.waitFor(() -> "密码重置成功".equals(Ui.toastText()));
+        assertTrue(reset.isFinishing());
+
+        assertFalse(loginWorks("buyer02", "qwe456"));
+        assertTrue(loginWorks("buyer02", "qwe999x"));
+    }
+
+    @Test
+    public void forgottenPasswordByUserNameOnTheNewScreen() throws Exception {
+        Activity guide = Robolectric.buildActivity(ForgetLoginPwdGuideActivity.class).setup().get();
+        guide.findViewById(R.id.llGetPwdForUser).performClick();
+        Activity reset = Robolectric.buildActivity(ForgetLoginPwdNewActivity.class, AppStartTest.nextStarted(guide)).setup().get();
+        type(reset, R.id.etUser, "buyer01");
+        reset.findViewById(R.id.btnVerify).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机".equals(Ui.toastText()));
+        type(reset, R.id.etVefiryCode, smsCode("13800000001"));
+        type(reset, R.id.etPwd, "abc999x");
+        reset.findViewById(R.id.btnQuery).performClick();
+        Ui.waitFor(() -> "密码重置成功".equals(Ui.toastText()));
+        android.content.SharedPreferences data = reset.getSharedPreferences("data", android.content.Context.MODE_PRIVATE);
+        assertEquals(StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc999x"))), data.getString("UserPwd", ""));
+        assertEquals(data.getString("UserPwd", ""), StubServer.passwordHash(server.store.findUser("buyer01")));
+    }
+
+    @Test
+    public void changedPasswordReplacesTheOldOne() {
+        assertTrue(loginWorks("buyer01", "abc123"));
+        Activity modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        type(modify, R.id.etEnterOldPwd, "abc124");
+        type(modify, R.id.etEnterNewPwd, "abc456x");
+        type(modify, R.id.etEnterNewPwdAgain, "abc456x");
+        modify.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("原密码错误", Ui.toastText());
+        type(modify, R.id.etEnterOldPwd, "abc123");
+        modify.findViewById(R.id.btnSubmit).performClick();
+        Ui.waitFor(modify::isFinishing);
+        assertEquals("密码修改成功", Ui.toastText());
+
+        assertFalse(loginWorks("buyer01", "abc123"));
+        assertTrue(loginWorks("buyer01", "abc456x"));
     }
 }
