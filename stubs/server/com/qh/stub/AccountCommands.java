@@ -96,6 +96,21 @@ class AccountCommands {
             user.remove("password");
             user.put("passwordMd5", newPwd);
         });
+
+        // --- activating an account, a self-run (zy) seller account turned buyer ---
+        server.register("activeUserAccount", (req, reply) -> {
+            JSONObject user = req.user();
+            // the code sent to the bound mobile or mailbox proves the owner
+            if (!takeCheckedCode(store, "mobile", user.optString("mobile"))
+                    && !takeCheckedCode(store, "email", user.optString("email"))) {
+                throw new StubServer.Refused("0", "请先验证手机或邮箱");
+            }
+            user.put("active", true);
+        });
+        server.register("setZyUserToBuyer", (req, reply) -> {
+            // userType "0" buyer, "1" self-run seller
+            req.user().put("userType", "0");
+        });
     }
 
     private static JSONObject bindInfo(JSONObject user) throws Exception {

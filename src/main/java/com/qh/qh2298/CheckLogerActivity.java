@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qh.qh2298.MyApplication;
-import com.qh.common.UserInfo;
+import com.qh.common.AppConstants;
 import com.app.utils.CommonUtil;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
@@ -146,14 +146,14 @@ public class CheckLogerActivity extends MyActivity {
 
 			@Override
 			public void ProcessStatusSuccess(JSONObject result) {
-				UserInfo.loginOk = true;
+				AppConstants.isDebugBuild = true;
 				SharedPreferences.Editor preferences = getSharedPreferences("data", MODE_PRIVATE).edit();
-				preferences.putString("UserName", UserInfo.userName);
-				preferences.putString("UserPwd", UserInfo.userPwd);
-				preferences.putBoolean("LoginOk", UserInfo.loginOk);
-				preferences.putString("dispName", UserInfo.dispName);
-				preferences.putString("image", UserInfo.image);
-				preferences.putString("mobile", UserInfo.mobile);
+				preferences.putString("UserName", AppConstants.mainHost);
+				preferences.putString("UserPwd", AppConstants.sessionToken);
+				preferences.putBoolean("LoginOk", AppConstants.isDebugBuild);
+				preferences.putString("dispName", AppConstants.cachedDeviceId);
+				preferences.putString("image", AppConstants.cachedChannel);
+				preferences.putString("mobile", AppConstants.cachedData);
 				preferences.apply();
 				Intent intent = new Intent();
 				intent.putExtra("pos", "0");
@@ -168,8 +168,8 @@ public class CheckLogerActivity extends MyActivity {
 		});
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", UserInfo.userName);
-			jsonObj.put("userPwd", UserInfo.userPwd);
+			jsonObj.put("userId", AppConstants.mainHost);
+			jsonObj.put("userPwd", AppConstants.sessionToken);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -186,12 +186,12 @@ public class CheckLogerActivity extends MyActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 清除用户登录信息
-						UserInfo.userPwd = "";
-						UserInfo.loginOk = false;
-						UserInfo.dispName = "";
-						UserInfo.image = "";
-						UserInfo.mobile = "";
-						UserInfo.sessionInfo = "";
+						AppConstants.sessionToken = "";
+						AppConstants.isDebugBuild = false;
+						AppConstants.cachedDeviceId = "";
+						AppConstants.cachedChannel = "";
+						AppConstants.cachedData = "";
+						AppConstants.cachedUserName = "";
 						Intent intent = new Intent();
 						intent.putExtra("pos", "1");
 						setResult(RESULT_OK, intent);

@@ -243,4 +243,35 @@ public class AccountTest {
         assertFalse(loginWorks("buyer01", "abc123"));
         assertTrue(loginWorks("buyer01", "abc456x"));
     }
+
+    @Test
+    public void activateAccountWithTheBoundMobile() throws Exception {
+        assertTrue(loginWorks("buyer01", "abc123"));
+        Intent intent = new Intent().putExtra("type", "1");
+        Activity active = Robolectric.buildActivity(ActiveAccountActivity.class, intent).setup().get();
+        Ui.waitFor(() -> active.findViewById(R.id.layVerifyPhone).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("13800000001", ((EditText) active.findViewById(R.id.etPhone)).getText().toString());
+        active.findViewById(R.id.btnActive).performClick();
+        assertEquals("请先获取验证码进行激活", Ui.toastText());
+        active.findViewById(R.id.btnVerifyPhone).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        type(active, R.id.etVefiryPhone, smsCode("13800000001"));
+        active.findViewById(R.id.btnActive).performClick();
+        Ui.waitFor(active::isFinishing);
+        assertTrue(server.store.findUser("buyer01").getBoolean("active"));
+        assertTrue(AppConstants.isDebugBuild);
+    }
+
+    @Test
+    public void selfRunSellerConfirmsABuyerAccount() throws Exception {
+        server.store.findUser("buyer02").put("userType", "1");
+        assertTrue(loginWorks("buyer02", "qwe456"));
+        Activity check = Robolectric.buildActivity(CheckLogerActivity.class).setup().get();
+        check.findViewById(R.id.rlBuyer).performClick();
+        check.findViewById(R.id.btnNextStep).performClick();
+        Ui.waitFor(check::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertEquals("0", shadowOf(check).getResultIntent().getStringExtra("pos"));
+        assertEquals("0", server.store.findUser("buyer02").getString("userType"));
+    }
 }
