@@ -111,6 +111,112 @@ class AccountCommands {
             // userType "0" buyer, "1" self-run seller
             req.user().put("userType", "0");
         });
+
+        // --- WeChat (thirdType "0") and QQ ("2") accounts bound to users, in the table thirdBinds ---
+        server.register("userThirdBind", (req, reply) -> {
+            JSONObject user = store.findUser(req.params.getString("mobile"));
+            if (user == null) {
+                // the caller then offers to register the mobile
+                throw new StubServer.Refused("-1", "该手机号未注册");
+            }
+            bindThird(store, user, req.params);
+            reply.put("returnData", new JSONObject().put("userId", user.getString("username")));
+        });
+        server.register("userAccountThirdBind", (req, reply) -> {
+            JSONObject user = store.findUser(req.params.getString("userId"));
+            if (user == null || !StubServer.passwordHash(user).equals(req.params.optString("userPwd"))) {
+                throw new StubServer.Refused("2", "用户名或密码错误");
+            }
+            bindThird(store, user, req.params);
+            reply.put("returnData", new JSONObject().put("userId", user.getString("username")));
+        });
+        server.register("userThirdRegisterBind", (req, reply) -> {
+            server.commands.get("setUserRegisterNew").run(req, reply);
+            bindThird(store, store.findUser(req.params.getString("mobile")), req.params);
+        });
+        server.register("POST /api/auth/third", (req, reply) -> {
+            JSONObject bind = thirdBind(store, req.params.getString("thirdId"), req.params.getString("thirdType"));
+            if (bind == null) {
+                throw new StubServer.Refused("13", "该帐号未绑定用户");
+            }
+            JSONObject user = store.findUser(bind.getString("userId"));
+            JSONObject shown = new JSONObject();
+            for (String key : new String[]{"username", "nickname", "avatarurl", "mobile", "rongyuntoken"}) {
+                shown.put(key, user.optString(key));
+            }
+            // no password is typed: the caller keeps the account's password string
+            shown.put("password", StubServer.passwordHash(user));
+            reply.put("data", new JSONObject().put("token", server.newToken(user.getString("username"))).put("user", shown));
+        });
+        server.register("getThirdBind", (req, reply) -> {
+            String name = req.user().getString("username");
+            JSONArray binds = store.where("thirdBinds", "userId", name);
+            String weixin = "0", qq = "0";
+            for (int i = 0; i < binds.length(); i++) {
+                String type = binds.getJSONObject(i).getString("thirdType");
+                if (type.equals("0")) weixin = "1";
+                else if (type.equals("2")) qq = "1";
+            }
+            reply.put("returnData", new JSONObject().put("bindWeixin", weixin).put("bindQq", qq));
+        });
+        server.register("setThirdUnbind", (req, reply) -> {
+            String name = req.user().getString("username");
+            JSONArray binds = store.table("thirdBinds");
+            for (int i = 0; i < binds.length(); i++) {
+                JSONObject row = binds.getJSONObject(i);
+                if (name.equals(row.getString("userId")) && req.params.getString("thirdType").equals(row.getString("thirdType"))) {
+                    binds.remove(i);
+                    return;
+                }
+            }
+            throw new StubServer.Refused("0", "未绑定该帐号");
+        });
+
+        // --- the account centre's other states, and the bound mobile ---
+        server.register("getPayPwdStatus", (req, reply) -> reply.put("returnData",
+                new JSONObject().put("status", req.user().optString("payPassword").length() > 0 ? "1" : "-1")));
+        server.register("getIdCardAuthStatus", (req, reply) -> reply.put("returnData",
+                new JSONObject().put("status", req.user().optString("idCardAuthStatus", "0"))));
+        server.register("bindAccountMobile", (req, reply) -> {
+            JSONObject user = req.user();
+            String mobile = req.params.getString("mobile");
+            JSONObject owner = store.findUser(mobile);
+            if (owner != null && owner != user) {
+                throw new StubServer.Refused("0", "该手机号已被其他帐号绑定");
+            }
+            if (!takeCheckedCode(store, "mobile", mobile)) {
+                throw new StubServer.Refused("0", "请先验证手机");
+            }
+            user.put("mobile", mobile);
+        });
+    }
+
+    /** Binds the third-party account (thirdId, thirdType) to the user, replacing the user's older one of that type. */
+    private static void bindThird(Store store, JSONObject user, JSONObject params) throws Exception {
+        String thirdId = params.getString("thirdId");
+        String type = params.getString("thirdType");
+        JSONObject taken = thirdBind(store, thirdId, type);
+        if (taken != null && !taken.getString("userId").equals(user.getString("username"))) {
+            throw new StubServer.Refused("0", "该帐号已绑定其他用户");
+        }
+        JSONArray binds = store.table("thirdBinds");
+        for (int i = binds.length() - 1; i >= 0; i--) {
+            JSONObject row = binds.getJSONObject(i);
+            if (row.getString("userId").equals(user.getString("username")) && row.getString("thirdType").equals(type)) {
+                binds.remove(i);
+            }
+        }
+        binds.put(new JSONObject().put("userId", user.getString("username")).put("thirdType", type).put("thirdId", thirdId));
+    }
+
+    private static JSONObject thirdBind(Store store, String thirdId, String type) throws Exception {
+        JSONArray rows = store.where("thirdBinds", "thirdId", thirdId);
+        for (int i = 0; i < rows.length(); i++) {
+            if (type.equals(rows.getJSONObject(i).getString("thirdType"))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private static JSONObject bindInfo(JSONObject user) throws Exception {

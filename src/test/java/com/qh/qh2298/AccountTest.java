@@ -274,4 +274,121 @@ public class AccountTest {
         assertEquals("0", shadowOf(check).getResultIntent().getStringExtra("pos"));
         assertEquals("0", server.store.findUser("buyer02").getString("userType"));
     }
+
+    @Test
+    public void weChatAndQqSignInAreNotInstalledOrCancelled() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ivLoginWx).performClick();
+        assertEquals("您还没有安装微信", Ui.toastText());
+        login.findViewById(R.id.ivLoginQQ).performClick();
+        assertEquals("已取消微信登录", Ui.toastText());
+        // WeChat's answer "cancelled by the user" reaches the login screen through WXEntryActivity
+        com.qh.qh2298.wxapi.WXEntryActivity entry = Robolectric.buildActivity(com.qh.qh2298.wxapi.WXEntryActivity.class).setup().get();
+        com.tencent.mm.sdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.sdk.modelmsg.SendAuth.Resp();
+        resp.errCode = -2;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        Ui.waitFor(() -> "已取消微信登录".equals(Ui.toastText()));
+        assertFalse(login.isFinishing());
+    }
+
+    /** BindThirdActivity as LoginActivity opens it for a WeChat account that no user has yet. */
+    private static Activity bindThird() {
+        Intent intent = new Intent().putExtra("openId", "wx-union-7").putExtra("thirdType", "0");
+        return Robolectric.buildActivity(BindThirdActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bindWeChatToANewPhoneRegistersIt() throws Exception {
+        Activity bind = bindThird();
+        type(bind, R.id.edtPhone, "13900000007");
+        bind.findViewById(R.id.btnVerifyPhone).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        type(bind, R.id.edtCaptcha, smsCode("13900000007"));
+        bind.findViewById(R.id.btnBind).performClick();
+        // the phone has no user: the stand-in says so and the screen offers to register it
+        Ui.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(bind).getNextStartedActivityForResult().intent;
+        assertEquals(BindRegisterActivity.class.getName(), intent.getComponent().getClassName());
+        Activity register = Robolectric.buildActivity(BindRegisterActivity.class, intent).setup().get();
+        type(register, R.id.etPwd, "wx789x");
+        register.findViewById(R.id.btnRegisterAndLogin).performClick();
+        Ui.waitFor(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        JSONArray binds = server.store.where("thirdBinds", "thirdId", "wx-union-7");
+        assertEquals("13900000007", binds.getJSONObject(0).getString("userId"));
+        assertTrue(loginWorks("13900000007", "wx789x"));
+    }
+
+    @Test
+    public void bindWeChatToAnExistingAccountChecksItsPassword() throws Exception {
+        Activity bind = bindThird();
+        bind.findViewById(R.id.checkloginway).performClick();
+        type(bind, R.id.edtPhone, "buyer02");
+        type(bind, R.id.edtCaptcha, "qwe457");
+        bind.findViewById(R.id.btnBind).performClick();
+        Ui.waitFor(() -> "用户名或密码错误".equals(Ui.toastText()));
+        assertFalse(bind.isFinishing());
+        type(bind, R.id.edtCaptcha, "qwe456");
+        bind.findViewById(R.id.btnBind).performClick();
+        Ui.waitFor(bind::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertEquals("buyer02", server.store.where("thirdBinds", "thirdId", "wx-union-7").getJSONObject(0).getString("userId"));
+    }
+
+    @Test
+    public void accountCenterFromMineShowsStatesAndUnbindsQq() throws Exception {
+        assertTrue(loginWorks("buyer01", "abc123"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(R.id.btnUserSafe).performClick();
+        Activity center = Robolectric.buildActivity(AccountCenterActivity.class, AppStartTest.nextStarted(mine)).setup().get();
+        TextView qq = center.findViewById(R.id.tvStatusQQ);
+        Ui.waitFor(() -> qq.getText().length() > 0 && ((TextView) center.findViewById(R.id.tvPwd)).getText().length() > 0
+                && ((TextView) center.findViewById(R.id.tvStatus)).getText().length() > 0);
+        assertEquals("已绑定", qq.getText().toString());
+        assertEquals("未绑定", ((TextView) center.findViewById(R.id.tvStatusWecat)).getText().toString());
+        assertEquals("修改", ((TextView) center.findViewById(R.id.tvPwd)).getText().toString());
+        assertEquals("未认证", ((TextView) center.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("138****0001", ((TextView) center.findViewById(R.id.tvPhoneBind)).getText().toString());
+
+        center.findViewById(R.id.layoutBindWecat).performClick();
+        assertEquals("您还没有安装微信", Ui.toastText());
+        center.findViewById(R.id.layoutBindQQ).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> "未绑定".equals(qq.getText().toString()));
+        assertEquals("解绑成功", Ui.toastText());
+        assertEquals(0, server.store.where("thirdBinds", "userId", "buyer01").length());
+    }
+
+    @Test
+    public void replaceTheBoundPhoneFromTheAccountCentre() throws Exception {
+        assertTrue(loginWorks("buyer01", "abc123"));
+        Activity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        center.findViewById(R.id.layoutBindPhone).performClick();
+        Activity old = Robolectric.buildActivity(BindAccountPhoneActivity.class, AppStartTest.nextStarted(center)).setup().get();
+        old.findViewById(R.id.btnVerifyPhone).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        type(old, R.id.etVefiryPhone, smsCode("13800000001"));
+        old.findViewById(R.id.btnBottom).performClick();
+        Ui.waitFor(() -> shadowOf(old).peekNextStartedActivity() != null);
+        Activity bindNew = Robolectric.buildActivity(BindAccountPhoneActivity.class, AppStartTest.nextStarted(old)).setup().get();
+        type(bindNew, R.id.etPhone, "13800000002");
+        bindNew.findViewById(R.id.btnVerifyPhone).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        type(bindNew, R.id.etVefiryPhone, smsCode("13800000002"));
+        bindNew.findViewById(R.id.btnBottom).performClick();
+        Ui.waitFor(() -> "该手机号已被其他帐号绑定".equals(Ui.toastText()));
+
+        type(bindNew, R.id.etPhone, "13900000008");
+        org.robolectric.shadows.ShadowToast.reset();
+        bindNew.findViewById(R.id.btnVerifyPhone).performClick();
+        Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
+        type(bindNew, R.id.etVefiryPhone, smsCode("13900000008"));
+        bindNew.findViewById(R.id.btnBottom).performClick();
+        Ui.waitFor(() -> "手机绑定成功".equals(Ui.toastText()));
+        assertEquals("13900000008", server.store.findUser("buyer01").getString("mobile"));
+        assertEquals("13900000008", AppConstants.cachedData);
+    }
 }
