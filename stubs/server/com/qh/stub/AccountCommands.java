@@ -189,6 +189,44 @@ class AccountCommands {
             }
             user.put("mobile", mobile);
         });
+
+        // --- scan-to-log-in: the website shows a code (table scanLogins), the logged-in app confirms it ---
+        server.register("setScanLoginCode", (req, reply) -> {
+            JSONObject scan = scanLogin(store, req.params.getString("code"));
+            if (!scan.getString("status").equals("new")) {
+                throw new StubServer.Refused("0", "二维码已失效，请刷新后重新扫描");
+            }
+            scan.put("status", "scanned");
+        });
+        server.register("setScanLoginOk", (req, reply) -> {
+            JSONObject user = req.user();
+            JSONObject scan = scanLogin(store, req.params.getString("code"));
+            if (!scan.getString("status").equals("scanned")) {
+                throw new StubServer.Refused("0", "二维码已失效，请刷新后重新扫描");
+            }
+            scan.put("status", "confirmed");
+            scan.put("userId", user.getString("username"));
+        });
+        server.register("setScanLoginCancel", (req, reply) -> scanLogin(store, req.params.getString("code")).put("status", "cancelled"));
+
+        // --- account cancellation request ---
+        server.register("GET /api/user/usercancellation", (req, reply) -> reply.put("data",
+                new JSONObject().put("cancellation", req.user().optBoolean("cancellation"))));
+        server.register("POST /api/user/cancellation", (req, reply) -> {
+            JSONObject user = req.user();
+            if (user.optBoolean("cancellation")) {
+                throw new StubServer.Refused("1", "已提交过注销申请");
+            }
+            user.put("cancellation", true);
+        });
+    }
+
+    private static JSONObject scanLogin(Store store, String code) throws Exception {
+        JSONArray rows = store.where("scanLogins", "code", code);
+        if (rows.length() == 0) {
+            throw new StubServer.Refused("0", "二维码无效");
+        }
+        return rows.getJSONObject(0);
     }
 
     /** Binds the third-party account (thirdId, thirdType) to the user, replacing the user's older one of that type. */

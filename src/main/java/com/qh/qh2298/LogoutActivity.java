@@ -80,7 +80,7 @@ public class LogoutActivity extends MyActivity {
             }
         });
 
-        String url = "/api/user/usercancellation\n";
+        String url = "/api/user/usercancellation";
         handlerThread.requestWithLoadingType(true,url,2,"{}");
     }
 

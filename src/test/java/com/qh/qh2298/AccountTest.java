@@ -14,6 +14,7 @@ import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -390,5 +391,64 @@ public class AccountTest {
         Ui.waitFor(() -> "手机绑定成功".equals(Ui.toastText()));
         assertEquals("13900000008", server.store.findUser("buyer01").getString("mobile"));
         assertEquals("13900000008", AppConstants.cachedData);
+    }
+
+    private String scanStatus(String code) {
+        try {
+            return server.store.where("scanLogins", "code", code).getJSONObject(0).getString("status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void scannedWebsiteCodeIsConfirmedOrCancelled() throws Exception {
+        assertTrue(loginWorks("buyer01", "abc123"));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.qh.qh2298.util.QrcodeUtil.handleDecode(home, "http://m.2298.com/V.1/L.Ab12Cd34.合肥");
+        Activity scan = Robolectric.buildActivity(SanerLoginActivity.class, AppStartTest.nextStarted(home)).setup().get();
+        assertEquals("登录地点：合肥", ((TextView) scan.findViewById(R.id.tv_locail)).getText().toString());
+        Ui.waitFor(() -> "scanned".equals(scanStatus("Ab12Cd34")));
+        scan.findViewById(R.id.btnBottom).performClick();
+        Ui.waitFor(scan::isFinishing);
+        assertEquals("登录成功", Ui.toastText());
+        JSONObject row = server.store.where("scanLogins", "code", "Ab12Cd34").getJSONObject(0);
+        assertEquals("confirmed", row.getString("status"));
+        assertEquals("buyer01", row.getString("userId"));
+
+        // the same code again: refused and closed
+        com.qh.qh2298.util.QrcodeUtil.handleDecode(home, "http://m.2298.com/V.1/L.Ab12Cd34.合肥");
+        Activity again = Robolectric.buildActivity(SanerLoginActivity.class, AppStartTest.nextStarted(home)).setup().get();
+        Ui.waitFor(again::isFinishing);
+        assertEquals("二维码已失效，请刷新后重新扫描", Ui.toastText());
+
+        server.store.table("scanLogins").put(new JSONObject().put("code", "Zz98Yy76").put("status", "new").put("userId", ""));
+        com.qh.qh2298.util.QrcodeUtil.handleDecode(home, "http://m.2298.com/V.1/L.Zz98Yy76.合肥");
+        Activity cancel = Robolectric.buildActivity(SanerLoginActivity.class, AppStartTest.nextStarted(home)).setup().get();
+        Ui.waitFor(() -> "scanned".equals(scanStatus("Zz98Yy76")));
+        cancel.findViewById(R.id.tv_cancel).performClick();
+        Ui.waitFor(cancel::isFinishing);
+        assertEquals("cancelled", server.store.where("scanLogins", "code", "Zz98Yy76").getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void accountCancellationIsRequestedOnce() throws Exception {
+        assertTrue(loginWorks("buyer01", "abc123"));
+        Activity center = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        center.findViewById(R.id.layLogout).performClick();
+        Intent intent = AppStartTest.nextStarted(center);
+        Activity logout = Robolectric.buildActivity(LogoutActivity.class, intent).setup().get();
+        assertEquals("当前账号：小买家", ((TextView) logout.findViewById(R.id.tvUserName)).getText().toString());
+        Ui.waitFor(() -> logout.findViewById(R.id.layDispAll).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, logout.findViewById(R.id.btnLogout).getVisibility());
+        logout.findViewById(R.id.btnLogout).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(logout::isFinishing);
+        assertEquals("账号已注销", Ui.toastText());
+        assertTrue(server.store.findUser("buyer01").getBoolean("cancellation"));
+
+        Activity done = Robolectric.buildActivity(LogoutActivity.class, intent).setup().get();
+        Ui.waitFor(() -> done.findViewById(R.id.layDone).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, done.findViewById(R.id.btnLogout).getVisibility());
     }
 }
