@@ -376,6 +376,7 @@ public class AccountTest {
         Ui.waitFor(() -> shadowOf(old).peekNextStartedActivity() != null);
         Activity bindNew = Robolectric.buildActivity(BindAccountPhoneActivity.class, AppStartTest.nextStarted(old)).setup().get();
         type(bindNew, R.id.etPhone, "13800000002");
+        org.robolectric.shadows.ShadowToast.reset();
         bindNew.findViewById(R.id.btnVerifyPhone).performClick();
         Ui.waitFor(() -> "验证码已发送到您的手机，请查收".equals(Ui.toastText()));
         type(bindNew, R.id.etVefiryPhone, smsCode("13800000002"));
@@ -450,5 +451,54 @@ public class AccountTest {
         Activity done = Robolectric.buildActivity(LogoutActivity.class, intent).setup().get();
         Ui.waitFor(() -> done.findViewById(R.id.layDone).getVisibility() == android.view.View.VISIBLE);
         assertEquals(android.view.View.GONE, done.findViewById(R.id.btnLogout).getVisibility());
+    }
+
+    @Test
+    public void splashAsksConsentOnceAndOpensTheDocuments() {
+        android.content.SharedPreferences data = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("data", android.content.Context.MODE_PRIVATE);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        android.app.Dialog consent = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // declining ends the app (System.exit): only its button is checked here
+        TextView decline = consent.findViewById(R.id.tvNegative);
+        assertEquals("不同意", decline.getText().toString());
+        assertTrue(decline.hasOnClickListeners());
+
+        consent.findViewById(R.id.privacyAgreement).performClick();
+        Activity detail = Robolectric.buildActivity(PrivacyDetailActivity.class, AppStartTest.nextStarted(splash)).setup().get();
+        assertEquals("隐私政策", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("file:///android_asset/privacy.html",
+                shadowOf((android.webkit.WebView) detail.findViewById(R.id.webviewDetail)).getLastLoadedUrl());
+        detail.findViewById(R.id.btnTitleText).performClick();
+        Intent historyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity history = Robolectric.buildActivity(PrivacyHistroyActivity.class, historyIntent).setup().get();
+        assertEquals("隐私政策V2.0版", ((TextView) history.findViewById(R.id.title)).getText().toString());
+        history.findViewById(R.id.txtDownload).performClick();
+        assertEquals("隐私政策V2.0版已保存到下载文件夹", Ui.toastText());
+        history.findViewById(R.id.btnTitleBack).performClick();
+        assertTrue(history.isFinishing());
+        shadowOf(detail).receiveResult(historyIntent, Activity.RESULT_OK, null);
+        assertTrue(detail.isFinishing());
+
+        consent.findViewById(R.id.registerAgreement).performClick();
+        Activity terms = Robolectric.buildActivity(PrivacyDetailActivity.class, AppStartTest.nextStarted(splash)).setup().get();
+        assertEquals("file:///android_asset/register.html",
+                shadowOf((android.webkit.WebView) terms.findViewById(R.id.webviewDetail)).getLastLoadedUrl());
+
+        // still asked: reading the documents is no consent (accepting here goes on as AppStartTest shows)
+        assertFalse(data.getBoolean("agreeWithPrivacyAgreement", false));
+        assertTrue(consent.isShowing());
+    }
+
+    @Test
+    public void privacyAgreementScreenStoresConsentOrCloses() {
+        Activity agree = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
+        agree.findViewById(R.id.tvPositive).performClick();
+        assertTrue(agree.isFinishing());
+        assertTrue(agree.getSharedPreferences("data", 0).getBoolean("agreeWithPrivacyAgreement", false));
+
+        Activity decline = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
+        decline.findViewById(R.id.tvNegative).performClick();
+        assertTrue(decline.isFinishing());
     }
 }
