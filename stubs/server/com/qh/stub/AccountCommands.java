@@ -172,11 +172,6 @@ class AccountCommands {
             throw new StubServer.Refused("0", "未绑定该帐号");
         });
 
-        // --- the account centre's other states, and the bound mobile ---
-        server.register("getPayPwdStatus", (req, reply) -> reply.put("returnData",
-                new JSONObject().put("status", req.user().optString("payPassword").length() > 0 ? "1" : "-1")));
-        server.register("getIdCardAuthStatus", (req, reply) -> reply.put("returnData",
-                new JSONObject().put("status", req.user().optString("idCardAuthStatus", "0"))));
         server.register("bindAccountMobile", (req, reply) -> {
             JSONObject user = req.user();
             String mobile = req.params.getString("mobile");

@@ -439,37 +439,6 @@ public class MoneyCommands {
         });
 
         // ---------------- pay password ----------------
-        // a code per mobile, kept in smsCodes where a run can read it (the phone is a device)
-        server.register("sendSmsCaptcha", (req, reply) -> {
-            String mobile = req.params.optString("mobile");
-            if (!mobile.matches("1[0-9]{10}")) {
-                throw new StubServer.Refused("2", "手机号码不正确");
-            }
-            String code = String.format("%06d", random.nextInt(1000000));
-            JSONArray codes = store.table("smsCodes");
-            JSONArray old = store.where("smsCodes", "mobile", mobile);
-            for (int i = 0; i < old.length(); i++) {
-                codes.remove(indexOf(codes, old.getJSONObject(i)));
-            }
-            codes.put(new JSONObject().put("mobile", mobile).put("code", code)
-                    .put("smsType", req.params.optString("smsType")).put("time", now()));
-        });
-
-        server.register("checkSmsCaptcha", (req, reply) -> {
-            JSONArray codes = store.where("smsCodes", "mobile", req.params.optString("mobile"));
-            if (codes.length() == 0 || !codes.getJSONObject(0).optString("code").equals(req.params.optString("captcha"))) {
-                throw new StubServer.Refused("2", "验证码错误");
-            }
-        });
-
-        server.register("getUserBindMobile", (req, reply) -> {
-            JSONObject user = store.findUser(req.params.optString("userId"));
-            if (user == null) {
-                throw new StubServer.Refused("2", "用户不存在");
-            }
-            reply.put("returnData", new JSONObject().put("userId", user.getString("username"))
-                    .put("mobile", user.optString("mobile")).put("email", user.optString("email")));
-        });
 
         // newPwd is md5(plain); newVer "1" comes from the six-digit pad
         server.register("setForgetPayPwd", (req, reply) -> {

@@ -25,12 +25,6 @@ class OrderListCommands {
     static void register(StubServer server) throws Exception {
         Store store = server.store;
 
-        server.register("getPayPwdStatus", (req, reply) -> {
-            String pwd = req.user().optString("payPassword");
-            reply.put("returnData", new JSONObject().put("status", pwd.isEmpty() ? "-1" : "1")
-                    .put("short", pwd.matches("\\d{6}") ? "1" : "0"));
-        });
-
         server.register("getOrderList", (req, reply) -> {
             String userId = req.user().getString("username");
             String type = req.params.optString("orderType", "0");
@@ -211,42 +205,6 @@ class OrderListCommands {
                 more.put(transit(shipments.getJSONObject(i)));
             }
             reply.put("returnData", main.put("transitList", more));
-        });
-
-        // buy again: the items of one product into the cart
-        server.register("setShoppingCart", (req, reply) -> {
-            String userId = req.user().getString("username");
-            String productId = req.params.getString("productId");
-            JSONObject product = find(store, "products", productId);
-            if (product == null) {
-                throw new StubServer.Refused("3", "商品已下架");
-            }
-            JSONArray cart = store.table("cart");
-            JSONArray attribs = req.params.getJSONArray("attribList");
-            for (int i = 0; i < attribs.length(); i++) {
-                JSONObject a = attribs.getJSONObject(i);
-                String specId = a.getString("attribId");
-                int nums = a.getInt("nums");
-                JSONObject spec = spec(product, specId);
-                JSONObject row = null;
-                for (int j = 0; j < cart.length(); j++) {
-                    JSONObject c = cart.getJSONObject(j);
-                    if (c.optString("userId").equals(userId) && c.optString("productId").equals(productId)
-                            && c.optString("specId").equals(specId)) {
-                        row = c;
-                    }
-                }
-                int inCart = row == null ? 0 : row.optInt("nums");
-                if (spec == null || nums < 1 || inCart + nums > spec.optInt("stock")) {
-                    throw new StubServer.Refused("3", "库存不足");
-                }
-                if (row == null) {
-                    row = new JSONObject().put("id", String.valueOf(nextId(cart))).put("userId", userId)
-                            .put("productId", productId).put("specId", specId).put("nums", 0);
-                    cart.put(row);
-                }
-                row.put("nums", inCart + nums);
-            }
         });
 
         registerRefunds(server, store);
