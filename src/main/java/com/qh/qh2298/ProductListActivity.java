@@ -945,7 +945,7 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
         imgNew = findViewById(R.id.imgNew);
         tvSortDefaultLayout = findViewById(R.id.tvSortDefaultLayout);
         tvSortHotLayout = findViewById(R.id.tvSortHotLayout);
-        tvSortDefaultLayout = findViewById(R.id.tvSortDefaultLayout);
+        tvSortNewLayout = findViewById(R.id.tvSortNewLayout);
         main_content = findViewById(R.id.main_content);
         beginNumLayout = findViewById(R.id.beginNum_layout);
         startPointForGroupSell = findViewById(R.id.startPointForGroupSell);

@@ -1,16 +1,28 @@
 package com.qh.qh2298;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qh.stub.StubServer;
+import com.qh.widget.LoadMoreListView;
+
+import org.json.JSONObject;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Categories, search, product and shop lists, and sharing a product's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +68,84 @@ public class CatalogTest {
         Intent next = shadowOf(tab).getNextStartedActivity();
         assertEquals(ProductListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("categoryId"));
+    }
+
+    @Test
+    public void searchShowsHotWordsKeepsHistoryAndOpensResults() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup hot = search.findViewById(R.id.flow_layoutHot);
+        Ui.waitFor(() -> hot.getChildCount() > 0);
+        assertEquals("T恤", ((TextView) hot.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layHotWordList).getVisibility());
+        // a blank search goes nowhere
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("  ");
+        search.findViewById(R.id.search_button).performClick();
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("牛仔");
+        search.findViewById(R.id.search_button).performClick();
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("牛仔", results.getStringExtra("inputKey"));
+        assertTrue(search.isFinishing());
+
+        // the next search screen shows the history, and clearing it empties it
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup history = again.findViewById(R.id.flow_layout);
+        assertEquals("牛仔", ((TextView) history.getChildAt(0)).getText().toString());
+        again.findViewById(R.id.btnClearHis).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(0, history.getChildCount());
+        assertEquals(View.GONE, again.findViewById(R.id.layHistory).getVisibility());
+        assertEquals("", again.getSharedPreferences("data", 0).getString("history11", ""));
+    }
+
+    /** Rows of the product list's own adapter (without its footer). */
+    static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    static Intent searchIntent(String key, String categoryId) {
+        return new Intent().putExtra("title", key).putExtra("sellerId", "").putExtra("categoryId", categoryId)
+                .putExtra("inputKey", key).putExtra("sort", 0);
+    }
+
+    @Test
+    public void productResultsPageSortSwitchRowsAndOpenDetail() throws Exception {
+        // sixteen socks: more than one page of 14
+        for (int i = 1; i <= 16; i++) {
+            server.store.table("products").put(new JSONObject().put("id", String.valueOf(3000 + i))
+                    .put("name", "棉袜 " + i).put("shopId", "201").put("categoryId", "11")
+                    .put("price", String.format("%d.00", 10 + (i * 7) % 16)).put("sales", i).put("image", "/img/s.png"));
+        }
+        ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class, searchIntent("棉袜", "0")).setup().get();
+        ListView list = screen.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> rows(list).getCount() > 0);
+        assertEquals(14, rows(list).getCount());
+        assertEquals("14/16", Ui.toastText());
+        // scrolling to the end loads page 2
+        LoadMoreListView more = (LoadMoreListView) list;
+        more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        more.onScroll(list, 10, 5, 15);
+        Ui.waitFor(() -> rows(list).getCount() == 16);
+
+        // price header: ascending, then descending, from page 1 again
+        screen.findViewById(R.id.btnSortPrice).performClick();
+        Ui.waitFor(() -> rows(list).getCount() == 14);
+        assertEquals("10.00", ((Map<?, ?>) rows(list).getItem(0)).get("price"));
+        screen.findViewById(R.id.btnSortPrice).performClick();
+        Ui.waitFor(() -> "25.00".equals(((Map<?, ?>) rows(list).getItem(0)).get("price")));
+
+        // two products a row
+        screen.findViewById(R.id.showType).performClick();
+        assertEquals(7, rows(list).getCount());
+        screen.findViewById(R.id.showType).performClick();
+
+        String firstId = (String) ((Map<?, ?>) rows(list).getItem(0)).get("id");
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(firstId, detail.getStringExtra("id"));
     }
 }
