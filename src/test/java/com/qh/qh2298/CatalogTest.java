@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.qh.widget.LoadMoreListView;
 
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -147,5 +152,35 @@ public class CatalogTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(firstId, detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void filterDrawerNarrowsCategoryResultsBySpecAndPrice() throws Exception {
+        Intent fromChannel = new Intent().putExtra("categoryId", "1").putExtra("title", "服装");
+        ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class, fromChannel).setup().get();
+        ListView list = screen.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> rows(list).getCount() == 3);
+
+        screen.findViewById(R.id.btnFilter).performClick();
+        RecyclerView groups = screen.findViewById(R.id.parentList);
+        Ui.waitFor(() -> {
+            // the drawer slides in as frames are drawn
+            View decor = screen.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return groups.getAdapter() != null;
+        });
+        layout(groups);
+        View group = groups.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("规格", ((TextView) group.findViewById(R.id.tvAttribName)).getText().toString());
+        group.findViewById(R.id.layFilterAttrib).performClick();
+        GridView specs = group.findViewById(R.id.lvAttribute);
+        assertEquals(5, specs.getAdapter().getCount());   // 全部 and four specs
+        assertEquals("蓝色 30", ((Map<?, ?>) specs.getAdapter().getItem(3)).get("name"));
+        specs.performItemClick(null, 3, 3);
+        ((EditText) screen.findViewById(R.id.edtPriceBegin)).setText("100");
+        screen.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("修身牛仔裤", ((Map<?, ?>) rows(list).getItem(0)).get("title"));
     }
 }
