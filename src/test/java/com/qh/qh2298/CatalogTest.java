@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qh.stub.StubServer;
+import com.google.android.material.tabs.TabLayout;
 import com.qh.widget.LoadMoreListView;
 
 import org.json.JSONObject;
@@ -182,5 +183,50 @@ public class CatalogTest {
         screen.findViewById(R.id.btnOk).performClick();
         Ui.waitFor(() -> rows(list).getCount() == 1);
         assertEquals("修身牛仔裤", ((Map<?, ?>) rows(list).getItem(0)).get("title"));
+    }
+
+    @Test
+    public void shopSearchInShopOpensShopResults() throws Exception {
+        Intent fromShop = new Intent().putExtra("id", "201");
+        NewSellerSearchActivity search = Robolectric.buildActivity(NewSellerSearchActivity.class, fromShop).setup().get();
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("T恤");
+        search.findViewById(R.id.search_button).performClick();
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(SellerSearchActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("201", results.getStringExtra("id"));
+        assertEquals("T恤", results.getStringExtra("inputKey"));
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void shopListPagesAndSortsByTab() throws Exception {
+        for (int i = 1; i <= 15; i++) {
+            server.store.table("shops").put(new JSONObject().put("id", String.valueOf(300 + i)).put("name", "批发店" + i)
+                    .put("logo", "/img/shop.png").put("intro", "小商品批发").put("fans", String.valueOf(i * 10)));
+        }
+        // a shop search as the search screen starts it
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", 2)).setup().get();
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("批发");
+        search.findViewById(R.id.search_button).performClick();
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(SellerListActivity.class.getName(), next.getComponent().getClassName());
+
+        SellerListActivity shops = Robolectric.buildActivity(SellerListActivity.class, next).setup().get();
+        ListView list = shops.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> rows(list).getCount() == 14);
+        LoadMoreListView more = (LoadMoreListView) list;
+        more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        more.onScroll(list, 10, 5, 15);
+        Ui.waitFor(() -> rows(list).getCount() == 15);
+        assertEquals("批发店1", ((Map<?, ?>) rows(list).getItem(0)).get("title"));
+
+        // 人气最高: most fans first, from page 1 again
+        ((TabLayout) shops.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Ui.waitFor(() -> "批发店15".equals(((Map<?, ?>) rows(list).getItem(0)).get("title")));
+        assertEquals(14, rows(list).getCount());
+        list.performItemClick(null, 0, 0);
+        Intent home = shadowOf(shops).getNextStartedActivity();
+        assertEquals(SellerHomeFragmentActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("315", home.getStringExtra("id"));
     }
 }
