@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,10 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qh.stub.StubServer;
 import com.google.android.material.tabs.TabLayout;
 import com.qh.widget.LoadMoreListView;
+import com.qh.widget.ShareDialog;
 
 import org.json.JSONObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Categories, search, product and shop lists, and sharing a product's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,5 +234,36 @@ public class CatalogTest {
         Intent home = shadowOf(shops).getNextStartedActivity();
         assertEquals(SellerHomeFragmentActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("315", home.getStringExtra("id"));
+    }
+
+    static ArrayList<HashMap<String, String>> pictures(String... images) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        for (String image : images) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("image", image);
+            map.put("isChose", "0");
+            list.add(map);
+        }
+        return list;
+    }
+
+    @Test
+    public void goodRecommendSharesPickedPictures() throws Exception {
+        Intent intent = new Intent().putExtra("title", "纯棉男士T恤").putExtra("sUrl", "https://m.shop.example/detail/1001")
+                .putExtra("imageList", pictures("/img/p1001.png", "/img/p1001b.png"));
+        GoodRecommend screen = Robolectric.buildActivity(GoodRecommend.class, intent).setup().get();
+        GridView grid = screen.findViewById(R.id.gridView);
+        Ui.waitFor(() -> grid.getChildCount() == 2);
+        // nothing picked: nothing to share
+        screen.findViewById(R.id.share).performClick();
+        assertEquals("请先选择要分享的图片", ShadowToast.getTextOfLatestToast());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Ui.waitFor(() -> true);
+        screen.findViewById(R.id.share).performClick();
+        ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("纯棉男士T恤https://m.shop.example/detail/1001", clip.getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
