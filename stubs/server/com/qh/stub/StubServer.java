@@ -133,6 +133,10 @@ public class StubServer {
     private void reply(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
+        if (path.startsWith("/img/")) {
+            sendPicture(ex);
+            return;
+        }
         byte[] body = readAll(ex.getRequestBody());
         int httpStatus = 200;
         String text;
@@ -207,6 +211,22 @@ public class StubServer {
         app.put("mustMinVer", "200000");
         app.put("log", "修复已知问题");
         return new JSONObject().put("appList", new JSONArray().put(app)).toString();
+    }
+
+    /** Images named in the data are served as small placeholder pictures. */
+    private static void sendPicture(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(new java.awt.Color(0xDDDDDD));
+        g.fillRect(0, 0, 60, 60);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        ex.getResponseHeaders().add("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

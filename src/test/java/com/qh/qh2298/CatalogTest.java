@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.utils.CommonUtils;
 import com.qh.stub.StubServer;
 import com.google.android.material.tabs.TabLayout;
 import com.qh.widget.LoadMoreListView;
@@ -30,6 +32,7 @@ import com.qh.widget.ShareDialog;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,5 +268,35 @@ public class CatalogTest {
         assertEquals("纯棉男士T恤https://m.shop.example/detail/1001", clip.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void productForwardDownloadsPicturesThenSharesThem() throws Exception {
+        String base = System.getProperty("qh.api.base1");
+        ArrayList<HashMap<String, String>> specs = new ArrayList<>();
+        HashMap<String, String> spec = new HashMap<>();
+        spec.put("name", "颜色");
+        spec.put("value", "白色");
+        specs.add(spec);
+        // as the product detail's forward menu starts it
+        Intent intent = new Intent().putExtra("title", "纯棉男士T恤").putExtra("sUrl", "https://m.shop.example/detail/1001")
+                .putExtra("imageList", pictures(base + "/img/p1001.png", base + "/img/p1001b.png")).putExtra("specList", specs);
+        ProductForwardActivity screen = Robolectric.buildActivity(ProductForwardActivity.class, intent).setup().get();
+        assertEquals("纯棉男士T恤\n颜色：白色", ((EditText) screen.findViewById(R.id.edtProductSpec)).getText().toString());
+        screen.findViewById(R.id.down).performClick();
+        assertEquals("请选择要下载的图片", Ui.toastText());
+
+        GridView grid = screen.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.down).performClick();
+        Ui.waitFor(() -> "图片已保存至/DCIM/2298/".equals(Ui.toastText()));
+        File saved = new File(Environment.getExternalStorageDirectory() + "//DCIM//2298//"
+                + CommonUtils.md5Hex(base + "/img/p1001.png") + ".jpg");
+        assertTrue(saved.exists());
+
+        screen.findViewById(R.id.share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("纯棉男士T恤\n颜色：白色\n商品链接：https://m.shop.example/detail/1001", clip.getText().toString());
     }
 }
