@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.lankton.flowlayout.FlowLayout;
 
 import com.baidu.mobstat.StatService;
-import com.qh.common.UserInfo;
+import com.qh.common.AppConstants;
 import com.app.utils.HandlerThread;
 import com.app.utils.CommonUtils;
 import com.qh.widget.EditTextWithDel;
@@ -504,7 +504,7 @@ public class SearchActivity extends MyActivity {
         //查询分类数据
         JSONObject m = new JSONObject();
         try {
-            m.put("userId", UserInfo.userId);
+            m.put("userId", AppConstants.mainHost);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -60,7 +60,7 @@ public class CatalogTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     static void layout(View view) {
@@ -298,5 +298,32 @@ public class CatalogTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("纯棉男士T恤\n颜色：白色\n商品链接：https://m.shop.example/detail/1001", clip.getText().toString());
+    }
+
+    @Test
+    public void categoryDataIsKeptForTheCategoryTabOffline() throws Exception {
+        // a list opened for a category without a title looks its name up in the category data
+        ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class,
+                new Intent().putExtra("categoryId", "21")).setup().get();
+        TextView input = screen.findViewById(R.id.tvSearchInput);
+        Ui.waitFor(() -> input.getText().toString().equals("水果"));
+        ListView list = screen.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> rows(list).getCount() == 2);
+
+        // the app keeps that reply, so the category tab shows its channels with the server gone
+        server.stop();
+        server = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CategoryActivity tab = (CategoryActivity) AppStartTest.startTab(main, 1);
+        RecyclerView channels = tab.findViewById(R.id.lstMain);
+        assertEquals(2, channels.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchWithoutMatchesShowsNoData() throws Exception {
+        ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class, searchIntent("冰箱", "0")).setup().get();
+        Ui.waitFor(() -> screen.findViewById(R.id.tvTip) != null);
+        assertEquals("没有找到相关商品", ((TextView) screen.findViewById(R.id.tvTip)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.refreshableView).getVisibility());
     }
 }
