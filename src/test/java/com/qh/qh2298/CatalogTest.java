@@ -170,6 +170,11 @@ public class CatalogTest {
         ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class, fromChannel).setup().get();
         ListView list = screen.findViewById(R.id.loadMoreListView);
         Ui.waitFor(() -> rows(list).getCount() == 3);
+        // the default header's menu: newest first
+        screen.findViewById(R.id.btnSortDefault).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layPop).getVisibility());
+        screen.findViewById(R.id.tvSortNewLayout).performClick();
+        Ui.waitFor(() -> "碎花连衣裙".equals(((Map<?, ?>) rows(list).getItem(0)).get("title")));
 
         screen.findViewById(R.id.btnFilter).performClick();
         RecyclerView groups = screen.findViewById(R.id.parentList);
