@@ -52,6 +52,14 @@ public class CartTest {
         return cart;
     }
 
+    private int size(String table) {
+        try {
+            return server.store.table(table).length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         AppStartTest.collectTexts(view, texts);
@@ -63,16 +71,61 @@ public class CartTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    @Test
-    public void cartListsRowsByShopAndChecksOut() throws Exception {
-        // a second row from the other shop
+    /** Two rows from two shops: 1001 (white L) x2 from shop 201, 2001 x1 from shop 202. */
+    private ShoppingCartActivity openCartWithTwoShops() throws Exception {
         server.store.table("cart").put(new JSONObject().put("id", "2").put("userId", "buyer01")
                 .put("productId", "2001").put("specId", "5").put("nums", 1));
-        ShoppingCartActivity cart = openCart();
+        return openCart();
+    }
+
+    private Intent checkOutFirstRow() throws Exception {
+        ShoppingCartActivity cart = openCartWithTwoShops();
         ListView list = cart.findViewById(R.id.listView);
+        // shop 201, its T-shirt, shop 202, its apples
         assertEquals(4, list.getAdapter().getCount());
-        String shown = texts(cart.getWindow().getDecorView()) + texts(row(list, 0)) + texts(row(list, 1)) + texts(row(list, 2));
-        System.out.println("Cart: " + shown);
-        assertTrue(shown, shown.contains("优品服饰旗舰店") && shown.contains("纯棉男士T恤") && shown.contains("鲜果生活馆"));
+        String shown = texts(row(list, 0)) + texts(row(list, 1)) + texts(row(list, 2)) + texts(row(list, 3));
+        assertTrue(shown, shown.contains("优品服饰旗舰店") && shown.contains("纯棉男士T恤") && shown.contains("白色 L")
+                && shown.contains("鲜果生活馆") && shown.contains("红富士苹果"));
+        TextView total = cart.findViewById(R.id.txtAllMoney);
+        assertEquals("￥0.00", total.getText().toString());
+        // pick the T-shirt: the total follows
+        row(list, 1).findViewById(R.id.imgProductCheck).performClick();
+        assertEquals("￥118.00", total.getText().toString());
+        // one more: the server keeps 3
+        row(list, 1).findViewById(R.id.btnNumsAdd).performClick();
+        Ui.waitFor(() -> total.getText().toString().equals("￥177.00"));
+        assertEquals(3, server.store.where("cart", "id", "1").getJSONObject(0).getInt("nums"));
+        cart.findViewById(R.id.btnBuyOrDel).performClick();
+        Intent confirm = AppStartTest.nextStarted(cart);
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        return confirm;
+    }
+
+    @Test
+    public void cartPicksRowsChangesQuantityAndChecksOut() throws Exception {
+        Intent confirm = checkOutFirstRow();
+        java.util.List<?> products = (java.util.List<?>) confirm.getSerializableExtra("productList");
+        // shop 201's header and its one picked row
+        assertEquals(2, products.size());
+        assertEquals("3", ((java.util.Map<?, ?>) products.get(1)).get("numsBuy"));
+    }
+
+    @Test
+    public void cartEditModeMovesToFavouritesAndDeletes() throws Exception {
+        ShoppingCartActivity cart = openCartWithTwoShops();
+        ListView list = cart.findViewById(R.id.listView);
+        cart.findViewById(R.id.btnTitleText).performClick();
+        // pick the apples, move them to the favourites: they leave the cart
+        row(list, 3).findViewById(R.id.layAttrib).performClick();
+        cart.findViewById(R.id.btnMoveFav).performClick();
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(1, server.store.where("favProducts", "productId", "2001").length());
+        assertEquals(0, server.store.where("cart", "id", "2").length());
+        // pick the T-shirt and delete it, after the question
+        row(list, 1).findViewById(R.id.layAttrib).performClick();
+        cart.findViewById(R.id.btnBuyOrDel).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> size("cart") == 0);
     }
 }
