@@ -128,4 +128,43 @@ public class CartTest {
         ask.findViewById(R.id.btnOk).performClick();
         Ui.waitFor(() -> size("cart") == 0);
     }
+
+    /** Picks both rows, checks out and submits with a memo for shop 201: the pay screen's intent. */
+    private Intent confirmOrders() throws Exception {
+        ShoppingCartActivity cart = openCartWithTwoShops();
+        cart.findViewById(R.id.chkSelAll).performClick();
+        cart.findViewById(R.id.btnBuyOrDel).performClick();
+        OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, AppStartTest.nextStarted(cart)).setup().get();
+        TextView sum = confirm.findViewById(R.id.tvSumMoney);
+        // goods 2 x 59.00 + 29.90, freight 5.00 for the apples' shop
+        Ui.waitFor(() -> sum.getText().toString().equals("￥152.90"));
+        String shown = texts(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("张三") && shown.contains("安徽省合肥市蜀山区 长江西路100号") && shown.contains("快递"));
+        android.view.ViewGroup shops = confirm.findViewById(R.id.layCompanyList);
+        ((TextView) shops.getChildAt(0).findViewById(R.id.edtComment)).setText("请尽快发货");
+        confirm.findViewById(R.id.btnOrderOk).performClick();
+        Ui.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Intent pay = AppStartTest.nextStarted(confirm);
+        assertEquals(OrderPayNewActivity.class.getName(), pay.getComponent().getClassName());
+        return pay;
+    }
+
+    @Test
+    public void confirmMakesOrdersToPayAndEmptiesTheCart() throws Exception {
+        Intent pay = confirmOrders();
+        JSONArray orders = server.store.table("orders");
+        assertEquals(2, orders.length());
+        JSONObject first = orders.getJSONObject(0);
+        assertEquals("201", first.getString("shopId"));
+        assertEquals("118.00", first.getString("amount"));
+        assertEquals("请尽快发货", first.getString("memo"));
+        assertEquals("1", first.getString("state"));
+        assertEquals(2, first.getJSONArray("products").getJSONObject(0).getInt("nums"));
+        assertEquals("张三", first.getJSONObject("address").getString("name"));
+        JSONObject second = orders.getJSONObject(1);
+        assertEquals("34.90", second.getString("amount"));
+        assertEquals("5.00", second.getString("freight"));
+        assertEquals(0, size("cart"));
+        assertEquals(2, ((java.util.List<?>) pay.getSerializableExtra("orderList")).size());
+    }
 }
