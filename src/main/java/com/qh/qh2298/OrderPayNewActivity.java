@@ -198,19 +198,19 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 			try
 			{
 				ordersList.put("userId", AppConstants.mainHost);
-				ordersList.put("", AppConstants.sessionToken);
-				ordersList.put("", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
+				ordersList.put("userPwd", AppConstants.sessionToken);
+				ordersList.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
 				if(userMoneys>0 && userMoneys<payMoneys && chkPayUserMoney.isChecked()) {
-					ordersList.put("payMoney", String.format("", payMoneys-userMoneys));
+					ordersList.put("payMoney", String.format("%.2f", payMoneys-userMoneys));
 					ordersList.put("", "0");
 				}else {
-					ordersList.put("payMoney", String.format("", payMoneys));
+					ordersList.put("payMoney", String.format("%.2f", payMoneys));
 					ordersList.put("", "1");
 				}
 				JSONArray arr = new JSONArray();
 				for(int ii=0;ii<listOrder.size();ii++) {
 					JSONObject child = new JSONObject();
-					child.put("", listOrder.get(ii).get(""));
+					child.put("id", listOrder.get(ii).get("id"));
 					arr.put(child);
 				}
 				ordersList.put("orderList", arr);
@@ -235,7 +235,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 					if(dlg!=null) dlg.dismiss();
 					if(json.getString("returnData").length()>0) {
 						JSONObject obj = json.getJSONObject("returnData");
-						String sData = obj.getString("");
+						String sData = obj.getString("data");
 						if (chkPayUnion.isChecked()) {
 							payOrderWithUnion(sData);
 						}
@@ -255,20 +255,20 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 			try
 			{
 				ordersList.put("userId", AppConstants.mainHost);
-				ordersList.put("", AppConstants.sessionToken);
-				ordersList.put("", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
+				ordersList.put("userPwd", AppConstants.sessionToken);
+				ordersList.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
 				if(userMoneys>0 && userMoneys<payMoneys && chkPayUserMoney.isChecked()) {
-					ordersList.put("payMoney", String.format("", payMoneys-userMoneys));
+					ordersList.put("payMoney", String.format("%.2f", payMoneys-userMoneys));
 					ordersList.put("", "0");
 				}else {
-					ordersList.put("payMoney", String.format("", payMoneys));
+					ordersList.put("payMoney", String.format("%.2f", payMoneys));
 					ordersList.put("", "1");
 				}
 				ordersList.put("payType", String.valueOf(payType));
 				JSONArray arr = new JSONArray();
 				for(int ii=0;ii<listOrder.size();ii++) {
 					JSONObject child = new JSONObject();
-					child.put("", listOrder.get(ii).get(""));
+					child.put("id", listOrder.get(ii).get("id"));
 					arr.put(child);
 				}
 				ordersList.put("orderList", arr);
@@ -473,7 +473,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		  View v = this.getLayoutInflater().inflate(R.layout.dialog_input_pay_pwd, null);
 		  final EditText edtPayPwd = (EditText)v.findViewById(R.id.edtPayPwd);
 		  edtPayPwd.setText("");
-		  ((TextView)(v.findViewById(R.id.tvMoney))).setText(String.format("", userMoneys));
+		  ((TextView)(v.findViewById(R.id.tvMoney))).setText(String.format("%.2f", userMoneys));
 		  dlg = new RoundDialog(this,-1,-2,v,R.style.my_round_dialog);
 		  dlg.setCanceledOnTouchOutside(false);
 	      ((TextView)(v.findViewById(R.id.btnForgetPwd))).setOnClickListener(new View.OnClickListener(){
@@ -552,7 +552,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		View v = this.getLayoutInflater().inflate(R.layout.dialog_input_pay_pwd, null);
 		final EditText edtPayPwd = (EditText)v.findViewById(R.id.edtPayPwd);
 		edtPayPwd.setText("");
-		((TextView)(v.findViewById(R.id.tvMoney))).setText(String.format("", payMoneys));
+		((TextView)(v.findViewById(R.id.tvMoney))).setText(String.format("%.2f", payMoneys));
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		final RoundDialog dlg = new RoundDialog(this,-1,-2,v,R.style.my_round_dialog);
@@ -628,12 +628,12 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		try
 		{
 			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
-			ordersList.put("", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
+			ordersList.put("userPwd", AppConstants.sessionToken);
+			ordersList.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
 			JSONArray arr = new JSONArray();
 			for(int ii=0;ii<listOrder.size();ii++) {
 				JSONObject child = new JSONObject();
-				child.put("", listOrder.get(ii).get(""));
+				child.put("id", listOrder.get(ii).get("id"));
 				arr.put(child);
 			}
 			ordersList.put("orderList", arr);
@@ -776,8 +776,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 				switch (msg.what) {
 				case 1: {
 					JSONObject objContent = BaseHelper.string2JSON(strRet);
-					String retCode = objContent.optString("");
-					String retMsg = objContent.optString("");
+					String retCode = objContent.optString("ret_code");
+					String retMsg = objContent.optString("ret_msg");
 					if ("0000".equals(retCode)) {
 						doGetOrderStatus();
 					} else if ("2008".equals(retCode)) {
@@ -812,8 +812,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		{
 			super.handleMessage(msg);
 			if(msg.what==1) {
-				int iErr = msg.getData().getInt("");
-				String errMsg = msg.getData().getString("");
+				int iErr = msg.getData().getInt("retCode");
+				String errMsg = msg.getData().getString("retMsg");
 				if(iErr == 0) {
 					doGetOrderStatus();
 				}
@@ -1027,12 +1027,12 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 					btnPayUserMoney.setVisibility(View.GONE);
 					setDefaultPayType();
 				}else if(userMoneys<payMoneys){
-					txt.setText(String.format("", userMoneys));
+					txt.setText(String.format("%.2f", userMoneys));
 					btnPayUserMoney.setVisibility(View.VISIBLE);
 					chkPayUserMoney.setChecked(true);
 					setDefaultPayType();
 				}else {
-					txt.setText(String.format("", payMoneys));
+					txt.setText(String.format("%.2f", payMoneys));
 					btnPayUserMoney.setVisibility(View.VISIBLE);
 					chkPayUserMoney.setChecked(true);
 				}
@@ -1042,7 +1042,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		try
 		{
 			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
+			ordersList.put("userPwd", AppConstants.sessionToken);
 		}catch(JSONException e){ e.printStackTrace(); }
 		hand.requestWithLoadingParam(true, "getUserMoney", ordersList.toString(),getString(R.string.OrderPayNew_GetMoneyWaitting));
 	}
@@ -1112,7 +1112,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		try
 		{
 			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
+			ordersList.put("userPwd", AppConstants.sessionToken);
 		}catch(JSONException e){ e.printStackTrace(); }
 		hand.requestWithLoadingParam(true, "getLianPayBankList", ordersList.toString(),getString(R.string.OrderPayNew_GetPayLianWaitting));
 	}
@@ -1195,7 +1195,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		try
 		{
 			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
+			ordersList.put("userPwd", AppConstants.sessionToken);
 			ordersList.put("", "");
 		}catch(JSONException e){ e.printStackTrace(); }
 		hand.request(false, "getUserRechargeStatus", ordersList.toString());
@@ -1262,11 +1262,11 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		  try
 		  {
               ordersList.put("userId", AppConstants.mainHost);
-              ordersList.put("", AppConstants.sessionToken);
+              ordersList.put("userPwd", AppConstants.sessionToken);
               JSONArray arr = new JSONArray();
               for(int ii=0;ii<listOrder.size();ii++) {
                   JSONObject jobj = new JSONObject();
-                  jobj.put("", listOrder.get(ii).get(""));
+                  jobj.put("id", listOrder.get(ii).get("id"));
                   arr.put(jobj);
               }
               ordersList.put("orderList", arr);        
@@ -1317,7 +1317,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
        JSONObject ordersList = new JSONObject();
        try{
           ordersList.put("userId",AppConstants.mainHost);
-          ordersList.put("",AppConstants.sessionToken);
+          ordersList.put("userPwd",AppConstants.sessionToken);
        }catch(JSONException e){ e.printStackTrace();
        }
        hand.requestWithLoadingParam(true,"getPayPwdStatus",ordersList.toString(),getString(R.string.OrderPayNew_GetPayStatusWaitting));
@@ -1342,7 +1342,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
         try
         {
             ordersList.put("userId", AppConstants.mainHost);
-            ordersList.put("", AppConstants.sessionToken);
+            ordersList.put("userPwd", AppConstants.sessionToken);
         }catch(JSONException e){ e.printStackTrace(); }
         hand.request(false, "getIdCardAuthStatus", ordersList.toString());
     }

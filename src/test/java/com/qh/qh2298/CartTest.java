@@ -36,6 +36,9 @@ public class CartTest {
         AppConstants.mainHost = "buyer01";
         AppConstants.sessionToken = StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc123")));
         AppConstants.cachedUserName = server.newToken("buyer01");
+        // MainActivity asks for these on a device's first start
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
     }
 
     @After
@@ -166,5 +169,56 @@ public class CartTest {
         assertEquals("5.00", second.getString("freight"));
         assertEquals(0, size("cart"));
         assertEquals(2, ((java.util.List<?>) pay.getSerializableExtra("orderList")).size());
+    }
+
+    /** The pay screen for the two confirmed orders, once it has asked for the balance. */
+    private OrderPayNewActivity openPay() throws Exception {
+        OrderPayNewActivity pay = Robolectric.buildActivity(OrderPayNewActivity.class, confirmOrders()).setup().get();
+        Ui.waitFor(() -> pay.findViewById(R.id.btnPayUserMoney).getVisibility() == View.VISIBLE);
+        assertEquals("￥152.90", ((TextView) pay.findViewById(R.id.moneyTatol)).getText().toString());
+        return pay;
+    }
+
+    /** Types a password on the six-digit pad of the newest dialog. */
+    private static void typePayPwd(String pwd) {
+        android.app.Dialog pad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (char c : pwd.toCharArray()) {
+            java.util.ArrayList<View> keys = new java.util.ArrayList<>();
+            pad.getWindow().getDecorView().findViewsWithText(keys, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
+            keys.get(0).performClick();
+        }
+    }
+
+    private String orderState(int index) throws Exception {
+        return server.store.table("orders").getJSONObject(index).getString("state");
+    }
+
+    @Test
+    public void payFromBalanceRefusesWrongPasswordAndPaysWithRightOne() throws Exception {
+        OrderPayNewActivity pay = openPay();
+        assertTrue(((android.widget.CheckBox) pay.findViewById(R.id.chkPayUserMoney)).isChecked());
+        pay.findViewById(R.id.btnOk).performClick();
+        typePayPwd("111111");
+        Ui.waitFor(() -> texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付密码错误"));
+        assertEquals("1", orderState(0));
+        assertEquals("500.00", server.store.findUser("buyer01").getString("money"));
+        pay.findViewById(R.id.btnOk).performClick();
+        typePayPwd("123456");
+        Ui.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals(PaySuccessActivity.class.getName(), AppStartTest.nextStarted(pay).getComponent().getClassName());
+        assertEquals("2", orderState(0));
+        assertEquals("2", orderState(1));
+        assertEquals("347.10", server.store.findUser("buyer01").getString("money"));
+    }
+
+    @Test
+    public void alipayStandInLeavesOrdersUnpaid() throws Exception {
+        OrderPayNewActivity pay = openPay();
+        ((android.widget.CheckBox) pay.findViewById(R.id.chkPayAlipay)).setChecked(true);
+        assertTrue(!((android.widget.CheckBox) pay.findViewById(R.id.chkPayUserMoney)).isChecked());
+        pay.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> Ui.toastText() != null && Ui.toastText().contains("6001"));
+        assertEquals("1", orderState(0));
+        assertEquals("500.00", server.store.findUser("buyer01").getString("money"));
     }
 }
