@@ -428,6 +428,42 @@ class OrderCommands {
             reply.put("returnData", new JSONObject().put("orderList", list));
         });
 
+        // what the paid screen shows: the receiver, the money paid, the products bought and the
+        // pay-ok advert of the seed, if any
+        server.register("getPayScuInfo", (req, reply) -> {
+            JSONArray orders = ordersToPay(store, req.user(), req.params, true);
+            JSONObject data = new JSONObject();
+            JSONArray products = new JSONArray();
+            double money = 0;
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject o = orders.getJSONObject(i);
+                if (o.getString("state").equals(STATE_TO_PAY)) {
+                    continue;
+                }
+                money += Double.parseDouble(o.getString("amount"));
+                JSONObject address = o.getJSONObject("address");
+                data.put("buyName", URLEncoder.encode(address.optString("name"), "UTF-8")).put("buyTel", address.optString("mobile"))
+                        .put("buyAddress", URLEncoder.encode(address.optString("address"), "UTF-8"));
+                JSONArray bought = o.getJSONArray("products");
+                for (int k = 0; k < bought.length(); k++) {
+                    JSONObject p = bought.getJSONObject(k);
+                    JSONObject product = find(store, "products", p.getString("productId"));
+                    products.put(new JSONObject().put("id", p.getString("productId"))
+                            .put("title", URLEncoder.encode(p.getString("name"), "UTF-8"))
+                            .put("image", product == null ? "" : product.optString("image"))
+                            .put("price", p.getString("price")).put("nums", String.valueOf(p.getInt("nums"))));
+                }
+            }
+            data.put("money", money(money)).put("productList", products);
+            JSONArray ads = store.table("payOkAds");
+            if (ads.length() > 0) {
+                JSONObject ad = ads.getJSONObject(0);
+                data.put("imgPayOk", ad.optString("imgPayOk")).put("urlPayOk", ad.optString("urlPayOk"))
+                        .put("imgPayOkSmall", ad.optString("imgPayOkSmall"));
+            }
+            reply.put("returnData", data);
+        });
+
         server.register("getLianPayBankList", (req, reply) -> {
             JSONArray cards = store.where("lianBankCards", "userId", req.user().getString("username"));
             JSONArray list = new JSONArray();

@@ -193,6 +193,33 @@ public class CartTest {
         return server.store.table("orders").getJSONObject(index).getString("state");
     }
 
+    private Intent payWithRightPassword(OrderPayNewActivity pay) {
+        pay.findViewById(R.id.btnOk).performClick();
+        typePayPwd("123456");
+        Ui.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent paid = AppStartTest.nextStarted(pay);
+        assertEquals(PaySuccessActivity.class.getName(), paid.getComponent().getClassName());
+        return paid;
+    }
+
+    @Test
+    public void paidScreenShowsReceiverMoneyProductsAndAdvert() throws Exception {
+        Intent paid = payWithRightPassword(openPay());
+        PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
+        TextView money = done.findViewById(R.id.pasMoneys);
+        Ui.waitFor(() -> money.getText().toString().equals("￥152.90"));
+        String shown = texts(done.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("张三") && shown.contains("13800000001") && shown.contains("长江西路100号"));
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) done.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // the pay-ok advert comes as a dialog; closing it shows the banner
+        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ad instanceof com.qh.qh2298.util.DialogPayOk);
+        ad.findViewById(R.id.btn_close).performClick();
+        assertEquals(View.VISIBLE, done.findViewById(R.id.layPayOk).getVisibility());
+        done.findViewById(R.id.seeOrder).performClick();
+        assertEquals(OrderListActivity.class.getName(), AppStartTest.nextStarted(done).getComponent().getClassName());
+    }
+
     @Test
     public void payFromBalanceRefusesWrongPasswordAndPaysWithRightOne() throws Exception {
         OrderPayNewActivity pay = openPay();
@@ -202,10 +229,7 @@ public class CartTest {
         Ui.waitFor(() -> texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付密码错误"));
         assertEquals("1", orderState(0));
         assertEquals("500.00", server.store.findUser("buyer01").getString("money"));
-        pay.findViewById(R.id.btnOk).performClick();
-        typePayPwd("123456");
-        Ui.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        assertEquals(PaySuccessActivity.class.getName(), AppStartTest.nextStarted(pay).getComponent().getClassName());
+        payWithRightPassword(pay);
         assertEquals("2", orderState(0));
         assertEquals("2", orderState(1));
         assertEquals("347.10", server.store.findUser("buyer01").getString("money"));
