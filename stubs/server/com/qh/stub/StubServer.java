@@ -140,7 +140,7 @@ public class StubServer {
             if (path.equals("/app/download/version.xml")) {
                 text = versionXml();
             } else if (query != null && query.startsWith("cmd=")) {
-                text = runCommand(URLDecoder.decode(query.substring(4), "UTF-8"), body, null, false).toString();
+                text = runCommand(URLDecoder.decode(query.substring(4), "UTF-8"), body, null, false, new JSONObject()).toString();
             } else {
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
@@ -164,7 +164,7 @@ public class StubServer {
                     httpStatus = 401;
                     text = "{\"code\":\"401\",\"message\":\"token失效\"}";
                 } else {
-                    JSONObject reply = runCommand(name, body, token, true);
+                    JSONObject reply = runCommand(name, body, token, true, params);
                     text = reply.toString();
                 }
             }
@@ -177,11 +177,16 @@ public class StubServer {
         }
     }
 
-    private JSONObject runCommand(String name, byte[] body, String token, boolean rest) throws Exception {
+    /** Runs a command on the JSON body's parameters plus those of the query and path (REST). */
+    private JSONObject runCommand(String name, byte[] body, String token, boolean rest, JSONObject query) throws Exception {
         JSONObject reply = new JSONObject();
         try {
             String json = new String(body, StandardCharsets.UTF_8).trim();
             JSONObject params = json.startsWith("{") ? new JSONObject(json) : new JSONObject();
+            for (java.util.Iterator<String> keys = query.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, query.get(key));
+            }
             Command command = commands.get(name);
             if (command == null) {
                 throw new Refused(rest ? "404" : "0", "未知接口：" + name);

@@ -245,4 +245,76 @@ public class CartTest {
         assertEquals("1", orderState(0));
         assertEquals("500.00", server.store.findUser("buyer01").getString("money"));
     }
+
+    /** Adds an address through the edit screen: recognised from pasted text, then saved. */
+    private AddressEditActivity newAddressFromText(Intent add, String pasted) {
+        AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, add).setup().get();
+        ((TextView) edit.findViewById(R.id.edtCopyText)).setText(pasted);
+        edit.findViewById(R.id.btnAddrSmart).performClick();
+        TextView name = edit.findViewById(R.id.edtAddrName);
+        Ui.waitFor(() -> name.getText().length() > 0);
+        return edit;
+    }
+
+    @Test
+    public void addressesPickAddEditAndDelete() throws Exception {
+        Intent pick = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddressSelActivity.class)
+                .putExtra("type", 0).putExtra("id", "1");
+        AddressSelActivity sel = Robolectric.buildActivity(AddressSelActivity.class, pick).setup().get();
+        ListView list = sel.findViewById(R.id.lvAddrReceive);
+        // the address picked before is the header
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("张三"));
+        // add: recognised from pasted text, region included
+        sel.findViewById(R.id.ll_addAddress).performClick();
+        Intent add = AppStartTest.nextStarted(sel);
+        AddressEditActivity edit = newAddressFromText(add, "李四，13900000002，江苏省南京市玄武区 中山路1号 210000");
+        assertEquals("江苏省南京市玄武区", ((TextView) edit.findViewById(R.id.txtAddrRegion)).getText().toString());
+        assertEquals("中山路1号", ((TextView) edit.findViewById(R.id.edtAddrStreet)).getText().toString());
+        edit.findViewById(R.id.btnAddrOk).performClick();
+        Ui.waitFor(edit::isFinishing);
+        JSONObject added = server.store.where("addresses", "name", "李四").getJSONObject(0);
+        assertEquals("320102", added.getString("regionId"));
+        assertEquals("13900000002", added.getString("mobile"));
+        // back on the list, which reloads; picking the new one hands it back
+        shadowOf(sel).receiveResult(add, android.app.Activity.RESULT_OK, null);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(1);
+        assertEquals(added.getString("id"), shadowOf(sel).getResultIntent().getStringExtra("id"));
+        assertTrue(shadowOf(sel).getResultIntent().getStringExtra("addr").contains("中山路1号"));
+
+        // manage: edit the first one's street, then delete the new one
+        AddressSelActivity manage = Robolectric.buildActivity(AddressSelActivity.class,
+                new Intent(sel, AddressSelActivity.class).putExtra("type", 1)).setup().get();
+        ListView rows = manage.findViewById(R.id.lvAddrReceive);
+        Ui.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnEdit).performClick();
+        AddressEditActivity change = Robolectric.buildActivity(AddressEditActivity.class, AppStartTest.nextStarted(manage)).setup().get();
+        assertEquals("张三", ((TextView) change.findViewById(R.id.edtAddrName)).getText().toString());
+        ((TextView) change.findViewById(R.id.edtAddrStreet)).setText("长江西路200号");
+        change.findViewById(R.id.btnAddrOk).performClick();
+        Ui.waitFor(change::isFinishing);
+        assertEquals("长江西路200号", server.store.where("addresses", "id", "1").getJSONObject(0).getString("address"));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnDel).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> size("addresses") == 1);
+    }
+
+    @Test
+    public void addressWithoutNameOrPhoneIsRefusedBeforeSaving() throws Exception {
+        Intent add = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddressEditActivity.class).putExtra("type", 1);
+        AddressEditActivity edit = newAddressFromText(add, "王五 13900000003 安徽省合肥市包河区 徽州大道8号 230041");
+        TextView name = edit.findViewById(R.id.edtAddrName);
+        TextView tel = edit.findViewById(R.id.edtAddrTel);
+        name.setText("");
+        edit.findViewById(R.id.btnAddrOk).performClick();
+        assertEquals(edit.getString(R.string.AddressSel_NoUserHint), Ui.toastText());
+        name.setText("王五");
+        tel.setText("1390000");
+        edit.findViewById(R.id.btnAddrOk).performClick();
+        assertEquals(edit.getString(R.string.AddressSel_NoTelHint), Ui.toastText());
+        Ui.waitFor(() -> true);
+        assertEquals(1, size("addresses"));
+        assertTrue(!edit.isFinishing());
+    }
 }
