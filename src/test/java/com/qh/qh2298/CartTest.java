@@ -317,4 +317,51 @@ public class CartTest {
         assertEquals(1, size("addresses"));
         assertTrue(!edit.isFinishing());
     }
+
+    @Test
+    public void regionDialogPicksProvinceCityAndRegion() {
+        Intent add = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddressEditActivity.class).putExtra("type", 1);
+        AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, add).setup().get();
+        edit.findViewById(R.id.layAddrRegion).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lvList);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        // provinces, then Anhui's cities, then Hefei's districts
+        for (String name : new String[]{"安徽省", "合肥市", "包河区"}) {
+            Ui.waitFor(() -> position(list, name) >= 0);
+            shadowOf(list).performItemClick(position(list, name));
+        }
+        dialog.findViewById(R.id.btnSelOk).performClick();
+        assertEquals("安徽省-合肥市-包河区", ((TextView) edit.findViewById(R.id.txtAddrRegion)).getText().toString());
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void lianBankCardIsUnboundFromTheDeleteScreen() throws Exception {
+        java.util.ArrayList<java.util.Map<String, String>> cards = new java.util.ArrayList<>();
+        java.util.HashMap<String, String> card = new java.util.HashMap<>();
+        card.put("no_agree", "2020040100001");
+        card.put("bank_name", "招商银行");
+        card.put("card_no", "6225");
+        card.put("card_type", "2");
+        card.put("bind_mobile", "13800000001");
+        cards.add(card);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LianBankCardDelActivity.class)
+                .putExtra("listCard", cards);
+        LianBankCardDelActivity del = Robolectric.buildActivity(LianBankCardDelActivity.class, intent).setup().get();
+        ListView list = del.findViewById(R.id.lvBankCard);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("招商银行"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tvCardDel).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, size("lianBankCards"));
+    }
 }
