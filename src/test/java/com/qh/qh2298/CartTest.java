@@ -1,7 +1,6 @@
 package com.qh.qh2298;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,8 +235,13 @@ public class CartTest {
     }
 
     @Test
-    public void alipayStandInLeavesOrdersUnpaid() throws Exception {
+    public void weChatAndAlipayStandInsLeaveOrdersUnpaid() throws Exception {
         OrderPayNewActivity pay = openPay();
+        // WeChat: the stand-in reports no WeChat installed
+        ((android.widget.CheckBox) pay.findViewById(R.id.chkPayWeixin)).setChecked(true);
+        pay.findViewById(R.id.btnOk).performClick();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(pay.getString(R.string.OrderPayNew_WxNoInstall)));
         ((android.widget.CheckBox) pay.findViewById(R.id.chkPayAlipay)).setChecked(true);
         assertTrue(!((android.widget.CheckBox) pay.findViewById(R.id.chkPayUserMoney)).isChecked());
         pay.findViewById(R.id.btnOk).performClick();
@@ -363,5 +367,21 @@ public class CartTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Ui.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, size("lianBankCards"));
+    }
+
+    @Test
+    public void rechargeRefusesZeroAndOpensThePayScreen() {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TextView money = recharge.findViewById(R.id.edtMoney);
+        money.setText("0");
+        recharge.findViewById(R.id.btnRecharge).performClick();
+        assertEquals(recharge.getString(R.string.Recharge_MoneyErrHint), Ui.toastText());
+        money.setText("50");
+        recharge.findViewById(R.id.btnRecharge).performClick();
+        Intent pay = AppStartTest.nextStarted(recharge);
+        assertEquals(OrderPayNewActivity.class.getName(), pay.getComponent().getClassName());
+        OrderPayNewActivity screen = Robolectric.buildActivity(OrderPayNewActivity.class, pay).setup().get();
+        assertEquals("￥50.00", ((TextView) screen.findViewById(R.id.moneyTatol)).getText().toString());
+        Ui.waitFor(() -> screen.findViewById(R.id.btnPayUserMoney).getVisibility() == View.VISIBLE);
     }
 }
