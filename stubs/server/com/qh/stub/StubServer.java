@@ -78,6 +78,7 @@ public class StubServer {
         ProductCommands.register(this);
         AccountCommands.register(this);
         CatalogCommands.register(this);
+        OrderCommands.register(this);
     }
 
     public void register(String name, Command command) {
@@ -189,6 +190,7 @@ public class StubServer {
         }
     }
 
+    /** Runs a command on the JSON body's parameters plus those of the query and path (REST). */
     private JSONObject runCommand(String name, byte[] body, String token, boolean rest, JSONObject query) throws Exception {
         JSONObject reply = new JSONObject();
         try {
