@@ -73,6 +73,7 @@ public class StubServer {
     public StubServer() throws Exception {
         store = new Store(StubServer.class.getResourceAsStream("/seed.json"));
         StartCommands.register(this);
+        ShopCommands.register(this);
     }
 
     public void register(String name, Command command) {

@@ -1,0 +1,103 @@
+package com.qh.qh2298;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qh.common.AppConstants;
+import com.qh.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shops: a shop's home, its categories, search, profile and coupons, and customer service. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppConstants.isDebugBuild = false;
+        AppConstants.mainHost = "";
+        AppConstants.sessionToken = "";
+    }
+
+    private void logIn() {
+        AppConstants.isDebugBuild = true;
+        AppConstants.mainHost = "buyer01";
+        AppConstants.sessionToken = StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc123")));
+        AppConstants.cachedUserName = server.newToken("buyer01");
+    }
+
+    private int rows(String table) {
+        try {
+            return server.store.table(table).length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void shopHomeShowsShopGoodsCouponsAndFollows() throws Exception {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeFragmentActivity.class).putExtra("id", "201");
+        SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class, intent).setup().get();
+        TextView title = shop.findViewById(R.id.tvTitle);
+        Ui.waitFor(() -> title.getText().length() > 0);
+        assertEquals("优品服饰旗舰店", title.getText().toString());
+        // hot goods, most sold first
+        LinearLayout hot = shop.findViewById(R.id.id_gallery);
+        Ui.waitFor(() -> hot.getChildCount() == 3);
+        assertEquals("1003", hot.getChildAt(0).getTag());
+        // all goods (3) and new goods by the day they came
+        TextView numsAll = shop.findViewById(R.id.all_num);
+        assertEquals("3", numsAll.getText().toString());
+        TextView numsNew = shop.findViewById(R.id.news_num);
+        Ui.waitFor(() -> numsNew.getText().length() > 0);
+        assertEquals("3", numsNew.getText().toString());
+        // the offers: a full-reduction row, free freight from 99
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.layReduceInfo).getVisibility());
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.layFreightInfo).getVisibility());
+
+        // collect the shop coupon
+        LinearLayout cards = shop.findViewById(R.id.ll_favourCard);
+        cards.getChildAt(0).performClick();
+        TextView state = cards.getChildAt(0).findViewById(R.id.tv_state);
+        Ui.waitFor(() -> state.getText().toString().equals("已领取"));
+        assertEquals("301", server.store.where("coupons", "userId", "buyer01").getJSONObject(0).getString("favourId"));
+
+        // follow, then unfollow
+        shop.findViewById(R.id.ivCollect).performClick();
+        Ui.waitFor(() -> rows("favSellers") == 1);
+        Ui.waitFor(() -> "已收藏店铺".equals(Ui.toastText()));
+        shop.findViewById(R.id.ivCollect).performClick();
+        Ui.waitFor(() -> "已取消收藏店铺".equals(Ui.toastText()));
+        assertEquals(0, rows("favSellers"));
+
+        // chat with the seller's IM account, share
+        shop.findViewById(R.id.layTalk).performClick();
+        Intent chat = shadowOf(shop).getNextStartedActivity();
+        assertEquals("seller201", chat.getData().getQueryParameter("targetId"));
+        shop.findViewById(R.id.imgShare).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.qh.widget.ShareDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+}
