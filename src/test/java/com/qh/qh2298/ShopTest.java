@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
@@ -99,5 +103,73 @@ public class ShopTest {
         shop.findViewById(R.id.imgShare).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.qh.widget.ShareDialog);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void shopCategoriesSearchProfileAndCoupons() throws Exception {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeFragmentActivity.class).putExtra("id", "201");
+        SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class, intent).setup().get();
+        shop.findViewById(R.id.layCategory).performClick();
+        SellerCategoryActivity categories = Robolectric.buildActivity(SellerCategoryActivity.class,
+                shadowOf(shop).getNextStartedActivity()).setup().get();
+        ListView list = categories.findViewById(R.id.lvSellerCategory);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("服装", ((TextView) row.findViewById(R.id.tvAllCategory)).getText().toString());
+        GridView subs = row.findViewById(R.id.gvSellerCategory);
+        assertEquals(2, subs.getAdapter().getCount());
+        subs.getAdapter().getView(0, null, subs).findViewById(R.id.tvSubCategory).performClick();
+        Intent searchIntent = shadowOf(categories).getNextStartedActivity();
+        assertEquals("服装/男装", searchIntent.getStringExtra("title"));
+
+        // the shop's goods in 男装, then by price high to low
+        SellerSearchActivity search = Robolectric.buildActivity(SellerSearchActivity.class, searchIntent).setup().get();
+        RecyclerView goods = search.findViewById(R.id.recyclerView);
+        Ui.waitFor(() -> goods.getAdapter().getItemCount() == 2);
+        View content = search.findViewById(R.id.layDispAll);
+        for (int i = 0; i < 2; i++) {
+            search.findViewById(R.id.btnSortPrice).performClick();
+            Ui.waitFor(() -> content.getVisibility() == View.VISIBLE);
+        }
+        Ui.waitFor(() -> goods.getChildCount() == 2
+                && "修身牛仔裤".equals(((TextView) goods.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString()));
+
+        SellerProfileActivity profile = Robolectric.buildActivity(SellerProfileActivity.class,
+                new Intent().putExtra("id", "201")).setup().get();
+        TextView region = profile.findViewById(R.id.tvRegion);
+        Ui.waitFor(() -> region.getText().length() > 0);
+        assertEquals("安徽省 合肥市", region.getText().toString());
+        assertEquals("2016/03/01", ((TextView) profile.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("3", ((TextView) profile.findViewById(R.id.tvNums)).getText().toString());
+
+        // the shop's coupons: collect the one still to be had
+        SellerFavourCardActivity cards = Robolectric.buildActivity(SellerFavourCardActivity.class,
+                new Intent().putExtra("sellerId", "201")).setup().get();
+        ListView cardList = cards.findViewById(R.id.lvFavourCard);
+        Ui.waitFor(() -> cardList.getAdapter().getCount() == 2);
+        cardList.getAdapter().getView(0, null, cardList).findViewById(R.id.tvStatus).performClick();
+        Ui.waitFor(() -> rows("coupons") == 4);
+        assertEquals("已领取", ((TextView) cardList.getAdapter().getView(0, null, cardList).findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(49, server.store.where("coupons", "id", "301").getJSONObject(0).getInt("numsLeft"));
+    }
+
+    @Test
+    public void customerServiceAndBusinessPage() {
+        logIn();
+        MyCustomerActivity service = Robolectric.buildActivity(MyCustomerActivity.class).setup().get();
+        TextView tel = service.findViewById(R.id.txtServiceTel);
+        Ui.waitFor(() -> tel.getText().length() > 0);
+        assertEquals("400-800-2298", tel.getText().toString());
+        assertEquals("王经理", ((TextView) service.findViewById(R.id.txtServiceName)).getText().toString());
+        assertEquals("0551-62001234", ((TextView) service.findViewById(R.id.exNum)).getText().toString());
+        assertEquals(View.GONE, service.findViewById(R.id.layoutService).getVisibility());
+        // calling asks first
+        service.findViewById(R.id.layoutServerTel).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+
+        BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        assertEquals("商务合作", ((TextView) business.findViewById(R.id.txtTitle)).getText().toString());
     }
 }
