@@ -36,7 +36,7 @@ import butterknife.OnClick;
 
 import com.baidu.mobstat.StatService;
 import com.qh.image.ImageLoader;
-import com.qh.common.UserSession;
+import com.qh.common.AppConstants;
 import com.qh.qh2298.WebActivity;
 import com.qh.qh2298.adpater.HotGoodsViewPager;
 import com.qh.qh2298.adpater.ViewPagerFragmentAdapter;
@@ -507,8 +507,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", UserSession.userId);
-			parameters.put("userPwd", UserSession.userPwd);
+			parameters.put("userId", AppConstants.mainHost);
+			parameters.put("userPwd", AppConstants.sessionToken);
 			parameters.put("sellerId", sellerId);
 			parameters.put("sellerLoginName", sellerLoginName);
 		} catch (JSONException e) {
@@ -765,8 +765,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", UserSession.userId);
-			parameters.put("userPwd", UserSession.userPwd);
+			parameters.put("userId", AppConstants.mainHost);
+			parameters.put("userPwd", AppConstants.sessionToken);
 			parameters.put("sellerId", sellerId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1013,7 +1013,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 						if (favourCards.get(position).get("status").equals("0")){
 							selectedFavourIndex = position;
 							// 领取
-							if (!UserSession.isLogin) {
+							if (!AppConstants.isDebugBuild) {
 								Intent intent = new Intent(SellerHomeActivity.this, LoginActivity.class);
 								startActivityForResult(intent, REQUEST_LOGIN_COUPON);
 							}else {
@@ -1070,8 +1070,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", UserSession.userId);
-			parameters.put("userPwd",UserSession.userPwd);
+			parameters.put("userId", AppConstants.mainHost);
+			parameters.put("userPwd",AppConstants.sessionToken);
 			// selectedFavourIndex must be a valid index into favourCards. The card or popup click
 			// sets it before each call; it is -1 until then.
 			parameters.put("favourId", favourCards.get(selectedFavourIndex).get("id"));
@@ -1152,8 +1152,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", UserSession.userId);
-			parameters.put("userPwd", UserSession.userPwd);
+			parameters.put("userId", AppConstants.mainHost);
+			parameters.put("userPwd", AppConstants.sessionToken);
 			parameters.put("sellerId", sellerId);
 			// channel is sent only with the add request.
 			if (!favorited) {
@@ -1177,7 +1177,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		String url;
 		switch (view.getId()) {
 			case R.id.ivCollect:
-				if (!UserSession.isLogin) {
+				if (!AppConstants.isDebugBuild) {
 					// 如果没有登录，跳转到登录界面
 					intent = new Intent(this, LoginActivity.class);
 					startActivityForResult(intent, REQUEST_LOGIN_COLLECT);
@@ -1204,7 +1204,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 				startActivity(intent);
 				break;
 			case R.id.layTalk:
-				if (!UserSession.isLogin) {
+				if (!AppConstants.isDebugBuild) {
 					// 如果没有登录，跳转到登录界面
 					intent = new Intent(this, LoginActivity.class);
 					startActivityForResult(intent, REQUEST_LOGIN_TALK);

@@ -172,4 +172,39 @@ public class ShopTest {
         BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         assertEquals("商务合作", ((TextView) business.findViewById(R.id.txtTitle)).getText().toString());
     }
+
+    @Test
+    public void olderShopHomeShowsGoodsAndCoupons() throws Exception {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeActivity.class).putExtra("id", "201");
+        SellerHomeActivity shop = Robolectric.buildActivity(SellerHomeActivity.class, intent).setup().get();
+        TextView title = shop.findViewById(R.id.tvTitle);
+        Ui.waitFor(() -> title.getText().length() > 0);
+        Ui.waitFor(() -> ((LinearLayout) shop.findViewById(R.id.layFavorCard)).getChildCount() == 2);
+        assertEquals("3", ((TextView) shop.findViewById(R.id.all_num)).getText().toString());
+        // a coupon still to be had is collected; the one none are left of is refused
+        LinearLayout cards = shop.findViewById(R.id.layFavorCard);
+        cards.getChildAt(0).performClick();
+        Ui.waitFor(() -> "恭喜您领取成功".equals(Ui.toastText()));
+        assertEquals("301", server.store.where("coupons", "userId", "buyer01").getJSONObject(0).getString("favourId"));
+        cards.getChildAt(1).performClick();
+        Ui.waitFor(() -> "您已领取过此优惠券或者优惠券已被领完了".equals(Ui.toastText()));
+        assertEquals(1, server.store.where("coupons", "userId", "buyer01").length());
+    }
+
+    @Test
+    public void guestFollowGoesToLoginAndUnknownShopCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeFragmentActivity.class).putExtra("id", "202");
+        SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class, intent).setup().get();
+        TextView title = shop.findViewById(R.id.tvTitle);
+        Ui.waitFor(() -> title.getText().length() > 0);
+        shop.findViewById(R.id.ivCollect).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, rows("favSellers"));
+
+        SellerHomeFragmentActivity missing = Robolectric.buildActivity(SellerHomeFragmentActivity.class,
+                new Intent().putExtra("id", "999")).setup().get();
+        Ui.waitFor(missing::isFinishing);
+        assertEquals("该店铺不存在", Ui.toastText());
+    }
 }

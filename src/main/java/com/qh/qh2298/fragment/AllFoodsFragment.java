@@ -187,7 +187,7 @@ public class AllFoodsFragment extends Fragment {
 		txtFilter.setText("起批量");
 		productList = new ArrayList<Map<String, String>>();
 
-		recyclerView = (MyLoadRecycleView) getActivity().findViewById(R.id.recyclerView);
+		recyclerView = (MyLoadRecycleView) v.findViewById(R.id.recyclerView);
 
 		// 排序按钮文字
 		sortTexts = new TextView[] {
