@@ -77,6 +77,12 @@ public class ShopTest {
         TextView numsNew = shop.findViewById(R.id.news_num);
         Ui.waitFor(() -> numsNew.getText().length() > 0);
         assertEquals("3", numsNew.getText().toString());
+        // all goods by sales
+        View bySales = shop.findViewById(R.id.btnSortSale);
+        RecyclerView allGoods = ((View) bySales.getParent().getParent()).findViewById(R.id.recyclerView);
+        bySales.performClick();
+        Ui.waitFor(() -> allGoods.getChildCount() > 0
+                && "碎花连衣裙".equals(((TextView) allGoods.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString()));
         // the offers: a full-reduction row, free freight from 99
         assertEquals(View.VISIBLE, shop.findViewById(R.id.layReduceInfo).getVisibility());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.layFreightInfo).getVisibility());
@@ -95,6 +101,15 @@ public class ShopTest {
         shop.findViewById(R.id.ivCollect).performClick();
         Ui.waitFor(() -> "已取消收藏店铺".equals(Ui.toastText()));
         assertEquals(0, rows("favSellers"));
+
+        // the profile page follows through SellerCollectUtil
+        shop.findViewById(R.id.layProfile).performClick();
+        WebActivity profile = Robolectric.buildActivity(WebActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        TextView collect = profile.findViewById(R.id.tvCollect);
+        assertEquals("收藏", collect.getText().toString());
+        profile.findViewById(R.id.collect).performClick();
+        Ui.waitFor(() -> collect.getText().toString().equals("已收藏"));
+        assertEquals(1, rows("favSellers"));
 
         // chat with the seller's IM account, share
         shop.findViewById(R.id.layTalk).performClick();
