@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -77,6 +76,12 @@ public class ShopTest {
         TextView numsNew = shop.findViewById(R.id.news_num);
         Ui.waitFor(() -> numsNew.getText().length() > 0);
         assertEquals("3", numsNew.getText().toString());
+        // the newest first, under the day it came
+        Ui.waitFor(() -> {
+            StringBuilder pages = new StringBuilder();
+            AppStartTest.collectTexts(shop.findViewById(R.id.viewpager), pages);
+            return pages.indexOf("[2020/04/10] [碎花连衣裙]") >= 0;
+        });
         // all goods by sales
         View bySales = shop.findViewById(R.id.btnSortSale);
         RecyclerView allGoods = ((View) bySales.getParent().getParent()).findViewById(R.id.recyclerView);
