@@ -79,6 +79,7 @@ public class StubServer {
         AccountCommands.register(this);
         CatalogCommands.register(this);
         OrderCommands.register(this);
+        ShopCommands.register(this);
     }
 
     public void register(String name, Command command) {
