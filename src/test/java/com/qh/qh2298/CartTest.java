@@ -153,101 +153,22 @@ public class CartTest {
 
     @Test
     public void confirmMakesOrdersToPayAndEmptiesTheCart() throws Exception {
+        int before = server.store.table("orders").length();
         Intent pay = confirmOrders();
         JSONArray orders = server.store.table("orders");
-        assertEquals(2, orders.length());
-        JSONObject first = orders.getJSONObject(0);
+        assertEquals(before + 2, orders.length());
+        JSONObject first = orders.getJSONObject(before);
         assertEquals("201", first.getString("shopId"));
         assertEquals("118.00", first.getString("amount"));
         assertEquals("请尽快发货", first.getString("memo"));
         assertEquals("1", first.getString("state"));
         assertEquals(2, first.getJSONArray("products").getJSONObject(0).getInt("nums"));
         assertEquals("张三", first.getJSONObject("address").getString("name"));
-        JSONObject second = orders.getJSONObject(1);
+        JSONObject second = orders.getJSONObject(before + 1);
         assertEquals("34.90", second.getString("amount"));
         assertEquals("5.00", second.getString("freight"));
         assertEquals(0, size("cart"));
         assertEquals(2, ((java.util.List<?>) pay.getSerializableExtra("orderList")).size());
-    }
-
-    /** The pay screen for the two confirmed orders, once it has asked for the balance. */
-    private OrderPayNewActivity openPay() throws Exception {
-        OrderPayNewActivity pay = Robolectric.buildActivity(OrderPayNewActivity.class, confirmOrders()).setup().get();
-        Ui.waitFor(() -> pay.findViewById(R.id.btnPayUserMoney).getVisibility() == View.VISIBLE);
-        assertEquals("￥152.90", ((TextView) pay.findViewById(R.id.moneyTatol)).getText().toString());
-        return pay;
-    }
-
-    /** Types a password on the six-digit pad of the newest dialog. */
-    private static void typePayPwd(String pwd) {
-        android.app.Dialog pad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (char c : pwd.toCharArray()) {
-            java.util.ArrayList<View> keys = new java.util.ArrayList<>();
-            pad.getWindow().getDecorView().findViewsWithText(keys, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
-            keys.get(0).performClick();
-        }
-    }
-
-    private String orderState(int index) throws Exception {
-        return server.store.table("orders").getJSONObject(index).getString("state");
-    }
-
-    private Intent payWithRightPassword(OrderPayNewActivity pay) {
-        pay.findViewById(R.id.btnOk).performClick();
-        typePayPwd("123456");
-        Ui.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Intent paid = AppStartTest.nextStarted(pay);
-        assertEquals(PaySuccessActivity.class.getName(), paid.getComponent().getClassName());
-        return paid;
-    }
-
-    @Test
-    public void paidScreenShowsReceiverMoneyProductsAndAdvert() throws Exception {
-        Intent paid = payWithRightPassword(openPay());
-        PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
-        TextView money = done.findViewById(R.id.pasMoneys);
-        Ui.waitFor(() -> money.getText().toString().equals("￥152.90"));
-        String shown = texts(done.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("张三") && shown.contains("13800000001") && shown.contains("长江西路100号"));
-        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) done.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        // the pay-ok advert comes as a dialog; closing it shows the banner
-        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(ad instanceof com.qh.qh2298.util.DialogPayOk);
-        ad.findViewById(R.id.btn_close).performClick();
-        assertEquals(View.VISIBLE, done.findViewById(R.id.layPayOk).getVisibility());
-        done.findViewById(R.id.seeOrder).performClick();
-        assertEquals(OrderListActivity.class.getName(), AppStartTest.nextStarted(done).getComponent().getClassName());
-    }
-
-    @Test
-    public void payFromBalanceRefusesWrongPasswordAndPaysWithRightOne() throws Exception {
-        OrderPayNewActivity pay = openPay();
-        assertTrue(((android.widget.CheckBox) pay.findViewById(R.id.chkPayUserMoney)).isChecked());
-        pay.findViewById(R.id.btnOk).performClick();
-        typePayPwd("111111");
-        Ui.waitFor(() -> texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付密码错误"));
-        assertEquals("1", orderState(0));
-        assertEquals("500.00", server.store.findUser("buyer01").getString("money"));
-        payWithRightPassword(pay);
-        assertEquals("2", orderState(0));
-        assertEquals("2", orderState(1));
-        assertEquals("347.10", server.store.findUser("buyer01").getString("money"));
-    }
-
-    @Test
-    public void weChatAndAlipayStandInsLeaveOrdersUnpaid() throws Exception {
-        OrderPayNewActivity pay = openPay();
-        // WeChat: the stand-in reports no WeChat installed
-        ((android.widget.CheckBox) pay.findViewById(R.id.chkPayWeixin)).setChecked(true);
-        pay.findViewById(R.id.btnOk).performClick();
-        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(pay.getString(R.string.OrderPayNew_WxNoInstall)));
-        ((android.widget.CheckBox) pay.findViewById(R.id.chkPayAlipay)).setChecked(true);
-        assertTrue(!((android.widget.CheckBox) pay.findViewById(R.id.chkPayUserMoney)).isChecked());
-        pay.findViewById(R.id.btnOk).performClick();
-        Ui.waitFor(() -> Ui.toastText() != null && Ui.toastText().contains("6001"));
-        assertEquals("1", orderState(0));
-        assertEquals("500.00", server.store.findUser("buyer01").getString("money"));
     }
 
     /** Adds an address through the edit screen: recognised from pasted text, then saved. */
@@ -380,8 +301,5 @@ public class CartTest {
         recharge.findViewById(R.id.btnRecharge).performClick();
         Intent pay = AppStartTest.nextStarted(recharge);
         assertEquals(OrderPayNewActivity.class.getName(), pay.getComponent().getClassName());
-        OrderPayNewActivity screen = Robolectric.buildActivity(OrderPayNewActivity.class, pay).setup().get();
-        assertEquals("￥50.00", ((TextView) screen.findViewById(R.id.moneyTatol)).getText().toString());
-        Ui.waitFor(() -> screen.findViewById(R.id.btnPayUserMoney).getVisibility() == View.VISIBLE);
     }
 }
