@@ -1,0 +1,133 @@
+package com.qh.qh2298;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.qh.common.AppConstants;
+import com.qh.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Favourite products and shops, coupons, browsing history and the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppConstants.isDebugBuild = false;
+        AppConstants.mainHost = "";
+        AppConstants.sessionToken = "";
+        AppConstants.cachedUserName = "";
+    }
+
+    /** What the login screens store for a user. */
+    private void logIn(String name) throws Exception {
+        JSONObject user = server.store.findUser(name);
+        AppConstants.isDebugBuild = true;
+        AppConstants.mainHost = name;
+        AppConstants.sessionToken = StubServer.passwordHash(user);
+        AppConstants.cachedUserName = server.newToken(name);
+        AppConstants.cachedDeviceId = user.getString("nickname");
+        AppConstants.cachedData = user.getString("mobile");
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the favourites from the mine tab's products or shops entry. */
+    private FavoriteFragmentActivity openFavourites(int entry) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(entry).performClick();
+        return Robolectric.buildActivity(FavoriteFragmentActivity.class,
+                next(mine, FavoriteFragmentActivity.class)).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String field(ListView list, int position, String name) {
+        return ((Map<String, ?>) list.getAdapter().getItem(position)).get(name).toString();
+    }
+
+    private int rows(String table, String userId) {
+        try {
+            return server.store.where(table, "userId", userId).length();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void favouriteProductsListNewestFirstAndEditModeDeletesPicked() throws Exception {
+        logIn("buyer02");
+        FavoriteFragmentActivity fav = openFavourites(R.id.foodCollect);
+        ListView list = fav.findViewById(R.id.lvProduct);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("1003", field(list, 0, "id"));
+        assertEquals("纯棉男士T恤", field(list, 1, "title"));
+
+        fav.findViewById(R.id.enter).performClick();
+        assertEquals(View.VISIBLE, fav.findViewById(R.id.layoutBottom).getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.vPick).performClick();
+        fav.findViewById(R.id.btnDel).performClick();
+        confirm();
+        Ui.waitFor(() -> rows("favProducts", "buyer02") == 2);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2 && field(list, 0, "id").equals("1001"));
+    }
+
+    @Test
+    public void favouriteShopsListAndDeleteOne() throws Exception {
+        logIn("buyer02");
+        FavoriteFragmentActivity fav = openFavourites(R.id.shop_Collect);
+        ListView list = fav.findViewById(R.id.lvSeller);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("202", field(list, 0, "id"));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("202", next(fav, SellerHomeFragmentActivity.class).getStringExtra("id"));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        confirm();
+        Ui.waitFor(() -> rows("favSellers", "buyer02") == 1);
+        assertEquals("201", server.store.where("favSellers", "userId", "buyer02").getJSONObject(0).getString("sellerId"));
+    }
+
+    @Test
+    public void favouritesLoggedOutLeadToLogin() {
+        Activity fav = Robolectric.buildActivity(FavoriteFragmentActivity.class,
+                new Intent().putExtra("type", "1")).setup().get();
+        next(fav, LoginActivity.class);
+    }
+}

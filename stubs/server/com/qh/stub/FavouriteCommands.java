@@ -1,0 +1,208 @@
+/*
+ * Part of the stand-in for the app's own server: the user's favourite products and shops
+ * (tables favProducts and favSellers, rows {userId, productId|sellerId, time}, joined with
+ * products and shops when listed): list by page, add, delete one or several.
+ */
+package com.qh.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class FavouriteCommands {
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static JSONObject find(Store store, String table, String id) throws Exception {
+        JSONArray rows = store.where(table, "id", id);
+        return rows.length() > 0 ? rows.getJSONObject(0) : null;
+    }
+
+    /** The user's rows of a favourites table, newest first. */
+    static List<JSONObject> favs(Store store, String table, String userId) throws Exception {
+        JSONArray rows = store.where(table, "userId", userId);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            list.add(rows.getJSONObject(i));
+        }
+        list.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        return list;
+    }
+
+    /** Removes the user's rows whose field is one of the ids; the number removed. */
+    static int remove(Store store, String table, String userId, String field, List<String> ids) throws Exception {
+        JSONArray rows = store.table(table);
+        int removed = 0;
+        for (int i = rows.length() - 1; i >= 0; i--) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.optString("userId").equals(userId) && ids.contains(row.optString(field))) {
+                rows.remove(i);
+                removed++;
+            }
+        }
+        return removed;
+    }
+
+    static List<String> ids(JSONArray list) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            ids.add(list.getJSONObject(i).optString("id"));
+        }
+        return ids;
+    }
+
+    static int pageFrom(JSONObject params) {
+        int index = Math.max(1, params.optInt("pageIndex", 1));
+        return (index - 1) * Math.max(1, params.optInt("pageSize", 14));
+    }
+
+    static void add(Store store, String table, String userId, String field, String id) throws Exception {
+        for (JSONObject row : favs(store, table, userId)) {
+            if (row.optString(field).equals(id)) {
+                throw new StubServer.Refused("2", "已收藏");
+            }
+        }
+        store.table(table).put(new JSONObject().put("userId", userId).put(field, id).put("time", now()));
+    }
+
+    static void register(StubServer server) throws Exception {
+        Store store = server.store;
+
+        // products favourited, by page, within a category ("0" all); categoryList counts each category
+        server.register("getFavProduct", (req, reply) -> {
+            String userId = req.user().getString("username");
+            String categoryId = req.params.optString("categoryId", "0");
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            List<JSONObject> shown = new ArrayList<>();
+            for (JSONObject fav : favs(store, "favProducts", userId)) {
+                JSONObject product = find(store, "products", fav.optString("productId"));
+                if (product == null) {
+                    continue;
+                }
+                String category = product.optString("categoryId");
+                counts.put(category, counts.getOrDefault(category, 0) + 1);
+                if (categoryId.equals("0") || categoryId.equals(category)) {
+                    shown.add(new JSONObject().put("fav", fav).put("product", product));
+                }
+            }
+            int pageSize = Math.max(1, req.params.optInt("pageSize", 14));
+            int from = pageFrom(req.params);
+            JSONArray list = new JSONArray();
+            for (int i = from; i < Math.min(shown.size(), from + pageSize); i++) {
+                JSONObject fav = shown.get(i).getJSONObject("fav");
+                JSONObject product = shown.get(i).getJSONObject("product");
+                JSONObject shop = find(store, "shops", product.optString("shopId"));
+                int stock = product.optInt("stock");
+                list.put(new JSONObject().put("id", product.getString("id"))
+                        .put("title", MoneyCommands.enc(product.optString("name")))
+                        .put("image", product.optString("image"))
+                        .put("price", product.optString("price"))
+                        .put("numsBegin", "1")
+                        .put("status", stock > 0 ? "1" : "0")
+                        .put("time", fav.optString("time"))
+                        .put("company", product.optString("shopId"))
+                        .put("address", MoneyCommands.enc(shop == null ? "" : shop.optString("address")))
+                        .put("nums", String.valueOf(product.optInt("sales")))
+                        .put("stock", String.valueOf(stock))
+                        .put("label", ""));
+            }
+            JSONArray categories = new JSONArray();
+            for (Map.Entry<String, Integer> e : counts.entrySet()) {
+                JSONObject category = find(store, "categories", e.getKey());
+                categories.put(new JSONObject().put("id", e.getKey())
+                        .put("name", MoneyCommands.enc(category == null ? "" : category.optString("name")))
+                        .put("nums", String.valueOf(e.getValue())));
+            }
+            reply.put("returnData", new JSONObject().put("dataCount", String.valueOf(shown.size()))
+                    .put("productList", list).put("categoryList", categories));
+        });
+
+        // shops favourited, by page, each with up to four of its products
+        server.register("getFavSeller", (req, reply) -> {
+            String userId = req.user().getString("username");
+            List<JSONObject> shown = new ArrayList<>();
+            for (JSONObject fav : favs(store, "favSellers", userId)) {
+                JSONObject shop = find(store, "shops", fav.optString("sellerId"));
+                if (shop != null) {
+                    shown.add(new JSONObject().put("fav", fav).put("shop", shop));
+                }
+            }
+            int pageSize = Math.max(1, req.params.optInt("pageSize", 14));
+            int from = pageFrom(req.params);
+            JSONArray list = new JSONArray();
+            for (int i = from; i < Math.min(shown.size(), from + pageSize); i++) {
+                JSONObject shop = shown.get(i).getJSONObject("shop");
+                JSONArray products = store.where("products", "shopId", shop.getString("id"));
+                JSONArray goods = new JSONArray();
+                for (int j = 0; j < products.length() && j < 4; j++) {
+                    JSONObject p = products.getJSONObject(j);
+                    goods.put(new JSONObject().put("id", p.getString("id")).put("image", p.optString("image"))
+                            .put("price", p.optString("price")));
+                }
+                list.put(new JSONObject().put("id", shop.getString("id"))
+                        .put("name", MoneyCommands.enc(shop.optString("name")))
+                        .put("range", MoneyCommands.enc(shop.optString("intro")))
+                        .put("flagAuth", "1").put("flagHigh", "0").put("flagSafe", "0")
+                        .put("numsGoods", String.valueOf(products.length()))
+                        .put("numsNew", "0")
+                        .put("goodsList", goods)
+                        .put("numsVIP", "0")
+                        .put("flagLive", "0")
+                        .put("time", shown.get(i).getJSONObject("fav").optString("time"))
+                        .put("flagLimit", "0").put("flagFavour", "0").put("flagReduce", "0"));
+            }
+            reply.put("returnData", new JSONObject().put("dataCount", String.valueOf(shown.size()))
+                    .put("sellerList", list));
+        });
+
+        server.register("addFavProduct", (req, reply) -> {
+            String productId = req.params.optString("productId");
+            if (find(store, "products", productId) == null) {
+                throw new StubServer.Refused("2", "商品不存在");
+            }
+            add(store, "favProducts", req.user().getString("username"), "productId", productId);
+        });
+        server.register("addFavSeller", (req, reply) -> {
+            String sellerId = req.params.optString("sellerId");
+            if (find(store, "shops", sellerId) == null) {
+                throw new StubServer.Refused("2", "店铺不存在");
+            }
+            add(store, "favSellers", req.user().getString("username"), "sellerId", sellerId);
+        });
+
+        server.register("delFavProduct", (req, reply) -> {
+            List<String> ids = new ArrayList<>();
+            ids.add(req.params.optString("productId"));
+            if (remove(store, "favProducts", req.user().getString("username"), "productId", ids) == 0) {
+                throw new StubServer.Refused("2", "未收藏该商品");
+            }
+        });
+        server.register("delFavSeller", (req, reply) -> {
+            List<String> ids = new ArrayList<>();
+            ids.add(req.params.optString("sellerId"));
+            if (remove(store, "favSellers", req.user().getString("username"), "sellerId", ids) == 0) {
+                throw new StubServer.Refused("2", "未收藏该店铺");
+            }
+        });
+        server.register("delFavBatchProduct", (req, reply) -> {
+            List<String> ids = ids(req.params.optJSONArray("productList"));
+            if (remove(store, "favProducts", req.user().getString("username"), "productId", ids) == 0) {
+                throw new StubServer.Refused("2", "未选择收藏的商品");
+            }
+        });
+        server.register("delFavBatchSeller", (req, reply) -> {
+            List<String> ids = ids(req.params.optJSONArray("sellerList"));
+            if (remove(store, "favSellers", req.user().getString("username"), "sellerId", ids) == 0) {
+                throw new StubServer.Refused("2", "未选择收藏的店铺");
+            }
+        });
+    }
+}
