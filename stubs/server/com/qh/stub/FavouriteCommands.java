@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own server: the user's favourite products and shops
- * (tables favProducts and favSellers, rows {userId, productId|sellerId, time}, joined with
+ * (tables favProducts and favSellers, rows {userId, productId|sellerId, addTime}, joined with
  * products and shops when listed): list by page, add, delete one or several.
  */
 package com.qh.stub;
@@ -18,7 +18,13 @@ import java.util.Map;
 class FavouriteCommands {
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+    }
+
+    /** The day a row was added, as the lists send it: yyyy-MM-dd. */
+    static String day(JSONObject fav) {
+        String time = fav.optString("addTime");
+        return time.substring(0, Math.min(10, time.length())).replace('/', '-');
     }
 
     static JSONObject find(Store store, String table, String id) throws Exception {
@@ -33,7 +39,7 @@ class FavouriteCommands {
         for (int i = 0; i < rows.length(); i++) {
             list.add(rows.getJSONObject(i));
         }
-        list.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        list.sort((a, b) -> b.optString("addTime").compareTo(a.optString("addTime")));
         return list;
     }
 
@@ -70,7 +76,7 @@ class FavouriteCommands {
                 throw new StubServer.Refused("2", "已收藏");
             }
         }
-        store.table(table).put(new JSONObject().put("userId", userId).put(field, id).put("time", now()));
+        store.table(table).put(new JSONObject().put("userId", userId).put(field, id).put("addTime", now()));
     }
 
     static void register(StubServer server) throws Exception {
@@ -107,7 +113,7 @@ class FavouriteCommands {
                         .put("price", product.optString("price"))
                         .put("numsBegin", "1")
                         .put("status", stock > 0 ? "1" : "0")
-                        .put("time", fav.optString("time"))
+                        .put("time", day(fav))
                         .put("company", product.optString("shopId"))
                         .put("address", MoneyCommands.enc(shop == null ? "" : shop.optString("address")))
                         .put("nums", String.valueOf(product.optInt("sales")))
@@ -156,7 +162,7 @@ class FavouriteCommands {
                         .put("goodsList", goods)
                         .put("numsVIP", "0")
                         .put("flagLive", "0")
-                        .put("time", shown.get(i).getJSONObject("fav").optString("time"))
+                        .put("time", day(shown.get(i).getJSONObject("fav")))
                         .put("flagLimit", "0").put("flagFavour", "0").put("flagReduce", "0"));
             }
             reply.put("returnData", new JSONObject().put("dataCount", String.valueOf(shown.size()))
