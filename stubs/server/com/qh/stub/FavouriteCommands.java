@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's own server: the user's favourite products and shops
  * (tables favProducts and favSellers, rows {userId, productId|sellerId, addTime}, joined with
- * products and shops when listed): list by page, add, delete one or several.
+ * products and shops when listed): list by page, add, delete one or several; and the user's
+ * coupons (table coupons, dates yyyy/MM/dd) by state, grouped by shop.
  */
 package com.qh.stub;
 
@@ -79,8 +80,65 @@ class FavouriteCommands {
         store.table(table).put(new JSONObject().put("userId", userId).put(field, id).put("addTime", now()));
     }
 
+    /** A coupon's state on the day: 1 usable, 3 not yet in force, 4 expired; 2 (soon invalid) is usable and ends within 3 days. */
+    static boolean couponIn(JSONObject coupon, int type, String today, String inThreeDays) {
+        String begin = coupon.optString("timeBegin");
+        String end = coupon.optString("timeEnd");
+        switch (type) {
+            case 1:
+                return begin.compareTo(today) <= 0 && end.compareTo(today) >= 0;
+            case 2:
+                return begin.compareTo(today) <= 0 && end.compareTo(today) >= 0 && end.compareTo(inThreeDays) < 0;
+            case 3:
+                return begin.compareTo(today) > 0;
+            default:
+                return end.compareTo(today) < 0;
+        }
+    }
+
     static void register(StubServer server) throws Exception {
         Store store = server.store;
+
+        // the user's coupons in one state (type 1..4), one entry a shop; newUserFlag "1" while the
+        // user has no order in that shop
+        server.register("getUserFavourListNew", (req, reply) -> {
+            String userId = req.user().getString("username");
+            int type = req.params.optInt("type", 1);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            String today = format.format(new Date());
+            String inThreeDays = format.format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+            Map<String, JSONObject> sellers = new LinkedHashMap<>();
+            JSONArray coupons = store.where("coupons", "userId", userId);
+            for (int i = 0; i < coupons.length(); i++) {
+                JSONObject coupon = coupons.getJSONObject(i);
+                if (!couponIn(coupon, type, today, inThreeDays)) {
+                    continue;
+                }
+                String sellerId = coupon.optString("sellerId");
+                JSONObject seller = sellers.get(sellerId);
+                if (seller == null) {
+                    JSONObject shop = find(store, "shops", sellerId);
+                    boolean ordered = false;
+                    JSONArray orders = store.where("orders", "userId", userId);
+                    for (int j = 0; j < orders.length(); j++) {
+                        ordered |= orders.getJSONObject(j).optString("shopId").equals(sellerId);
+                    }
+                    seller = new JSONObject().put("sellerId", sellerId)
+                            .put("sellerName", shop == null ? "" : shop.optString("name"))
+                            .put("sellerImage", shop == null ? "" : shop.optString("logo"))
+                            .put("newUserFlag", ordered ? "0" : "1")
+                            .put("favourList", new JSONArray());
+                    sellers.put(sellerId, seller);
+                }
+                JSONObject favour = new JSONObject();
+                for (String key : new String[]{"id", "favourId", "name", "type", "clientFlag", "newFlag",
+                        "partProductFlag", "timeBegin", "timeEnd", "mnyLimit", "mnyFavour"}) {
+                    favour.put(key, coupon.optString(key));
+                }
+                seller.getJSONArray("favourList").put(favour);
+            }
+            reply.put("returnData", new JSONObject().put("sellerList", new JSONArray(sellers.values())));
+        });
 
         // products favourited, by page, within a category ("0" all); categoryList counts each category
         server.register("getFavProduct", (req, reply) -> {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
@@ -122,6 +123,27 @@ public class FavouriteTest {
         confirm();
         Ui.waitFor(() -> rows("favSellers", "buyer02") == 1);
         assertEquals("201", server.store.where("favSellers", "userId", "buyer02").getJSONObject(0).getString("sellerId"));
+    }
+
+    @Test
+    public void couponsShowByStateAndOpenTheirShop() throws Exception {
+        logIn("buyer01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(R.id.btnMyFavorCard).performClick();
+        MyFavourActivity coupons = Robolectric.buildActivity(MyFavourActivity.class,
+                next(mine, MyFavourActivity.class)).setup().get();
+        ListView list = coupons.findViewById(R.id.lvFavour);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        View shop = list.getAdapter().getView(0, null, list);
+        assertEquals("优品服饰旗舰店", ((TextView) shop.findViewById(R.id.tvSellerName)).getText().toString());
+        assertEquals("10", ((TextView) shop.findViewById(R.id.tvMnyFavour)).getText().toString());
+        shop.findViewById(R.id.tvReceiveCard).performClick();
+        assertEquals("201", next(coupons, SellerHomeFragmentActivity.class).getStringExtra("id"));
+
+        coupons.findViewById(R.id.tvExpired).performClick();
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvMnyFavour)).getText().toString().equals("5"));
     }
 
     @Test
