@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's own server: the user's favourite products and shops
  * (tables favProducts and favSellers, rows {userId, productId|sellerId, addTime}, joined with
  * products and shops when listed): list by page, add, delete one or several; and the user's
- * coupons (table coupons, dates yyyy/MM/dd) by state, grouped by shop.
+ * coupons (table coupons, dates yyyy/MM/dd) by state, grouped by shop; the browsing history
+ * (table traces, rows {id, userId, productId, addTime}) by day, delete, and the upload of what was
+ * viewed while logged out.
  */
 package com.qh.stub;
 
@@ -98,6 +100,75 @@ class FavouriteCommands {
 
     static void register(StubServer server) throws Exception {
         Store store = server.store;
+
+        // the history newest first, after the trace named by traceId, at most pageSize products,
+        // grouped by day; collect tells whether the product is a favourite
+        server.register("getMyTrace", (req, reply) -> {
+            String userId = req.user().getString("username");
+            List<JSONObject> traces = new ArrayList<>();
+            JSONArray rows = store.where("traces", "userId", userId);
+            for (int i = 0; i < rows.length(); i++) {
+                traces.add(rows.getJSONObject(i));
+            }
+            List<JSONObject> page = MoneyCommands.page(traces, "addTime", "id", req.params.optString("traceId"),
+                    Math.max(1, req.params.optInt("pageSize", 14)));
+            Map<String, JSONArray> days = new LinkedHashMap<>();
+            for (JSONObject trace : page) {
+                JSONObject product = find(store, "products", trace.optString("productId"));
+                if (product == null) {
+                    continue;
+                }
+                boolean collect = false;
+                for (JSONObject fav : favs(store, "favProducts", userId)) {
+                    collect |= fav.optString("productId").equals(product.getString("id"));
+                }
+                int stock = product.optInt("stock");
+                String day = day(trace);
+                if (!days.containsKey(day)) {
+                    days.put(day, new JSONArray());
+                }
+                days.get(day).put(new JSONObject().put("traceId", trace.getString("id"))
+                        .put("id", product.getString("id"))
+                        .put("title", MoneyCommands.enc(product.optString("name")))
+                        .put("image", product.optString("image"))
+                        .put("price", product.optString("price"))
+                        .put("numsBegin", "1")
+                        .put("collect", collect ? "1" : "0")
+                        .put("stock", stock > 0 ? "1" : "0")
+                        .put("status", stock > 0 ? "1" : "0"));
+            }
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, JSONArray> e : days.entrySet()) {
+                list.put(new JSONObject().put("time", e.getKey()).put("goodsList", e.getValue()));
+            }
+            reply.put("returnData", new JSONObject().put("traceAllList", list));
+        });
+
+        server.register("delMyTrace", (req, reply) -> {
+            if (remove(store, "traces", req.user().getString("username"), "id", ids(req.params.optJSONArray("traceList"))) == 0) {
+                throw new StubServer.Refused("2", "请选择要删除的足迹");
+            }
+        });
+
+        // products viewed while logged out: {id, time "yyyy-MM-dd HH:mm:ss"} each
+        server.register("uploadLocalTrace", (req, reply) -> {
+            String userId = req.user().getString("username");
+            JSONArray list = req.params.optJSONArray("productList");
+            JSONArray traces = store.table("traces");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                if (find(store, "products", item.optString("id")) == null) {
+                    continue;
+                }
+                int id = 1;
+                for (int j = 0; j < traces.length(); j++) {
+                    id = Math.max(id, traces.getJSONObject(j).optInt("id") + 1);
+                }
+                traces.put(new JSONObject().put("id", String.valueOf(id)).put("userId", userId)
+                        .put("productId", item.optString("id"))
+                        .put("addTime", item.optString("time", now()).replace('-', '/')));
+            }
+        });
 
         // the user's coupons in one state (type 1..4), one entry a shop; newUserFlag "1" while the
         // user has no order in that shop

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
@@ -144,6 +146,28 @@ public class FavouriteTest {
         coupons.findViewById(R.id.tvExpired).performClick();
         Ui.waitFor(() -> list.getAdapter().getCount() == 1
                 && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvMnyFavour)).getText().toString().equals("5"));
+    }
+
+    @Test
+    public void historyShowsViewedProductsNewestFirstFavouritesAndDeletes() throws Exception {
+        logIn("buyer02");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(R.id.mine_Trace).performClick();
+        MineTraceActivity trace = Robolectric.buildActivity(MineTraceActivity.class,
+                next(mine, MineTraceActivity.class)).setup().get();
+        RecyclerView list = trace.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(first, 0);
+        assertEquals("纯棉男士T恤", ((TextView) first.itemView.findViewById(R.id.tv_tilte)).getText().toString());
+        first.itemView.findViewById(R.id.iv_collect).performClick();   // 1001 was a favourite
+        Ui.waitFor(() -> rows("favProducts", "buyer02") == 2);
+
+        trace.findViewById(R.id.enter).performClick();
+        trace.findViewById(R.id.vAllPick).performClick();
+        trace.findViewById(R.id.btnDel).performClick();
+        Ui.waitFor(() -> rows("traces", "buyer02") == 0);
     }
 
     @Test
