@@ -2,6 +2,7 @@ package com.qh.qh2298;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Favourite products and shops, coupons, browsing history and the cache. */
@@ -168,6 +171,23 @@ public class FavouriteTest {
         trace.findViewById(R.id.vAllPick).performClick();
         trace.findViewById(R.id.btnDel).performClick();
         Ui.waitFor(() -> rows("traces", "buyer02") == 0);
+    }
+
+    @Test
+    public void settingsShowCacheSizeAndClearIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        File cached = new File(mine.getCacheDir(), "img.bin");
+        Files.write(cached.toPath(), new byte[200 * 1024]);
+        mine.findViewById(R.id.btnTitleBack).performClick();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
+                next(mine, MoreActivity.class)).setup().get();
+        TextView size = more.findViewById(R.id.tvCashFileSize);
+        assertTrue(size.getText().toString(), size.getText().toString().matches("2\\d\\d\\.\\d\\dK"));
+
+        more.findViewById(R.id.layoutCleanCash).performClick();
+        confirm();
+        Ui.waitFor(() -> !cached.exists() && size.getText().toString().equals("0K"));
     }
 
     @Test
