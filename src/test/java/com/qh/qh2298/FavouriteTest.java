@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.utils.CommonUtils;
+import com.app.utils.LocalTrace;
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +174,35 @@ public class FavouriteTest {
         trace.findViewById(R.id.vAllPick).performClick();
         trace.findViewById(R.id.btnDel).performClick();
         Ui.waitFor(() -> rows("traces", "buyer02") == 0);
+    }
+
+    @Test
+    public void productViewedLoggedOutIsUploadedToTheHistoryAfterLogin() throws Exception {
+        Activity detail = Robolectric.buildActivity(ProductDetailFragmentActivity.class,
+                new Intent().putExtra("id", "2001")).setup().get();
+        Ui.waitFor(() -> CommonUtils.readFile(detail, "localtrace").contains("2001"));
+
+        logIn("buyer01");
+        LocalTrace.upload(detail);
+        Ui.waitFor(() -> rows("traces", "buyer01") == 1);
+        assertEquals("2001", server.store.where("traces", "userId", "buyer01").getJSONObject(0).getString("productId"));
+        assertEquals("", CommonUtils.readFile(detail, "localtrace"));
+    }
+
+    @Test
+    public void browserHistoryListsTheSavedProductsAndOpensOne() throws Exception {
+        BrowerHistoryActivity empty = Robolectric.buildActivity(BrowerHistoryActivity.class).setup().get();
+        assertEquals("暂无浏览记录", Ui.toastText());
+
+        CommonUtils.saveTextToInternalFile(empty, "hisBrower.json", new JSONObject().put("productList",
+                new JSONArray().put(new JSONObject().put("id", "1002").put("title", "%E4%BC%91%E9%97%B2%E8%A3%A4")
+                        .put("image", "/img/p1002.png").put("price", "89.00"))).toString());
+        BrowerHistoryActivity history = Robolectric.buildActivity(BrowerHistoryActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.lvBrowerHistory);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("休闲裤", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertEquals("1002", next(history, ProductDetailFragmentActivity.class).getStringExtra("id"));
     }
 
     @Test
