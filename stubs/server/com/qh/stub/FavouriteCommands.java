@@ -103,6 +103,32 @@ class FavouriteCommands {
 
         // the history newest first, after the trace named by traceId, at most pageSize products,
         // grouped by day; collect tells whether the product is a favourite
+        // the user's coupons in one state (type 1..4) as a flat list; status is the coupon's state
+        server.register("getMyFavourList", (req, reply) -> {
+            String userId = req.user().getString("username");
+            int type = req.params.optInt("type", 1);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+            String today = format.format(new Date());
+            String inThreeDays = format.format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
+            JSONArray list = new JSONArray();
+            JSONArray coupons = store.where("coupons", "userId", userId);
+            for (int i = 0; i < coupons.length(); i++) {
+                JSONObject coupon = coupons.getJSONObject(i);
+                if (couponIn(coupon, type, today, inThreeDays)) {
+                    JSONObject shop = find(store, "shops", coupon.optString("sellerId"));
+                    list.put(new JSONObject().put("id", coupon.optString("id"))
+                            .put("sellerId", coupon.optString("sellerId"))
+                            .put("sellerName", MoneyCommands.enc(shop == null ? "" : shop.optString("name")))
+                            .put("timeBegin", coupon.optString("timeBegin"))
+                            .put("timeEnd", coupon.optString("timeEnd"))
+                            .put("mnyLimit", coupon.optString("mnyLimit"))
+                            .put("mnyFavour", coupon.optString("mnyFavour"))
+                            .put("status", String.valueOf(type)));
+                }
+            }
+            reply.put("returnData", new JSONObject().put("favourList", list));
+        });
+
         server.register("getMyTrace", (req, reply) -> {
             String userId = req.user().getString("username");
             List<JSONObject> traces = new ArrayList<>();

@@ -155,6 +155,19 @@ public class FavouriteTest {
     }
 
     @Test
+    public void couponCardListShowsUsableCouponsAndOpensTheShop() throws Exception {
+        logIn("buyer01");
+        MyFavourCardFragmentActivity cards = Robolectric.buildActivity(MyFavourCardFragmentActivity.class).setup().get();
+        ListView list = cards.findViewById(R.id.lvFavour);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("优品服饰旗舰店", ((TextView) row.findViewById(R.id.tvFavourSellerName)).getText().toString());
+        assertEquals("10", ((TextView) row.findViewById(R.id.tvValue)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertEquals("201", next(cards, SellerHomeActivity.class).getStringExtra("id"));
+    }
+
+    @Test
     public void historyShowsViewedProductsNewestFirstFavouritesAndDeletes() throws Exception {
         logIn("buyer02");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

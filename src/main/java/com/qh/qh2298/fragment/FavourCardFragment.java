@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qh.common.UserSession;
+import com.qh.common.AppConstants;
 import com.qh.qh2298.R;
 import com.qh.qh2298.SellerHomeActivity;
 import com.app.utils.HandlerThread;
@@ -132,8 +132,8 @@ public class FavourCardFragment extends BaseFragment {
         // A failed put is only logged, and the request is still sent with whatever fields were
         // added.
         try {
-            json.put("userId", UserSession.userId);
-            json.put("userPwd", UserSession.userPwd);
+            json.put("userId", AppConstants.mainHost);
+            json.put("userPwd", AppConstants.sessionToken);
             json.put("type", this.cardType);
         } catch (Exception e) {
             e.printStackTrace();
