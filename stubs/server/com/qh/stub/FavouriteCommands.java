@@ -98,6 +98,26 @@ class FavouriteCommands {
         }
     }
 
+    /**
+     * The user's coupons: rows of coupons that carry the user's id, and the shop coupons (userId "")
+     * that the user claimed (userFavours rows {userId, favourId}), each with its favourId.
+     */
+    static List<JSONObject> userCoupons(Store store, String userId) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray rows = store.where("coupons", "userId", userId);
+        for (int i = 0; i < rows.length(); i++) {
+            list.add(rows.getJSONObject(i));
+        }
+        JSONArray claims = store.where("userFavours", "userId", userId);
+        for (int i = 0; i < claims.length(); i++) {
+            JSONObject coupon = find(store, "coupons", claims.getJSONObject(i).optString("favourId"));
+            if (coupon != null) {
+                list.add(new JSONObject(coupon.toString()).put("favourId", coupon.getString("id")));
+            }
+        }
+        return list;
+    }
+
     static void register(StubServer server) throws Exception {
         Store store = server.store;
 
@@ -111,9 +131,7 @@ class FavouriteCommands {
             String today = format.format(new Date());
             String inThreeDays = format.format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
             JSONArray list = new JSONArray();
-            JSONArray coupons = store.where("coupons", "userId", userId);
-            for (int i = 0; i < coupons.length(); i++) {
-                JSONObject coupon = coupons.getJSONObject(i);
+            for (JSONObject coupon : userCoupons(store, userId)) {
                 if (couponIn(coupon, type, today, inThreeDays)) {
                     JSONObject shop = find(store, "shops", coupon.optString("sellerId"));
                     list.put(new JSONObject().put("id", coupon.optString("id"))
@@ -205,9 +223,7 @@ class FavouriteCommands {
             String today = format.format(new Date());
             String inThreeDays = format.format(new Date(System.currentTimeMillis() + 3 * 24 * 3600 * 1000L));
             Map<String, JSONObject> sellers = new LinkedHashMap<>();
-            JSONArray coupons = store.where("coupons", "userId", userId);
-            for (int i = 0; i < coupons.length(); i++) {
-                JSONObject coupon = coupons.getJSONObject(i);
+            for (JSONObject coupon : userCoupons(store, userId)) {
                 if (!couponIn(coupon, type, today, inThreeDays)) {
                     continue;
                 }

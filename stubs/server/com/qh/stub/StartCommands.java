@@ -14,8 +14,11 @@ class StartCommands {
 
     static void register(StubServer server) throws Exception {
         StubServer.Command login = (req, reply) -> {
-            JSONObject user = server.store.findUser(req.params.optString("username"));
-            if (user == null || !StubServer.passwordHash(user).equals(req.params.optString("password"))) {
+            // userLogin (version 0) sends userId/userPwd, /api/auth/appuser username/password
+            String name = req.params.optString("username", req.params.optString("userId"));
+            String pwd = req.params.optString("password", req.params.optString("userPwd"));
+            JSONObject user = server.store.findUser(name);
+            if (user == null || !StubServer.passwordHash(user).equals(pwd)) {
                 throw new StubServer.Refused("2", "用户名或密码错误");
             }
             JSONObject shown = new JSONObject();
@@ -25,7 +28,19 @@ class StartCommands {
             reply.put("data", new JSONObject().put("token", server.newToken(user.getString("username"))).put("user", shown));
         };
         server.register("POST /api/auth/appuser", login);
-        server.register("userLogin", login);
+        // version 0 callers read the user from returnData, its text fields URL-encoded
+        server.register("userLogin", (req, reply) -> {
+            login.run(req, reply);
+            JSONObject user = server.store.findUser(reply.getJSONObject("data").getJSONObject("user").getString("username"));
+            JSONObject data = new JSONObject();
+            data.put("userType", user.optString("userType", "0"));
+            data.put("userName", java.net.URLEncoder.encode(user.optString("nickname"), "UTF-8"));
+            data.put("image", java.net.URLEncoder.encode(user.optString("avatarurl"), "UTF-8"));
+            data.put("mobile", user.optString("mobile"));
+            data.put("email", java.net.URLEncoder.encode(user.optString("email"), "UTF-8"));
+            data.put("token", user.optString("rongyuntoken"));
+            reply.put("returnData", data);
+        });
 
         server.register("setDeviceMsg", (req, reply) -> req.user().put("deviceMsg", req.params.optString("deviceMsg")));
 

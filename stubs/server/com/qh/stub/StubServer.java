@@ -67,8 +67,6 @@ public class StubServer {
     final Map<String, String> tokens = new HashMap<>();
     /** The newest build that version.xml offers; the app's own build means no update. */
     public int offeredBuild = 200421;
-    private static final String PLACEHOLDER_PNG =
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
     private HttpServer http;
     private int tokenCount = 0;
 
@@ -79,6 +77,10 @@ public class StubServer {
         FavouriteCommands.register(this);
         OrderListCommands.register(this);
         ProductCommands.register(this);
+        AccountCommands.register(this);
+        CatalogCommands.register(this);
+        OrderCommands.register(this);
+        ShopCommands.register(this);
     }
 
     public void register(String name, Command command) {
@@ -120,9 +122,13 @@ public class StubServer {
         }
     }
 
-    /** The app sends md5(md5(md5(password))) as userPwd and password. */
+    /**
+     * The app sends md5(md5(md5(password))) as userPwd and password. A password set through the
+     * app (register, change, reset) arrives as md5(password) and is kept as passwordMd5.
+     */
     public static String passwordHash(JSONObject user) {
-        return md5Hex(md5Hex(md5Hex(user.optString("password"))));
+        String once = user.has("passwordMd5") ? user.optString("passwordMd5") : md5Hex(user.optString("password"));
+        return md5Hex(md5Hex(once));
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -138,17 +144,11 @@ public class StubServer {
     private void reply(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
-        byte[] body = readAll(ex.getRequestBody());
         if (path.startsWith("/img/")) {
-            // an image named in the data: a small placeholder picture
-            byte[] png = java.util.Base64.getDecoder().decode(PLACEHOLDER_PNG);
-            ex.getResponseHeaders().add("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(png);
-            }
+            sendPicture(ex);
             return;
         }
+        byte[] body = readAll(ex.getRequestBody());
         int httpStatus = 200;
         String text;
         synchronized (this) {
@@ -192,6 +192,7 @@ public class StubServer {
         }
     }
 
+    /** Runs a command on the JSON body's parameters plus those of the query and path (REST). */
     private JSONObject runCommand(String name, byte[] body, String token, boolean rest, JSONObject query) throws Exception {
         JSONObject reply = new JSONObject();
         try {
@@ -227,6 +228,22 @@ public class StubServer {
         app.put("mustMinVer", "200000");
         app.put("log", "修复已知问题");
         return new JSONObject().put("appList", new JSONArray().put(app)).toString();
+    }
+
+    /** Images named in the data are served as small placeholder pictures. */
+    private static void sendPicture(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(new java.awt.Color(0xDDDDDD));
+        g.fillRect(0, 0, 60, 60);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        ex.getResponseHeaders().add("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {
