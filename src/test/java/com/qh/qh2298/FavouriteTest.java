@@ -184,6 +184,8 @@ public class FavouriteTest {
         Ui.waitFor(() -> rows("favProducts", "buyer02") == 2);
 
         trace.findViewById(R.id.enter).performClick();
+        trace.findViewById(R.id.btnDel).performClick();
+        assertEquals("请选择要删除的足迹", Ui.toastText());
         trace.findViewById(R.id.vAllPick).performClick();
         trace.findViewById(R.id.btnDel).performClick();
         Ui.waitFor(() -> rows("traces", "buyer02") == 0);
