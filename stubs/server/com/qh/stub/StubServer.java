@@ -74,6 +74,7 @@ public class StubServer {
         store = new Store(StubServer.class.getResourceAsStream("/seed.json"));
         StartCommands.register(this);
         MoneyCommands.register(this);
+        FavouriteCommands.register(this);
         OrderListCommands.register(this);
         ProductCommands.register(this);
         AccountCommands.register(this);
