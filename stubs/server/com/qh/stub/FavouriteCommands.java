@@ -340,35 +340,6 @@ class FavouriteCommands {
                     .put("sellerList", list));
         });
 
-        server.register("addFavProduct", (req, reply) -> {
-            String productId = req.params.optString("productId");
-            if (find(store, "products", productId) == null) {
-                throw new StubServer.Refused("2", "商品不存在");
-            }
-            add(store, "favProducts", req.user().getString("username"), "productId", productId);
-        });
-        server.register("addFavSeller", (req, reply) -> {
-            String sellerId = req.params.optString("sellerId");
-            if (find(store, "shops", sellerId) == null) {
-                throw new StubServer.Refused("2", "店铺不存在");
-            }
-            add(store, "favSellers", req.user().getString("username"), "sellerId", sellerId);
-        });
-
-        server.register("delFavProduct", (req, reply) -> {
-            List<String> ids = new ArrayList<>();
-            ids.add(req.params.optString("productId"));
-            if (remove(store, "favProducts", req.user().getString("username"), "productId", ids) == 0) {
-                throw new StubServer.Refused("2", "未收藏该商品");
-            }
-        });
-        server.register("delFavSeller", (req, reply) -> {
-            List<String> ids = new ArrayList<>();
-            ids.add(req.params.optString("sellerId"));
-            if (remove(store, "favSellers", req.user().getString("username"), "sellerId", ids) == 0) {
-                throw new StubServer.Refused("2", "未收藏该店铺");
-            }
-        });
         server.register("delFavBatchProduct", (req, reply) -> {
             List<String> ids = ids(req.params.optJSONArray("productList"));
             if (remove(store, "favProducts", req.user().getString("username"), "productId", ids) == 0) {
