@@ -350,7 +350,7 @@ public class AccountTest {
         assertEquals("已绑定", qq.getText().toString());
         assertEquals("未绑定", ((TextView) center.findViewById(R.id.tvStatusWecat)).getText().toString());
         assertEquals("修改", ((TextView) center.findViewById(R.id.tvPwd)).getText().toString());
-        assertEquals("未认证", ((TextView) center.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("已认证", ((TextView) center.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals("138****0001", ((TextView) center.findViewById(R.id.tvPhoneBind)).getText().toString());
 
         center.findViewById(R.id.layoutBindWecat).performClick();

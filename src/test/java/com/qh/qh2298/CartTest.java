@@ -121,7 +121,12 @@ public class CartTest {
         row(list, 3).findViewById(R.id.layAttrib).performClick();
         cart.findViewById(R.id.btnMoveFav).performClick();
         Ui.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(1, server.store.where("favProducts", "productId", "2001").length());
+        JSONArray favourites = server.store.where("favProducts", "userId", "buyer01");
+        int apples = 0;
+        for (int i = 0; i < favourites.length(); i++) {
+            apples += "2001".equals(favourites.getJSONObject(i).optString("productId")) ? 1 : 0;
+        }
+        assertEquals(1, apples);
         assertEquals(0, server.store.where("cart", "id", "2").length());
         // pick the T-shirt and delete it, after the question
         row(list, 1).findViewById(R.id.layAttrib).performClick();

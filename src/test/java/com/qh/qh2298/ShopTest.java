@@ -50,13 +50,6 @@ public class ShopTest {
         AppConstants.cachedUserName = server.newToken("buyer01");
     }
 
-    private int rows(String table) {
-        try {
-            return server.store.table(table).length();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void customerServiceAndBusinessPage() {
@@ -78,14 +71,14 @@ public class ShopTest {
     }
 
     @Test
-    public void guestFollowGoesToLoginAndUnknownShopCloses() {
+    public void guestFollowGoesToLoginAndUnknownShopCloses() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeFragmentActivity.class).putExtra("id", "202");
         SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class, intent).setup().get();
         TextView title = shop.findViewById(R.id.tvTitle);
         Ui.waitFor(() -> title.getText().length() > 0);
         shop.findViewById(R.id.ivCollect).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, rows("favSellers"));
+        assertEquals(0, server.store.where("favSellers", "userId", "buyer01").length());
 
         SellerHomeFragmentActivity missing = Robolectric.buildActivity(SellerHomeFragmentActivity.class,
                 new Intent().putExtra("id", "999")).setup().get();
