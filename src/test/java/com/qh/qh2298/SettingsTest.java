@@ -1,0 +1,95 @@
+package com.qh.qh2298;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.qh.common.AppConstants;
+import com.qh.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Settings (more, about, push), feedback, web pages and scanning. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppConstants.isDebugBuild = false;
+        AppConstants.mainHost = "";
+        AppConstants.sessionToken = "";
+        AppConstants.cachedUserName = "";
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void moreClearsCacheOpensAboutAndAsksLoginForPush() throws Exception {
+        MoreActivity more = start(MoreActivity.class, new Intent());
+        try (FileOutputStream out = new FileOutputStream(new File(more.getCacheDir(), "img.tmp"))) {
+            out.write(new byte[4096]);
+        }
+        more.findViewById(R.id.laySetPush).performClick();
+        assertEquals("请先进行登录", Ui.toastText());
+        assertNull(shadowOf(more).getNextStartedActivity());
+
+        more.findViewById(R.id.layoutCleanCash).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        ask.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> more.getString(R.string.More_ClearCache_success).equals(Ui.toastText()));
+        assertEquals(0, CacheManager_size(more));
+
+        more.findViewById(R.id.layoutAbout).performClick();
+        AboutActivity about = start(AboutActivity.class, next(more, AboutActivity.class));
+        assertEquals("V" + BuildConfig.VERSION_NAME, ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+        about.findViewById(R.id.tvPrivacyLicense).performClick();
+        assertEquals("1", next(about, PrivacyDetailActivity.class).getStringExtra("type"));
+
+        more.findViewById(R.id.ideaFeedLayout).performClick();
+        next(more, FeedbackActivity.class);
+        more.findViewById(R.id.goodComment).performClick();
+        next(more, GoodsCommentActivity.class);
+
+        more.findViewById(R.id.layoutCheckVersion).performClick();
+        Ui.waitFor(() -> more.getString(R.string.soft_update_no).equals(Ui.toastText()));
+    }
+
+    private static long CacheManager_size(Activity a) {
+        return com.app.utils.CacheManager.getCacheSize(a);
+    }
+}
