@@ -76,6 +76,7 @@ public class StubServer {
         store = new Store(StubServer.class.getResourceAsStream("/seed.json"));
         StartCommands.register(this);
         MoneyCommands.register(this);
+        SettingsCommands.register(this);
     }
 
     public void register(String name, Command command) {

@@ -145,7 +145,7 @@ public class PushMessagePeriodActivity extends MyActivity {
         try {
             jobj.put("userId", AppConstants.mainHost);
             jobj.put("userPwd", AppConstants.sessionToken);
-            jobj.put("timeBegini", startTime);
+            jobj.put("timeBegin", startTime);
             jobj.put("timeEnd", endTime);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,42 @@ public class SettingsTest {
 
         more.findViewById(R.id.layoutCheckVersion).performClick();
         Ui.waitFor(() -> more.getString(R.string.soft_update_no).equals(Ui.toastText()));
+    }
+
+    private void logIn(String name) throws Exception {
+        AppConstants.isDebugBuild = true;
+        AppConstants.mainHost = name;
+        AppConstants.sessionToken = StubServer.passwordHash(server.store.findUser(name));
+        AppConstants.cachedUserName = server.newToken(name);
+    }
+
+    @Test
+    public void pushSwitchesAndPeriodAreStoredAndShownAgain() throws Exception {
+        logIn("buyer01");
+        MoreActivity more = start(MoreActivity.class, new Intent());
+        more.findViewById(R.id.laySetPush).performClick();
+        SetPushActivity push = start(SetPushActivity.class, next(more, SetPushActivity.class));
+        ViewGroup list = push.findViewById(R.id.laySwitchList);
+        Ui.waitFor(() -> list.getChildCount() == 3);
+        TextView time = push.findViewById(R.id.tvPushTime);
+        assertEquals("8:00 - 22:00", time.getText().toString());
+        View third = list.getChildAt(2);
+        assertEquals("促销消息", ((TextView) third.findViewById(R.id.tvPushSwitch)).getText().toString());
+        assertFalse(third.findViewById(R.id.ivPushSwitch).isSelected());
+        third.findViewById(R.id.layPushSwitch).performClick();
+        Ui.waitFor(() -> list.getChildAt(2).findViewById(R.id.ivPushSwitch).isSelected());
+        JSONObject row = server.store.where("pushSwitch", "userId", "buyer01").getJSONObject(0);
+        assertEquals("1", row.getJSONArray("switchList").getJSONObject(2).getString("status"));
+
+        push.findViewById(R.id.layTimePeriod).performClick();
+        Intent toTime = next(push, PushTimeActivity.class);
+        assertEquals("8:00", toTime.getStringExtra("beginTime"));
+        PushTimeActivity period = start(PushTimeActivity.class, toTime);
+        period.findViewById(R.id.layPushSwitch).performClick();
+        Ui.waitFor(() -> "00:00".equals(row.optString("timeBegin")));
+        assertEquals("24:00", row.getString("timeEnd"));
+        shadowOf(push).receiveResult(toTime, Activity.RESULT_CANCELED, null);
+        Ui.waitFor(() -> "00:00 - 24:00".equals(time.getText().toString()));
     }
 
     private static long CacheManager_size(Activity a) {
