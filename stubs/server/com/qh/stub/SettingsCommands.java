@@ -2,11 +2,16 @@
  * Part of the stand-in for the app's own server: settings, feedback, web pages and scanning.
  * Push settings: table pushSwitch holds one row a user (userId, timeBegin, timeEnd, switchList of
  * id/name/status); a user without a row starts from the row whose userId is "" (the defaults).
+ * Feedback: setUploadImage keeps an uploaded picture in table uploads and answers its address
+ * (URL-encoded, as the app decodes it); setUserComment keeps the feedback in table feedback.
  */
 package com.qh.stub;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public class SettingsCommands {
 
@@ -55,6 +60,33 @@ public class SettingsCommands {
             if (req.params.optString("timeEnd").length() > 0) {
                 row.put("timeEnd", req.params.getString("timeEnd"));
             }
+        });
+
+        server.register("setUploadImage", (req, reply) -> {
+            String data = req.params.optString("data");
+            if (data.length() == 0) {
+                throw new StubServer.Refused("3", "图片不能为空");
+            }
+            JSONArray uploads = store.table("uploads");
+            String url = System.getProperty("qh.api.base1") + "/img/upload/" + (uploads.length() + 1) + ".jpg";
+            uploads.put(new JSONObject().put("url", url).put("size", java.util.Base64.getMimeDecoder().decode(data).length));
+            reply.put("returnData", new JSONObject().put("url", URLEncoder.encode(url, "UTF-8")));
+        });
+
+        server.register("setUserComment", (req, reply) -> {
+            String content = URLDecoder.decode(req.params.optString("content"), "UTF-8");
+            String error = URLDecoder.decode(req.params.optString("error"), "UTF-8");
+            JSONArray images = req.params.optJSONArray("imageList");
+            if (content.trim().length() == 0 && error.length() == 0 && (images == null || images.length() == 0)) {
+                throw new StubServer.Refused("3", "请填写您要反馈的数据");
+            }
+            store.table("feedback").put(new JSONObject()
+                    .put("type", req.params.optString("type"))
+                    .put("contact", req.params.optString("contact"))
+                    .put("content", content)
+                    .put("error", error)
+                    .put("imageList", images == null ? new JSONArray() : images)
+                    .put("time", MoneyCommands.now()));
         });
     }
 }

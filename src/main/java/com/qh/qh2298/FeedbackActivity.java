@@ -199,7 +199,7 @@ public class FeedbackActivity extends MyActivity {
                 finish();//结束当前页面
             }
         });
-        if (et_content.getText().toString().trim().length() == 0 && mapList.size() == 0 && chkSelCompany.isChecked()) {
+        if (et_content.getText().toString().trim().length() == 0 && mapList.size() == 0 && !chkSelCompany.isChecked()) {
             CommonUtils.showShortToast(this, "请填写您要反馈的数据");
         } else {
             JSONObject jsonPostText = new JSONObject();

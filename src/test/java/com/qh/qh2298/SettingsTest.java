@@ -128,6 +128,57 @@ public class SettingsTest {
         Ui.waitFor(() -> "00:00 - 24:00".equals(time.getText().toString()));
     }
 
+    /** A gallery: its one picture is the file it is given. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void feedbackRefusesEmptyTextAndSendsTextWithPickedPicture() throws Exception {
+        FeedbackActivity feedback = start(FeedbackActivity.class, new Intent());
+        feedback.findViewById(R.id.commit).performClick();
+        assertEquals("请填写您要反馈的数据", Ui.toastText());
+        assertEquals(0, server.store.table("feedback").length());
+
+        File picture = new File(feedback.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        android.widget.GridView grid = feedback.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) choose).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        org.json.JSONArray uploads = server.store.table("uploads");
+        Ui.waitFor(() -> uploads.length() == 1);
+        Thread.sleep(300); // the reply carrying the address
+        Ui.waitFor(() -> true);
+        ((android.widget.EditText) feedback.findViewById(R.id.et_content)).setText("希望增加夜间模式");
+        feedback.findViewById(R.id.commit).performClick();
+        Ui.waitFor(feedback::isFinishing);
+        JSONObject row = server.store.table("feedback").getJSONObject(0);
+        assertEquals("希望增加夜间模式", row.getString("content"));
+        assertEquals(server.store.table("uploads").getJSONObject(0).getString("url"),
+                row.getJSONArray("imageList").getJSONObject(0).getString("imgUrl"));
+        assertEquals("提交反馈成功", Ui.toastText());
+    }
+
     private static long CacheManager_size(Activity a) {
         return com.app.utils.CacheManager.getCacheSize(a);
     }
