@@ -179,6 +179,36 @@ public class SettingsTest {
         assertEquals("提交反馈成功", Ui.toastText());
     }
 
+    /** What the page's dsbridge.js does: bridge.call(method, {"data": arg}). */
+    private static String bridgeCall(android.webkit.WebView web, String method, String arg) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        return (String) call.invoke(bridge, method, "{\"data\":" + arg + "}");
+    }
+
+    @Test
+    public void webPageOpensRoutesAppLinksAndAnswersTheBridge() throws Exception {
+        String page = System.getProperty("qh.home.url");
+        WebActivity web = start(WebActivity.class, new Intent().putExtra("url", page));
+        android.webkit.WebView view = web.findViewById(R.id.webView);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "javascript:GotoProductDetail('1001')"));
+        assertEquals("1001", next(web, ProductDetailFragmentActivity.class).getStringExtra("id"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "javascript:GotoSellerHome('201')"));
+        assertEquals("201", next(web, SellerHomeFragmentActivity.class).getStringExtra("id"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "javascript:GotoWebUrlWithUser('" + page + "','会员')"));
+        next(web, LoginActivity.class);
+
+        assertTrue(bridgeCall(view, "setTitle", "{\"title\":\"春季活动\"}").contains("setTitle ok"));
+        Ui.waitFor(() -> "春季活动".equals(((TextView) web.findViewById(R.id.txtTitle)).getText().toString()));
+        bridgeCall(view, "navigate", "{\"arg\":\"ScanQrCode\",\"id\":\"\"}");
+        Ui.waitFor(() -> true);
+        assertEquals(ScanerActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static long CacheManager_size(Activity a) {
         return com.app.utils.CacheManager.getCacheSize(a);
     }
