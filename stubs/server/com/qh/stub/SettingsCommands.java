@@ -4,6 +4,8 @@
  * id/name/status); a user without a row starts from the row whose userId is "" (the defaults).
  * Feedback: setUploadImage keeps an uploaded picture in table uploads and answers its address
  * (URL-encoded, as the app decodes it); setUserComment keeps the feedback in table feedback.
+ * Articles: table articles (id, type: the index of the app's article types, title, time, content
+ * as HTML); the list pages one type, newest first; text fields go out URL-encoded.
  */
 package com.qh.stub;
 
@@ -87,6 +89,40 @@ public class SettingsCommands {
                     .put("error", error)
                     .put("imageList", images == null ? new JSONArray() : images)
                     .put("time", MoneyCommands.now()));
+        });
+
+        server.register("getArticleList", (req, reply) -> {
+            JSONArray rows = store.where("articles", "type", req.params.optString("iType"));
+            java.util.List<JSONObject> sorted = new java.util.ArrayList<>();
+            for (int i = 0; i < rows.length(); i++) {
+                sorted.add(rows.getJSONObject(i));
+            }
+            sorted.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+            int pageIndex = Math.max(1, req.params.optInt("pageIndex", 1));
+            int pageSize = Math.max(1, req.params.optInt("pageSize", 10));
+            JSONArray list = new JSONArray();
+            for (int i = (pageIndex - 1) * pageSize; i < Math.min(sorted.size(), pageIndex * pageSize); i++) {
+                JSONObject a = sorted.get(i);
+                list.put(new JSONObject()
+                        .put("id", a.getString("id"))
+                        .put("title", MoneyCommands.enc(a.getString("title")))
+                        .put("time", MoneyCommands.enc(a.getString("time"))));
+            }
+            reply.put("returnData", new JSONObject()
+                    .put("dataCount", String.valueOf(sorted.size()))
+                    .put("articleList", list));
+        });
+
+        server.register("getArticleDetail", (req, reply) -> {
+            JSONArray rows = store.where("articles", "id", req.params.optString("articleId"));
+            if (rows.length() == 0) {
+                throw new StubServer.Refused("3", "文章不存在");
+            }
+            JSONObject a = rows.getJSONObject(0);
+            reply.put("returnData", new JSONObject()
+                    .put("title", MoneyCommands.enc(a.getString("title")))
+                    .put("time", MoneyCommands.enc(a.getString("time")))
+                    .put("content", MoneyCommands.enc(a.getString("content"))));
         });
     }
 }

@@ -209,6 +209,22 @@ public class SettingsTest {
         assertEquals(ScanerActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void articleListPagesATypeAndOpensAnArticle() throws Exception {
+        ArticleListActivity list = start(ArticleListActivity.class, new Intent());
+        android.widget.ListView rows = list.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> "2/2".equals(Ui.toastText()));
+        java.util.Map<?, ?> first = (java.util.Map<?, ?>) rows.getItemAtPosition(rows.getHeaderViewsCount());
+        assertEquals("新版本上线公告", first.get("title"));
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Intent open = next(list, ArticleDetailActivity.class);
+        assertEquals("2", open.getStringExtra("id"));
+        ArticleDetailActivity detail = start(ArticleDetailActivity.class, open);
+        TextView title = detail.findViewById(R.id.txtArticleTitle);
+        Ui.waitFor(() -> "新版本上线公告".equals(title.getText().toString()));
+        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webArticle)).getLastLoadDataWithBaseURL().data.contains("扫码登录"));
+    }
+
     private static long CacheManager_size(Activity a) {
         return com.app.utils.CacheManager.getCacheSize(a);
     }
