@@ -6,6 +6,9 @@
  * (URL-encoded, as the app decodes it); setUserComment keeps the feedback in table feedback.
  * Articles: table articles (id, type: the index of the app's article types, title, time, content
  * as HTML); the list pages one type, newest first; text fields go out URL-encoded.
+ * Scanning: table scanLogins holds the codes a web page shows to log in by phone (status "0"
+ * waiting, "1" scanned, "2" confirmed by userId, "3" cancelled); table payCodes holds the codes
+ * that name orders to pay (code, orderId, money, userId, status "0" unpaid).
  */
 package com.qh.stub;
 
@@ -27,6 +30,15 @@ public class SettingsCommands {
         row.put("userId", userId);
         store.table("pushSwitch").put(row);
         return row;
+    }
+
+    /** The scan-to-log-in row of a code, refused unless it is in the given status. */
+    static JSONObject scanLogin(Store store, String code, String status) throws Exception {
+        JSONArray rows = store.where("scanLogins", "code", code);
+        if (rows.length() == 0 || !status.equals(rows.getJSONObject(0).optString("status"))) {
+            throw new StubServer.Refused("3", "二维码已失效，请刷新后重试");
+        }
+        return rows.getJSONObject(0);
     }
 
     public static void register(StubServer server) {
@@ -89,6 +101,35 @@ public class SettingsCommands {
                     .put("error", error)
                     .put("imageList", images == null ? new JSONArray() : images)
                     .put("time", MoneyCommands.now()));
+        });
+
+        server.register("setScanLoginCode", (req, reply) -> {
+            scanLogin(store, req.params.optString("code"), "0").put("status", "1");
+        });
+
+        server.register("setScanLoginOk", (req, reply) -> {
+            JSONObject user = req.user();
+            scanLogin(store, req.params.optString("code"), "1").put("status", "2").put("userId", user.getString("username"));
+        });
+
+        server.register("setScanLoginCancel", (req, reply) -> {
+            scanLogin(store, req.params.optString("code"), "1").put("status", "3");
+        });
+
+        server.register("setScanPayCode", (req, reply) -> {
+            String userId = req.user().getString("username");
+            JSONArray rows = store.where("payCodes", "code", req.params.optString("code"));
+            if (rows.length() == 0) {
+                throw new StubServer.Refused("3", "支付码无效");
+            }
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                if (userId.equals(row.optString("userId")) && "0".equals(row.optString("status"))) {
+                    list.put(new JSONObject().put("id", row.getString("orderId")).put("money", row.getString("money")));
+                }
+            }
+            reply.put("returnData", new JSONObject().put("orderList", list));
         });
 
         server.register("getArticleList", (req, reply) -> {

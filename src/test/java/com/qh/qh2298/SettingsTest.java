@@ -225,6 +225,40 @@ public class SettingsTest {
         assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webArticle)).getLastLoadDataWithBaseURL().data.contains("扫码登录"));
     }
 
+    /** What the scanner hands back to the screen that opened it. */
+    private static void scanned(Activity from, Intent scan, String text) {
+        shadowOf(from).receiveResult(scan, Activity.RESULT_OK,
+                new Intent(com.google.zxing.client.android.Intents.Scan.ACTION).putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, text));
+    }
+
+    @Test
+    public void scannedCodesLogInOnTheWebAndOpenPayment() throws Exception {
+        logIn("buyer01");
+        WebActivity web = start(WebActivity.class, new Intent().putExtra("url", System.getProperty("qh.home.url")));
+        android.webkit.WebView view = web.findViewById(R.id.webView);
+        bridgeCall(view, "navigate", "{\"arg\":\"ScanQrCode\",\"id\":\"\"}");
+        Ui.waitFor(() -> true);
+        Intent scan = next(web, ScanerActivity.class);
+        shadowOf(web.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        start(ScanerActivity.class, scan);
+
+        scanned(web, scan, "http://m.2298.com/V.1/L.ab12cd34.%E6%9D%AD%E5%B7%9E");
+        Intent toLogin = next(web, SanerLoginActivity.class);
+        assertEquals("ab12cd34", toLogin.getStringExtra("code"));
+        SanerLoginActivity confirm = start(SanerLoginActivity.class, toLogin);
+        JSONObject row = server.store.where("scanLogins", "code", "ab12cd34").getJSONObject(0);
+        Ui.waitFor(() -> "1".equals(row.optString("status")));
+        confirm.findViewById(R.id.btnBottom).performClick();
+        Ui.waitFor(confirm::isFinishing);
+        assertEquals("2", row.getString("status"));
+        assertEquals("buyer01", row.getString("userId"));
+
+        scanned(web, scan, "P.880123.");
+        Ui.waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
+        Intent pay = next(web, OrderPayNewActivity.class);
+        assertEquals("20200301001", ((java.util.List<java.util.Map<String, String>>) pay.getSerializableExtra("orderList")).get(0).get("id"));
+    }
+
     private static long CacheManager_size(Activity a) {
         return com.app.utils.CacheManager.getCacheSize(a);
     }
