@@ -259,6 +259,25 @@ public class SettingsTest {
         assertEquals("20200301001", ((java.util.List<java.util.Map<String, String>>) pay.getSerializableExtra("orderList")).get(0).get("id"));
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void shownCodeReadsBackToTheProduct() throws Exception {
+        MoreActivity host = start(MoreActivity.class, new Intent());
+        com.qh.widget.QrCodeDialog dialog = new com.qh.widget.QrCodeDialog(host, "m.mall.example/product/1001.html");
+        dialog.show();
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) dialog.findViewById(R.id.imgTwoCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("https://m.mall.example/product/1001.html", text);
+        com.qh.qh2298.util.QrcodeUtil.handleDecode(host, text);
+        assertEquals("1001", next(host, ProductDetailFragmentActivity.class).getStringExtra("id"));
+        dialog.findViewById(R.id.close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     private static long CacheManager_size(Activity a) {
         return com.app.utils.CacheManager.getCacheSize(a);
     }
