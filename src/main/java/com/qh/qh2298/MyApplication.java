@@ -40,6 +40,9 @@ public class MyApplication extends FrontiaApplication {
 
 		// 初始化聊天（用户信息缓存、未读数广播）
 		com.braberia.cloud.RongCloudManager.init(this);
+
+		// 崩溃日志（意见反馈中可附带）
+		com.app.utils.CrashHandler.getInstance().init(this);
 	}
 
 	// 单例模式中获取实例

@@ -105,7 +105,7 @@ public class CheckSoftUpdate {
     private int parseVersionInfo(){
         int buildNO = -1;
         try{
-            String versionUrl = "https://www.update-server.example/app/download/version.xml";
+            String versionUrl = System.getProperty("qh.update.base", "https://www.update-server.example/app/download/") + "version.xml";
             String versionData = httpGet(versionUrl);
             if (versionData.length() <= 0){
                 latestBuild = -1;

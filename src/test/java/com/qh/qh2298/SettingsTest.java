@@ -75,7 +75,7 @@ public class SettingsTest {
         assertNotNull(ask);
         ask.findViewById(R.id.btnOk).performClick();
         Ui.waitFor(() -> more.getString(R.string.More_ClearCache_success).equals(Ui.toastText()));
-        assertEquals(0, CacheManager_size(more));
+        assertEquals(0, com.app.utils.CacheManager.getCacheSize(more));
 
         more.findViewById(R.id.layoutAbout).performClick();
         AboutActivity about = start(AboutActivity.class, next(more, AboutActivity.class));
@@ -278,7 +278,37 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static long CacheManager_size(Activity a) {
-        return com.app.utils.CacheManager.getCacheSize(a);
+    @Test
+    public void updateCheckOffersNewBuildCrashLogGoesWithFeedbackAndFilesAreShared() throws Exception {
+        MoreActivity more = start(MoreActivity.class, new Intent());
+        server.offeredBuild = 200500;
+        boolean[] dismissed = {false};
+        new com.qh.utils.CheckSoftUpdate(more).checkUpdate(() -> dismissed[0] = true);
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 4.4.6", ((TextView) update.findViewById(R.id.tvTitle)).getText().toString());
+        update.findViewById(R.id.btnExit).performClick();
+        assertTrue(dismissed[0]);
+
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("测试崩溃"); });
+        crashing.start();
+        crashing.join();
+        FeedbackActivity feedback = start(FeedbackActivity.class, new Intent());
+        ((android.widget.CheckBox) feedback.findViewById(R.id.chkSelCompany)).setChecked(true);
+        feedback.findViewById(R.id.commit).performClick();
+        Ui.waitFor(feedback::isFinishing);
+        assertTrue(server.store.table("feedback").getJSONObject(0).getString("error").contains("IllegalStateException: 测试崩溃"));
+
+        File shared = new File(more.getFilesDir(), "share.txt");
+        try (FileOutputStream out = new FileOutputStream(shared)) {
+            out.write("分享".getBytes("UTF-8"));
+        }
+        android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(more, "com.qh.qh2298.provider", shared);
+        assertEquals("content://com.qh.qh2298.provider/files/share.txt", uri.toString());
+        try (android.database.Cursor c = more.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("share.txt", c.getString(c.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+            assertEquals(shared.length(), c.getLong(c.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+        }
     }
 }
