@@ -311,4 +311,24 @@ public class SettingsTest {
             assertEquals(shared.length(), c.getLong(c.getColumnIndex(android.provider.OpenableColumns.SIZE)));
         }
     }
+
+    @Test
+    public void scanCodesAskLoginAndRefuseUnknownOrUsedCodes() throws Exception {
+        MoreActivity host = start(MoreActivity.class, new Intent());
+        com.qh.qh2298.util.QrcodeUtil.handleDecode(host, "P.880123.");
+        assertEquals("请先登录", Ui.toastText());
+        next(host, LoginActivity.class);
+
+        logIn("buyer01");
+        com.qh.qh2298.util.QrcodeUtil.handleDecode(host, "P.999999.");
+        Thread.sleep(300);
+        Ui.waitFor(() -> true);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        server.store.where("scanLogins", "code", "ab12cd34").getJSONObject(0).put("status", "2");
+        SanerLoginActivity confirm = start(SanerLoginActivity.class,
+                new Intent().putExtra("code", "ab12cd34").putExtra("location", "杭州"));
+        Ui.waitFor(confirm::isFinishing);
+        assertEquals("二维码已失效，请刷新后重试", Ui.toastText());
+    }
 }
