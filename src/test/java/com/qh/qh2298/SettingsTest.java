@@ -62,9 +62,15 @@ public class SettingsTest {
 
     @Test
     public void moreClearsCacheOpensAboutAndAsksLoginForPush() throws Exception {
-        MoreActivity more = start(MoreActivity.class, new Intent());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(R.id.btnTitleBack).performClick();
+        MoreActivity more = start(MoreActivity.class, next(mine, MoreActivity.class));
         try (FileOutputStream out = new FileOutputStream(new File(more.getCacheDir(), "img.tmp"))) {
             out.write(new byte[4096]);
+        }
+        while (shadowOf(more).getNextStartedActivity() != null) {
+            // the start screen's permission request
         }
         more.findViewById(R.id.laySetPush).performClick();
         assertEquals("请先进行登录", Ui.toastText());
