@@ -211,17 +211,6 @@ class OrderListCommands {
     }
 
     static void registerRefunds(StubServer server, Store store) throws Exception {
-        server.register("setUploadImage", (req, reply) -> {
-            req.user();
-            String data = req.params.optString("data");
-            if (data.isEmpty()) {
-                throw new StubServer.Refused("3", "图片为空");
-            }
-            JSONArray uploads = store.table("uploads");
-            String url = "/upload/refund" + (uploads.length() + 1) + ".jpg";
-            uploads.put(new JSONObject().put("url", url).put("data", data));
-            reply.put("returnData", new JSONObject().put("url", enc(url)));
-        });
 
         server.register("setSubmitRefund", (req, reply) -> {
             JSONObject user = req.user();

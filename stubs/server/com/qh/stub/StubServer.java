@@ -81,6 +81,7 @@ public class StubServer {
         CatalogCommands.register(this);
         OrderCommands.register(this);
         ShopCommands.register(this);
+        SettingsCommands.register(this);
     }
 
     public void register(String name, Command command) {

@@ -43,6 +43,8 @@ public class MyApplication extends FrontiaApplication {
 
 		// 下拉刷新的默认头部和底部
 		com.qh.widget.MyRefreshLayout.setDefaultRefreshCreators();
+		// 崩溃日志（意见反馈中可附带）
+		com.app.utils.CrashHandler.getInstance().init(this);
 	}
 
 	// 单例模式中获取实例
