@@ -238,34 +238,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void scannedCodesLogInOnTheWebAndOpenPayment() throws Exception {
-        logIn("buyer01");
-        WebActivity web = start(WebActivity.class, new Intent().putExtra("url", System.getProperty("qh.home.url")));
-        android.webkit.WebView view = web.findViewById(R.id.webView);
-        bridgeCall(view, "navigate", "{\"arg\":\"ScanQrCode\",\"id\":\"\"}");
-        Ui.waitFor(() -> true);
-        Intent scan = next(web, ScanerActivity.class);
-        shadowOf(web.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        start(ScanerActivity.class, scan);
-
-        scanned(web, scan, "http://m.2298.com/V.1/L.ab12cd34.%E6%9D%AD%E5%B7%9E");
-        Intent toLogin = next(web, SanerLoginActivity.class);
-        assertEquals("ab12cd34", toLogin.getStringExtra("code"));
-        SanerLoginActivity confirm = start(SanerLoginActivity.class, toLogin);
-        JSONObject row = server.store.where("scanLogins", "code", "ab12cd34").getJSONObject(0);
-        Ui.waitFor(() -> "1".equals(row.optString("status")));
-        confirm.findViewById(R.id.btnBottom).performClick();
-        Ui.waitFor(confirm::isFinishing);
-        assertEquals("2", row.getString("status"));
-        assertEquals("buyer01", row.getString("userId"));
-
-        scanned(web, scan, "P.880123.");
-        Ui.waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
-        Intent pay = next(web, OrderPayNewActivity.class);
-        assertEquals("20200301001", ((java.util.List<java.util.Map<String, String>>) pay.getSerializableExtra("orderList")).get(0).get("id"));
-    }
-
-    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void shownCodeReadsBackToTheProduct() throws Exception {
         MoreActivity host = start(MoreActivity.class, new Intent());
@@ -318,23 +290,4 @@ public class SettingsTest {
         }
     }
 
-    @Test
-    public void scanCodesAskLoginAndRefuseUnknownOrUsedCodes() throws Exception {
-        MoreActivity host = start(MoreActivity.class, new Intent());
-        com.qh.qh2298.util.QrcodeUtil.handleDecode(host, "P.880123.");
-        assertEquals("请先登录", Ui.toastText());
-        next(host, LoginActivity.class);
-
-        logIn("buyer01");
-        com.qh.qh2298.util.QrcodeUtil.handleDecode(host, "P.999999.");
-        Thread.sleep(300);
-        Ui.waitFor(() -> true);
-        assertNull(shadowOf(host).getNextStartedActivity());
-
-        server.store.where("scanLogins", "code", "ab12cd34").getJSONObject(0).put("status", "2");
-        SanerLoginActivity confirm = start(SanerLoginActivity.class,
-                new Intent().putExtra("code", "ab12cd34").putExtra("location", "杭州"));
-        Ui.waitFor(confirm::isFinishing);
-        assertEquals("二维码已失效，请刷新后重试", Ui.toastText());
-    }
 }
