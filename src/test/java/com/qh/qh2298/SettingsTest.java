@@ -231,11 +231,6 @@ public class SettingsTest {
         assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webArticle)).getLastLoadDataWithBaseURL().data.contains("扫码登录"));
     }
 
-    /** What the scanner hands back to the screen that opened it. */
-    private static void scanned(Activity from, Intent scan, String text) {
-        shadowOf(from).receiveResult(scan, Activity.RESULT_OK,
-                new Intent(com.google.zxing.client.android.Intents.Scan.ACTION).putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, text));
-    }
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
