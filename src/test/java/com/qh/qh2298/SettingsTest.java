@@ -231,7 +231,6 @@ public class SettingsTest {
         assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.webArticle)).getLastLoadDataWithBaseURL().data.contains("扫码登录"));
     }
 
-
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void shownCodeReadsBackToTheProduct() throws Exception {
