@@ -307,4 +307,29 @@ public class CartTest {
         Intent pay = AppStartTest.nextStarted(recharge);
         assertEquals(OrderPayNewActivity.class.getName(), pay.getComponent().getClassName());
     }
+
+    @Test
+    public void paidScreenShowsThePaidOrdersAndItsAd() {
+        // as the pay screen hands it on: the orders just paid; order 1 is still unpaid
+        java.util.ArrayList<java.util.HashMap<String, String>> orders = new java.util.ArrayList<>();
+        for (String id : new String[] {"1", "2"}) {
+            java.util.HashMap<String, String> order = new java.util.HashMap<>();
+            order.put("id", id);
+            orders.add(order);
+        }
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PaySuccessActivity.class)
+                .putExtra("orderList", orders);
+        PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, intent).setup().get();
+        TextView money = paid.findViewById(R.id.pasMoneys);
+        Ui.waitFor(() -> money.getText().toString().startsWith("￥"));
+        assertEquals("￥34.90", money.getText().toString());
+        assertEquals("张三", ((TextView) paid.findViewById(R.id.txtBuyName)).getText().toString());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) paid.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // the small ad comes first; closing it shows the banner
+        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertEquals(View.GONE, paid.findViewById(R.id.layPayOk).getVisibility());
+        ad.findViewById(R.id.btn_close).performClick();
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.layPayOk).getVisibility());
+    }
 }
