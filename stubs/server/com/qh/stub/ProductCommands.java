@@ -10,7 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 class ProductCommands {
@@ -122,6 +124,8 @@ class ProductCommands {
             reply.put("returnData", data);
         });
 
+        // the shop's coupons (type 3 is free freight), on a product's page those that cover it, with
+        // what this user may still do with each
         server.register("getSellerFavourListNew", (req, reply) -> {
             String shopId = req.params.optString("sellerId");
             String productId = req.params.optString("productId");
@@ -130,35 +134,39 @@ class ProductCommands {
             }
             String user = optionalUser(server, req);
             JSONArray list = new JSONArray();
-            JSONArray favours = store.where("sellerFavours", "shopId", shopId);
-            for (int i = 0; i < favours.length(); i++) {
-                JSONObject f = favours.getJSONObject(i);
+            for (JSONObject f : shopCoupons(store, shopId)) {
                 // a coupon for some products only is offered on those products' pages
                 if (!productId.isEmpty() && f.optString("partProductFlag").equals("1")
                         && !f.getJSONArray("productIds").toString().contains("\"" + productId + "\"")) {
                     continue;
                 }
                 JSONObject item = new JSONObject();
-                for (String key : new String[]{"id", "type", "name", "mnyFavour", "mnyLimit", "timeBegin", "timeEnd",
+                for (String key : new String[]{"id", "type", "mnyFavour", "mnyLimit", "timeBegin", "timeEnd",
                         "disableRegion", "partProductFlag", "newFlag"}) {
                     item.put(key, f.optString(key));
                 }
-                item.put("status", user != null && claimed(store, user, f.getString("id")) ? "1" : "0");
+                item.put("name", CatalogCommands.enc(f.optString("name")));
+                item.put("status", couponStatus(store, f, user));
                 list.put(item);
             }
             reply.put("returnData", new JSONObject().put("favourList", list));
         });
 
+        // claiming a shop coupon: one each, while some are left
         server.register("setUserCollectFavour", (req, reply) -> {
             String user = req.user().getString("username");
-            String favourId = req.params.optString("favourId");
-            if (row(store, "sellerFavours", "id", favourId) == null) {
+            JSONObject coupon = shopCoupon(store, req.params.optString("favourId"));
+            if (coupon == null) {
                 throw new StubServer.Refused("0", "优惠券不存在");
             }
-            if (claimed(store, user, favourId)) {
+            if (claimed(store, user, coupon.getString("id"))) {
                 throw new StubServer.Refused("0", "您已领取过该优惠券");
             }
-            store.table("userFavours").put(new JSONObject().put("userId", user).put("favourId", favourId).put("status", "0"));
+            if (coupon.optInt("numsLeft") <= 0) {
+                throw new StubServer.Refused("0", "优惠券已被领完了");
+            }
+            coupon.put("numsLeft", coupon.optInt("numsLeft") - 1);
+            store.table("userFavours").put(new JSONObject().put("userId", user).put("favourId", coupon.getString("id")).put("status", "0"));
         });
 
         server.register("getSellerReduceList", (req, reply) -> {
@@ -217,12 +225,12 @@ class ProductCommands {
 
         // the products a coupon can be used on: the listed ones, or all of its shop's, a page at a time
         server.register("getFavourProductList", (req, reply) -> {
-            JSONObject favour = row(store, "sellerFavours", "id", req.params.optString("favourId"));
+            JSONObject favour = shopCoupon(store, req.params.optString("favourId"));
             if (favour == null) {
                 throw new StubServer.Refused("0", "优惠券不存在");
             }
             JSONArray products = new JSONArray();
-            JSONArray all = store.where("products", "shopId", favour.getString("shopId"));
+            JSONArray all = store.where("products", "shopId", favour.getString("sellerId"));
             for (int i = 0; i < all.length(); i++) {
                 if (!favour.optString("partProductFlag").equals("1")
                         || favour.getJSONArray("productIds").toString().contains("\"" + all.getJSONObject(i).getString("id") + "\"")) {
@@ -357,6 +365,34 @@ class ProductCommands {
             }
         }
         return null;
+    }
+
+    /**
+     * The coupons a shop hands out: the rows of coupons without a userId (a row with one is a
+     * user's own coupon); users claim them as userFavours rows {userId, favourId}.
+     */
+    static List<JSONObject> shopCoupons(Store store, String shopId) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray rows = store.where("coupons", "sellerId", shopId);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString("userId").isEmpty()) {
+                found.add(rows.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    static JSONObject shopCoupon(Store store, String id) throws Exception {
+        JSONObject coupon = row(store, "coupons", "id", id);
+        return coupon != null && coupon.optString("userId").isEmpty() ? coupon : null;
+    }
+
+    /** "1" claimed by this user, "2" none left, "0" can be claimed. */
+    static String couponStatus(Store store, JSONObject coupon, String user) throws Exception {
+        if (user != null && claimed(store, user, coupon.getString("id"))) {
+            return "1";
+        }
+        return coupon.optInt("numsLeft") > 0 ? "0" : "2";
     }
 
     static boolean claimed(Store store, String user, String favourId) throws Exception {

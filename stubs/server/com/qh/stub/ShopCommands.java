@@ -1,15 +1,14 @@
 /*
  * Part of the stand-in for the app's own server: the shops. A shop's home (its data, hot and new
- * goods, coupons, full-reduction offers, follow and unfollow), its categories, the product search
- * (also inside one shop), its profile, the shop coupon list and collecting a coupon, and the
- * customer service contact.
+ * goods, follow and unfollow), its categories, its profile, the shop coupon list, and the customer
+ * service contact. The shop's coupons, claiming one and its offers are ProductCommands' (one coupon
+ * model for the product page and the shop), the search inside a shop is CatalogCommands'.
  */
 package com.qh.stub;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -68,13 +67,12 @@ class ShopCommands {
             reply.put("returnData", new JSONObject().put("dataCount", String.valueOf(rows.size())).put("productList", productList));
         });
 
-        // products by keyword, category (with its sub-categories; "0" or "" is all), shop, price
-        // range and smallest batch, sorted by iSort (0 default, 1 hot, 2/3 price up/down, 4 newest,
-
-        // the shop's coupons that can be collected (not the free-freight ones)
+        // the shop's coupons that can be collected (not the free-freight ones); the coupon model is
+        // ProductCommands' (getSellerFavourListNew, setUserCollectFavour)
         server.register("getSellerFavourList", (req, reply) -> {
+            JSONObject user = optUser(req);
             JSONArray favourList = new JSONArray();
-            for (JSONObject c : shopCoupons(store, req.params.optString("sellerId"))) {
+            for (JSONObject c : ProductCommands.shopCoupons(store, req.params.optString("sellerId"))) {
                 if (c.optString("type").equals("3")) {
                     continue;
                 }
@@ -84,7 +82,7 @@ class ShopCommands {
                         .put("mnyLimit", c.optString("mnyLimit"))
                         .put("timeBegin", c.optString("timeBegin"))
                         .put("timeEnd", c.optString("timeEnd"))
-                        .put("status", couponStatus(store, c, optUser(req))));
+                        .put("status", ProductCommands.couponStatus(store, c, user == null ? null : user.getString("username"))));
             }
             reply.put("returnData", new JSONObject().put("favourList", favourList));
         });
@@ -209,29 +207,6 @@ class ShopCommands {
             }
         }
         return null;
-    }
-
-    /** The shop's coupons themselves, not the users' collected copies. */
-    private static List<JSONObject> shopCoupons(Store store, String sellerId) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject c : list(store.where("coupons", "sellerId", sellerId))) {
-            if (c.optString("userId").isEmpty()) {
-                found.add(c);
-            }
-        }
-        return found;
-    }
-
-    /** "1" collected by this user, "2" none left, "0" can be collected. */
-    private static String couponStatus(Store store, JSONObject coupon, JSONObject user) throws Exception {
-        if (user != null) {
-            for (JSONObject mine : list(store.where("coupons", "userId", user.getString("username")))) {
-                if (mine.optString("favourId").equals(coupon.getString("id"))) {
-                    return "1";
-                }
-            }
-        }
-        return coupon.optInt("numsLeft") > 0 ? "0" : "2";
     }
 
     /** Whether a category is the given one or lies below it. */
