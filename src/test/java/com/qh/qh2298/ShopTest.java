@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The shops: a shop's home, its categories, search, profile and coupons, and customer service. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,33 @@ public class ShopTest {
         AppConstants.isDebugBuild = false;
         AppConstants.mainHost = "";
         AppConstants.sessionToken = "";
+        AppConstants.cachedUserName = "";
+    }
+
+    private static Intent next(android.app.Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The shop coupons buyer01 claimed. */
+    private int claims() {
+        try {
+            return server.store.where("userFavours", "userId", "buyer01").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private SellerHomeFragmentActivity openShop(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeFragmentActivity.class).putExtra("id", id);
+        SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class, intent).setup().get();
+        Ui.waitFor(() -> ((TextView) shop.findViewById(R.id.tvTitle)).getText().length() > 0);
+        return shop;
     }
 
     private void logIn() {
@@ -50,11 +78,154 @@ public class ShopTest {
         AppConstants.cachedUserName = server.newToken("buyer01");
     }
 
+    @Test
+    public void shopHomeFromProductShowsGoodsOffersAndCollectsCoupon() throws Exception {
+        logIn();
+        ProductDetailFragmentActivity detail = ProductDetailTest.open("1001");
+        detail.findViewById(R.id.btnIntentSeller).performClick();
+        SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class,
+                next(detail, SellerHomeFragmentActivity.class)).setup().get();
+        TextView title = shop.findViewById(R.id.tvTitle);
+        Ui.waitFor(() -> title.getText().length() > 0);
+        assertEquals("优品服饰旗舰店", title.getText().toString());
+        assertEquals("3", ((TextView) shop.findViewById(R.id.all_num)).getText().toString());
+        // hot goods, most sold first; new goods under the day they came, newest first
+        LinearLayout hot = shop.findViewById(R.id.id_gallery);
+        Ui.waitFor(() -> hot.getChildCount() == 3);
+        assertEquals("1003", hot.getChildAt(0).getTag());
+        Ui.waitFor(() -> {
+            StringBuilder pages = new StringBuilder();
+            AppStartTest.collectTexts(shop.findViewById(R.id.viewpager), pages);
+            return pages.indexOf("[2020/04/10] [碎花连衣裙]") >= 0;
+        });
+        // offers: full reduction and free freight from 99
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.layReduceInfo).getVisibility());
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.layFreightInfo).getVisibility());
+        // collect the shop coupon: claimed once, one fewer left
+        LinearLayout cards = shop.findViewById(R.id.ll_favourCard);
+        cards.getChildAt(0).performClick();
+        Ui.waitFor(() -> text(cards.getChildAt(0), R.id.tv_state).equals("已领取"));
+        assertEquals("301", server.store.where("userFavours", "userId", "buyer01").getJSONObject(0).getString("favourId"));
+        assertEquals(49, server.store.where("coupons", "id", "301").getJSONObject(0).getInt("numsLeft"));
+    }
 
     @Test
-    public void customerServiceAndBusinessPage() {
+    public void shopAllGoodsSortedAndPaged() throws Exception {
+        for (int i = 1; i <= 13; i++) {
+            server.store.table("products").put(new org.json.JSONObject().put("id", String.valueOf(1100 + i)).put("shopId", "201")
+                    .put("name", "袜子" + i).put("price", "9.90").put("sales", i).put("addTime", "2020/03/01 10:00:00").put("categoryId", "11"));
+        }
+        SellerHomeFragmentActivity shop = openShop("201");
+        View bySales = shop.findViewById(R.id.btnSortSale);
+        RecyclerView allGoods = ((View) bySales.getParent().getParent()).findViewById(R.id.recyclerView);
+        bySales.performClick();
+        Ui.waitFor(() -> allGoods.getChildCount() > 0 && "碎花连衣裙".equals(text(allGoods.getChildAt(0), R.id.txtTitle)));
+        assertEquals(14, allGoods.getAdapter().getItemCount());
+        // scrolling to the end loads the next page
+        allGoods.smoothScrollBy(0, 100000);
+        Ui.waitFor(() -> allGoods.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void followUnfollowProfileAndShare() throws Exception {
         logIn();
-        MyCustomerActivity service = Robolectric.buildActivity(MyCustomerActivity.class).setup().get();
+        SellerHomeFragmentActivity shop = openShop("201");
+        shop.findViewById(R.id.ivCollect).performClick();
+        Ui.waitFor(() -> "已收藏店铺".equals(Ui.toastText()));
+        assertEquals(1, server.store.where("favSellers", "userId", "buyer01").length());
+        shop.findViewById(R.id.ivCollect).performClick();
+        Ui.waitFor(() -> "已取消收藏店铺".equals(Ui.toastText()));
+        assertEquals(0, server.store.where("favSellers", "userId", "buyer01").length());
+
+        // the profile page follows through SellerCollectUtil
+        shop.findViewById(R.id.layProfile).performClick();
+        WebActivity profile = Robolectric.buildActivity(WebActivity.class, next(shop, WebActivity.class)).setup().get();
+        TextView collect = profile.findViewById(R.id.tvCollect);
+        assertEquals("收藏", collect.getText().toString());
+        profile.findViewById(R.id.collect).performClick();
+        Ui.waitFor(() -> collect.getText().toString().equals("已收藏"));
+        assertEquals(1, server.store.where("favSellers", "userId", "buyer01").length());
+
+        // share: WeChat is not installed, QQ answers cancelled
+        shop.findViewById(R.id.imgShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutWeixin).performClick();
+        assertEquals("您还没有安装微信", Ui.toastText());
+        shop.findViewById(R.id.imgShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutQQ).performClick();
+        assertEquals("分享已取消", Ui.toastText());
+    }
+
+    @Test
+    public void shopCategoriesLeadToSortedSearch() {
+        SellerHomeFragmentActivity shop = openShop("201");
+        shop.findViewById(R.id.layCategory).performClick();
+        SellerCategoryActivity categories = Robolectric.buildActivity(SellerCategoryActivity.class,
+                next(shop, SellerCategoryActivity.class)).setup().get();
+        ListView list = categories.findViewById(R.id.lvSellerCategory);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("服装", text(row, R.id.tvAllCategory));
+        GridView subs = row.findViewById(R.id.gvSellerCategory);
+        assertEquals(2, subs.getAdapter().getCount());
+        subs.getAdapter().getView(0, null, subs).findViewById(R.id.tvSubCategory).performClick();
+        Intent searchIntent = next(categories, SellerSearchActivity.class);
+        assertEquals("服装/男装", searchIntent.getStringExtra("title"));
+
+        // the shop's goods in 男装, then by price high to low
+        SellerSearchActivity search = Robolectric.buildActivity(SellerSearchActivity.class, searchIntent).setup().get();
+        RecyclerView goods = search.findViewById(R.id.recyclerView);
+        Ui.waitFor(() -> goods.getAdapter().getItemCount() == 2);
+        View content = search.findViewById(R.id.layDispAll);
+        for (int i = 0; i < 2; i++) {
+            search.findViewById(R.id.btnSortPrice).performClick();
+            Ui.waitFor(() -> content.getVisibility() == View.VISIBLE);
+        }
+        Ui.waitFor(() -> goods.getChildCount() == 2 && "修身牛仔裤".equals(text(goods.getChildAt(0), R.id.txtTitle)));
+    }
+
+    @Test
+    public void shopProfileAndCouponCards() throws Exception {
+        logIn();
+        SellerProfileActivity profile = Robolectric.buildActivity(SellerProfileActivity.class,
+                new Intent().putExtra("id", "201")).setup().get();
+        TextView region = profile.findViewById(R.id.tvRegion);
+        Ui.waitFor(() -> region.getText().length() > 0);
+        assertEquals("安徽省 合肥市", region.getText().toString());
+        assertEquals("2016/03/01", ((TextView) profile.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("3", ((TextView) profile.findViewById(R.id.tvNums)).getText().toString());
+
+        // the shop's coupons without the free-freight one: collect the one still to be had
+        SellerFavourCardActivity cards = Robolectric.buildActivity(SellerFavourCardActivity.class,
+                new Intent().putExtra("sellerId", "201")).setup().get();
+        ListView cardList = cards.findViewById(R.id.lvFavourCard);
+        Ui.waitFor(() -> cardList.getAdapter().getCount() == 2);
+        cardList.getAdapter().getView(0, null, cardList).findViewById(R.id.tvStatus).performClick();
+        Ui.waitFor(() -> claims() == 1);
+        assertEquals("已领取", text(cardList.getAdapter().getView(0, null, cardList), R.id.tvStatus));
+    }
+
+    @Test
+    public void olderShopHomeCollectsCouponAndRefusesOneNoneAreLeftOf() throws Exception {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeActivity.class).putExtra("id", "201");
+        SellerHomeActivity shop = Robolectric.buildActivity(SellerHomeActivity.class, intent).setup().get();
+        LinearLayout cards = shop.findViewById(R.id.layFavorCard);
+        Ui.waitFor(() -> cards.getChildCount() == 2);
+        assertEquals("3", ((TextView) shop.findViewById(R.id.all_num)).getText().toString());
+        cards.getChildAt(0).performClick();
+        Ui.waitFor(() -> "恭喜您领取成功".equals(Ui.toastText()));
+        cards.getChildAt(1).performClick();
+        Ui.waitFor(() -> "您已领取过此优惠券或者优惠券已被领完了".equals(Ui.toastText()));
+        assertEquals(1, claims());
+    }
+
+    @Test
+    public void customerServiceFromMineAndBusinessPage() {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(R.id.btnMyCustomer).performClick();
+        MyCustomerActivity service = Robolectric.buildActivity(MyCustomerActivity.class, next(mine, MyCustomerActivity.class)).setup().get();
         TextView tel = service.findViewById(R.id.txtServiceTel);
         Ui.waitFor(() -> tel.getText().length() > 0);
         assertEquals("400-800-2298", tel.getText().toString());
@@ -63,8 +234,7 @@ public class ShopTest {
         assertEquals(View.GONE, service.findViewById(R.id.layoutService).getVisibility());
         // calling asks first
         service.findViewById(R.id.layoutServerTel).performClick();
-        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         assertEquals("商务合作", ((TextView) business.findViewById(R.id.txtTitle)).getText().toString());
@@ -72,12 +242,9 @@ public class ShopTest {
 
     @Test
     public void guestFollowGoesToLoginAndUnknownShopCloses() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeFragmentActivity.class).putExtra("id", "202");
-        SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class, intent).setup().get();
-        TextView title = shop.findViewById(R.id.tvTitle);
-        Ui.waitFor(() -> title.getText().length() > 0);
+        SellerHomeFragmentActivity shop = openShop("202");
         shop.findViewById(R.id.ivCollect).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        next(shop, LoginActivity.class);
         assertEquals(0, server.store.where("favSellers", "userId", "buyer01").length());
 
         SellerHomeFragmentActivity missing = Robolectric.buildActivity(SellerHomeFragmentActivity.class,
