@@ -6,9 +6,9 @@
  * (URL-encoded, as the app decodes it); setUserComment keeps the feedback in table feedback.
  * Articles: table articles (id, type: the index of the app's article types, title, time, content
  * as HTML); the list pages one type, newest first; text fields go out URL-encoded.
- * Scanning: table scanLogins holds the codes a web page shows to log in by phone (status "0"
- * waiting, "1" scanned, "2" confirmed by userId, "3" cancelled); table payCodes holds the codes
- * that name orders to pay (code, orderId, money, userId, status "0" unpaid).
+ * Scanning: table payCodes holds the codes that name orders to pay (code, orderId, money, userId,
+ * status "0" unpaid); a scanned pay code answers the unpaid orders of the user who scanned it.
+ * (Scan-to-log-in codes are AccountCommands'.)
  */
 package com.qh.stub;
 
@@ -30,15 +30,6 @@ public class SettingsCommands {
         row.put("userId", userId);
         store.table("pushSwitch").put(row);
         return row;
-    }
-
-    /** The scan-to-log-in row of a code, refused unless it is in the given status. */
-    static JSONObject scanLogin(Store store, String code, String status) throws Exception {
-        JSONArray rows = store.where("scanLogins", "code", code);
-        if (rows.length() == 0 || !status.equals(rows.getJSONObject(0).optString("status"))) {
-            throw new StubServer.Refused("3", "二维码已失效，请刷新后重试");
-        }
-        return rows.getJSONObject(0);
     }
 
     public static void register(StubServer server) {
