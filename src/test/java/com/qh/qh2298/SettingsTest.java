@@ -134,6 +134,84 @@ public class SettingsTest {
         Ui.waitFor(() -> "00:00 - 24:00".equals(time.getText().toString()));
     }
 
+    private JSONObject pushRow() {
+        try {
+            org.json.JSONArray rows = server.store.where("pushSwitch", "userId", "buyer01");
+            return rows.length() > 0 ? rows.getJSONObject(0) : new JSONObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void pickItem(int index) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+    }
+
+    @Test
+    public void periodScreenStoresAPickedHourAndRefusesAnEndBeforeTheBegin() throws Exception {
+        logIn("buyer01");
+        PushMessagePeriodActivity period = start(PushMessagePeriodActivity.class,
+                new Intent().putExtra("startTime", "8:00").putExtra("endTime", "22:00"));
+        TextView begin = period.findViewById(R.id.tvBeginTime);
+        assertEquals("8:00", begin.getText().toString());
+        period.findViewById(R.id.layBeginTime1).performClick();
+        pickItem(9);
+        assertEquals("9:00", begin.getText().toString());
+        Ui.waitFor(() -> "9:00".equals(pushRow().optString("timeBegin")));
+        assertEquals("22:00", pushRow().getString("timeEnd"));
+        assertEquals("消息显示时间设置成功", Ui.toastText());
+
+        period.findViewById(R.id.layEndTime1).performClick();
+        pickItem(3);
+        assertEquals(period.getString(R.string.SetPush_EndErr), Ui.toastText());
+        assertEquals("22:00", ((TextView) period.findViewById(R.id.tvEndTime)).getText().toString());
+    }
+
+    /** The device's notification sounds: one, named 叮咚. */
+    public static class Sounds extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (uri.toString().contains("internal")) {
+                cursor.addRow(new Object[] {1, "叮咚", "content://media/internal/audio/media", "叮咚"});
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void alarmSoundListsTheDeviceSoundsAndReturnsThePickedOne() {
+        Robolectric.setupContentProvider(Sounds.class, "media");
+        SetAlarmSoundActivity sound = start(SetAlarmSoundActivity.class, new Intent());
+        android.widget.ListView list = sound.findViewById(R.id.ring_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("叮咚", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 0);
+        sound.findViewById(R.id.btnTitleText).performClick();
+        assertTrue(sound.isFinishing());
+        assertEquals("叮咚", shadowOf(sound).getResultIntent().getStringExtra("sound"));
+    }
+
+    @Test
+    public void moreSharesTheAppAndLogsOut() throws Exception {
+        logIn("buyer01");
+        MoreActivity more = start(MoreActivity.class, new Intent());
+        more.findViewById(R.id.layoutShare).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.qh.widget.ShareDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertEquals(View.VISIBLE, more.findViewById(R.id.btnLogout).getVisibility());
+        more.findViewById(R.id.btnLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertFalse(AppConstants.isDebugBuild);
+        assertTrue(next(more, MainActivity.class).getBooleanExtra("gotoMine", false));
+        assertTrue(more.isFinishing());
+    }
+
     /** A gallery: its one picture is the file it is given. */
     public static class Gallery extends android.content.ContentProvider {
         static String path;
