@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -33,6 +35,8 @@ public class RongIM {
     private static final RongIM instance = new RongIM();
     private static UserInfoProvider userInfoProvider;
     private static boolean isCacheUserInfo;
+    /** The app's item providers, by the message type their ProviderTag names. */
+    private static final Map<Class<?>, IContainerItemProvider.MessageProvider<?>> messageTemplates = new HashMap<>();
 
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private OnReceiveUnreadCountChangedListener unreadCountChangedListener;
@@ -53,6 +57,16 @@ public class RongIM {
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
         userInfoProvider = provider;
         RongIM.isCacheUserInfo = isCacheUserInfo;
+    }
+
+    /** The conversation screen draws messages of the provider's tagged type with it. */
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider<?> provider) {
+        messageTemplates.put(provider.getClass().getAnnotation(ProviderTag.class).messageContent(), provider);
+    }
+
+    /** The registered provider for this message type, or null: the kit then draws it itself. */
+    public IContainerItemProvider.MessageProvider<?> getMessageTemplate(Class<?> messageType) {
+        return messageTemplates.get(messageType);
     }
 
     public RongIMClient getRongIMClient() {

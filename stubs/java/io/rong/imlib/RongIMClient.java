@@ -52,6 +52,8 @@ public class RongIMClient {
     private final Set<String> joinedChatRooms = new HashSet<>();
     private String currentUserId;
     private int lastMessageId = 0;
+    /** The kit's open screens of this stand-in, told when messages are stored or deleted. */
+    private final List<Runnable> messagesChangedListeners = new ArrayList<>();
 
     public static RongIMClient getInstance() {
         return instance;
@@ -69,6 +71,15 @@ public class RongIMClient {
         String userId = token.startsWith("im-") ? token.substring(3) : token;
         instance.currentUserId = userId;
         callback.onSuccess(userId);
+    }
+
+    /** For the kit's screens of this stand-in: run on the calling thread after each change. */
+    public void addMessagesChangedListener(Runnable listener) {
+        messagesChangedListeners.add(listener);
+    }
+
+    public void removeMessagesChangedListener(Runnable listener) {
+        messagesChangedListeners.remove(listener);
     }
 
     /** Disconnects: the user id and joined chat rooms are dropped, stored messages stay. */
@@ -162,6 +173,7 @@ public class RongIMClient {
                 }
             }
         }
+        notifyMessagesChanged();
         if (callback != null) {
             callback.onSuccess(true);
         }
@@ -225,7 +237,14 @@ public class RongIMClient {
             conversations.put(key, messages);
         }
         messages.add(message);
+        notifyMessagesChanged();
         return message;
+    }
+
+    private void notifyMessagesChanged() {
+        for (Runnable listener : new ArrayList<>(messagesChangedListeners)) {
+            listener.run();
+        }
     }
 
     private boolean isOutsideChatRoom(Conversation.ConversationType type, String targetId) {

@@ -82,6 +82,7 @@ public class StubServer {
         OrderCommands.register(this);
         ShopCommands.register(this);
         SettingsCommands.register(this);
+        MessageCommands.register(this);
     }
 
     public void register(String name, Command command) {

@@ -20,7 +20,8 @@ public class RongCloudManager implements RongIM.UserInfoProvider {
 
     /**
      * Starts RongIM, opens the user cache, answers user info for RongIM (which caches the
-     * answers) and starts broadcasting the unread count. Later calls do nothing.
+     * answers), draws the ID check warning in chats and starts broadcasting the unread count.
+     * Later calls do nothing.
      */
     public static void init(Context context) {
         if (instance == null) {
@@ -28,6 +29,7 @@ public class RongCloudManager implements RongIM.UserInfoProvider {
             UserInfoCache.init(context);
             instance = new RongCloudManager();
             RongIM.setUserInfoProvider(instance, true);
+            RongIM.registerMessageTemplate(new AuthWarningItemProvider());
             RongMessageManager.getInstance().watchUnreadCount();
         }
     }

@@ -16,12 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.utils.HandlerThread;
-import com.qh.common.UserSession;
+import com.qh.common.AppConstants;
 import com.qh.utils.StrUtils;
 import com.app.utils.ViewHolder;
 import com.qh.widget.ListBaseAdapter;
 import com.qh.widget.LoadMoreListView;
-import com.qh.common.UserSession;
 import com.qh.widget.MyActivity;
 import com.qh.widget.RefreshableView;
 
@@ -123,8 +122,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
 		try {
-			jsParam.put("userId", UserSession.userId);
-			jsParam.put("userPwd", UserSession.userPwd);
+			jsParam.put("userId", AppConstants.mainHost);
+			jsParam.put("userPwd", AppConstants.sessionToken);
 			jsParam.put("type", "1");
 			jsParam.put("pageIndex", "" + pageIndex);
 			jsParam.put("pageSize", PAGE_SIZE);
@@ -258,8 +257,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
 		try {
-			jsParam.put("userId", UserSession.userId);
-			jsParam.put("userPwd", UserSession.userPwd);
+			jsParam.put("userId", AppConstants.mainHost);
+			jsParam.put("userPwd", AppConstants.sessionToken);
 			JSONArray msgJson = new JSONArray();
 			// Only items that are both checked and unread are sent, each as {"id": ...}.
 			for (int i = 0; i < messages.size(); i++) {
@@ -479,8 +478,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 				});
 				JSONObject jsParam = new JSONObject();
 				try {
-					jsParam.put("userId", UserSession.userId);
-					jsParam.put("userPwd", UserSession.userPwd);
+					jsParam.put("userId", AppConstants.mainHost);
+					jsParam.put("userPwd", AppConstants.sessionToken);
 					JSONArray msgJson = new JSONArray();
 					JSONObject json = new JSONObject();
 					json.put("id", map.get("id"));
@@ -563,8 +562,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 			runner.setCallback(new MessageReadListener(activity));
 			JSONObject jsParam = new JSONObject();
 			try {
-				jsParam.put("userId", UserSession.userId);
-				jsParam.put("userPwd", UserSession.userPwd);
+				jsParam.put("userId", AppConstants.mainHost);
+				jsParam.put("userPwd", AppConstants.sessionToken);
 				JSONArray msgJson = new JSONArray();
 				for (int i = 0; i < activity.messages.size(); i++) {
 					if (((String) ((Map) activity.messages.get(i)).get("check")).equals("1")) {
