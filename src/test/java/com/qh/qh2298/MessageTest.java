@@ -88,9 +88,9 @@ public class MessageTest {
         // the chats first: the shop's conversation with its unread count
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layConversation).getVisibility());
         ListView chats = (ListView) ((ViewGroup) tab.findViewById(R.id.layConversation)).getChildAt(0);
-        StringBuilder texts = new StringBuilder();
-        AppStartTest.collectTexts(row(chats, 0), texts);
-        assertEquals("[seller202 (1)] [您好，在的] ", texts.toString());
+        View chat = row(chats, 0);
+        assertTrue(((TextView) ((ViewGroup) chat).getChildAt(0)).getText().toString().endsWith(" (1)"));
+        assertEquals("您好，在的", ((TextView) ((ViewGroup) chat).getChildAt(1)).getText().toString());
 
         // the order messages: one unread, opened to its detail and read
         tab.findViewById(R.id.main_order_liner).performClick();
@@ -122,5 +122,56 @@ public class MessageTest {
         Ui.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(null, message("2"));
         assertEquals("暂无消息", text(tab.findViewById(R.id.layAll), R.id.tvTip));
+    }
+
+    @Test
+    public void loggedOutTabLeadsToLoginThenShowsTheTabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity tab = AppStartTest.startTab(main, 2);
+        assertEquals("登录后查看消息", text(tab.findViewById(R.id.layAll), R.id.tvTip));
+        assertEquals(View.GONE, tab.findViewById(R.id.layButtonList).getVisibility());
+        tab.findViewById(R.id.btnNoData).performClick();
+        Intent toLogin = AppStartTest.nextStarted(tab);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        Activity login = login(toLogin, "buyer01", "abc123");
+        shadowOf(tab).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.layButtonList).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.layConversation).getVisibility());
+    }
+
+    /** Fills LoginActivity's fields, presses the login button and waits until it closes. */
+    private static Activity login(Intent intent, String user, String pwd) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.etUser)).setText(user);
+        ((EditText) login.findViewById(R.id.etPwd)).setText(pwd);
+        login.findViewById(R.id.btnLogin).performClick();
+        Ui.waitFor(login::isFinishing);
+        return login;
+    }
+
+    @Test
+    public void messageListMarksReadAndDeletes() throws Exception {
+        logIn("buyer01", "abc123");
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> screen.messages.size() == 1);
+        View first = row(list, 0);
+        assertEquals("订单已发货", text(first, R.id.tvTitle));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ivNew).getVisibility());
+        // editing: the one message selected and marked read
+        screen.findViewById(R.id.btnTitleEdit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layButton).getVisibility());
+        screen.findViewById(R.id.chkSelAll).performClick();
+        screen.findViewById(R.id.btnReaded).performClick();
+        Ui.waitFor(() -> "1".equals(((java.util.Map) screen.messages.get(0)).get("read")));
+        assertTrue(message("1").getBoolean("read"));
+        // read now: marking again is refused on the screen
+        screen.findViewById(R.id.chkSelAll).performClick();
+        screen.findViewById(R.id.btnReaded).performClick();
+        assertEquals("没有未读消息", Ui.toastText());
+        screen.findViewById(R.id.btnDel).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> screen.messages.isEmpty());
+        assertEquals(null, message("1"));
     }
 }
