@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The message tab, the message list and detail, chats with shops, and push. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,9 @@ public class MessageTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        // one application a process on a device: what an earlier test's application registered is not this one's
+        ReflectionHelpers.setStaticField(com.qh.widget.MyFragmentActivity.class, "receiver", null);
+        ReflectionHelpers.setStaticField(com.braberia.cloud.ConversationActivity.class, "receiver", null);
     }
 
     @After
@@ -173,5 +177,118 @@ public class MessageTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> screen.messages.isEmpty());
         assertEquals(null, message("1"));
+    }
+
+    /** The newest message of the chat with the shop's seller. */
+    private static Object latest(String targetId) {
+        java.util.List<Message> messages = RongIMClient.getInstance().getLatestMessages(
+                Conversation.ConversationType.PRIVATE, targetId, 1);
+        return messages.isEmpty() ? null : messages.get(0).getContent();
+    }
+
+    /** The chat's text box and send button, as the conversation fragment lays them out. */
+    private static void send(Activity chat, String text) {
+        ViewGroup input = (ViewGroup) ((ViewGroup) ((androidx.fragment.app.FragmentActivity) chat)
+                .getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(1);
+        ((EditText) input.getChildAt(0)).setText(text);
+        input.getChildAt(1).performClick();
+    }
+
+    @Test
+    public void guestChatsWithAShopAfterLoggingIn() throws Exception {
+        Intent toShop = new Intent().putExtra("id", "201");
+        SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class, toShop).setup().get();
+        TextView title = shop.findViewById(R.id.tvTitle);
+        Ui.waitFor(() -> title.getText().length() > 0);
+        shop.findViewById(R.id.layTalk).performClick();
+        Intent toLogin = AppStartTest.nextStarted(shop);
+        Activity login = login(toLogin, "buyer01", "abc123");
+        shadowOf(shop).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        Ui.waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
+        Intent toChat = shadowOf(shop).getNextStartedActivity();
+        assertEquals("seller201", toChat.getData().getQueryParameter("targetId"));
+
+        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> controller =
+                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        Activity chat = controller.get();
+        assertEquals("优品服饰旗舰店", text(chat.getWindow().getDecorView(), R.id.txtTitle));
+        TextView status = chat.findViewById(R.id.status);
+        Ui.waitFor(() -> "[Android在线]".equals(status.getText().toString()));
+        // buyer01 has passed the ID check: the chat gets the plain warning
+        Ui.waitFor(() -> latest("seller201") instanceof com.braberia.cloud.RongWarningMessage);
+        send(chat, "这件有货吗？");
+        Message sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "seller201", 1).get(0);
+        assertEquals("这件有货吗？", ((TextMessage) sent.getContent()).getContent());
+        assertEquals("buyer01", sent.getSenderUserId());
+        // a blank text is not sent
+        send(chat, "  ");
+        assertTrue(latest("seller201") == sent.getContent());
+
+        // the chat list shows it under the shop's name
+        Activity chats = Robolectric.buildActivity(com.braberia.cloud.ConversationListActivity.class).setup().get();
+        ListView rows = (ListView) ((androidx.fragment.app.FragmentActivity) chats).getSupportFragmentManager()
+                .findFragmentById(R.id.conversationlist).getView();
+        View row = row(rows, 0);
+        assertEquals("优品服饰旗舰店", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+        assertEquals("这件有货吗？", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+        // leaving the chat takes the warnings out
+        controller.pause().stop().destroy();
+        for (Message m : RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "seller201", 99)) {
+            assertFalse(m.getContent() instanceof com.braberia.cloud.RongWarningMessage);
+        }
+    }
+
+    @Test
+    public void productChatPutsTheGoodsLinkKeepsTheSellerAndAsksForTheIdCheck() throws Exception {
+        logIn("buyer02", "qwe456");
+        ProductDetailFragmentActivity detail = ProductDetailTest.open("2001");
+        detail.findViewById(R.id.layServiceIm).performClick();
+        Intent toChat = AppStartTest.nextStarted(detail);
+        assertTrue(latest("seller202") instanceof com.braberia.cloud.GoodsLinkMessage);
+        // the seller's name and logo are kept in users.db
+        com.braberia.cloud.UserInfo2 kept = com.braberia.cloud.UserDatabaseManager.getInstance(detail).getDaoSession()
+                .getUserInfosDao().queryBuilder().where(com.braberia.cloud.UserInfosDao.Properties.useridProperty.eq("seller202")).unique();
+        assertEquals("鲜果生活馆", kept.getUsername());
+
+        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> controller =
+                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        Activity chat = controller.get();
+        // buyer02 has not passed the ID check: the chat shows the warning that leads to it
+        Ui.waitFor(() -> latest("seller202") instanceof com.braberia.cloud.AuthWarningMessage);
+        ListView messages = (ListView) ((ViewGroup) ((androidx.fragment.app.FragmentActivity) chat)
+                .getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(0);
+        View warning = row(messages, messages.getAdapter().getCount() - 1).findViewById(R.id.tvWarning);
+        assertEquals("为保障交易安全，请先完成实名认证", ((TextView) warning).getText().toString());
+        warning.performClick();
+        assertEquals(CertifAuthActivity.class.getName(), AppStartTest.nextStarted(chat).getComponent().getClassName());
+        // leaving the chat takes out the goods link and the warning
+        controller.pause().stop().destroy();
+        assertFalse(latest("seller202") instanceof com.braberia.cloud.GoodsLinkMessage);
+        assertFalse(latest("seller202") instanceof com.braberia.cloud.AuthWarningMessage);
+    }
+
+    @Test
+    public void closedChatSaysWhyAndARefusedIdCheckStillWarns() throws Exception {
+        logIn("buyer02", "qwe456");
+        server.store.findUser("buyer02").put("rongyuntoken", "");
+        Intent toChat = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                "rong://com.qh.qh2298/conversation/private?targetId=seller202&title=%E9%B2%9C%E6%9E%9C"));
+        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> closed =
+                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog why = ShadowDialog.getLatestDialog();
+        assertEquals("您的聊天功能已关闭，请联系客服", text(why.getWindow().getDecorView(), R.id.tvDetail));
+        why.findViewById(R.id.btnOk).performClick();
+        assertTrue(closed.get().isFinishing());
+        closed.pause().stop().destroy();
+
+        // the ID check refused (the login no longer holds): its message, and the plain warning
+        AppConstants.sessionToken = "wrong";
+        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> refused =
+                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        Ui.waitFor(() -> "请先登录".equals(Ui.toastText()));
+        assertTrue(latest("seller202") instanceof com.braberia.cloud.RongWarningMessage);
+        assertFalse(refused.get().isFinishing());
+        refused.pause().stop().destroy();
     }
 }
