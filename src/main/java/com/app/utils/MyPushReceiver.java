@@ -72,9 +72,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 			int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
 			if(AppConstants.isDebugBuild){
 				// Debug builds open the message screen directly at index 1 instead of relaunching
-				// the app.
+				// the app. A receiver's context is not an activity, so the launch needs NEW_TASK.
 				Intent mIntent = new Intent(context, MessageFragmentActivity.class);
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mIntent.putExtra("index", 1);
 				mIntent.putExtra("homeEnter", false);
 				context.startActivity(mIntent);

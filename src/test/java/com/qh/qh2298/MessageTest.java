@@ -291,4 +291,42 @@ public class MessageTest {
         assertFalse(refused.get().isFinishing());
         refused.pause().stop().destroy();
     }
+
+    @Test
+    public void openedNotificationLeadsToTheOrderMessages() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.qh.qh2298")
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", 7);
+        // logged out, the app starts again and goes on to the order messages
+        app.sendBroadcast(opened);
+        Ui.waitFor(() -> true);
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue(relaunch.getBooleanExtra("msgSystem", false));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("msgSystem", true)).setup().get();
+        assertEquals(1, AppStartTest.nextStarted(main).getIntExtra("index", 0));
+
+        // logged in, it opens the order messages at once
+        logIn("buyer01", "abc123");
+        app.sendBroadcast(opened);
+        Ui.waitFor(() -> true);
+        Intent direct = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageFragmentActivity.class.getName(), direct.getComponent().getClassName());
+        Activity messages = Robolectric.buildActivity(MessageFragmentActivity.class, direct).setup().get();
+        ListView list = messages.findViewById(R.id.lvMessage);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("订单已发货", text(row(list, 0), R.id.tvTitle));
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.btnTitleBack).getVisibility());
+
+        // a notification that arrives rings once until its sound has played (the host plays a second of it)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").addCategory("com.qh.qh2298")
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", 8).putExtra("cn.jpush.android.EXTRA", "{}"));
+        Ui.waitFor(() -> true);
+        assertFalse(app.getSharedPreferences("data", 0).getBoolean("jpushPlayEnd", true));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(app.getSharedPreferences("data", 0).getBoolean("jpushPlayEnd", false));
+    }
 }
