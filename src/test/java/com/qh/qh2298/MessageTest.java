@@ -64,9 +64,13 @@ public class MessageTest {
         AppConstants.cachedUserName = server.newToken(user);
     }
 
-    private JSONObject message(String id) throws Exception {
-        JSONArray rows = server.store.where("messages", "id", id);
-        return rows.length() > 0 ? rows.getJSONObject(0) : null;
+    private JSONObject message(String id) {
+        try {
+            JSONArray rows = server.store.where("messages", "id", id);
+            return rows.length() > 0 ? rows.getJSONObject(0) : null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View row(ListView list, int position) {
@@ -328,5 +332,25 @@ public class MessageTest {
         assertFalse(app.getSharedPreferences("data", 0).getBoolean("jpushPlayEnd", true));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(app.getSharedPreferences("data", 0).getBoolean("jpushPlayEnd", false));
+    }
+
+    /** MessageFragment, the message page of the other version's message screen, in a plain host. */
+    @Test
+    public void messageFragmentMarksSelectedRead() throws Exception {
+        logIn("buyer01", "abc123");
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.qh.qh2298.fragment.MessageFragment page = new com.qh.qh2298.fragment.MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView list = page.getView().findViewById(R.id.lvMessage);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("订单已发货", text(row(list, 0), R.id.tvTitle));
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layBottomButton).getVisibility());
+        page.getView().findViewById(R.id.chkSelAll).performClick();
+        page.getView().findViewById(R.id.btnReaded).performClick();
+        Ui.waitFor(() -> message("1").optBoolean("read"));
+        // back leaves editing first
+        assertTrue(page.handleBackPressed());
+        assertFalse(page.handleBackPressed());
     }
 }
