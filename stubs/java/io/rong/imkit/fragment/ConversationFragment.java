@@ -100,7 +100,7 @@ public class ConversationFragment extends Fragment {
                     text.setText(nameOf(messages.get(position).getSenderUserId()) + ": "
                             + ((TextMessage) content).getContent());
                 } else {
-                    text.setText("[暂不支持查看此消息]");
+                    text.setText("当前版本暂不支持查看此消息");
                 }
                 return text;
             }
