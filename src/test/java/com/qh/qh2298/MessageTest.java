@@ -99,6 +99,10 @@ public class MessageTest {
         View chat = row(chats, 0);
         assertTrue(((TextView) ((ViewGroup) chat).getChildAt(0)).getText().toString().endsWith(" (1)"));
         assertEquals("您好，在的", ((TextView) ((ViewGroup) chat).getChildAt(1)).getText().toString());
+        // opening it reads it
+        chats.performItemClick(chat, 0, 0);
+        assertEquals("seller202", AppStartTest.nextStarted(tab).getData().getQueryParameter("targetId"));
+        assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
 
         // the order messages: one unread, opened to its detail and read
         tab.findViewById(R.id.main_order_liner).performClick();
@@ -279,7 +283,8 @@ public class MessageTest {
                 "rong://com.qh.qh2298/conversation/private?targetId=seller202&title=%E9%B2%9C%E6%9E%9C"));
         org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> closed =
                 Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
-        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && latest("seller202") instanceof com.braberia.cloud.AuthWarningMessage);
         Dialog why = ShadowDialog.getLatestDialog();
         assertEquals("您的聊天功能已关闭，请联系客服", text(why.getWindow().getDecorView(), R.id.tvDetail));
         why.findViewById(R.id.btnOk).performClick();
@@ -352,5 +357,24 @@ public class MessageTest {
         // back leaves editing first
         assertTrue(page.handleBackPressed());
         assertFalse(page.handleBackPressed());
+    }
+
+    /** The leave-a-message dialog of an order: an empty message is not taken, cancel closes it. */
+    @Test
+    public void leaveAMessageTakesNoEmptyOne() throws Exception {
+        logIn("buyer01", "abc123");
+        String memoBefore = server.store.where("orders", "id", "1").getJSONObject(0).optString("memo");
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", "1")).setup().get();
+        Ui.waitFor(() -> "等待付款".equals(text(detail.getWindow().getDecorView(), R.id.txtOrderStatus)));
+        detail.findViewById(R.id.appendMessage).performClick();
+        Dialog memo = ShadowDialog.getLatestDialog();
+        assertTrue(((EditText) memo.findViewById(R.id.edit_BuyMemo)).getHint().toString().startsWith("还可以输入"));
+        memo.findViewById(R.id.tv_ok).performClick();
+        assertTrue(memo.isShowing());
+        memo.findViewById(R.id.cancel).performClick();
+        assertFalse(memo.isShowing());
+        Ui.waitFor(() -> true);
+        assertEquals(memoBefore, server.store.where("orders", "id", "1").getJSONObject(0).optString("memo"));
     }
 }
