@@ -14,6 +14,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.braberia.cloud.AuthWarningMessage;
+import com.braberia.cloud.ConversationActivity;
+import com.braberia.cloud.ConversationListActivity;
+import com.braberia.cloud.GoodsLinkMessage;
+import com.braberia.cloud.RongWarningMessage;
+import com.braberia.cloud.UserDatabaseManager;
+import com.braberia.cloud.UserInfo2;
+import com.braberia.cloud.UserInfosDao;
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
@@ -30,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +55,7 @@ public class MessageTest {
         server = new StubServer().start();
         // one application a process on a device: what an earlier test's application registered is not this one's
         ReflectionHelpers.setStaticField(com.qh.widget.MyFragmentActivity.class, "receiver", null);
-        ReflectionHelpers.setStaticField(com.braberia.cloud.ConversationActivity.class, "receiver", null);
+        ReflectionHelpers.setStaticField(ConversationActivity.class, "receiver", null);
     }
 
     @After
@@ -74,8 +85,7 @@ public class MessageTest {
     }
 
     private static View row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return row;
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static String text(View view, int id) {
@@ -196,7 +206,7 @@ public class MessageTest {
 
     /** The chat's text box and send button, as the conversation fragment lays them out. */
     private static void send(Activity chat, String text) {
-        ViewGroup input = (ViewGroup) ((ViewGroup) ((androidx.fragment.app.FragmentActivity) chat)
+        ViewGroup input = (ViewGroup) ((ViewGroup) ((FragmentActivity) chat)
                 .getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(1);
         ((EditText) input.getChildAt(0)).setText(text);
         input.getChildAt(1).performClick();
@@ -216,14 +226,14 @@ public class MessageTest {
         Intent toChat = shadowOf(shop).getNextStartedActivity();
         assertEquals("seller201", toChat.getData().getQueryParameter("targetId"));
 
-        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> controller =
-                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        ActivityController<ConversationActivity> controller =
+                Robolectric.buildActivity(ConversationActivity.class, toChat).setup();
         Activity chat = controller.get();
         assertEquals("优品服饰旗舰店", text(chat.getWindow().getDecorView(), R.id.txtTitle));
         TextView status = chat.findViewById(R.id.status);
         Ui.waitFor(() -> "[Android在线]".equals(status.getText().toString()));
         // buyer01 has passed the ID check: the chat gets the plain warning
-        Ui.waitFor(() -> latest("seller201") instanceof com.braberia.cloud.RongWarningMessage);
+        Ui.waitFor(() -> latest("seller201") instanceof RongWarningMessage);
         send(chat, "这件有货吗？");
         Message sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "seller201", 1).get(0);
         assertEquals("这件有货吗？", ((TextMessage) sent.getContent()).getContent());
@@ -233,8 +243,8 @@ public class MessageTest {
         assertTrue(latest("seller201") == sent.getContent());
 
         // the chat list shows it under the shop's name
-        Activity chats = Robolectric.buildActivity(com.braberia.cloud.ConversationListActivity.class).setup().get();
-        ListView rows = (ListView) ((androidx.fragment.app.FragmentActivity) chats).getSupportFragmentManager()
+        Activity chats = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        ListView rows = (ListView) ((FragmentActivity) chats).getSupportFragmentManager()
                 .findFragmentById(R.id.conversationlist).getView();
         View row = row(rows, 0);
         assertEquals("优品服饰旗舰店", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
@@ -242,7 +252,7 @@ public class MessageTest {
         // leaving the chat takes the warnings out
         controller.pause().stop().destroy();
         for (Message m : RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "seller201", 99)) {
-            assertFalse(m.getContent() instanceof com.braberia.cloud.RongWarningMessage);
+            assertFalse(m.getContent() instanceof RongWarningMessage);
         }
     }
 
@@ -252,18 +262,18 @@ public class MessageTest {
         ProductDetailFragmentActivity detail = ProductDetailTest.open("2001");
         detail.findViewById(R.id.layServiceIm).performClick();
         Intent toChat = AppStartTest.nextStarted(detail);
-        assertTrue(latest("seller202") instanceof com.braberia.cloud.GoodsLinkMessage);
+        assertTrue(latest("seller202") instanceof GoodsLinkMessage);
         // the seller's name and logo are kept in users.db
-        com.braberia.cloud.UserInfo2 kept = com.braberia.cloud.UserDatabaseManager.getInstance(detail).getDaoSession()
-                .getUserInfosDao().queryBuilder().where(com.braberia.cloud.UserInfosDao.Properties.useridProperty.eq("seller202")).unique();
+        UserInfo2 kept = UserDatabaseManager.getInstance(detail).getDaoSession()
+                .getUserInfosDao().queryBuilder().where(UserInfosDao.Properties.useridProperty.eq("seller202")).unique();
         assertEquals("鲜果生活馆", kept.getUsername());
 
-        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> controller =
-                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        ActivityController<ConversationActivity> controller =
+                Robolectric.buildActivity(ConversationActivity.class, toChat).setup();
         Activity chat = controller.get();
         // buyer02 has not passed the ID check: the chat shows the warning that leads to it
-        Ui.waitFor(() -> latest("seller202") instanceof com.braberia.cloud.AuthWarningMessage);
-        ListView messages = (ListView) ((ViewGroup) ((androidx.fragment.app.FragmentActivity) chat)
+        Ui.waitFor(() -> latest("seller202") instanceof AuthWarningMessage);
+        ListView messages = (ListView) ((ViewGroup) ((FragmentActivity) chat)
                 .getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(0);
         View warning = row(messages, messages.getAdapter().getCount() - 1).findViewById(R.id.tvWarning);
         assertEquals("为保障交易安全，请先完成实名认证", ((TextView) warning).getText().toString());
@@ -271,8 +281,8 @@ public class MessageTest {
         assertEquals(CertifAuthActivity.class.getName(), AppStartTest.nextStarted(chat).getComponent().getClassName());
         // leaving the chat takes out the goods link and the warning
         controller.pause().stop().destroy();
-        assertFalse(latest("seller202") instanceof com.braberia.cloud.GoodsLinkMessage);
-        assertFalse(latest("seller202") instanceof com.braberia.cloud.AuthWarningMessage);
+        assertFalse(latest("seller202") instanceof GoodsLinkMessage);
+        assertFalse(latest("seller202") instanceof AuthWarningMessage);
     }
 
     @Test
@@ -281,10 +291,10 @@ public class MessageTest {
         server.store.findUser("buyer02").put("rongyuntoken", "");
         Intent toChat = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
                 "rong://com.qh.qh2298/conversation/private?targetId=seller202&title=%E9%B2%9C%E6%9E%9C"));
-        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> closed =
-                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        ActivityController<ConversationActivity> closed =
+                Robolectric.buildActivity(ConversationActivity.class, toChat).setup();
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && latest("seller202") instanceof com.braberia.cloud.AuthWarningMessage);
+                && latest("seller202") instanceof AuthWarningMessage);
         Dialog why = ShadowDialog.getLatestDialog();
         assertEquals("您的聊天功能已关闭，请联系客服", text(why.getWindow().getDecorView(), R.id.tvDetail));
         why.findViewById(R.id.btnOk).performClick();
@@ -293,10 +303,10 @@ public class MessageTest {
 
         // the ID check refused (the login no longer holds): its message, and the plain warning
         AppConstants.sessionToken = "wrong";
-        org.robolectric.android.controller.ActivityController<com.braberia.cloud.ConversationActivity> refused =
-                Robolectric.buildActivity(com.braberia.cloud.ConversationActivity.class, toChat).setup();
+        ActivityController<ConversationActivity> refused =
+                Robolectric.buildActivity(ConversationActivity.class, toChat).setup();
         Ui.waitFor(() -> "请先登录".equals(Ui.toastText()));
-        assertTrue(latest("seller202") instanceof com.braberia.cloud.RongWarningMessage);
+        assertTrue(latest("seller202") instanceof RongWarningMessage);
         assertFalse(refused.get().isFinishing());
         refused.pause().stop().destroy();
     }
@@ -343,7 +353,7 @@ public class MessageTest {
     @Test
     public void messageFragmentMarksSelectedRead() throws Exception {
         logIn("buyer01", "abc123");
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         com.qh.qh2298.fragment.MessageFragment page = new com.qh.qh2298.fragment.MessageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ListView list = page.getView().findViewById(R.id.lvMessage);
