@@ -45,6 +45,8 @@ public class StubServer {
     public class Request {
         public final JSONObject params;
         public final String token;
+        /** The raw body, as sent (a multipart upload is no JSON). */
+        public byte[] body = new byte[0];
 
         Request(JSONObject params, String token) {
             this.params = params;
@@ -65,6 +67,8 @@ public class StubServer {
     public final Store store;
     final Map<String, Command> commands = new HashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    /** REST commands that a visitor without a token may call too. */
+    final java.util.Set<String> openPaths = new java.util.HashSet<>();
     /** The newest build that version.xml offers; the app's own build means no update. */
     public int offeredBuild = 200421;
     private HttpServer http;
@@ -82,6 +86,7 @@ public class StubServer {
         OrderCommands.register(this);
         ShopCommands.register(this);
         SettingsCommands.register(this);
+        LiveCommands.register(this);
     }
 
     public void register(String name, Command command) {
@@ -176,7 +181,7 @@ public class StubServer {
                     params.put("pathId", path.substring(slash + 1));
                     name = ex.getRequestMethod() + " " + path.substring(0, slash + 1);
                 }
-                if (!name.startsWith("POST /api/auth/") && !tokens.containsKey(token)) {
+                if (!name.startsWith("POST /api/auth/") && !openPaths.contains(name) && !tokens.containsKey(token)) {
                     httpStatus = 401;
                     text = "{\"code\":\"401\",\"message\":\"token失效\"}";
                 } else {
@@ -208,7 +213,9 @@ public class StubServer {
             if (command == null) {
                 throw new Refused(rest ? "404" : "0", "未知接口：" + name);
             }
-            command.run(new Request(params, token), reply);
+            Request request = new Request(params, token);
+            request.body = body;
+            command.run(request, reply);
             reply.put(rest ? "code" : "status", rest ? "0" : "1");
             reply.put(rest ? "message" : "statusMsg", "");
         } catch (Refused r) {

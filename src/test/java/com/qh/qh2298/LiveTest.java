@@ -1,0 +1,156 @@
+package com.qh.qh2298;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qh.common.AppConstants;
+import com.qh.stub.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+/** Live rooms: the choice list, followed and managed rooms, a room (chat, goods, muting, sharing), reports, the small window. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+        // a device has its id, which the room sends with each like
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9f3a6c2e1b7d4a58");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppConstants.isDebugBuild = false;
+        AppConstants.mainHost = "";
+        AppConstants.sessionToken = "";
+        AppConstants.cachedUserName = "";
+        AppConstants.cachedLoginState = "";
+        AppConstants.cachedDeviceId = "";
+    }
+
+    private void logIn(String user) throws Exception {
+        JSONObject row = server.store.findUser(user);
+        AppConstants.isDebugBuild = true;
+        AppConstants.mainHost = user;
+        AppConstants.sessionToken = StubServer.passwordHash(row);
+        AppConstants.cachedUserName = server.newToken(user);
+        AppConstants.cachedLoginState = row.getString("rongyuntoken");
+        AppConstants.cachedDeviceId = row.getString("nickname");
+    }
+
+    private static Intent next(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String text(Object from, int id) {
+        View view = from instanceof Activity ? ((Activity) from).findViewById(id) : ((Dialog) from).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The home page's bridge call navigate({arg, id}), as its dsbridge.js makes it. */
+    private static void navigateFromHome(String arg, String id) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity home = AppStartTest.startTab(main, 0);
+        Object bridge = shadowOf((android.webkit.WebView) home.findViewById(R.id.webView1)).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "navigate", new JSONObject().put("data", new JSONObject().put("arg", arg).put("id", id)).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    @Test
+    public void choiceListsRoomsAndOpensALiveOne() throws Exception {
+        logIn("buyer01");
+        navigateFromHome("Live", "");
+        LiveChoiceActivity choice = Robolectric.buildActivity(LiveChoiceActivity.class, next(LiveChoiceActivity.class)).setup().get();
+        RecyclerView list = choice.findViewById(R.id.lvLiveList);
+        // the header (banner) and the two rooms, the live one first
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("优品服饰新品直播", ((TextView) row(list, 1).findViewById(R.id.tvTitle)).getText().toString().trim());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.layPlay).getVisibility());
+        assertEquals("时长：01:00:00", ((TextView) row(list, 2).findViewById(R.id.tvTime)).getText().toString());
+        row(list, 1).findViewById(R.id.layPlay).performClick();
+        assertEquals("201", next(LiveVideoActivity.class).getStringExtra("id"));
+        row(list, 2).performClick();
+        assertTrue(next(VideoPlayerActivity.class).getStringExtra("url").endsWith("/video/202.mp4"));
+    }
+
+    /** Enters room 201 from the home page, as a user or a visitor, and closes the first-time guide. */
+    private LiveVideoActivity enterRoom() throws Exception {
+        navigateFromHome("LiveRoom", "201");
+        LiveVideoActivity room = Robolectric.buildActivity(LiveVideoActivity.class, next(LiveVideoActivity.class)).setup().get();
+        Ui.waitFor(() -> room.findViewById(R.id.layGuide).getVisibility() == View.VISIBLE);
+        room.findViewById(R.id.btnGuideClose).performClick();
+        return room;
+    }
+
+    @Test
+    public void roomPlaysAndChatsFollowsAndLikes() throws Exception {
+        logIn("buyer01");
+        LiveVideoActivity room = enterRoom();
+        assertEquals("优品服饰旗舰店", text(room, R.id.tvLiveName));
+        assertEquals("3", text(room, R.id.tvGoodsNums));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.layBottom).getVisibility());
+        assertEquals("201", AppConstants.cachedUserPwd);
+        // the pushed product is shown, and the welcome went to the chat room
+        assertEquals("修身牛仔裤", text(room, R.id.tvGoodsTitle));
+        io.rong.imlib.RongIMClient im = io.rong.imlib.RongIMClient.getInstance();
+        assertTrue(im.getLatestMessages(io.rong.imlib.model.Conversation.ConversationType.CHATROOM, "room201", 1)
+                .get(0).getContent() instanceof io.rong.message.CommandMessage);
+
+        room.findViewById(R.id.tvTalk).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.edtInput)).setText("有M码吗");
+        ((TextView) input.findViewById(R.id.edtInput)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals("有M码吗", ((io.rong.message.TextMessage) im.getLatestMessages(
+                io.rong.imlib.model.Conversation.ConversationType.CHATROOM, "room201", 1).get(0).getContent()).getContent());
+        RecyclerView talk = room.findViewById(R.id.rvTalk);
+        assertEquals("有M码吗", ((TextView) row(talk, 0).findViewById(R.id.tvContent)).getText().toString());
+
+        room.findViewById(R.id.btnFollow).performClick();
+        Ui.waitFor(() -> text(room, R.id.btnFollow).equals("已关注"));
+        assertEquals(2, server.store.where("liveFollows", "userId", "buyer01").length());
+        room.findViewById(R.id.btnSupport).performClick();
+        Ui.waitFor(() -> text(room, R.id.tvSupportNums).equals("36"));
+        assertEquals(36, server.store.where("liveRooms", "id", "201").getJSONObject(0).getInt("likes"));
+    }
+}
