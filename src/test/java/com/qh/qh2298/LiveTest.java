@@ -40,6 +40,8 @@ public class LiveTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        // a new process: no room's chat receiver is left from an earlier test
+        org.robolectric.util.ReflectionHelpers.setStaticField(LiveVideoActivity.class, "receiver", null);
         // a device has its id, which the room sends with each like
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "9f3a6c2e1b7d4a58");
@@ -152,5 +154,69 @@ public class LiveTest {
         room.findViewById(R.id.btnSupport).performClick();
         Ui.waitFor(() -> text(room, R.id.tvSupportNums).equals("36"));
         assertEquals(36, server.store.where("liveRooms", "id", "201").getJSONObject(0).getInt("likes"));
+    }
+
+    @Test
+    public void goodsOpenAProductWithTheRoomInASmallWindow() throws Exception {
+        logIn("buyer01");
+        LiveVideoActivity room = enterRoom();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        room.findViewById(R.id.laySelGoods).performClick();
+        Dialog goods = ShadowDialog.getLatestDialog();
+        RecyclerView list = goods.findViewById(R.id.lvGoodsList);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("纯棉男士T恤", ((TextView) row(list, 0).findViewById(R.id.tvDispName)).getText().toString());
+        row(list, 0).findViewById(R.id.layGoodsInfor).performClick();
+        assertEquals("1001", next(ProductDetailFragmentActivity.class).getStringExtra("id"));
+        Intent window = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.qh.qh2298.util.FloatingWindowService.class.getName(), window.getComponent().getClassName());
+        assertTrue(window.getStringExtra("url").endsWith("/live/201.flv"));
+
+        // the small window plays the room over other screens; a tap on it goes back to the room
+        org.robolectric.android.controller.ServiceController<com.qh.qh2298.util.FloatingWindowService> windowController =
+                Robolectric.buildService(com.qh.qh2298.util.FloatingWindowService.class, window).create().startCommand(0, 1);
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WINDOW_SERVICE);
+        java.util.List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        View small = views.get(views.size() - 1);
+        assertNotNull(small.findViewById(R.id.videoplayer));
+        small.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        small.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals("201", next(LiveVideoActivity.class).getStringExtra("id"));
+        assertTrue(shadowOf(windowController.get()).isStoppedBySelf());
+
+        // the shop's coupons of the room, without the free-freight one
+        room.findViewById(R.id.btnFavour).performClick();
+        Dialog coupons = ShadowDialog.getLatestDialog();
+        Ui.waitFor(() -> text(coupons, R.id.tvDialogTitle).equals("优惠券 2"));
+    }
+
+    @Test
+    public void managerMutesAUserAndLiftsTheBan() throws Exception {
+        logIn("buyer02");
+        LiveVideoActivity room = enterRoom();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.btnSilentList).getVisibility());
+        // a viewer's line arrives from the chat room
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LIVE_MSG_RECEIVER")
+                .putExtra("user", "buyer01").putExtra("name", "小买家").putExtra("command", "").putExtra("data", "主播好"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView talk = room.findViewById(R.id.rvTalk);
+        row(talk, 0).findViewById(R.id.tvUser).performClick();
+        Dialog mute = ShadowDialog.getLatestDialog();
+        mute.findViewById(R.id.btnSilentShort).performClick();
+        Ui.waitFor(() -> !mute.isShowing());
+        JSONArray muted = server.store.where("liveProhibitions", "roomId", "201");
+        assertEquals("buyer01", muted.getJSONObject(0).getString("username"));
+        assertEquals(0, muted.getJSONObject(0).getInt("type"));
+
+        room.findViewById(R.id.btnSilentList).performClick();
+        Dialog silent = ShadowDialog.getLatestDialog();
+        RecyclerView users = silent.findViewById(R.id.lvGoodsList);
+        Ui.waitFor(() -> users.getAdapter().getItemCount() == 1);
+        assertEquals("小买家", ((TextView) row(users, 0).findViewById(R.id.tvDispName)).getText().toString());
+        row(users, 0).findViewById(R.id.btnAction).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> users.getAdapter().getItemCount() == 0);
+        assertEquals(0, server.store.where("liveProhibitions", "roomId", "201").length());
     }
 }
