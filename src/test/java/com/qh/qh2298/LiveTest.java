@@ -219,4 +219,87 @@ public class LiveTest {
         Ui.waitFor(() -> users.getAdapter().getItemCount() == 0);
         assertEquals(0, server.store.where("liveProhibitions", "roomId", "201").length());
     }
+
+    private static Activity mineEntry(int entry, Class<? extends Activity> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        Ui.waitFor(() -> mine.findViewById(entry).getVisibility() == View.VISIBLE);
+        mine.findViewById(entry).performClick();
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    @Test
+    public void followedRoomsReplayAndUnfollow() throws Exception {
+        logIn("buyer01");
+        Activity dynamic = mineEntry(R.id.layLiveDynamic, LiveDynamicActivity.class);
+        RecyclerView list = dynamic.findViewById(R.id.lvLiveList);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("鲜果产地直发", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("回放", ((TextView) row(list, 0).findViewById(R.id.tvStatus)).getText().toString());
+        row(list, 0).performClick();
+        assertTrue(next(VideoPlayerActivity.class).getStringExtra("url").endsWith("/video/202.mp4"));
+        row(list, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, server.store.where("liveFollows", "userId", "buyer01").length());
+    }
+
+    @Test
+    public void managedRoomsOpenTheLiveOne() throws Exception {
+        logIn("buyer02");
+        Activity mgr = mineEntry(R.id.layRoomMgr, LiveRoomMgrActivity.class);
+        RecyclerView list = mgr.findViewById(R.id.lvLiveList);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("直播间ID：201", ((TextView) row(list, 0).findViewById(R.id.tvLiveId)).getText().toString());
+        row(list, 0).performClick();
+        assertEquals("201", next(LiveVideoActivity.class).getStringExtra("id"));
+    }
+
+    /** The room's "more" menu: report or share. */
+    private static View moreMenu(LiveVideoActivity room, int item) {
+        room.findViewById(R.id.btnReport).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(item);
+    }
+
+    @Test
+    public void shareShowsTheRoomsQrCodeAndSendsTheCard() throws Exception {
+        logIn("buyer01");
+        LiveVideoActivity room = enterRoom();
+        moreMenu(room, R.id.tvShare).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals("ID：201", text(share, R.id.tvLiveId));
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                share.findViewById(R.id.ivQrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        com.google.zxing.Result code = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))));
+        assertEquals("https://m.shop.example/live/room/201", code.getText());
+        Ui.waitFor(() -> share.findViewById(R.id.layLiveShareInfor).getWidth() > 0);
+        share.findViewById(R.id.layMore).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri card = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new java.io.File(card.getPath()).length() > 0);
+    }
+
+    @Test
+    public void loggedOutTheRoomsActionsLeadToLogin() throws Exception {
+        navigateFromHome("Live", "");
+        Robolectric.buildActivity(LiveChoiceActivity.class, next(LiveChoiceActivity.class)).setup();
+        next(LoginActivity.class);
+
+        LiveVideoActivity room = enterRoom();
+        assertEquals("登录后才能发言", text(room, R.id.tvTalk));
+        for (int id : new int[]{R.id.tvTalk, R.id.btnFollow, R.id.btnReport, R.id.btnFavour, R.id.btnShopCart}) {
+            room.findViewById(id).performClick();
+            next(LoginActivity.class);
+        }
+        room.findViewById(R.id.laySelGoods).performClick();
+        RecyclerView goods = ShadowDialog.getLatestDialog().findViewById(R.id.lvGoodsList);
+        Ui.waitFor(() -> goods.getAdapter().getItemCount() == 3);
+        row(goods, 0).findViewById(R.id.btnTry).performClick();
+        next(LoginActivity.class);
+    }
 }
