@@ -148,7 +148,11 @@ public class LiveTest {
         RecyclerView talk = room.findViewById(R.id.rvTalk);
         assertEquals("有M码吗", ((TextView) row(talk, 0).findViewById(R.id.tvContent)).getText().toString());
 
-        room.findViewById(R.id.btnFollow).performClick();
+        // the anchor's card follows the room
+        room.findViewById(R.id.layRoomInfor).performClick();
+        Dialog anchor = ShadowDialog.getLatestDialog();
+        assertEquals("春季新款男女服饰，直播间专享价", text(anchor, R.id.tvLiveDesc));
+        anchor.findViewById(R.id.btnFollow).performClick();
         Ui.waitFor(() -> text(room, R.id.btnFollow).equals("已关注"));
         assertEquals(2, server.store.where("liveFollows", "userId", "buyer01").length());
         room.findViewById(R.id.btnSupport).performClick();
@@ -301,5 +305,83 @@ public class LiveTest {
         Ui.waitFor(() -> goods.getAdapter().getItemCount() == 3);
         row(goods, 0).findViewById(R.id.btnTry).performClick();
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void reportNeedsATypeAndAPictureThenIsSent() throws Exception {
+        logIn("buyer01");
+        LiveVideoActivity room = enterRoom();
+        moreMenu(room, R.id.tvReport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        LiveReportActivity report = Robolectric.buildActivity(LiveReportActivity.class, next(LiveReportActivity.class)).setup().get();
+        report.findViewById(R.id.btnCommit).performClick();
+        assertEquals("请选择举报类型", Ui.toastText());
+
+        report.findViewById(R.id.laySelType).performClick();
+        android.widget.ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.lvType);
+        types.getAdapter().getView(3, null, types).performClick();
+        assertEquals("虚假宣传", text(report, R.id.tvType));
+        report.findViewById(R.id.btnCommit).performClick();
+        assertEquals("请上传举报截图", Ui.toastText());
+
+        // a picture from the album is uploaded at once
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Album.class, "media");
+        Album.path = picture.getPath();
+        android.widget.GridView grid = report.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        assertEquals(2, grid.getAdapter().getCount());
+        Ui.waitFor(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.pbWaitting).getVisibility() == View.GONE);
+        assertEquals(1, server.store.table("uploads").length());
+
+        report.findViewById(R.id.btnCommit).performClick();
+        Ui.waitFor(report::isFinishing);
+        JSONObject sent = server.store.where("liveReports", "roomId", "201").getJSONObject(0);
+        assertEquals(4, sent.getInt("type"));
+        assertEquals(1, sent.getJSONArray("images").length());
+    }
+
+    /** The device's album: a picked picture's file. */
+    public static class Album extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
