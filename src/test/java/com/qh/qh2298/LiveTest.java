@@ -384,4 +384,18 @@ public class LiveTest {
             return 0;
         }
     }
+
+    @Test
+    public void anEndedOrMissingRoomSaysSoAndCloses() throws Exception {
+        logIn("buyer01");
+        for (String[] room : new String[][]{{"202", "主播暂时不在线，请稍后再来"}, {"999", "直播间不存在"}}) {
+            LiveVideoActivity screen = Robolectric.buildActivity(LiveVideoActivity.class,
+                    new Intent().putExtra("id", room[0])).setup().get();
+            Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(room[1], text(ShadowDialog.getLatestDialog(), R.id.tvDetail));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            assertTrue(screen.isFinishing());
+            ShadowDialog.reset();
+        }
+    }
 }
