@@ -45,7 +45,12 @@ public class RongIMClient {
         public abstract void onError(Integer messageId, ErrorCode errorCode);
     }
 
+    public interface OnReceiveMessageListener {
+        boolean onReceived(Message message, int left);
+    }
+
     private static final RongIMClient instance = new RongIMClient();
+    private static OnReceiveMessageListener receiveMessageListener;
 
     /** Messages of each conversation in the order they were stored, keyed by type and target. */
     private final Map<String, List<Message>> conversations = new LinkedHashMap<>();
@@ -57,6 +62,10 @@ public class RongIMClient {
 
     public static RongIMClient getInstance() {
         return instance;
+    }
+
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveMessageListener = listener;
     }
 
     /**
@@ -139,11 +148,17 @@ public class RongIMClient {
         }
     }
 
-    /** Inserts a message locally as received from senderUserId, unread unless the status says read. */
+    /**
+     * Inserts a message locally as received from senderUserId, unread unless the status says read.
+     * With no other device here, this is also how a message arrives: the receive listener hears it.
+     */
     public void insertIncomingMessage(Conversation.ConversationType type, String targetId, String senderUserId,
                                       Message.ReceivedStatus receivedStatus, MessageContent content,
                                       ResultCallback<Message> callback) {
         Message message = store(type, targetId, senderUserId, receivedStatus, content);
+        if (receiveMessageListener != null) {
+            receiveMessageListener.onReceived(message, 0);
+        }
         if (callback != null) {
             callback.onSuccess(message);
         }

@@ -28,6 +28,14 @@ public class CommandMessage extends MessageContent {
         return new CommandMessage(name, data);
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getData() {
+        return data;
+    }
+
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

@@ -20,7 +20,8 @@ public class RongCloudManager implements RongIM.UserInfoProvider {
 
     /**
      * Starts RongIM, opens the user cache, answers user info for RongIM (which caches the
-     * answers), draws the ID check warning in chats and starts broadcasting the unread count.
+     * answers), draws the ID check warning in chats and starts broadcasting the unread count and the
+     * live rooms' chat messages.
      * Later calls do nothing.
      */
     public static void init(Context context) {
@@ -31,6 +32,7 @@ public class RongCloudManager implements RongIM.UserInfoProvider {
             RongIM.setUserInfoProvider(instance, true);
             RongIM.registerMessageTemplate(new AuthWarningItemProvider());
             RongMessageManager.getInstance().watchUnreadCount();
+            RongMessageManager.getInstance().watchChatRoomMessages();
         }
     }
 

@@ -31,6 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
+
 /** Live rooms: the choice list, followed and managed rooms, a room (chat, goods, muting, sharing), reports, the small window. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -201,8 +207,10 @@ public class LiveTest {
         LiveVideoActivity room = enterRoom();
         assertEquals(View.VISIBLE, room.findViewById(R.id.btnSilentList).getVisibility());
         // a viewer's line arrives from the chat room
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.LIVE_MSG_RECEIVER")
-                .putExtra("user", "buyer01").putExtra("name", "小买家").putExtra("command", "").putExtra("data", "主播好"));
+        TextMessage line = TextMessage.obtain("主播好");
+        line.setUserInfo(new UserInfo("buyer01", "小买家", null));
+        RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.CHATROOM, "room201", "buyer01",
+                new Message.ReceivedStatus(1), line, null);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView talk = room.findViewById(R.id.rvTalk);
         row(talk, 0).findViewById(R.id.tvUser).performClick();
