@@ -305,8 +305,8 @@ public class MessageTest {
         AppConstants.sessionToken = "wrong";
         ActivityController<ConversationActivity> refused =
                 Robolectric.buildActivity(ConversationActivity.class, toChat).setup();
-        Ui.waitFor(() -> "请先登录".equals(Ui.toastText()));
-        assertTrue(latest("seller202") instanceof RongWarningMessage);
+        Ui.waitFor(() -> latest("seller202") instanceof RongWarningMessage);
+        assertEquals("请先登录", Ui.toastText());
         assertFalse(refused.get().isFinishing());
         refused.pause().stop().destroy();
     }
