@@ -32,11 +32,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
-        AppConstants.cachedDeviceId = "";
+        Ui.logOut();
     }
 
     @After

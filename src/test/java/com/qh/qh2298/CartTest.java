@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
 import org.json.JSONArray;
@@ -31,10 +30,7 @@ public class CartTest {
     @Before
     public void start() throws Exception {
         server = new StubServer().start();
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = "buyer01";
-        AppConstants.sessionToken = StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc123")));
-        AppConstants.cachedUserName = server.newToken("buyer01");
+        Ui.logIn(server, "buyer01");
         // MainActivity asks for these on a device's first start
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
@@ -42,7 +38,7 @@ public class CartTest {
 
     @After
     public void stop() {
-        AppConstants.isDebugBuild = false;
+        Ui.logOut();
         server.stop();
     }
 

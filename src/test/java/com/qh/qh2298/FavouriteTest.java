@@ -47,19 +47,12 @@ public class FavouriteTest {
     @After
     public void stopServer() {
         server.stop();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
+        Ui.logOut();
     }
 
     /** What the login screens store for a user. */
     private void logIn(String name) throws Exception {
-        JSONObject user = server.store.findUser(name);
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = name;
-        AppConstants.sessionToken = StubServer.passwordHash(user);
-        AppConstants.cachedUserName = server.newToken(name);
+        JSONObject user = Ui.logIn(server, name);
         AppConstants.cachedDeviceId = user.getString("nickname");
         AppConstants.cachedData = user.getString("mobile");
     }

@@ -56,20 +56,11 @@ public class LiveTest {
     @After
     public void stopServer() {
         server.stop();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
-        AppConstants.cachedLoginState = "";
-        AppConstants.cachedDeviceId = "";
+        Ui.logOut();
     }
 
     private void logIn(String user) throws Exception {
-        JSONObject row = server.store.findUser(user);
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = user;
-        AppConstants.sessionToken = StubServer.passwordHash(row);
-        AppConstants.cachedUserName = server.newToken(user);
+        JSONObject row = Ui.logIn(server, user);
         AppConstants.cachedLoginState = row.getString("rongyuntoken");
         AppConstants.cachedDeviceId = row.getString("nickname");
     }

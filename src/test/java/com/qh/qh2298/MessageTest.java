@@ -63,16 +63,7 @@ public class MessageTest {
         Thread.sleep(300);
         Ui.waitFor(() -> true);
         server.stop();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-    }
-
-    private void logIn(String user, String pwd) {
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = user;
-        AppConstants.sessionToken = StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex(pwd)));
-        AppConstants.cachedUserName = server.newToken(user);
+        Ui.logOut();
     }
 
     private JSONObject message(String id) {
@@ -94,7 +85,7 @@ public class MessageTest {
 
     @Test
     public void messageTabShowsChatsAndListsReadsAndDeletes() throws Exception {
-        logIn("buyer01", "abc123");
+        Ui.logIn(server, "buyer01");
         // a shop's reply arrives in the chat service
         RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "seller202",
                 "seller202", new Message.ReceivedStatus(0), TextMessage.obtain("您好，在的"), null);
@@ -173,7 +164,7 @@ public class MessageTest {
 
     @Test
     public void messageListMarksReadAndDeletes() throws Exception {
-        logIn("buyer01", "abc123");
+        Ui.logIn(server, "buyer01");
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.loadMoreListView);
         Ui.waitFor(() -> screen.messages.size() == 1);
@@ -258,7 +249,7 @@ public class MessageTest {
 
     @Test
     public void productChatPutsTheGoodsLinkKeepsTheSellerAndAsksForTheIdCheck() throws Exception {
-        logIn("buyer02", "qwe456");
+        Ui.logIn(server, "buyer02");
         ProductDetailFragmentActivity detail = ProductDetailTest.open("2001");
         detail.findViewById(R.id.layServiceIm).performClick();
         Intent toChat = AppStartTest.nextStarted(detail);
@@ -287,7 +278,7 @@ public class MessageTest {
 
     @Test
     public void closedChatSaysWhyAndARefusedIdCheckStillWarns() throws Exception {
-        logIn("buyer02", "qwe456");
+        Ui.logIn(server, "buyer02");
         server.store.findUser("buyer02").put("rongyuntoken", "");
         Intent toChat = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
                 "rong://com.qh.qh2298/conversation/private?targetId=seller202&title=%E9%B2%9C%E6%9E%9C"));
@@ -327,7 +318,7 @@ public class MessageTest {
         assertEquals(1, AppStartTest.nextStarted(main).getIntExtra("index", 0));
 
         // logged in, it opens the order messages at once
-        logIn("buyer01", "abc123");
+        Ui.logIn(server, "buyer01");
         app.sendBroadcast(opened);
         Ui.waitFor(() -> true);
         Intent direct = shadowOf(app).getNextStartedActivity();
@@ -352,7 +343,7 @@ public class MessageTest {
     /** MessageFragment, the message page of the other version's message screen, in a plain host. */
     @Test
     public void messageFragmentMarksSelectedRead() throws Exception {
-        logIn("buyer01", "abc123");
+        Ui.logIn(server, "buyer01");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         com.qh.qh2298.fragment.MessageFragment page = new com.qh.qh2298.fragment.MessageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -372,7 +363,7 @@ public class MessageTest {
     /** The leave-a-message dialog of an order: an empty message is not taken, cancel closes it. */
     @Test
     public void leaveAMessageTakesNoEmptyOne() throws Exception {
-        logIn("buyer01", "abc123");
+        Ui.logIn(server, "buyer01");
         String memoBefore = server.store.where("orders", "id", "1").getJSONObject(0).optString("memo");
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent().putExtra("orderId", "1")).setup().get();

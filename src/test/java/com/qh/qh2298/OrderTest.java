@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
 import org.json.JSONArray;
@@ -43,15 +42,13 @@ public class OrderTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = "buyer01";
-        AppConstants.sessionToken = StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc123")));
-        AppConstants.cachedUserName = server.newToken("buyer01");
+        Ui.logIn(server, "buyer01");
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Ui.logOut();
     }
 
     JSONObject row(String table, String id) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qh.common.AppConstants;
 import com.qh.qh2298.fragment.ProductDetailLimitBuyFragment;
 import com.qh.qh2298.fragment.ProductDetailOrginalFragment;
 import com.qh.qh2298.util.DialogProductAttrSelect;
@@ -38,21 +37,13 @@ public class ProductDetailTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start();
-        logIn(true);
+        Ui.logIn(server, "buyer01");
     }
 
     @After
     public void tearDown() {
-        logIn(false);
+        Ui.logOut();
         server.stop();
-    }
-
-    /** What the login screens store for buyer01, or the logged-out state. */
-    private void logIn(boolean in) {
-        AppConstants.isDebugBuild = in;
-        AppConstants.mainHost = in ? "buyer01" : "";
-        AppConstants.sessionToken = in ? StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc123"))) : "";
-        AppConstants.cachedUserName = in ? server.newToken("buyer01") : "";
     }
 
     /** Opens the detail as a product list does, and waits until the reply is shown. */
@@ -179,13 +170,13 @@ public class ProductDetailTest {
 
     @Test
     public void loggedOutFavouriteOpensLoginAndGoesOnAfterIt() throws Exception {
-        logIn(false);
+        Ui.logOut();
         ProductDetailFragmentActivity detail = open("1001");
         detail.findViewById(R.id.layBottomFav).performClick();
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(0, server.store.where("favProducts", "userId", "buyer01").length());
-        logIn(true);
+        Ui.logIn(server, "buyer01");
         shadowOf(detail).receiveResult(login, android.app.Activity.RESULT_OK, null);
         Ui.waitFor(() -> "收藏成功".equals(Ui.toastText()));
         assertEquals("1001", server.store.where("favProducts", "userId", "buyer01").getJSONObject(0).getString("productId"));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
 import org.junit.After;
@@ -46,10 +45,7 @@ public class ScanTest {
     @After
     public void tearDown() {
         server.stop();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
+        Ui.logOut();
     }
 
     /** The page's scan button: dsbridge.js calls navigate("ScanQrCode"); returns what it started. */
@@ -149,10 +145,7 @@ public class ScanTest {
         assertEquals("请先登录", Ui.toastText());
         next(home, LoginActivity.class);
 
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = "buyer01";
-        AppConstants.sessionToken = StubServer.passwordHash(server.store.findUser("buyer01"));
-        AppConstants.cachedUserName = server.newToken("buyer01");
+        Ui.logIn(server, "buyer01");
         scan(home, pressScan(home, R.id.webView1), "P.999999.");
         Ui.waitFor(() -> "支付码无效".equals(Ui.toastText()));
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -43,10 +43,7 @@ public class SettingsTest {
     @After
     public void stopServer() {
         server.stop();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
+        Ui.logOut();
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -98,16 +95,9 @@ public class SettingsTest {
         Ui.waitFor(() -> more.getString(R.string.soft_update_no).equals(Ui.toastText()));
     }
 
-    private void logIn(String name) throws Exception {
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = name;
-        AppConstants.sessionToken = StubServer.passwordHash(server.store.findUser(name));
-        AppConstants.cachedUserName = server.newToken(name);
-    }
-
     @Test
     public void pushSwitchesAndPeriodAreStoredAndShownAgain() throws Exception {
-        logIn("buyer01");
+        Ui.logIn(server, "buyer01");
         MoreActivity more = start(MoreActivity.class, new Intent());
         more.findViewById(R.id.laySetPush).performClick();
         SetPushActivity push = start(SetPushActivity.class, next(more, SetPushActivity.class));
@@ -149,7 +139,7 @@ public class SettingsTest {
 
     @Test
     public void periodScreenStoresAPickedHourAndRefusesAnEndBeforeTheBegin() throws Exception {
-        logIn("buyer01");
+        Ui.logIn(server, "buyer01");
         PushMessagePeriodActivity period = start(PushMessagePeriodActivity.class,
                 new Intent().putExtra("startTime", "8:00").putExtra("endTime", "22:00"));
         TextView begin = period.findViewById(R.id.tvBeginTime);
@@ -198,7 +188,7 @@ public class SettingsTest {
 
     @Test
     public void moreSharesTheAppAndLogsOut() throws Exception {
-        logIn("buyer01");
+        Ui.logIn(server, "buyer01");
         MoreActivity more = start(MoreActivity.class, new Intent());
         more.findViewById(R.id.layoutShare).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.qh.widget.ShareDialog);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
 import org.junit.After;
@@ -39,10 +38,7 @@ public class ShopTest {
     @After
     public void stopServer() {
         server.stop();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
+        Ui.logOut();
     }
 
     private static Intent next(android.app.Activity from, Class<?> expected) {
@@ -71,16 +67,9 @@ public class ShopTest {
         return shop;
     }
 
-    private void logIn() {
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = "buyer01";
-        AppConstants.sessionToken = StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc123")));
-        AppConstants.cachedUserName = server.newToken("buyer01");
-    }
-
     @Test
     public void shopHomeFromProductShowsGoodsOffersAndCollectsCoupon() throws Exception {
-        logIn();
+        Ui.logIn(server, "buyer01");
         ProductDetailFragmentActivity detail = ProductDetailTest.open("1001");
         detail.findViewById(R.id.btnIntentSeller).performClick();
         SellerHomeFragmentActivity shop = Robolectric.buildActivity(SellerHomeFragmentActivity.class,
@@ -128,7 +117,7 @@ public class ShopTest {
 
     @Test
     public void followUnfollowProfileAndShare() throws Exception {
-        logIn();
+        Ui.logIn(server, "buyer01");
         SellerHomeFragmentActivity shop = openShop("201");
         shop.findViewById(R.id.ivCollect).performClick();
         Ui.waitFor(() -> "已收藏店铺".equals(Ui.toastText()));
@@ -185,7 +174,7 @@ public class ShopTest {
 
     @Test
     public void shopProfileAndCouponCards() throws Exception {
-        logIn();
+        Ui.logIn(server, "buyer01");
         SellerProfileActivity profile = Robolectric.buildActivity(SellerProfileActivity.class,
                 new Intent().putExtra("id", "201")).setup().get();
         TextView region = profile.findViewById(R.id.tvRegion);
@@ -206,7 +195,7 @@ public class ShopTest {
 
     @Test
     public void olderShopHomeCollectsCouponAndRefusesOneNoneAreLeftOf() throws Exception {
-        logIn();
+        Ui.logIn(server, "buyer01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeActivity.class).putExtra("id", "201");
         SellerHomeActivity shop = Robolectric.buildActivity(SellerHomeActivity.class, intent).setup().get();
         LinearLayout cards = shop.findViewById(R.id.layFavorCard);
@@ -220,8 +209,8 @@ public class ShopTest {
     }
 
     @Test
-    public void customerServiceFromMineAndBusinessPage() {
-        logIn();
+    public void customerServiceFromMineAndBusinessPage() throws Exception {
+        Ui.logIn(server, "buyer01");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.app.Activity mine = AppStartTest.startTab(main, 4);
         mine.findViewById(R.id.btnMyCustomer).performClick();

@@ -69,6 +69,7 @@ public class StartJobsTest {
     @After
     public void stopServer() {
         server.stop();
+        Ui.logOut();
     }
 
     private static String md5x3(String plain) {
@@ -115,13 +116,6 @@ public class StartJobsTest {
 
     private static Intent adSplash() {
         return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("adType", 1);
-    }
-
-    private void loggedIn() {
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = "buyer01";
-        AppConstants.sessionToken = md5x3("abc123");
-        AppConstants.cachedUserName = server.newToken("buyer01");
     }
 
     @Test
@@ -231,7 +225,7 @@ public class StartJobsTest {
 
     @Test
     public void mainShowsFiveTabsAndBadgesWhenLoggedIn() throws Exception {
-        loggedIn();
+        Ui.logIn(server, "buyer01");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabHost tabs = main.getTabHost();
         String[] titles = {"首页", "分类", "消息", "进货单", "我的"};

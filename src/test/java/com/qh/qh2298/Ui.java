@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.qh.common.AppConstants;
+
 import java.util.function.BooleanSupplier;
 
 /**
@@ -14,6 +16,28 @@ import java.util.function.BooleanSupplier;
 final class Ui {
 
     private Ui() {
+    }
+
+    /** What the login screens store for a user of the stand-in; the user's row. */
+    static org.json.JSONObject logIn(com.qh.stub.StubServer server, String name) throws Exception {
+        org.json.JSONObject user = server.store.findUser(name);
+        AppConstants.isDebugBuild = true;
+        AppConstants.mainHost = name;
+        AppConstants.sessionToken = com.qh.stub.StubServer.passwordHash(user);
+        AppConstants.cachedUserName = server.newToken(name);
+        return user;
+    }
+
+    /** The logged-out state, as the app starts. */
+    static void logOut() {
+        AppConstants.isDebugBuild = false;
+        AppConstants.mainHost = "";
+        AppConstants.sessionToken = "";
+        AppConstants.cachedUserName = "";
+        AppConstants.cachedDeviceId = "";
+        AppConstants.cachedChannel = "";
+        AppConstants.cachedData = "";
+        AppConstants.cachedLoginState = "";
     }
 
     /** The text of the newest toast, plain or the app's custom one. */
