@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.qh.common.UserSession;
+import com.qh.common.AppConstants;
 import com.qh.qh2298.R;
 import com.qh.qh2298.adpater.SellerRecyclerAdapter;
 import com.app.utils.CommonUtils;
@@ -571,8 +571,8 @@ public class AllFoodsFragment extends Fragment {
 	private void loadData(boolean isPrompt) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", UserSession.userId);
-			jsonObject.put("userPwd", UserSession.userPwd);
+			jsonObject.put("userId", AppConstants.mainHost);
+			jsonObject.put("userPwd", AppConstants.sessionToken);
 			// Every numeric parameter is sent as a string.
 			jsonObject.put("pageIndex", String.valueOf(pageIndex));
 			jsonObject.put("pageSize", String.valueOf(PAGE_SIZE));
