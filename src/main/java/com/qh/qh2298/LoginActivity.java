@@ -176,20 +176,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 			public void ProcessStatusError(int iMainErrorCode, int iErrorCode,
 					String ErrorMessage) {
 				CommonUtils.showLongToast(LoginActivity.this, ErrorMessage);
-				AppConstants.isDebugBuild = false;
-				Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-				shared.putBoolean("LoginOk", AppConstants.isDebugBuild);
-				if (iMainErrorCode == 2 && iErrorCode == -3) {
-					AppConstants.sessionToken = "";
-					AppConstants.cachedUserName = "";
-					shared.putString("UserPwd", AppConstants.sessionToken);
-					shared.putString("token", AppConstants.cachedUserName);
-				}
-				shared.apply();
-				JPushInterface.stopPush(getApplicationContext());
-				if (RongIM.getInstance() != null) {
-					RongIM.getInstance().logout();
-				}
+				clearLoginInfo(iMainErrorCode == 2 && iErrorCode == -3);
 			}
 
 			@Override
@@ -220,7 +207,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 			public void ProcessStatusError(int iMainErrorCode, int iErrorCode,
 					String ErrorMessage) {
 				CommonUtils.showLongToast(LoginActivity.this, ErrorMessage);
-				clearLoginInfo(iMainErrorCode);
+				clearLoginInfo(iMainErrorCode == 2);
 			}
 
 			@Override
@@ -258,7 +245,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 					startActivityForResult(intent, REQUEST_CODE_BIND_THIRD);
 				} else {
 					CommonUtils.showLongToast(LoginActivity.this, ErrorMessage);
-					clearLoginInfo(iMainErrorCode);
+					clearLoginInfo(iMainErrorCode == 2);
 				}
 			}
 
@@ -318,12 +305,12 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 		finish();
 	}
 
-	/** 登录失败，清除登录状态 */
-	private void clearLoginInfo(int iMainErrorCode) {
+	/** 登录失败，清除登录状态；密码被拒时也清除保存的密码 */
+	private void clearLoginInfo(boolean clearPassword) {
 		AppConstants.isDebugBuild = false;
 		Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 		shared.putBoolean("LoginOk", AppConstants.isDebugBuild);
-		if (iMainErrorCode == 2) {
+		if (clearPassword) {
 			AppConstants.sessionToken = "";
 			AppConstants.cachedUserName = "";
 			shared.putString("UserPwd", AppConstants.sessionToken);
