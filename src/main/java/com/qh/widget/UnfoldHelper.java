@@ -43,29 +43,22 @@ public class UnfoldHelper {
 		int width = ((View) target.getParent()).getWidth();
 		target.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		final int height = target.getMeasuredHeight();
+		int height = target.getMeasuredHeight();
 		setHeight(0);
 		target.setVisibility(View.VISIBLE);
-		ValueAnimator animator = ValueAnimator.ofInt(0, height);
-		animator.setDuration(DURATION);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				setHeight((Integer) animation.getAnimatedValue());
-			}
-		});
-		animator.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				// Back to wrap_content, so the target follows later changes of its content.
-				setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-			}
-		});
-		animator.start();
+		animateHeight(0, height, false);
 	}
 
 	private void fold() {
-		ValueAnimator animator = ValueAnimator.ofInt(target.getHeight(), 0);
+		animateHeight(target.getHeight(), 0, true);
+	}
+
+	/**
+	 * Animates the target's height; at the end the target goes back to wrap_content, so it follows
+	 * later changes of its content, and is hidden first when hide is set.
+	 */
+	private void animateHeight(int from, int to, final boolean hide) {
+		ValueAnimator animator = ValueAnimator.ofInt(from, to);
 		animator.setDuration(DURATION);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -76,7 +69,9 @@ public class UnfoldHelper {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				target.setVisibility(View.GONE);
+				if (hide) {
+					target.setVisibility(View.GONE);
+				}
 				setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		});
