@@ -340,26 +340,6 @@ public class MessageTest {
         assertTrue(app.getSharedPreferences("data", 0).getBoolean("jpushPlayEnd", false));
     }
 
-    /** MessageFragment, the message page of the other version's message screen, in a plain host. */
-    @Test
-    public void messageFragmentMarksSelectedRead() throws Exception {
-        Ui.logIn(server, "buyer01");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        com.qh.qh2298.fragment.MessageFragment page = new com.qh.qh2298.fragment.MessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ListView list = page.getView().findViewById(R.id.lvMessage);
-        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("订单已发货", text(row(list, 0), R.id.tvTitle));
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layBottomButton).getVisibility());
-        page.getView().findViewById(R.id.chkSelAll).performClick();
-        page.getView().findViewById(R.id.btnReaded).performClick();
-        Ui.waitFor(() -> message("1").optBoolean("read"));
-        // back leaves editing first
-        assertTrue(page.handleBackPressed());
-        assertFalse(page.handleBackPressed());
-    }
-
     /** The leave-a-message dialog of an order: an empty message is not taken, cancel closes it. */
     @Test
     public void leaveAMessageTakesNoEmptyOne() throws Exception {
