@@ -30,11 +30,6 @@ class FavouriteCommands {
         return time.substring(0, Math.min(10, time.length())).replace('/', '-');
     }
 
-    static JSONObject find(Store store, String table, String id) throws Exception {
-        JSONArray rows = store.where(table, "id", id);
-        return rows.length() > 0 ? rows.getJSONObject(0) : null;
-    }
-
     /** The user's rows of a favourites table, newest first. */
     static List<JSONObject> favs(Store store, String table, String userId) throws Exception {
         JSONArray rows = store.where(table, "userId", userId);
@@ -110,7 +105,7 @@ class FavouriteCommands {
         }
         JSONArray claims = store.where("userFavours", "userId", userId);
         for (int i = 0; i < claims.length(); i++) {
-            JSONObject coupon = find(store, "coupons", claims.getJSONObject(i).optString("favourId"));
+            JSONObject coupon = store.find("coupons", claims.getJSONObject(i).optString("favourId"));
             if (coupon != null) {
                 list.add(new JSONObject(coupon.toString()).put("favourId", coupon.getString("id")));
             }
@@ -133,7 +128,7 @@ class FavouriteCommands {
             JSONArray list = new JSONArray();
             for (JSONObject coupon : userCoupons(store, userId)) {
                 if (couponIn(coupon, type, today, inThreeDays)) {
-                    JSONObject shop = find(store, "shops", coupon.optString("sellerId"));
+                    JSONObject shop = store.find("shops", coupon.optString("sellerId"));
                     list.put(new JSONObject().put("id", coupon.optString("id"))
                             .put("sellerId", coupon.optString("sellerId"))
                             .put("sellerName", MoneyCommands.enc(shop == null ? "" : shop.optString("name")))
@@ -158,7 +153,7 @@ class FavouriteCommands {
                     Math.max(1, req.params.optInt("pageSize", 14)));
             Map<String, JSONArray> days = new LinkedHashMap<>();
             for (JSONObject trace : page) {
-                JSONObject product = find(store, "products", trace.optString("productId"));
+                JSONObject product = store.find("products", trace.optString("productId"));
                 if (product == null) {
                     continue;
                 }
@@ -201,7 +196,7 @@ class FavouriteCommands {
             JSONArray traces = store.table("traces");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                if (find(store, "products", item.optString("id")) == null) {
+                if (store.find("products", item.optString("id")) == null) {
                     continue;
                 }
                 int id = 1;
@@ -230,7 +225,7 @@ class FavouriteCommands {
                 String sellerId = coupon.optString("sellerId");
                 JSONObject seller = sellers.get(sellerId);
                 if (seller == null) {
-                    JSONObject shop = find(store, "shops", sellerId);
+                    JSONObject shop = store.find("shops", sellerId);
                     boolean ordered = false;
                     JSONArray orders = store.where("orders", "userId", userId);
                     for (int j = 0; j < orders.length(); j++) {
@@ -260,7 +255,7 @@ class FavouriteCommands {
             Map<String, Integer> counts = new LinkedHashMap<>();
             List<JSONObject> shown = new ArrayList<>();
             for (JSONObject fav : favs(store, "favProducts", userId)) {
-                JSONObject product = find(store, "products", fav.optString("productId"));
+                JSONObject product = store.find("products", fav.optString("productId"));
                 if (product == null) {
                     continue;
                 }
@@ -276,7 +271,7 @@ class FavouriteCommands {
             for (int i = from; i < Math.min(shown.size(), from + pageSize); i++) {
                 JSONObject fav = shown.get(i).getJSONObject("fav");
                 JSONObject product = shown.get(i).getJSONObject("product");
-                JSONObject shop = find(store, "shops", product.optString("shopId"));
+                JSONObject shop = store.find("shops", product.optString("shopId"));
                 int stock = product.optInt("stock");
                 list.put(new JSONObject().put("id", product.getString("id"))
                         .put("title", MoneyCommands.enc(product.optString("name")))
@@ -293,7 +288,7 @@ class FavouriteCommands {
             }
             JSONArray categories = new JSONArray();
             for (Map.Entry<String, Integer> e : counts.entrySet()) {
-                JSONObject category = find(store, "categories", e.getKey());
+                JSONObject category = store.find("categories", e.getKey());
                 categories.put(new JSONObject().put("id", e.getKey())
                         .put("name", MoneyCommands.enc(category == null ? "" : category.optString("name")))
                         .put("nums", String.valueOf(e.getValue())));
@@ -307,7 +302,7 @@ class FavouriteCommands {
             String userId = req.user().getString("username");
             List<JSONObject> shown = new ArrayList<>();
             for (JSONObject fav : favs(store, "favSellers", userId)) {
-                JSONObject shop = find(store, "shops", fav.optString("sellerId"));
+                JSONObject shop = store.find("shops", fav.optString("sellerId"));
                 if (shop != null) {
                     shown.add(new JSONObject().put("fav", fav).put("shop", shop));
                 }

@@ -284,7 +284,7 @@ public class LiveCommands {
     }
 
     static JSONObject room(Store store, String id) throws Exception {
-        JSONObject room = ProductCommands.row(store, "liveRooms", "id", id);
+        JSONObject room = store.row("liveRooms", "id", id);
         if (room == null) {
             throw new StubServer.Refused("404", "直播间不存在");
         }
@@ -293,7 +293,7 @@ public class LiveCommands {
 
     /** The product ids of a goods list; a list that does not exist is empty. */
     static JSONArray goodsList(Store store, String listId) throws Exception {
-        JSONObject list = ProductCommands.row(store, "liveGoodsLists", "id", listId);
+        JSONObject list = store.row("liveGoodsLists", "id", listId);
         return list == null ? new JSONArray() : list.getJSONArray("productIds");
     }
 

@@ -36,7 +36,7 @@ class OrderCommands {
             JSONArray companies = new JSONArray();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
-                JSONObject product = find(store, "products", row.getString("productId"));
+                JSONObject product = store.find("products", row.getString("productId"));
                 if (product == null) {
                     continue;
                 }
@@ -48,7 +48,7 @@ class OrderCommands {
                     }
                 }
                 if (company == null) {
-                    JSONObject shop = find(store, "shops", product.getString("shopId"));
+                    JSONObject shop = store.find("shops", product.getString("shopId"));
                     company = new JSONObject().put("id", product.getString("shopId"))
                             .put("name", shop == null ? "" : shop.optString("name"))
                             .put("productList", new JSONArray());
@@ -74,7 +74,7 @@ class OrderCommands {
 
         server.register("setProductNums", (req, reply) -> {
             JSONObject row = cartRow(store, req);
-            JSONObject product = find(store, "products", row.getString("productId"));
+            JSONObject product = store.find("products", row.getString("productId"));
             JSONObject spec = spec(product, row.optString("specId"));
             int stock = spec == null ? product.optInt("stock") : spec.optInt("stock");
             int nums = Integer.parseInt(req.params.getString("nums"));
@@ -99,7 +99,7 @@ class OrderCommands {
             JSONArray favs = store.table("favProducts");
             for (int i = 0; i < list.length(); i++) {
                 String productId = list.getJSONObject(i).getString("id");
-                if (find(store, "products", productId) == null) {
+                if (store.find("products", productId) == null) {
                     throw new StubServer.Refused("0", "商品不存在");
                 }
                 boolean have = false;
@@ -140,13 +140,13 @@ class OrderCommands {
             if (name.isEmpty() || !tel.matches("\\d{11}")) {
                 throw new StubServer.Refused("0", "请填写收货人和11位手机号码");
             }
-            JSONObject region = find(store, "regions", req.params.optString("regionId"));
+            JSONObject region = store.find("regions", req.params.optString("regionId"));
             if (region == null) {
                 throw new StubServer.Refused("0", "请选择所在地区");
             }
             JSONObject a;
             if (req.params.has("id")) {
-                a = find(store, "addresses", req.params.getString("id"));
+                a = store.find("addresses", req.params.getString("id"));
                 if (a == null || !a.optString("userId").equals(user)) {
                     throw new StubServer.Refused("0", "地址不存在");
                 }
@@ -159,12 +159,12 @@ class OrderCommands {
             String[] ids = {"", "", ""};
             JSONObject r = region;
             int depth = 0;
-            for (JSONObject p = r; p != null; p = find(store, "regions", p.optString("parentId"))) {
+            for (JSONObject p = r; p != null; p = store.find("regions", p.optString("parentId"))) {
                 depth++;
             }
             for (int level = depth - 1; r != null && level >= 0; level--) {
                 ids[level] = r.getString("id");
-                r = find(store, "regions", r.optString("parentId"));
+                r = store.find("regions", r.optString("parentId"));
             }
             a.put("name", name).put("mobile", tel).put("provinceId", ids[0]).put("cityId", ids[1]).put("regionId", ids[2])
                     .put("address", URLDecoder.decode(req.params.optString("street"), "UTF-8"))
@@ -185,7 +185,7 @@ class OrderCommands {
 
         server.register("delAddrReceive", (req, reply) -> {
             String user = req.user().getString("username");
-            JSONObject a = find(store, "addresses", req.params.optString("id"));
+            JSONObject a = store.find("addresses", req.params.optString("id"));
             if (a == null || !a.optString("userId").equals(user)) {
                 throw new StubServer.Refused("0", "地址不存在");
             }
@@ -270,7 +270,7 @@ class OrderCommands {
 
         server.register("setOrderConfirm", (req, reply) -> {
             String user = req.user().getString("username");
-            JSONObject address = find(store, "addresses", req.params.optString("addressId"));
+            JSONObject address = store.find("addresses", req.params.optString("addressId"));
             if (address == null || !address.optString("userId").equals(user)) {
                 throw new StubServer.Refused("0", "请选择收货地址");
             }
@@ -288,11 +288,11 @@ class OrderCommands {
                 double goods = 0;
                 for (int k = 0; k < items.length(); k++) {
                     JSONObject item = items.getJSONObject(k);
-                    JSONObject row = find(store, "cart", item.getString("itemId"));
+                    JSONObject row = store.find("cart", item.getString("itemId"));
                     if (row == null || !row.optString("userId").equals(user)) {
                         throw new StubServer.Refused("0", "购物车中没有该商品");
                     }
-                    JSONObject product = find(store, "products", row.getString("productId"));
+                    JSONObject product = store.find("products", row.getString("productId"));
                     JSONObject spec = spec(product, row.optString("specId"));
                     int nums = Integer.parseInt(item.getString("numsBuy"));
                     if (!product.getString("shopId").equals(c.getString("companyId"))) {
@@ -329,7 +329,7 @@ class OrderCommands {
                 JSONArray products = order.getJSONArray("products");
                 for (int k = 0; k < products.length(); k++) {
                     JSONObject p = products.getJSONObject(k);
-                    JSONObject product = find(store, "products", p.getString("productId"));
+                    JSONObject product = store.find("products", p.getString("productId"));
                     JSONObject spec = spec(product, p.getString("specId"));
                     spec.put("stock", spec.optInt("stock") - p.getInt("nums"));
                     product.put("stock", product.optInt("stock") - p.getInt("nums"));
@@ -438,7 +438,7 @@ class OrderCommands {
                 JSONArray bought = o.getJSONArray("products");
                 for (int k = 0; k < bought.length(); k++) {
                     JSONObject p = bought.getJSONObject(k);
-                    JSONObject product = find(store, "products", p.getString("productId"));
+                    JSONObject product = store.find("products", p.getString("productId"));
                     products.put(new JSONObject().put("id", p.getString("productId"))
                             .put("title", URLEncoder.encode(p.getString("name"), "UTF-8"))
                             .put("image", product == null ? "" : product.optString("image"))
@@ -478,11 +478,6 @@ class OrderCommands {
 
     // ---- helpers ----
 
-    static JSONObject find(Store store, String table, String id) throws Exception {
-        JSONArray rows = store.where(table, "id", id);
-        return rows.length() > 0 ? rows.getJSONObject(0) : null;
-    }
-
     static JSONObject spec(JSONObject product, String specId) throws Exception {
         JSONArray specs = product.optJSONArray("specs");
         for (int i = 0; specs != null && i < specs.length(); i++) {
@@ -494,7 +489,7 @@ class OrderCommands {
     }
 
     static JSONObject cartRow(Store store, StubServer.Request req) throws Exception {
-        JSONObject row = find(store, "cart", req.params.optString("itemId"));
+        JSONObject row = store.find("cart", req.params.optString("itemId"));
         if (row == null || !row.optString("userId").equals(req.user().getString("username"))) {
             throw new StubServer.Refused("0", "购物车中没有该商品");
         }
@@ -534,7 +529,7 @@ class OrderCommands {
         double freight = 0;
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            JSONObject product = find(store, "products", item.getString("productId"));
+            JSONObject product = store.find("products", item.getString("productId"));
             if (product != null && !item.optString("productNums").equals("0")) {
                 freight = Math.max(freight, Double.parseDouble(product.optString("freight", "0")));
             }
@@ -559,7 +554,7 @@ class OrderCommands {
     static String regionName(Store store, JSONObject address) throws Exception {
         StringBuilder name = new StringBuilder();
         for (String key : new String[]{"provinceId", "cityId", "regionId"}) {
-            JSONObject r = find(store, "regions", address.optString(key));
+            JSONObject r = store.find("regions", address.optString(key));
             if (r != null) {
                 name.append(r.getString("name"));
             }
@@ -586,7 +581,7 @@ class OrderCommands {
         JSONArray list = params.getJSONArray("orderList");
         JSONArray orders = new JSONArray();
         for (int i = 0; i < list.length(); i++) {
-            JSONObject order = find(store, "orders", list.getJSONObject(i).optString("id"));
+            JSONObject order = store.find("orders", list.getJSONObject(i).optString("id"));
             if (order == null || !order.optString("userId").equals(user.getString("username"))) {
                 throw new StubServer.Refused("0", "订单不存在");
             }

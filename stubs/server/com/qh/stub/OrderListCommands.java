@@ -40,7 +40,7 @@ class OrderListCommands {
             found.sort((a, b) -> b.optString("addTime").compareTo(a.optString("addTime")));
             JSONArray list = new JSONArray();
             for (JSONObject o : page(found, req.params)) {
-                JSONObject shop = find(store, "shops", o.optString("shopId"));
+                JSONObject shop = store.find("shops", o.optString("shopId"));
                 int nums = 0;
                 JSONArray products = o.optJSONArray("products");
                 for (int j = 0; products != null && j < products.length(); j++) {
@@ -68,7 +68,7 @@ class OrderListCommands {
 
         server.register("getOrderDetail", (req, reply) -> {
             JSONObject o = order(store, req);
-            JSONObject shop = find(store, "shops", o.optString("shopId"));
+            JSONObject shop = store.find("shops", o.optString("shopId"));
             Object address = o.opt("address");
             JSONObject addr = address instanceof JSONObject ? (JSONObject) address : new JSONObject();
             String state = o.optString("state");
@@ -156,7 +156,7 @@ class OrderListCommands {
             JSONArray products = o.optJSONArray("products");
             for (int i = 0; products != null && i < products.length(); i++) {
                 JSONObject line = products.getJSONObject(i);
-                JSONObject product = find(store, "products", line.optString("productId"));
+                JSONObject product = store.find("products", line.optString("productId"));
                 JSONObject spec = spec(product, line.optString("specId"));
                 if (spec != null) {
                     spec.put("stock", spec.optInt("stock") + line.optInt("nums"));
@@ -289,15 +289,15 @@ class OrderListCommands {
             found.sort((a, b) -> b.optString("timeBegin").compareTo(a.optString("timeBegin")));
             JSONArray list = new JSONArray();
             for (JSONObject r : page(found, req.params)) {
-                JSONObject o = find(store, "orders", r.optString("orderId"));
-                JSONObject shop = find(store, "shops", r.optString("shopId"));
+                JSONObject o = store.find("orders", r.optString("orderId"));
+                JSONObject shop = store.find("shops", r.optString("shopId"));
                 JSONArray products = new JSONArray();
                 JSONArray items = r.optJSONArray("items");
                 for (int j = 0; items != null && j < items.length(); j++) {
                     int index = itemIndex(o, items.getJSONObject(j).optString("itemId"));
                     if (index >= 0) {
                         JSONObject line = o.getJSONArray("products").getJSONObject(index);
-                        JSONObject spec = spec(find(store, "products", line.optString("productId")), line.optString("specId"));
+                        JSONObject spec = spec(store.find("products", line.optString("productId")), line.optString("specId"));
                         products.put(new JSONObject().put("id", line.optString("productId")).put("title", enc(line.optString("name")))
                                 .put("attribVal", enc(spec == null ? "" : spec.optString("name"))).put("image", line.optString("image"))
                                 .put("price", money(line.optDouble("price"))).put("nums", items.getJSONObject(j).optString("nums")));
@@ -315,8 +315,8 @@ class OrderListCommands {
 
         server.register("getRefundDetail", (req, reply) -> {
             JSONObject r = refund(store, req.user(), req.params.optString("refundId"));
-            JSONObject o = find(store, "orders", r.optString("orderId"));
-            JSONObject shop = find(store, "shops", r.optString("shopId"));
+            JSONObject o = store.find("orders", r.optString("orderId"));
+            JSONObject shop = store.find("shops", r.optString("shopId"));
             String status = r.optString("status");
             JSONArray images = new JSONArray();
             JSONArray stored = r.optJSONArray("images");
@@ -332,7 +332,7 @@ class OrderListCommands {
                     continue;
                 }
                 JSONObject line = o.getJSONArray("products").getJSONObject(index);
-                JSONObject spec = spec(find(store, "products", line.optString("productId")), line.optString("specId"));
+                JSONObject spec = spec(store.find("products", line.optString("productId")), line.optString("specId"));
                 String name = spec == null ? "" : spec.optString("name");
                 JSONObject attrib = new JSONObject().put("attribVal", enc(name)).put("color", enc(name)).put("size", "")
                         .put("nums", items.getJSONObject(j).optString("nums"));
@@ -438,7 +438,7 @@ class OrderListCommands {
 
     static JSONObject order(Store store, StubServer.Request req) throws Exception {
         String userId = req.user().getString("username");
-        JSONObject o = find(store, "orders", req.params.optString("orderId"));
+        JSONObject o = store.find("orders", req.params.optString("orderId"));
         if (o == null || !o.optString("userId").equals(userId) || o.optBoolean("deleted")) {
             throw new StubServer.Refused("3", "订单不存在");
         }
@@ -465,7 +465,7 @@ class OrderListCommands {
     }
 
     static boolean matches(Store store, JSONObject o, String key) throws Exception {
-        JSONObject shop = find(store, "shops", o.optString("shopId"));
+        JSONObject shop = store.find("shops", o.optString("shopId"));
         if (orderNo(o).contains(key) || (shop != null && shop.optString("name").contains(key))) {
             return true;
         }
@@ -505,7 +505,7 @@ class OrderListCommands {
         JSONArray products = o.optJSONArray("products");
         for (int i = 0; products != null && i < products.length(); i++) {
             JSONObject line = products.getJSONObject(i);
-            JSONObject product = find(store, "products", line.optString("productId"));
+            JSONObject product = store.find("products", line.optString("productId"));
             JSONObject spec = spec(product, line.optString("specId"));
             double money = line.optDouble("price") * line.optInt("nums");
             String[] refund = lineRefund(store, o, i);
@@ -604,7 +604,7 @@ class OrderListCommands {
     // ---- refunds
 
     static JSONObject refund(Store store, JSONObject user, String refundId) throws Exception {
-        JSONObject r = find(store, "refunds", refundId);
+        JSONObject r = store.find("refunds", refundId);
         if (r == null || !r.optString("userId").equals(user.getString("username"))) {
             throw new StubServer.Refused("3", "退款不存在");
         }
@@ -646,11 +646,6 @@ class OrderListCommands {
     }
 
     // ---- common
-
-    static JSONObject find(Store store, String table, String id) throws Exception {
-        JSONArray rows = store.where(table, "id", id);
-        return rows.length() > 0 ? rows.getJSONObject(0) : null;
-    }
 
     static JSONObject spec(JSONObject product, String specId) throws Exception {
         JSONArray specs = product == null ? null : product.optJSONArray("specs");

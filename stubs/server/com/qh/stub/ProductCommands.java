@@ -25,8 +25,8 @@ class ProductCommands {
 
         server.register("getProductDetail", (req, reply) -> {
             JSONObject product = product(store, req.params.optString("productId"));
-            JSONObject shop = row(store, "shops", "id", product.getString("shopId"));
-            JSONObject detail = row(store, "productDetails", "productId", product.getString("id"));
+            JSONObject shop = store.row("shops", "id", product.getString("shopId"));
+            JSONObject detail = store.row("productDetails", "productId", product.getString("id"));
             if (detail == null) {
                 detail = new JSONObject().put("productId", product.getString("id"));
                 store.table("productDetails").put(detail);
@@ -116,7 +116,7 @@ class ProductCommands {
             }
             data.put("productRecomm", recomm);
 
-            JSONObject limit = row(store, "limitBuys", "productId", product.getString("id"));
+            JSONObject limit = store.row("limitBuys", "productId", product.getString("id"));
             for (String key : new String[]{"timeBegin", "timeEnd", "limitPrice", "limitBeginNums", "limitBuyNums",
                     "numsFocus", "clientHint", "freePostage"}) {
                 data.put(key, limit == null ? "" : limit.optString(key));
@@ -242,11 +242,11 @@ class ProductCommands {
             JSONArray page = new JSONArray();
             for (int i = from; i < Math.min(products.length(), from + size); i++) {
                 JSONObject p = products.getJSONObject(i);
-                JSONObject shop = row(store, "shops", "id", p.getString("shopId"));
-                JSONObject detail = row(store, "productDetails", "productId", p.getString("id"));
+                JSONObject shop = store.row("shops", "id", p.getString("shopId"));
+                JSONObject detail = store.row("productDetails", "productId", p.getString("id"));
                 // the offers this product has, by the names the list shows
                 JSONArray offers = new JSONArray();
-                if (row(store, "limitBuys", "productId", p.getString("id")) != null) {
+                if (store.row("limitBuys", "productId", p.getString("id")) != null) {
                     offers.put(new JSONObject().put("title", "限时抢购"));
                 }
                 offers.put(new JSONObject().put("title", "优惠券"));
@@ -262,7 +262,7 @@ class ProductCommands {
 
         // one more view of a finished live room's video
         server.register("GET /api/live/visitvideo/", (req, reply) -> {
-            JSONObject room = row(store, "liveRooms", "id", req.params.optString("pathId"));
+            JSONObject room = store.row("liveRooms", "id", req.params.optString("pathId"));
             if (room == null) {
                 throw new StubServer.Refused("404", "视频不存在");
             }
@@ -290,10 +290,10 @@ class ProductCommands {
         server.register("getGoodsTransit", (req, reply) -> {
             int nums = Integer.parseInt(req.params.optString("goodsNums", "1"));
             String province = req.params.optString("revAddrId");
-            JSONObject region = row(store, "regions", "id", province);
+            JSONObject region = store.row("regions", "id", province);
             while (region != null && !region.optString("parentId").equals("0")) {
                 province = region.optString("parentId");
-                region = row(store, "regions", "id", province);
+                region = store.row("regions", "id", province);
             }
             if (region == null) {
                 throw new StubServer.Refused("0", "收货地区不存在");
@@ -337,16 +337,11 @@ class ProductCommands {
     }
 
     static JSONObject product(Store store, String id) throws Exception {
-        JSONObject product = row(store, "products", "id", id);
+        JSONObject product = store.row("products", "id", id);
         if (product == null) {
             throw new StubServer.Refused("2", "商品不存在或已删除");
         }
         return product;
-    }
-
-    static JSONObject row(Store store, String table, String field, String value) throws Exception {
-        JSONArray rows = store.where(table, field, value);
-        return rows.length() > 0 ? rows.getJSONObject(0) : null;
     }
 
     /** The user a request names, or null when it names none (a guest may look at products). */
@@ -383,7 +378,7 @@ class ProductCommands {
     }
 
     static JSONObject shopCoupon(Store store, String id) throws Exception {
-        JSONObject coupon = row(store, "coupons", "id", id);
+        JSONObject coupon = store.row("coupons", "id", id);
         return coupon != null && coupon.optString("userId").isEmpty() ? coupon : null;
     }
 

@@ -40,7 +40,18 @@ public class Store {
         return null;
     }
 
-    /** The rows of a table whose field equals the value. */
+    /** The row of a table with this id, or null. */
+    public JSONObject find(String table, String id) throws Exception {
+        return row(table, "id", id);
+    }
+
+    /** The first row of a table whose field equals the value, or null. */
+    public JSONObject row(String table, String field, String value) throws Exception {
+        JSONArray rows = where(table, field, value);
+        return rows.length() > 0 ? rows.getJSONObject(0) : null;
+    }
+
+        /** The rows of a table whose field equals the value. */
     public JSONArray where(String table, String field, String value) throws Exception {
         JSONArray rows = table(table);
         JSONArray found = new JSONArray();
