@@ -37,9 +37,7 @@ public class AccountTest {
 
     @After
     public void tearDown() throws Exception {
-        // let the replies still on their way (device report, tab counts) land in this test
-        Thread.sleep(300);
-        Ui.waitFor(() -> true);
+        Ui.settle();
         server.stop();
     }
 

@@ -48,7 +48,8 @@ public class AppStartTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Ui.settle();
         server.stop();
     }
 

@@ -37,7 +37,8 @@ public class CartTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        Ui.settle();
         Ui.logOut();
         server.stop();
     }

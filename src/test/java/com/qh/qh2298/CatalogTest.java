@@ -59,7 +59,8 @@ public class CatalogTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Ui.settle();
         if (server != null) server.stop();
     }
 

@@ -45,7 +45,8 @@ public class FavouriteTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Ui.settle();
         server.stop();
         Ui.logOut();
     }

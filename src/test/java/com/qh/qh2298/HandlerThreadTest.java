@@ -40,7 +40,8 @@ public class HandlerThreadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Ui.settle();
         server.stop();
     }
 

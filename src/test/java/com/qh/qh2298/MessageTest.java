@@ -60,8 +60,7 @@ public class MessageTest {
 
     @After
     public void stopServer() throws Exception {
-        Thread.sleep(300);
-        Ui.waitFor(() -> true);
+        Ui.settle();
         server.stop();
         Ui.logOut();
     }

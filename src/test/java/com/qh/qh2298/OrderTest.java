@@ -46,7 +46,8 @@ public class OrderTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Ui.settle();
         server.stop();
         Ui.logOut();
     }

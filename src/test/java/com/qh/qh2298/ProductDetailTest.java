@@ -41,7 +41,8 @@ public class ProductDetailTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Ui.settle();
         Ui.logOut();
         server.stop();
     }

@@ -43,7 +43,8 @@ public class ScanTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Ui.settle();
         server.stop();
         Ui.logOut();
     }

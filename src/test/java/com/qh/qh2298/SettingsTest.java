@@ -41,7 +41,8 @@ public class SettingsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Ui.settle();
         server.stop();
         Ui.logOut();
     }

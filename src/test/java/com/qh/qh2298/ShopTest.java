@@ -36,7 +36,8 @@ public class ShopTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Ui.settle();
         server.stop();
         Ui.logOut();
     }

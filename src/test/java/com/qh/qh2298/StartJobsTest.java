@@ -67,7 +67,8 @@ public class StartJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Ui.settle();
         server.stop();
         Ui.logOut();
     }

@@ -40,6 +40,25 @@ final class Ui {
         AppConstants.cachedLoginState = "";
     }
 
+    /**
+     * Lets the requests still on their way (a screen's later counts, reports) end and their replies
+     * land in this test, so that none reaches the next test's fresh main looper.
+     */
+    static void settle() throws InterruptedException {
+        boolean waited = true;
+        // a reply may send the next request, so until none is left
+        for (int round = 0; waited && round < 10; round++) {
+            waited = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof com.app.utils.ApiRequestThread && thread.isAlive()) {
+                    thread.join(30_000);
+                    waited = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The text of the newest toast, plain or the app's custom one. */
     static String toastText() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
