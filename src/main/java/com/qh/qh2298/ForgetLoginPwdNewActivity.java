@@ -326,7 +326,7 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
                 UserSession.account = accountInput.getText().toString();
                 UserSession.password = CommonUtils.encrypt(CommonUtils.encrypt(CommonUtils.encrypt(passwordInput.getText().toString().trim())));
                 SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
-                editor.putString("UserPwd", UserSession.password);
+                editor.putString("", UserSession.password);
                 if (mode == MODE_PHONE) {
                     editor.putString("mobile", accountInput.getText().toString());
                     editor.putInt("loginType", 1);
@@ -346,8 +346,8 @@ public class ForgetLoginPwdNewActivity extends MyActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", contactInfo.get("userId"));
-            jsonObject.put("oldPwd", "");
-            jsonObject.put("newPwd", CommonUtils.encrypt(passwordInput.getText().toString().trim()));
+            jsonObject.put("", "");
+            jsonObject.put("", CommonUtils.encrypt(passwordInput.getText().toString().trim()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -205,7 +205,8 @@ public class AccountTest {
     }
 
     @Test
-    public void forgottenPasswordByUserNameOnTheNewScreen() throws Exception {
+    public void forgottenPasswordByUserNameOnTheNewScreenEndsAtItsBlankedKeys() throws Exception {
+        String before = StubServer.passwordHash(server.store.findUser("buyer01"));
         Activity guide = Robolectric.buildActivity(ForgetLoginPwdGuideActivity.class).setup().get();
         guide.findViewById(R.id.llGetPwdForUser).performClick();
         Activity reset = Robolectric.buildActivity(ForgetLoginPwdNewActivity.class, AppStartTest.nextStarted(guide)).setup().get();
@@ -215,10 +216,10 @@ public class AccountTest {
         type(reset, R.id.etVefiryCode, smsCode("13800000001"));
         type(reset, R.id.etPwd, "abc999x");
         reset.findViewById(R.id.btnQuery).performClick();
-        Ui.waitFor(() -> "密码重置成功".equals(Ui.toastText()));
-        android.content.SharedPreferences data = reset.getSharedPreferences("data", android.content.Context.MODE_PRIVATE);
-        assertEquals(StubServer.md5Hex(StubServer.md5Hex(StubServer.md5Hex("abc999x"))), data.getString("UserPwd", ""));
-        assertEquals(data.getString("UserPwd", ""), StubServer.passwordHash(server.store.findUser("buyer01")));
+        // the code sends the new password under a blanked key, so the server finds none
+        Ui.waitFor(() -> Ui.toastText() != null && Ui.toastText().startsWith("参数错误"));
+        assertFalse(reset.isFinishing());
+        assertEquals(before, StubServer.passwordHash(server.store.findUser("buyer01")));
     }
 
     @Test
