@@ -32,6 +32,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
         Ui.logOut();
     }
 

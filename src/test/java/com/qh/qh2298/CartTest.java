@@ -30,6 +30,7 @@ public class CartTest {
     @Before
     public void start() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
         Ui.logIn(server, "buyer01");
         // MainActivity asks for these on a device's first start
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(

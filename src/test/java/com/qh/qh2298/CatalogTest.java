@@ -56,6 +56,7 @@ public class CatalogTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
     }
 
     @After

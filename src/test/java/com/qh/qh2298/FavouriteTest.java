@@ -42,6 +42,7 @@ public class FavouriteTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
     }
 
     @After

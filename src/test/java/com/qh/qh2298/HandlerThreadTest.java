@@ -36,6 +36,7 @@ public class HandlerThreadTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

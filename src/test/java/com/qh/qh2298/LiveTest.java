@@ -46,6 +46,7 @@ public class LiveTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
         // a new process: no room's chat receiver is left from an earlier test
         org.robolectric.util.ReflectionHelpers.setStaticField(LiveVideoActivity.class, "receiver", null);
         // a device has its id, which the room sends with each like

@@ -43,6 +43,7 @@ public class MoneyTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
     }
 
     @After

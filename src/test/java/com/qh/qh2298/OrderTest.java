@@ -42,6 +42,7 @@ public class OrderTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
         Ui.logIn(server, "buyer01");
     }
 

@@ -37,6 +37,7 @@ public class ProductDetailTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
         Ui.logIn(server, "buyer01");
     }
 

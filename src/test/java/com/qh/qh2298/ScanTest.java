@@ -36,6 +36,7 @@ public class ScanTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
         // the device: a back camera, and a beep it can play
         ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

@@ -38,6 +38,7 @@ public class SettingsTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
     }
 
     @After

@@ -33,6 +33,7 @@ public class ShopTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer().start();
+        Ui.checkActivities();
     }
 
     @After

@@ -2,9 +2,16 @@ package com.qh.qh2298;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.qh.common.AppConstants;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +23,28 @@ import java.util.function.BooleanSupplier;
 final class Ui {
 
     private Ui() {
+    }
+
+    /** As on a device, starting an activity that no one declares fails. */
+    static void checkActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        // what the device itself declares: the permission dialog, the share chooser and a gallery
+        String[][] screens = {
+                {app.getPackageManager().getPermissionControllerPackageName(), PackageManager.ACTION_REQUEST_PERMISSIONS},
+                {"android", Intent.ACTION_CHOOSER},
+                {"com.android.gallery", Intent.ACTION_PICK},
+        };
+        for (String[] screen : screens) {
+            ComponentName name = new ComponentName(screen[0], screen[1]);
+            IntentFilter filter = new IntentFilter(screen[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (Intent.ACTION_PICK.equals(screen[1])) {
+                filter.addDataScheme("content");
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
+        }
     }
 
     /** What the login screens store for a user of the stand-in; the user's row. */
