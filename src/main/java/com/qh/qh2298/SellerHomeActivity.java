@@ -393,7 +393,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 				Intent intent=new Intent(SellerHomeActivity.this,SellerCategoryActivity.class);
-				intent.putExtra("id",sellerId);
+				intent.putExtra("sellerId",sellerId);
 				startActivity(intent);
 			}
 		});

@@ -196,7 +196,7 @@ public class ShopTest {
     }
 
     @Test
-    public void olderShopHomeCollectsCouponAndRefusesOneNoneAreLeftOf() throws Exception {
+    public void olderShopHomeCollectsCouponRefusesOneNoneAreLeftOfAndListsCategories() throws Exception {
         Ui.logIn(server, "buyer01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeActivity.class).putExtra("id", "201");
         SellerHomeActivity shop = Robolectric.buildActivity(SellerHomeActivity.class, intent).setup().get();
@@ -208,6 +208,13 @@ public class ShopTest {
         cards.getChildAt(1).performClick();
         Ui.waitFor(() -> "您已领取过此优惠券或者优惠券已被领完了".equals(Ui.toastText()));
         assertEquals(1, claims());
+
+        // the title bar's category icon lists this shop's categories
+        shop.findViewById(R.id.imgTitleText).performClick();
+        SellerCategoryActivity categories = Robolectric.buildActivity(SellerCategoryActivity.class,
+                next(shop, SellerCategoryActivity.class)).setup().get();
+        ListView list = categories.findViewById(R.id.lvSellerCategory);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test
