@@ -24,6 +24,17 @@ class FavouriteCommands {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
     }
 
+    /** One view of a product in the user's browsing history. */
+    static void addTrace(Store store, String userId, String productId, String time) throws Exception {
+        JSONArray traces = store.table("traces");
+        int id = 1;
+        for (int j = 0; j < traces.length(); j++) {
+            id = Math.max(id, traces.getJSONObject(j).optInt("id") + 1);
+        }
+        traces.put(new JSONObject().put("id", String.valueOf(id)).put("userId", userId)
+                .put("productId", productId).put("addTime", time));
+    }
+
     /** The day a row was added, as the lists send it: yyyy-MM-dd. */
     static String day(JSONObject fav) {
         String time = fav.optString("addTime");
@@ -193,19 +204,11 @@ class FavouriteCommands {
         server.register("uploadLocalTrace", (req, reply) -> {
             String userId = req.user().getString("username");
             JSONArray list = req.params.optJSONArray("productList");
-            JSONArray traces = store.table("traces");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                if (store.find("products", item.optString("id")) == null) {
-                    continue;
+                if (store.find("products", item.optString("id")) != null) {
+                    addTrace(store, userId, item.optString("id"), item.optString("time", now()).replace('-', '/'));
                 }
-                int id = 1;
-                for (int j = 0; j < traces.length(); j++) {
-                    id = Math.max(id, traces.getJSONObject(j).optInt("id") + 1);
-                }
-                traces.put(new JSONObject().put("id", String.valueOf(id)).put("userId", userId)
-                        .put("productId", item.optString("id"))
-                        .put("addTime", item.optString("time", now()).replace('-', '/')));
             }
         });
 

@@ -34,6 +34,10 @@ class ProductCommands {
             // every look at the detail counts as one browse
             detail.put("numsBrower", detail.optInt("numsBrower") + 1);
             String user = optionalUser(server, req);
+            if (user != null) {
+                // the user the request names browsed it (the app keeps only a guest's views itself)
+                FavouriteCommands.addTrace(store, user, product.getString("id"), FavouriteCommands.now());
+            }
 
             JSONObject data = new JSONObject();
             data.put("productId", product.getString("id"));

@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.app.utils.CommonUtils;
 import com.app.utils.DeviceInfoReporter;
 import com.app.utils.HandlerThread;
+import com.app.utils.LocalTrace;
 import com.qh.common.AppConstants;
 import com.qh.widget.MyActivity;
 import com.qh.widget.MyAlertDialog;
@@ -293,6 +294,8 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 		shared.putString("token", AppConstants.cachedUserName);
 		shared.putString("rongToken", AppConstants.cachedLoginState);
 		shared.apply();
+		// 上传未登录时浏览的足迹
+		LocalTrace.upload(context);
 		// 推送开关
 		if (getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("pushSwitch", true)) {
 			JPushInterface.resumePush(getApplicationContext());

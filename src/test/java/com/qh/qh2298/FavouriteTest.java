@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.utils.CommonUtils;
-import com.app.utils.LocalTrace;
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
@@ -187,16 +186,30 @@ public class FavouriteTest {
     }
 
     @Test
-    public void productViewedLoggedOutIsUploadedToTheHistoryAfterLogin() throws Exception {
-        Activity detail = Robolectric.buildActivity(ProductDetailFragmentActivity.class,
+    public void historyHoldsProductsViewedLoggedOutAndLoggedIn() throws Exception {
+        // a guest's view stays on the phone until the login screen uploads it
+        Activity guest = Robolectric.buildActivity(ProductDetailFragmentActivity.class,
                 new Intent().putExtra("id", "2001")).setup().get();
-        Ui.waitFor(() -> CommonUtils.readFile(detail, "localtrace").contains("2001"));
-
-        logIn("buyer01");
-        LocalTrace.upload(detail);
+        Ui.waitFor(() -> CommonUtils.readFile(guest, "localtrace").contains("2001"));
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.etUser)).setText("buyer01");
+        ((android.widget.EditText) login.findViewById(R.id.etPwd)).setText("abc123");
+        login.findViewById(R.id.btnLogin).performClick();
         Ui.waitFor(() -> rows("traces", "buyer01") == 1);
-        assertEquals("2001", server.store.where("traces", "userId", "buyer01").getJSONObject(0).getString("productId"));
-        assertEquals("", CommonUtils.readFile(detail, "localtrace"));
+        assertEquals("", CommonUtils.readFile(guest, "localtrace"));
+
+        // a logged-in user's views the server keeps
+        for (String id : new String[] {"1001", "1002"}) {
+            Robolectric.buildActivity(ProductDetailFragmentActivity.class, new Intent().putExtra("id", id)).setup();
+        }
+        Ui.waitFor(() -> rows("traces", "buyer01") == 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(R.id.mine_Trace).performClick();
+        MineTraceActivity trace = Robolectric.buildActivity(MineTraceActivity.class,
+                next(mine, MineTraceActivity.class)).setup().get();
+        RecyclerView list = trace.findViewById(R.id.loadMoreListView);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
