@@ -113,20 +113,21 @@ public class MoneyCommands {
                     .put("numsTrace", String.valueOf(count(store, "traces", userId))));
         });
 
-        // orders by status: "1" to pay, "2" to send, "3" to receive (the order list's filters); open refunds
+        // orders by state: "1" to pay, "2" to send, "3" to receive (the order list's filters); refunds
+        // neither closed (-1) nor finished (11, 24)
         server.register("getOrderStatistics", (req, reply) -> {
             String userId = req.user().getString("username");
             int[] nums = new int[4];
             JSONArray orders = store.where("orders", "userId", userId);
             for (int i = 0; i < orders.length(); i++) {
-                int status = orders.getJSONObject(i).optInt("status");
-                if (status >= 1 && status <= 3) {
-                    nums[status - 1]++;
+                int state = orders.getJSONObject(i).optInt("state");
+                if (state >= 1 && state <= 3) {
+                    nums[state - 1]++;
                 }
             }
             JSONArray refunds = store.where("refunds", "userId", userId);
             for (int i = 0; i < refunds.length(); i++) {
-                if (!refunds.getJSONObject(i).optString("status").equals("done")) {
+                if (!java.util.Arrays.asList("-1", "11", "24").contains(refunds.getJSONObject(i).optString("status"))) {
                     nums[3]++;
                 }
             }

@@ -128,11 +128,17 @@ public class MoneyTest {
 
         logIn("buyer01");
         server.store.table("favProducts").put(new JSONObject().put("userId", "buyer01").put("productId", "1001"));
-        server.store.table("orders").put(new JSONObject().put("userId", "buyer01").put("status", "1"));
+        // beside the open refund, one closed and one finished
+        server.store.table("refunds").put(new JSONObject().put("userId", "buyer01").put("status", "-1"))
+                .put(new JSONObject().put("userId", "buyer01").put("status", "24"));
         server.store.table("liveRooms").put(new JSONObject().put("id", "1").put("managers", new JSONArray().put("buyer01")));
         mine = AppStartTest.startTab(main, 4);
         assertEquals("小买家", text(mine, R.id.txtUserName));
+        // the seeded orders, one in each state
         waitText(mine, R.id.txtNumPay, "1");
+        assertEquals("1", text(mine, R.id.txtNumSend));
+        assertEquals("1", text(mine, R.id.txtNumReceive));
+        assertEquals("1", text(mine, R.id.txtNumRefund));
         Activity shown = mine;
         waitText(shown, R.id.product_num, "1");
         assertEquals("0", text(mine, R.id.seller_num));
