@@ -145,7 +145,7 @@ public class LiveCommands {
             if (req.params.optBoolean("collect")) {
                 if (row == null) {
                     store.table("liveFollows").put(new JSONObject().put("userId", user)
-                            .put("roomId", room.getString("id")).put("addtime", System.currentTimeMillis()));
+                            .put("roomId", room.getString("id")).put("addtime", System.currentTimeMillis() / 1000));
                 }
             } else if (row != null) {
                 remove(store.table("liveFollows"), row);

@@ -32,6 +32,7 @@ class ShopCommands {
                     .put("title", enc(shop.optString("name")))
                     .put("imgLogo", shop.optString("logo"))
                     .put("loginName", shop.optString("loginName"))
+                    .put("numsVIP", shop.optString("numsVIP"))
                     .put("numsAll", String.valueOf(store.where("products", "shopId", id).length()))
                     .put("codeString", "https://m.shop.example/shop/" + id)
                     .put("flagAuth", shop.optString("flagAuth", "0"))

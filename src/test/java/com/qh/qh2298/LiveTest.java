@@ -241,6 +241,8 @@ public class LiveTest {
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("鲜果产地直发", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("回放", ((TextView) row(list, 0).findViewById(R.id.tvStatus)).getText().toString());
+        // followed on 2020-04-04
+        assertTrue(((TextView) row(list, 0).findViewById(R.id.tvTime)).getText().toString().startsWith("2020-04-04 "));
         row(list, 0).performClick();
         assertTrue(next(VideoPlayerActivity.class).getStringExtra("url").endsWith("/video/202.mp4"));
         row(list, 0).performLongClick();

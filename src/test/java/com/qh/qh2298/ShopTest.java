@@ -80,6 +80,7 @@ public class ShopTest {
         Ui.waitFor(() -> title.getText().length() > 0);
         assertEquals("优品服饰旗舰店", title.getText().toString());
         assertEquals("3", ((TextView) shop.findViewById(R.id.all_num)).getText().toString());
+        assertEquals("3年", ((TextView) shop.findViewById(R.id.vipNum)).getText().toString());
         // hot goods, most sold first; new goods under the day they came, newest first
         LinearLayout hot = shop.findViewById(R.id.id_gallery);
         Ui.waitFor(() -> hot.getChildCount() == 3);
@@ -191,8 +192,8 @@ public class ShopTest {
         ListView cardList = cards.findViewById(R.id.lvFavourCard);
         Ui.waitFor(() -> cardList.getAdapter().getCount() == 2);
         cardList.getAdapter().getView(0, null, cardList).findViewById(R.id.tvStatus).performClick();
-        Ui.waitFor(() -> claims() == 1);
-        assertEquals("已领取", text(cardList.getAdapter().getView(0, null, cardList), R.id.tvStatus));
+        Ui.waitFor(() -> "已领取".equals(text(cardList.getAdapter().getView(0, null, cardList), R.id.tvStatus)));
+        assertEquals(1, claims());
     }
 
     @Test
