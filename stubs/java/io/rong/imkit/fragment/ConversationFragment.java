@@ -40,7 +40,8 @@ import io.rong.message.TextMessage;
  * The messages oldest first: a type with a registered item provider is drawn by it (RongIM
  * .registerMessageTemplate), a text as "sender: text", any other type as a notice that it can't
  * be shown. Below, a text box and a send button: a text that is not blank is sent and the box is
- * cleared. The list follows every change of the stored messages while the screen is resumed.
+ * cleared. The list follows every change of the stored messages while the screen is resumed, and
+ * what it shows counts as read.
  */
 public class ConversationFragment extends Fragment {
     private Conversation.ConversationType type;
@@ -158,6 +159,8 @@ public class ConversationFragment extends Fragment {
     }
 
     private void refresh() {
+        // what the open chat shows has been read
+        RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId);
         messages.clear();
         messages.addAll(RongIMClient.getInstance().getLatestMessages(type, targetId, Integer.MAX_VALUE));
         Collections.reverse(messages);
