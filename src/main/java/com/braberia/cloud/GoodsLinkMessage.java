@@ -48,6 +48,22 @@ public class GoodsLinkMessage extends MessageContent {
 		}
 	}
 
+	public String getProductImage() {
+		return productImage;
+	}
+
+	public String getProductTitle() {
+		return productTitle;
+	}
+
+	public String getProductPrice() {
+		return productPrice;
+	}
+
+	public String getBeginNums() {
+		return beginNums;
+	}
+
 	@Override
 	public byte[] encode() {
 		JSONObject json = new JSONObject();

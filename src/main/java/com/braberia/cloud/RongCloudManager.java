@@ -20,7 +20,7 @@ public class RongCloudManager implements RongIM.UserInfoProvider {
 
     /**
      * Starts RongIM, opens the user cache, answers user info for RongIM (which caches the
-     * answers), draws the ID check warning in chats and starts broadcasting the unread count and the
+     * answers), draws the ID check warning and the product card in chats and starts broadcasting the unread count and the
      * live rooms' chat messages.
      * Later calls do nothing.
      */
@@ -31,6 +31,7 @@ public class RongCloudManager implements RongIM.UserInfoProvider {
             instance = new RongCloudManager();
             RongIM.setUserInfoProvider(instance, true);
             RongIM.registerMessageTemplate(new AuthWarningItemProvider());
+            RongIM.registerMessageTemplate(new GoodsLinkItemProvider());
             RongMessageManager.getInstance().watchUnreadCount();
             RongMessageManager.getInstance().watchChatRoomMessages();
         }

@@ -27,6 +27,7 @@ import com.braberia.cloud.UserInfosDao;
 import com.qh.common.AppConstants;
 import com.qh.stub.StubServer;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -240,6 +241,10 @@ public class MessageTest {
         View row = row(rows, 0);
         assertEquals("优品服饰旗舰店", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
         assertEquals("这件有货吗？", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+        // the shop's reply that arrives in the open chat is read there
+        RongIM.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "seller201", "seller201",
+                new Message.ReceivedStatus(0), TextMessage.obtain("有的"), null);
+        assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
         // leaving the chat takes the warnings out
         controller.pause().stop().destroy();
         for (Message m : RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "seller201", 99)) {
@@ -266,6 +271,11 @@ public class MessageTest {
         Ui.waitFor(() -> latest("seller202") instanceof AuthWarningMessage);
         ListView messages = (ListView) ((ViewGroup) ((FragmentActivity) chat)
                 .getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(0);
+        // the product card, drawn by its provider
+        View card = row(messages, 0);
+        assertEquals("红富士苹果 5斤", text(card, R.id.tvTitle));
+        assertEquals("¥29.9", text(card, R.id.tvPrice));
+        assertEquals("1件起批", text(card, R.id.tvBeginNums));
         View warning = row(messages, messages.getAdapter().getCount() - 1).findViewById(R.id.tvWarning);
         assertEquals("为保障交易安全，请先完成实名认证", ((TextView) warning).getText().toString());
         warning.performClick();
