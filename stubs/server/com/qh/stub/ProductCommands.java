@@ -61,7 +61,7 @@ class ProductCommands {
             JSONArray images = new JSONArray();
             JSONArray stored = product.optJSONArray("images");
             for (int i = 0; stored != null && i < stored.length(); i++) {
-                images.put(new JSONObject().put("imgUrl", stored.getString(i)));
+                images.put(new JSONObject().put("imgUrl", LiveCommands.url(stored.getString(i))));
             }
             data.put("imageList", images);
 

@@ -1,6 +1,7 @@
 package com.qh.qh2298;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The product detail: what it shows, the cart, favourites, and the screens and dialogs it leads to. */
@@ -210,6 +212,36 @@ public class ProductDetailTest {
         header.getView().findViewById(R.id.layShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutQQ).performClick();
         assertEquals("分享已取消", Ui.toastText());
+    }
+
+    @Test
+    public void titleMenuForwardsTheProductWithItsPictures() throws Exception {
+        ProductDetailFragmentActivity detail = open("1001");
+        detail.findViewById(R.id.layMenuMore).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView items = menu.getContentView().findViewById(R.id.lvMenuItem);
+        Ui.waitFor(() -> items.getChildCount() == 6);
+        View forward = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if ("转发".equals(((TextView) items.getChildAt(i).findViewById(R.id.tvMenuTitle)).getText().toString())) {
+                forward = items.getChildAt(i);
+            }
+        }
+        forward.performClick();
+        assertFalse(menu.isShowing());
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ProductForwardActivity.class.getName(), intent.getComponent().getClassName());
+        String picture = System.getProperty("qh.api.base1") + "/img/p1001.png";
+        assertEquals(picture, ((java.util.List<java.util.Map<String, String>>) intent.getSerializableExtra("imageList")).get(0).get("image"));
+
+        // the first picture downloads from the stand-in into the phone's pictures
+        ProductForwardActivity forwarding = Robolectric.buildActivity(ProductForwardActivity.class, intent).setup().get();
+        assertTrue(text(forwarding, R.id.edtProductSpec).startsWith("纯棉男士T恤\n"));
+        ((android.widget.GridView) forwarding.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        forwarding.findViewById(R.id.down).performClick();
+        Ui.waitFor(() -> "图片已保存至/DCIM/2298/".equals(Ui.toastText()));
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory() + "//DCIM//2298//"
+                + com.app.utils.CommonUtils.md5Hex(picture) + ".jpg").exists());
     }
 
     @Test
