@@ -58,6 +58,14 @@ public class FavouriteTest {
         AppConstants.cachedData = user.getString("mobile");
     }
 
+    /** Mine's 足迹. */
+    private static MineTraceActivity openHistory() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity mine = AppStartTest.startTab(main, 4);
+        mine.findViewById(R.id.mine_Trace).performClick();
+        return Robolectric.buildActivity(MineTraceActivity.class, next(mine, MineTraceActivity.class)).setup().get();
+    }
+
     private static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
@@ -164,11 +172,7 @@ public class FavouriteTest {
     @Test
     public void historyShowsViewedProductsNewestFirstFavouritesAndDeletes() throws Exception {
         logIn("buyer02");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity mine = AppStartTest.startTab(main, 4);
-        mine.findViewById(R.id.mine_Trace).performClick();
-        MineTraceActivity trace = Robolectric.buildActivity(MineTraceActivity.class,
-                next(mine, MineTraceActivity.class)).setup().get();
+        MineTraceActivity trace = openHistory();
         RecyclerView list = trace.findViewById(R.id.loadMoreListView);
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
         RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
@@ -203,12 +207,7 @@ public class FavouriteTest {
             Robolectric.buildActivity(ProductDetailFragmentActivity.class, new Intent().putExtra("id", id)).setup();
         }
         Ui.waitFor(() -> rows("traces", "buyer01") == 3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity mine = AppStartTest.startTab(main, 4);
-        mine.findViewById(R.id.mine_Trace).performClick();
-        MineTraceActivity trace = Robolectric.buildActivity(MineTraceActivity.class,
-                next(mine, MineTraceActivity.class)).setup().get();
-        RecyclerView list = trace.findViewById(R.id.loadMoreListView);
+        RecyclerView list = openHistory().findViewById(R.id.loadMoreListView);
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
