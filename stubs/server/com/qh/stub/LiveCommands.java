@@ -303,23 +303,11 @@ public class LiveCommands {
     }
 
     static JSONObject follow(Store store, String user, String roomId) throws Exception {
-        JSONArray rows = store.where("liveFollows", "userId", user);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).optString("roomId").equals(roomId)) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
+        return store.row("liveFollows", "userId", user, "roomId", roomId);
     }
 
     static JSONObject muted(Store store, String roomId, String user) throws Exception {
-        JSONArray rows = store.where("liveProhibitions", "roomId", roomId);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).optString("username").equals(user)) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
+        return store.row("liveProhibitions", "roomId", roomId, "username", user);
     }
 
     static void remove(JSONArray table, JSONObject row) {

@@ -102,12 +102,7 @@ class OrderCommands {
                 if (store.find("products", productId) == null) {
                     throw new StubServer.Refused("0", "商品不存在");
                 }
-                boolean have = false;
-                for (int k = 0; k < favs.length(); k++) {
-                    JSONObject f = favs.getJSONObject(k);
-                    have |= f.optString("userId").equals(user) && f.optString("productId").equals(productId);
-                }
-                if (!have) {
+                if (ProductCommands.favourite(store, user, productId) == null) {
                     favs.put(new JSONObject().put("id", nextId(favs)).put("userId", user)
                             .put("productId", productId).put("addTime", now()));
                 }

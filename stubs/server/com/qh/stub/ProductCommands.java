@@ -357,13 +357,7 @@ class ProductCommands {
     }
 
     static JSONObject favourite(Store store, String user, String productId) throws Exception {
-        JSONArray rows = store.where("favProducts", "userId", user);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).optString("productId").equals(productId)) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
+        return store.row("favProducts", "userId", user, "productId", productId);
     }
 
     /**
@@ -395,13 +389,7 @@ class ProductCommands {
     }
 
     static boolean claimed(Store store, String user, String favourId) throws Exception {
-        JSONArray rows = store.where("userFavours", "userId", user);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).optString("favourId").equals(favourId)) {
-                return true;
-            }
-        }
-        return false;
+        return store.row("userFavours", "userId", user, "favourId", favourId) != null;
     }
 
     static int nextId(JSONArray table) throws Exception {

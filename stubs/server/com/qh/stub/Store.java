@@ -51,7 +51,18 @@ public class Store {
         return rows.length() > 0 ? rows.getJSONObject(0) : null;
     }
 
-        /** The rows of a table whose field equals the value. */
+    /** The first row of a table whose two fields equal the two values, or null. */
+    public JSONObject row(String table, String field, String value, String field2, String value2) throws Exception {
+        JSONArray rows = where(table, field, value);
+        for (int i = 0; i < rows.length(); i++) {
+            if (value2.equals(rows.getJSONObject(i).optString(field2))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a table whose field equals the value. */
     public JSONArray where(String table, String field, String value) throws Exception {
         JSONArray rows = table(table);
         JSONArray found = new JSONArray();
