@@ -16,6 +16,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +27,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -96,9 +98,13 @@ public class ApiRequestThread extends Thread {
 
 				reqUrl = "接口/POST：" + baseUrl + apiName + " 参数：" + params;
 				writeLog(reqUrl);
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				DataOutputStream dos = null;
+				BufferedReader in = null;
 				try {
 					URL url = new URL(baseUrl + apiName);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(15 * 1000);
 					conn.setReadTimeout(15 * 1000);
 					conn.setDoInput(true);
@@ -113,14 +119,14 @@ public class ApiRequestThread extends Thread {
 					conn.setRequestProperty("Api-Source", "App");
 
 					File filePath = new File(params);
-					InputStream is = new FileInputStream(filePath);
+					is = new FileInputStream(filePath);
 					OutputStream outputStream = conn.getOutputStream();
-					DataOutputStream dos = new DataOutputStream(outputStream);
+					dos = new DataOutputStream(outputStream);
 					StringBuffer sb = new StringBuffer();
 					sb.append(PREFIX);
 					sb.append(BOUNDARY);
 					sb.append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"upload!\"; filename=\"" + params + "\"" + LINE_END);
+					sb.append("Content-Disposition: form-data; name=\"upload!\"; filename=\"" + filePath.getName() + "\"" + LINE_END);
 					sb.append("Content-Type: application/octet-stream; charset=\"" + "UTF-8" + "\"" + LINE_END);
 					sb.append(LINE_END);
 					dos.write(sb.toString().getBytes());
@@ -137,7 +143,7 @@ public class ApiRequestThread extends Thread {
 
 					int res = conn.getResponseCode();
 					if (res == 200) {
-						BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+						in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 						String line;
 						StringBuilder bodyStringBuilder = new StringBuilder();
 						while ((line = in.readLine()) != null) {
@@ -153,6 +159,13 @@ public class ApiRequestThread extends Thread {
 					result = e.toString();
 					e.printStackTrace();
 					intStatus = 2;
+				} finally {
+					closeQuietly(is);
+					closeQuietly(dos);
+					closeQuietly(in);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}else {
 				try {
@@ -190,7 +203,7 @@ public class ApiRequestThread extends Thread {
 								if (urlParams.length() > 0) {
 									urlParams.append("&");
 								}
-								urlParams.append(key).append("=").append(jsonObject.getString(key));
+								urlParams.append(key).append("=").append(URLEncoder.encode(jsonObject.getString(key), "UTF-8"));
 							}
                         }
 						String separator = "";
@@ -297,6 +310,16 @@ public class ApiRequestThread extends Thread {
 			progressDialog = null;
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
