@@ -28,6 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class AppUpdater {
      * Set by the cancel button and checked by the download loop after each chunk, so the loop
      * stops only once the current read returns.
      */
-    private boolean downloadCancelled = false;   // 是否取消下载
+    private volatile boolean downloadCancelled = false;   // 是否取消下载
 
     private AlertDialog updateDialog;                // 版本更新对话框
     private String latestVersion = "1.0";             // 大版本号
@@ -272,6 +273,7 @@ public class AppUpdater {
             if (response.isSuccessful() && response.body() != null) {
                 versionXml = response.body().string();
             }
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -682,8 +684,11 @@ public class AppUpdater {
     private class DownloadThread extends Thread {
         @Override
         public void run() {
-            // When external storage is not mounted, nothing is downloaded and no message is sent.
-            // Only the dismiss at the end runs.
+            // When external storage is not mounted, nothing is downloaded and an error message is
+            // sent. Then the dismiss at the end runs.
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 // 判断SDCard存在
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -707,7 +712,7 @@ public class AppUpdater {
 
                     // 获取下载文件（APK）连接信息
                     URL url = new URL(strUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
                     // If the channel APK reports no length (-1), the default APK is fetched
@@ -716,6 +721,7 @@ public class AppUpdater {
                         if (length < 0) {
                             // 无法获取到文件大小, 使用主apk下载地址
                             url = new URL(System.getProperty("qh.update.base", "https://downloads.example/app/download/") + "app_android.apk");
+                            conn.disconnect();
                             conn = (HttpURLConnection) url.openConnection();
                             conn.connect();
                             length = conn.getContentLength();
@@ -723,9 +729,9 @@ public class AppUpdater {
                     }
 
                     // 获取到文件流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File apkFile = new File(savePath, apkFileName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
 
                     int count = 0;
                     byte buf[] = new byte[1024];
@@ -752,14 +758,33 @@ public class AppUpdater {
                     fos.close();
                     is.close();
                 }
+                else {
+                    downloadHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
 
                 // 失败
                 downloadHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // Reached after success, error, cancel, or unmounted storage.
             updateDialog.dismiss();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
