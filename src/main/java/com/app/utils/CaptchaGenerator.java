@@ -96,9 +96,9 @@ public class CaptchaGenerator {
             advanceCharPosition();
 
             c.drawText(code.charAt(i) + "", charX + x, charY, paint);
-            // charX is added both when drawing and into x, so each step counts again in every
-            // later position and the gaps widen.
-            x += charX + paint.measureText(code.charAt(i) + "");
+            // charX is added only when drawing, so x holds just the widths of the earlier
+            // characters.
+            x += paint.measureText(code.charAt(i) + "");
         }
 
         for (int i = 0; i < NOISE_LINE_COUNT; i++) {
@@ -119,7 +119,7 @@ public class CaptchaGenerator {
      * 绘制干扰线
      */
     private void drawNoiseLine(Canvas c, Paint paint) {
-        int color = randomColor();
+        int color = randomColorScaled(COLOR_DIVISOR_LINE);
         int startx = random.nextInt(imageWidth);
         int starty = random.nextInt(imageHeight);
         int endx = random.nextInt(imageWidth);
