@@ -303,11 +303,8 @@ public class CommonUtils {
      * Reads a file from the app's private files directory; "" when it does not exist.
      */
     public static String readInternalFileContent(Context context, String fileName) {
-        try {
-            InputStream in = context.openFileInput(fileName);
-            String text = new String(readAll(in), "UTF-8");
-            in.close();
-            return text;
+        try (InputStream in = context.openFileInput(fileName)) {
+            return new String(readAll(in), "UTF-8");
         } catch (Exception e) {
             return "";
         }
@@ -333,9 +330,9 @@ public class CommonUtils {
 
     private static void writeInternalFile(Context context, String fileName, String text, int mode) {
         try {
-            OutputStream out = context.openFileOutput(fileName, mode);
-            out.write(text.getBytes("UTF-8"));
-            out.close();
+            try (OutputStream out = context.openFileOutput(fileName, mode)) {
+                out.write(text.getBytes("UTF-8"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,11 +342,8 @@ public class CommonUtils {
      * @param path 相对外部存储根目录的路径，如 /shopapp/xxx.json
      */
     public static String readExternalFile(String path) {
-        try {
-            InputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory() + path));
-            String text = new String(readAll(in), "UTF-8");
-            in.close();
-            return text;
+        try (InputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory() + path))) {
+            return new String(readAll(in), "UTF-8");
         } catch (Exception e) {
             return "";
         }
@@ -369,16 +363,15 @@ public class CommonUtils {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            InputStream in = context.getAssets().open(assetPath);
-            OutputStream out = new FileOutputStream(dest);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (InputStream in = context.getAssets().open(assetPath);
+                 OutputStream out = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
