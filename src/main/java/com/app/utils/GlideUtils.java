@@ -194,7 +194,7 @@ public class GlideUtils {
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
-            messageDigest.update(getId().getBytes(CHARSET));
+            messageDigest.update((getId() + radius + squareTopLeft + squareTopRight + squareBottomLeft + squareBottomRight).getBytes(CHARSET));
         }
 
         @Override
@@ -229,14 +229,14 @@ public class GlideUtils {
                     height = (int) (source.getWidth() * ((float) outHeight / outWidth));
                 }
             } else {
-                // 目标为正方形时，以原图高为边长
-                width = source.getHeight();
-                height = source.getHeight();
+                // 目标为正方形时，以原图短边为边长
+                width = Math.min(source.getWidth(), source.getHeight());
+                height = width;
             }
 
             // Scales the radius from target pixels to bitmap pixels; with height 150 and outHeight
             // 100 a radius of 24 becomes 36.
-            radius = radius * ((float) height / outHeight);
+            float radius = this.radius * ((float) height / outHeight);
 
             Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
