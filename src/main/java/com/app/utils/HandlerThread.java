@@ -54,10 +54,11 @@ public class HandlerThread {
     private String apiPath;
     private String apiParams;
     /**
-     * Read when a reply is handled, not when it was sent, so a later request with another version
-     * changes how an earlier reply is parsed.
+     * Captured by the handler built for it, so each reply is parsed by the version it was sent
+     * with.
      */
     private int apiVersion = 0;
+    private int handlerVersion = 0;
 
     public interface StatusCallback {
 
@@ -123,11 +124,13 @@ public class HandlerThread {
 
     @SuppressLint("HandlerLeak")
     private void initHandler() {
-        // One handler is built per instance and reused; it reads apiVersion, apiPath and
-        // layoutAttached when each message arrives.
-        if (handler != null) {
+        // A handler is built per API version and reused while the version stays the same; it
+        // reads apiPath and layoutAttached when each message arrives.
+        if (handler != null && handlerVersion == apiVersion) {
             return;
         }
+        handlerVersion = apiVersion;
+        final int version = apiVersion;
         handler = new Handler(context.getMainLooper()) {
 
             @Override
@@ -154,7 +157,7 @@ public class HandlerThread {
                             String statusMsg = "";
                             // A missing key defaults to "0": for version 0 that is an error, for
                             // other versions it counts as success.
-                            if (apiVersion != 0) {
+                            if (version != 0) {
                                 status = json.has("code") ? json.getString("code") : "0";
                                 if (json.has("message"))
                                     statusMsg = json.getString("message");
@@ -166,7 +169,7 @@ public class HandlerThread {
 
                             // Version 0 succeeds on status "1"; other versions succeed on code
                             // "0".
-                            if ((apiVersion == 0 && status.equals("1")) || (apiVersion != 0 && status.equals("0"))) {
+                            if ((version == 0 && status.equals("1")) || (version != 0 && status.equals("0"))) {
                                 if (layoutAttached) {
                                     contentLayout.setVisibility(View.VISIBLE);
                                 }
@@ -192,11 +195,16 @@ public class HandlerThread {
                                 }
                             }
                         } catch (Exception err) {
-                            // Without useCallback a parse failure only prints the stack trace; the
-                            // user sees nothing.
+                            // Without useCallback a parse failure shows the error layout and a
+                            // toast.
                             err.printStackTrace();
                             if (useCallback) {
                                 callback.ProcessStatusError(1, 0, context.getString(R.string.Error_Json_Err));
+                            } else {
+                                if (layoutAttached) {
+                                    errorLayout.setVisibility(View.VISIBLE);
+                                }
+                                CommonUtils.showShortToast(context, context.getString(R.string.Error_Json_Err));
                             }
                         }
                         break;
