@@ -56,6 +56,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 					public void onCompletion(MediaPlayer mp) {
 
 						preferences.edit().putBoolean("jpushPlayEnd",true).apply();
+						mp.release();
 					}
 				});
 				// The flag is cleared before the sound starts, so a second notification within 5 s
