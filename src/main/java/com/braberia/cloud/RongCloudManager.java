@@ -52,7 +52,7 @@ public class RongCloudManager implements RongIM.UserInfoProvider {
     public UserInfo getUserInfo(String userId) {
         if (chatUserCard != null && userId.equals(chatUserCard.getUserId())) {
             return new UserInfo(chatUserCard.getUserId(), chatUserCard.getUserName(),
-                    Uri.parse(chatUserCard.getPortraitUrl()));
+                    chatUserCard.getPortraitUrl() == null ? null : Uri.parse(chatUserCard.getPortraitUrl()));
         }
         UserInfo2 userInfo = UserInfoCache.getInstance().getUserInfo(userId);
         if (userInfo == null) {
