@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class UserDatabaseManager {
     private DaoMaster daoMaster;
     private DaoSession daoSession;
-    private static UserDatabaseManager instance;
+    private static volatile UserDatabaseManager instance;
     private final static String dbName = "users.db";
 
     private UserDatabaseManager(Context context) {
