@@ -128,6 +128,7 @@ public class AddressEditActivity extends MyActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				defaultChecked = defaultCheckBox.isChecked();
 				if (defaultChecked) {
 					defaultCheckBox.setChecked(false);
 					defaultChecked = false;
