@@ -401,7 +401,9 @@ public class MessageFragmentActivity extends MyFragmentActivity implements ViewP
                 @Override
                 public void onStatusChanged(String id, String name, String portraitUrl, int status)
                 {
-                    conversationAdapter.notifyDataSetChanged();
+                    if (conversationAdapter != null) {
+                        conversationAdapter.notifyDataSetChanged();
+                    }
                 }
 
 
@@ -417,6 +419,9 @@ public class MessageFragmentActivity extends MyFragmentActivity implements ViewP
         // Cancelling stops further timer runs. Messages already posted to handler are still
         // delivered.
         refreshTimer.cancel();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     void startRefreshTimer()
