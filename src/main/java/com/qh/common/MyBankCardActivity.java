@@ -129,9 +129,8 @@ public class MyBankCardActivity extends MyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //如果返回成功且请求代码为添加银行卡
         if (resultCode==RESULT_OK && requestCode==REQUEST_ADD_CARD) {
-            // Clear first, because loadCards appends every card plus a new placeholder; reloading
-            // onto the old list would duplicate both.
-            this.cards.clear();
+            // loadCards clears and refills the list with every card plus a new placeholder once
+            // the reload succeeds.
             loadCards();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -149,6 +148,7 @@ public class MyBankCardActivity extends MyActivity {
             public void ProcessStatusSuccess(JSONObject data) throws Exception {
                 //获取银行卡列表数据
                 JSONArray jsonCards = data.getJSONObject("returnData").getJSONArray("cardList");
+                cards.clear();
                 for (int i = 0; i < jsonCards.length(); i++) {
                     JSONObject oCard = jsonCards.getJSONObject(i);
                     //建立数据类型
@@ -245,7 +245,8 @@ public class MyBankCardActivity extends MyActivity {
                             //如果删除结果成功则删除银行卡
                             //如果是默认银行卡,重新读取银行卡
                             if (cards.get(cardId).get("default").equals("1")) {
-                                cards.clear();
+                                cards.remove(cardId);
+                                cardAdapter.notifyDataSetChanged();
                                 loadCards();
                             } else {
                                 // Later rows shift down one index. notifyDataSetChanged redraws
