@@ -139,6 +139,11 @@ public class SanerActivity extends MyActivity implements SurfaceHolder.Callback
     {
         super.onDestroy();
         inactivityTimer.shutdown();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         MyApplication.getInstance().removeActivity(this);
     }
 
