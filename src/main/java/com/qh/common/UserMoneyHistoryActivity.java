@@ -94,6 +94,7 @@ public class UserMoneyHistoryActivity extends MyActivity {
                     public void onSelected(String type, String id) {
                         Toast.makeText(UserMoneyHistoryActivity.this, type, Toast.LENGTH_LONG).show();
                         tradeType = id;
+                        refreshFlag = "0";
                         // A new type starts from an empty list and a reset cursor. The load runs
                         // with visible set to true.
                         lastTradeId = "";
@@ -222,16 +223,24 @@ public class UserMoneyHistoryActivity extends MyActivity {
                                             }
                                             adapter.refresh();
                                             refreshLayout.setRefreshing(false);
-                                            loadMoreText.setVisibility(View.VISIBLE);
-                                            loadMoreText.setText("点击加载更多");
-                                            loadMoreProgress.setVisibility(View.GONE);
+                                            if (loadMoreText != null) {
+                                                loadMoreText.setVisibility(View.VISIBLE);
+                                                loadMoreText.setText("点击加载更多");
+                                            }
+                                            if (loadMoreProgress != null) {
+                                                loadMoreProgress.setVisibility(View.GONE);
+                                            }
                                         } else {
                                             // An empty page hides "load more" and reports that
                                             // everything has been loaded.
                                             refreshLayout.setRefreshing(false);
-                                            loadMoreText.setVisibility(View.GONE);
+                                            if (loadMoreText != null) {
+                                                loadMoreText.setVisibility(View.GONE);
+                                            }
                                             Toast.makeText(UserMoneyHistoryActivity.this, "已经加载全部", Toast.LENGTH_SHORT).show();
-                                            loadMoreProgress.setVisibility(View.GONE);
+                                            if (loadMoreProgress != null) {
+                                                loadMoreProgress.setVisibility(View.GONE);
+                                            }
                                         }
                                     }
                                 }
@@ -239,7 +248,9 @@ public class UserMoneyHistoryActivity extends MyActivity {
                                 // date icon reopens the month picker.
                                 if (historyList.size() <= 0) {
                                     adapter.refresh();
-                                    loadMoreText.setVisibility(View.GONE);
+                                    if (loadMoreText != null) {
+                                        loadMoreText.setVisibility(View.GONE);
+                                    }
                                     refreshLayout.setRefreshing(false);
                                     emptyLayout.setVisibility(View.VISIBLE);
                                     timeText.setText(tradeTime);
@@ -250,6 +261,7 @@ public class UserMoneyHistoryActivity extends MyActivity {
                                         }
                                     });
                                 } else {
+                                    refreshLayout.setRefreshing(false);
                                     emptyLayout.setVisibility(View.GONE);
                                 }
                             }
