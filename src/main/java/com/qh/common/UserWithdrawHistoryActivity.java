@@ -155,7 +155,7 @@ public class UserWithdrawHistoryActivity extends MyActivity {
 					adapter.notifyDataSetChanged();
 
 					// 判断是否有下一页
-					loadMoreList.setCanLoadMore(loadMoreList.getCount() < dataCount);
+					loadMoreList.setCanLoadMore(records.size() < dataCount);
 				}
 
 				if (records.size() <= 0) {
@@ -202,7 +202,7 @@ public class UserWithdrawHistoryActivity extends MyActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.requestThread.startRequest(true, "getUserWithdrewHistory", jData.toString());
+		this.requestThread.startRequest(isProgress, "getUserWithdrewHistory", jData.toString());
 	}
 
 	private class HistoryAdapter extends BaseListAdapter {
