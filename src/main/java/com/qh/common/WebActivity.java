@@ -53,6 +53,7 @@ import io.rong.imlib.model.UserInfo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -246,7 +247,6 @@ public class WebActivity extends MyActivity {
 				openChooser(uploadMsg);
 			}
 
-			@Override
 			public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				openChooser(uploadMsg);
 			}
@@ -329,7 +329,7 @@ public class WebActivity extends MyActivity {
 							String tStr = t.format("%Y%m%d_%H%M%S");
 							Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-							cameraImagePath =  Environment.getExternalStorageDirectory() + "/DCIM/Camera" + tStr + ".jpg";
+							cameraImagePath =  Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + tStr + ".jpg";
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
 
 							startActivityForResult(Intent.createChooser(cameraIntent, "拍照"), REQUEST_CAMERA);
@@ -381,11 +381,16 @@ public class WebActivity extends MyActivity {
 							intentData = Uri.fromFile(compressFile);
 							filePathCallback.onReceiveValue(intentData);
 							filePathCallback = null;
-							cursor.close();
 						}catch(Exception e){
 							e.printStackTrace();
+						} finally {
+							cursor.close();
 						}
 					}
+				}
+				if (filePathCallback != null) {
+					filePathCallback.onReceiveValue(null);
+					filePathCallback = null;
 				}
 			}
 		}
@@ -429,7 +434,8 @@ public class WebActivity extends MyActivity {
 		try {
 			FileOutputStream fout = new FileOutputStream(newImgPath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fout);
-		} catch (FileNotFoundException e) {
+			fout.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return newImgPath;
@@ -514,10 +520,12 @@ public class WebActivity extends MyActivity {
 									intent.putExtra("title", title);
 									intent.putExtra("url", url);
 
-									String watermark = UserSession.userPwd;
-									watermark = CommonUtils.encode(CommonUtils.encrypt(watermark));
-									String params = "userId=" + UserSession.userId + "&userPwd=" + watermark;
-									intent.putExtra("params", params);
+									if (isSiteUrl(url)) {
+										String watermark = UserSession.userPwd;
+										watermark = CommonUtils.encode(CommonUtils.encrypt(watermark));
+										String params = "userId=" + UserSession.userId + "&userPwd=" + watermark;
+										intent.putExtra("params", params);
+									}
 									context.startActivity(intent);
 								}
 							}
@@ -632,13 +640,15 @@ public class WebActivity extends MyActivity {
 								context.startActivity(homeIntent);
 								result = false;
 							} else {
-								String watermark = UserSession.userPwd;
-								watermark = CommonUtils.encode(CommonUtils.encrypt(watermark));
 								Intent intent = new Intent(context, WebActivity.class);
 								intent.putExtra("title", title);
 								intent.putExtra("url", url);
-								Log.i("tag", "imageClick" + "userId=" + UserSession.userId);
-								intent.putExtra("params", "userId=" + UserSession.userId + "&userPwd=" + watermark);
+								if (isSiteUrl(url)) {
+									String watermark = UserSession.userPwd;
+									watermark = CommonUtils.encode(CommonUtils.encrypt(watermark));
+									Log.i("tag", "imageClick" + "userId=" + UserSession.userId);
+									intent.putExtra("params", "userId=" + UserSession.userId + "&userPwd=" + watermark);
+								}
 								context.startActivity(intent);
 							}
 
@@ -662,6 +672,24 @@ public class WebActivity extends MyActivity {
 		return m.matches();
 	}
 
+	private static String[] matchGroups(String input, String pattern) {
+		Matcher m = Pattern.compile(pattern).matcher(input);
+		if (!m.matches())
+			return new String[] { input };
+		String[] groups = new String[m.groupCount() + 1];
+		for (int i = 0; i <= m.groupCount(); i++)
+			groups[i] = m.group(i);
+		return groups;
+	}
+
+	private static boolean isSiteUrl(String url) {
+		String host = Uri.parse(url).getHost();
+		if (host == null)
+			return false;
+		host = host.toLowerCase();
+		return host.equals("2298.com") || host.endsWith(".2298.com");
+	}
+
     public static boolean handleUrl(Context context, String url){
         boolean pagePerformed = true;
         int beginIndex1, lastIndex1;
@@ -682,22 +710,22 @@ public class WebActivity extends MyActivity {
 				Intent intent = new Intent(context, ProductDetailFragmentActivity.class);
 				intent.putExtra("id", productId);
 				context.startActivity(intent);
-            } else if (matchesPattern(path, "newsearch.html")) {
+            } else if (matchesPattern(path, "/newsearch.html")) {
 				Intent intent = new Intent(context, SearchActivity.class);
                 context.startActivity(intent);
-            } else if (matchesPattern(path, "newsearch_(.*?).html")) {
-                beginIndex1 = 10;
+            } else if (matchesPattern(path, "/newsearch_(.*?).html")) {
+                beginIndex1 = 11;
                 lastIndex1 = 5;
                 String keywords = "";
                 try {
-                    keywords = URLDecoder.decode(path.substring(beginIndex1, urlLower.length() - lastIndex1), "UTF-8");
+                    keywords = URLDecoder.decode(path.substring(beginIndex1, path.length() - lastIndex1), "UTF-8");
                 }catch (Exception e){
                 }
 				Intent intent = new Intent(context, SearchActivity.class);
 				intent.putExtra("input", keywords);
                 context.startActivity(intent);
-            } else if (matchesPattern(path, "newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html")) {
-                String[] regular = Pattern.compile(path).split("newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html");
+            } else if (matchesPattern(path, "/newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html")) {
+                String[] regular = matchGroups(path, "/newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html");
 
                 int sort;
                 if (regular[9].equals("salecount_desc")) {
@@ -788,8 +816,8 @@ public class WebActivity extends MyActivity {
 				Intent intent = new Intent(context, SellerSearchActivity.class);
 				intent.putExtra("id", shopId);
 				context.startActivity(intent);
-            } else if (matchesPattern(path, "shop(\\d{1,})_(\\d+)_(\\d+)_(.*?).html")) {
-                String[] regular = Pattern.compile(path).split("shop(\\d{1,})_(\\d+)_(\\d+)_(.*?).html");
+            } else if (matchesPattern(path, "/shop(\\d{1,})_(\\d+)_(\\d+)_(.*?).html")) {
+                String[] regular = matchGroups(path, "/shop(\\d{1,})_(\\d+)_(\\d+)_(.*?).html");
                 String id = regular[1];
                 String searchStr = "";
                 try {
@@ -838,7 +866,7 @@ public class WebActivity extends MyActivity {
 				intent.putExtra("input", "");
                 context.startActivity(intent);
             } else if (matchesPattern(urlTmp, "www.2298.com/newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html")) {
-                String[] regular = Pattern.compile(path).split("www.2298.com/newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html");
+                String[] regular = matchGroups(urlTmp, "www.2298.com/newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html");
                 if (regular.length > 1) {
                     String categoryId = regular[13];
                     String keywords = "";
