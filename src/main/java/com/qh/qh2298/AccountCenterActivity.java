@@ -220,6 +220,7 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 							String unionID = json.getString("unionid");
 							bindToThird(unionID, "2");
 						} catch (Exception e) {
+							CommonUtils.showShortToast(AccountCenterActivity.this, "绑定失败");
 						}
 					}
 				}
@@ -537,7 +538,7 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 			try {
 				JSONObject json = new JSONObject(content);
 				if (json.has("access_token")) {
-					unionid = json.getString("unionid");	// 统一信息
+					unionid = json.optString("unionid");	// 统一信息
 					if (unionid.length() <= 0)
 						//如微信返回unionid为空则用openid
 						unionid = json.getString("openid");	//用户身份
