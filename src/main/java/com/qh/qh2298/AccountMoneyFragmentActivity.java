@@ -137,8 +137,6 @@ public class AccountMoneyFragmentActivity extends MyFragmentActivity implements
 					startActivity(getIntent());
 			}
 		}
-		finish();
-		startActivity(getIntent());
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
