@@ -147,13 +147,17 @@ public class AddBankCardActivity extends MyActivity {
 
             @Override
             public void onClick(View v) {
-                // Fields are read at tap time and checked in order: card number, region, branch.
+                // Fields are read at tap time and checked in order: card number, bank, region, branch.
                 // The first empty one shows a toast and stops. Values are not trimmed, so text of
                 // only spaces passes.
                 bankCardNo = ((EditText) findViewById(R.id.bankCardNo)).getText().toString();
 
                 if (bankCardNo.length() <= 0) {
                     CommonUtils.showShortToast(AddBankCardActivity.this, getString(R.string.BankCard_CardNo));
+                    return;
+                }
+                if (sBankName == null || sBankName.length() <= 0) {
+                    CommonUtils.showShortToast(AddBankCardActivity.this, getString(R.string.BankCard_BankName));
                     return;
                 }
                 bankArea = ((TextView) findViewById(R.id.txtCardRegion)).getText().toString();
