@@ -198,7 +198,7 @@ public class AddressEditActivity extends MyActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (chkDefault.isChecked()) {
                     chkDefault.setChecked(false);
                     flag = false;
                 } else {
