@@ -203,7 +203,7 @@ public class AddressSelActivity extends MyActivity {
      * id uses that entry; otherwise the list is searched for the id, falling back to index 0.
      */
     protected void modifyCurAddress() {
-        if (listAddress.size() <= 0 && userMap == null) {
+        if (listAddress.size() <= 0 && (userMap == null || !userMap.get("id").equals(sSelAddressId))) {
             Bundle bundle = new Bundle();
             bundle.putString("id", "");
             bundle.putString("name", "");
@@ -383,6 +383,7 @@ public class AddressSelActivity extends MyActivity {
      * and update are optional, defaulting to "", "" and "0".
      */
     protected void processReturnDataSearchAddress(JSONObject resultObj) throws Exception {
+        userMap = null;
         if (resultObj.getString("returnData").length() > 0) {
             JSONObject jsonObject = resultObj.getJSONObject("returnData");
             if (jsonObject.getString("addressList").length() > 0) {
@@ -391,7 +392,6 @@ public class AddressSelActivity extends MyActivity {
                 // The entry whose id matches the preselected id is taken out of the list and shown
                 // only in the header. If none matches, the first list entry becomes the header but
                 // also stays in the list, so it appears twice.
-                userMap = null;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = (JSONObject) jsonArray.opt(i);
 
