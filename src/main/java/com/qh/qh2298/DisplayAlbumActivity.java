@@ -153,17 +153,18 @@ public class DisplayAlbumActivity extends MyFragmentActivity {
 					// 画面缩放比（默认显示全屏）
 			        float scale = Math.min((float) (_metrics.widthPixels * 1.0 / bitmap.getWidth()), (float) (_metrics.heightPixels * 1.0 / bitmap.getHeight()));
 			        imageView.setTag(scale);
+			        Matrix shownMatrix = new Matrix(_matrix);
 			        _matrix.setScale(scale, scale);
 			        // 让原图居中显示
 			        centerImage(imageView, bitmap);
 			        imageView.setImageMatrix(_matrix);
-			        // _fitScale stays 0 until the initial page's image has arrived. When the last
-			        // page loads, the shared matrix is set back to that value.
+			        // _fitScale stays 0 until the initial page's image has arrived. When a page
+			        // other than the shown one loads, the shared matrix is set back to its prior value.
 			        if (position == initialPosition) _fitScale = scale;
-			        if (_albumData.size() > 1 && position == _albumData.size() - 1)
+			        if (position != _selectPagerNo)
 			        {
-			        	// 恢复为初始画面的缩放比例
-			        	_matrix.setScale(_fitScale, _fitScale);
+			        	// 恢复为当前画面的矩阵
+			        	_matrix.set(shownMatrix);
 			        }
 
 					// 给原图设置监听 
@@ -495,9 +496,12 @@ public class DisplayAlbumActivity extends MyFragmentActivity {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(appDir);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		    Toast.makeText(this,"图片保存到：" + parentDir, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
