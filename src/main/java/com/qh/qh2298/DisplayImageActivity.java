@@ -76,6 +76,10 @@ public class DisplayImageActivity extends MyActivity {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		if (bmp == null) {
+			finish();
+			return;
+		}
 		
 	    // 初始化屏幕宽度，最小缩放比例
         screenWidth = CommonUtils.getScreenWidth(this);
