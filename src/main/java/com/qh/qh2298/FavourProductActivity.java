@@ -48,6 +48,7 @@ public class FavourProductActivity extends MyActivity {
 	private String timeCount;
 	private boolean bCountDown;
 	private TextView tvFavourTime;
+	private CountDownTimer countDownTimer;
 	private int widImage;
 
 	private FavourProductBean favourProductBean;  //商品打折返回数据
@@ -115,9 +116,9 @@ public class FavourProductActivity extends MyActivity {
 			Date date1 = simpleDateFormat.parse(timeCount);
 			Date date2 = simpleDateFormat.parse(sDateNow);
 			long diff = date1.getTime() - date2.getTime(); // 毫秒级
-			// The timer is never cancelled here. It keeps ticking for the full diff, updating
-			// tvFavourTime once per second.
-			new CountDownTimer(diff, 1000) {
+			// The timer keeps ticking for the full diff, updating tvFavourTime once per second,
+			// and is cancelled when the activity is destroyed.
+			countDownTimer = new CountDownTimer(diff, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					Integer ss = 1000;
@@ -258,6 +259,11 @@ public class FavourProductActivity extends MyActivity {
 			@Override
 			public void ProcessStatusError(int iErrorCode, int iStatus, String sMsg) {
 				CommonUtils.showLongToast(FavourProductActivity.this, "加载失败");
+				if (refreshLayout.isRefreshing()) {
+					refreshLayout.finishRefresh();
+				} else {
+					refreshLayout.finishLoadMore();
+				}
 			}
 
 		});
@@ -266,6 +272,15 @@ public class FavourProductActivity extends MyActivity {
 		iCurPage = 1;
 		// The first load shows the progress view. Refresh and load-more requests do not.
 		DoSearchAction(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	private class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> {
