@@ -135,11 +135,13 @@ public class FeedbackActivity extends MyActivity {
                 mapList.add(mapItem);
                 simpleAdapter.notifyDataSetChanged();
                 Bitmap iconBitmap = CommonUtils.loadBitmapWithExif(sFileName, IMAGE_QUALITY, IMAGE_MAX_SIZE);
-                Map<String, Object> keymap = new HashMap<String, Object>();
-                keymap.put("bitmap", iconBitmap);
-                keymap.put("keymap", mapItem);
-                Message message = handlerUpLoad.obtainMessage(1, keymap);
-                handlerUpLoad.sendMessage(message);
+                if (iconBitmap != null) {
+                    Map<String, Object> keymap = new HashMap<String, Object>();
+                    keymap.put("bitmap", iconBitmap);
+                    keymap.put("keymap", mapItem);
+                    Message message = handlerUpLoad.obtainMessage(1, keymap);
+                    handlerUpLoad.sendMessage(message);
+                }
 
             } else if (requestCode == REQUEST_CODE_TAKE_PHTOT1) {
                 if (data != null) {
@@ -156,11 +158,14 @@ public class FeedbackActivity extends MyActivity {
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(mImageCaptureUri, proj, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            String imgPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                            String imgPath = null;
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(proj[0]);
+                                if (columnIndex >= 0) imgPath = cursor.getString(columnIndex);
+                            }
                             cursor.close();
 
-                            Bitmap iconBitmap = CommonUtils.loadBitmapWithExif(imgPath, IMAGE_QUALITY, IMAGE_MAX_SIZE);
+                            Bitmap iconBitmap = imgPath == null ? null : CommonUtils.loadBitmapWithExif(imgPath, IMAGE_QUALITY, IMAGE_MAX_SIZE);
                             if (iconBitmap != null) {
                                 Map<String, Object> keymap = new HashMap<String, Object>();
                                 keymap.put("bitmap", iconBitmap);
