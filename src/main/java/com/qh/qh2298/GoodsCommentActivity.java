@@ -50,7 +50,7 @@ public class GoodsCommentActivity extends MyActivity {
 				if (file.exists()) {
 					file.delete();
 				}
-				FileOutputStream fOut;
+				FileOutputStream fOut = null;
 				try {
 					fOut = new FileOutputStream(file);
 					// PNG is lossless, so the quality value 90 has no effect.
@@ -66,6 +66,14 @@ public class GoodsCommentActivity extends MyActivity {
 					// Any failure lands here, including a missing storage permission, so the
 					// message sends the user to the permission settings.
 					CommonUtils.showLongToast(GoodsCommentActivity.this, "图片保存异常：请到设置中添加存储权限");
+				} finally {
+					if (fOut != null) {
+						try {
+							fOut.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		});
