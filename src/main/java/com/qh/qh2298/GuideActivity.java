@@ -88,8 +88,11 @@ public class GuideActivity extends MyActivity implements ViewPager.OnPageChangeL
         // sRoomId empty.
         if(uri != null){
             String type = uri.getQueryParameter("type");
-            if(type != null && type.toLowerCase().equals("liveroom")){
-                sRoomId = uri.getQueryParameter("id");
+            if(type != null && type.equalsIgnoreCase("liveroom")){
+                String id = uri.getQueryParameter("id");
+                if(id != null){
+                    sRoomId = id;
+                }
             }
         }
 
