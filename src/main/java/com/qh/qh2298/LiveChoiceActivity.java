@@ -250,7 +250,7 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
                                 0, "", "");
                     }
 
-                    refreshLayout.setNoMoreData(totalNums >= livesList.size() ? false : true);
+                    refreshLayout.setNoMoreData(livesList.size() >= totalNums);
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.finishRefresh();
                     } else {
