@@ -64,13 +64,14 @@ public class LiveDynamicActivity extends MyActivity implements View.OnClickListe
      * 取消关注
      **********************************************************************************************************************************************/
     private void doCancelFollow(final int pos) {
+        final Map<String, String> item = livesList.get(pos);
         HandlerThread handCancel = new HandlerThread(context);
         handCancel.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonRoot) {
-                // pos is the position captured when the long-press happened. The row is removed
+                // item is the row captured when the long-press happened. The row is removed
                 // only after the server confirms the unfollow.
-                livesList.remove(pos);
+                livesList.remove(item);
                 dataAdapter.notifyDataSetChanged();
                 // When the last row is removed, the list is reloaded from the start. The response
                 // then decides whether the empty-data hint is shown.
