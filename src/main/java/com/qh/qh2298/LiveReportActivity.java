@@ -120,9 +120,12 @@ public class LiveReportActivity extends MyActivity {
             if (bitmap != null) {
                 //保存
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 Map<String, Object> map = new HashMap<>();
                 map.put("imgLocal", imgPath);
                 map.put("imgServer", "");
@@ -163,10 +166,14 @@ public class LiveReportActivity extends MyActivity {
                     // file path, because saveIamgeToCache decodes from a path. Only the first row
                     // is read.
                     Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
-                    actualimagecursor.moveToFirst();
-                    String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
+                    if (actualimagecursor == null) break;
+                    String img_path = null;
+                    if (actualimagecursor.moveToFirst()) {
+                        int columnIndex = actualimagecursor.getColumnIndex(proj[0]);
+                        if (columnIndex >= 0) img_path = actualimagecursor.getString(columnIndex);
+                    }
                     actualimagecursor.close();
-                    saveIamgeToCache(img_path);
+                    if (img_path != null) saveIamgeToCache(img_path);
                     break;
             }
         }
@@ -323,6 +330,7 @@ public class LiveReportActivity extends MyActivity {
                         placeholder(R.drawable.product_default).
                         into(viewTag.mIcon);
 
+                viewTag.vPick.setTag(position);
                 viewTag.vPick.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -490,6 +498,9 @@ public class LiveReportActivity extends MyActivity {
                 JSONObject jsonImgID = new JSONObject();
                 // The cast needs idServer to be an Integer, which only the upload success callback
                 // sets.
+                if (!(lstData.get("idServer") instanceof Integer)) {
+                    continue;
+                }
                 jsonImgID.put("id", ((Integer) lstData.get("idServer")).intValue());
                 jsonArray1.put(jsonImgID);
             }
