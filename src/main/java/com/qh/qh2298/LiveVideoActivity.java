@@ -368,7 +368,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 				// startRTMPPull.
 				mPullUrl = data.getString("livepulluri") + ".flv";
 				mLivePhoto = data.getString("avatarurl");
-				if (mLivePhoto.substring(0, 2).equals("//")) {
+				if (mLivePhoto.startsWith("//")) {
 					mLivePhoto = "http:" + mLivePhoto;
 				}
 				mLiveName = data.getString("companyname");
@@ -559,7 +559,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 		btnSupport = findViewById(R.id.btnSupport);
 		btnSupport.setOnClickListener(v -> {
 			// mIndex is handed to the diverge view, and Provider resolves it to mList.get(mIndex).
-			if (mIndex == 5) {
+			if (mIndex >= mList.size()) {
 				mIndex = 0;
 			}
 			mDivergeView.startDiverges(mIndex);
@@ -732,13 +732,17 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 					intent.putExtra("user", "");
 					intent.putExtra("name", "");
 					intent.putExtra("command", "qh:recommend");
-					intent.putExtra("data", "{" +
-							"\"productid\":" + mSendProductId + "," +
-							"\"productname\":" + "\"" + mSendProductTitle + "\"" + "," +
-							"\"imageurl\":" + "\"" + mSendProductImage + "\"" + "," +
-							"\"beginprice\":" + mSendProductPrice + "," +
-							"\"timeoutnum\":" + mSendProductTime +
-							"}");
+					JSONObject jsonRecommend = new JSONObject();
+					try {
+						jsonRecommend.put("productid", mSendProductId);
+						jsonRecommend.put("productname", mSendProductTitle);
+						jsonRecommend.put("imageurl", mSendProductImage);
+						jsonRecommend.put("beginprice", mSendProductPrice);
+						jsonRecommend.put("timeoutnum", mSendProductTime);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					intent.putExtra("data", jsonRecommend.toString());
 					sendBroadcast(intent);
 					doneGuide();
 				}
@@ -822,6 +826,9 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 		RongIMClient.getInstance().quitChatRoom("room"+mRoomId, null);
 		mLivePlayer.stopPlay(true);
 		mPullView.setVisibility(View.GONE);
+		if(mWakeLock!=null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		mIsPulling = false;
 		AppConstants.cachedUserPwd = "";
 		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -1029,7 +1036,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 				if(command.length() > 0) {
 					try {
 						JSONObject json = new JSONObject(data);
-						if (command.toLowerCase().equals("qh:welcome")) {
+						if (command.equalsIgnoreCase("qh:welcome")) {
 							String msg = json.getString("name") + " 来了";
 							TextView tvContent = findViewById(R.id.tvContent);
 							tvContent.setText(msg);
@@ -1039,7 +1046,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 							// in all. Removing the pending runnable first means a second welcome
 							// restarts the 3 s window rather than fading out early.
 							handlerUserEnter.postDelayed(runnableUserEnter, TIME_USER_ENTER_IN + TIME_USER_ENTER_STAY);
-						} else if (command.toLowerCase().equals("qh:prohibition")) {
+						} else if (command.equalsIgnoreCase("qh:prohibition")) {
 							String userId = json.getString("userid");
 							// An empty userid means the whole room was muted or unmuted. A
 							// matching userid means only this user was. AppConstants.mainHost is
@@ -1055,7 +1062,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 									mIsAllProhibited ? R.string.LiveRoom_TalkAllProhibitHint :
 										mIsProhibited ? R.string.LiveRoom_TalkProhibitHint :
 											R.string.LiveRoom_TalkHint);
-						} else if (command.toLowerCase().equals("qh:like")) {
+						} else if (command.equalsIgnoreCase("qh:like")) {
 							String uuid = json.getString("uuid");
 							// Likes carrying this device's uuid are skipped. The local tap already
 							// played the animation, and updateSupport counted it on success. For
@@ -1066,19 +1073,19 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 								tvSupportNums.setText("" + mSupportNums);
 								int count = json.getInt("likecount");
 								for (int i=0; i<count; i++) {
-									if (mIndex == 5) {
+									if (mIndex >= mList.size()) {
 										mIndex = 0;
 									}
 									mDivergeView.startDiverges(mIndex);
 									mIndex++;
 								}
 							}
-						} else if (command.toLowerCase().equals("qh:viewcount")) {
+						} else if (command.equalsIgnoreCase("qh:viewcount")) {
 							// The online label is hidden while the count is 0 or less.
 							mOnlineNums = json.getInt("count");
 							tvOnlineNums.setText("在线 " + mOnlineNums);
 							tvOnlineNums.setVisibility(mOnlineNums>0 ? View.VISIBLE:View.GONE);
-						} else if (command.toLowerCase().equals("qh:recommend")) {
+						} else if (command.equalsIgnoreCase("qh:recommend")) {
 							mIdRecommend = json.getString("productid");
 							int timeoutnum = json.getInt("timeoutnum");
 							RelativeLayout layRecommend = findViewById(R.id.layRecommend);
@@ -1099,14 +1106,14 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 							// ms. Cancelling first means a newer recommendation restarts the
 							// countdown instead of being hidden by the older one's timer.
 							handlerRecommen.postDelayed(runnableRecommend, timeoutnum*1000 + TIME_USER_ENTER_IN);
-						} else if (command.toLowerCase().equals("qh:setmanager")) {
+						} else if (command.equalsIgnoreCase("qh:setmanager")) {
 							String userId = json.getString("userid");
 							if (AppConstants.mainHost.equals(userId)) {
 								mIsManager = json.getBoolean("enabled");
 								Utils.showShortToast(context, mIsManager ? getString(R.string.LiveRoom_ManagerOkHint):getString(R.string.LiveRoom_ManagerCancelHint));
 								btnSilentList.setVisibility(mIsManager ? View.VISIBLE:View.GONE);
 							}
-						} else if (command.toLowerCase().equals("qh:endlive")) {
+						} else if (command.equalsIgnoreCase("qh:endlive")) {
 							String uuid = json.getString("uuid");
 							if (uuid != null) {
 								// End-of-live and list changes apply only when they carry the uuid
@@ -1130,7 +1137,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 							// Finishing here ends the activity; onDestroy then stops the player
 							// and unregisters the receiver.
 							finish();
-						} else if (command.toLowerCase().equals("qh:newlistid")) {
+						} else if (command.equalsIgnoreCase("qh:newlistid")) {
 							String uuid = json.getString("uuid");
 							if (uuid != null) {
 								if (!uuid.equals(mRoomUid)) {
