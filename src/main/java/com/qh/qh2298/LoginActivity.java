@@ -343,6 +343,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 							doThirdLoginAction(unionID, "2");
 						} catch (Exception e) {
 							e.printStackTrace();
+							CommonUtils.showLongToast(LoginActivity.this, "授权出错！");
 						}
 					}
 				}
@@ -447,7 +448,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 			try {
 				JSONObject json = new JSONObject(new String(buf));
 				if (json.has("access_token")) {
-					String unionid = json.getString("unionid");
+					String unionid = json.optString("unionid");
 					//如微信返回unionid为空则用openid
 					return unionid.length() > 0 ? unionid : json.getString("openid");
 				}
