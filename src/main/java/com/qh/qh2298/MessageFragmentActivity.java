@@ -113,6 +113,7 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
             layTitleTop.setLayoutParams(layoutParams);
         }
 
+        mConversationFragment = getSupportFragmentManager().findFragmentById(R.id.layConversation);
         if (mConversationFragment == null) {
             ConversationListFragment listFragment = new ConversationListFragment();
             Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
@@ -128,7 +129,9 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
         // The conversation fragment stays in layConversation. Tab switches only change the
         // visibility of layConversation and layAll, so the fragment stays attached while the list
         // tabs show.
-        getSupportFragmentManager().beginTransaction().add(R.id.layConversation, mConversationFragment).commit();
+        if (!mConversationFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layConversation, mConversationFragment).commit();
+        }
         findViewById(R.id.menu).setVisibility(View.GONE);
 
         btnEdit = (TextView) findViewById(R.id.btnTitleText);
@@ -200,7 +203,9 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
                         } else if (strUrl.toLowerCase().startsWith("favour://")) {
                             Intent intent = new Intent(context, MyFavourActivity.class);
                             startActivity(intent);
-                        } else if (!WebViewUtil.dealWebUrl(context, strUrl) && strUrl.startsWith("http")) { //普通页面，跳转至网页界面
+                        } else if (WebViewUtil.dealWebUrl(context, strUrl)) {
+                            // 已由WebViewUtil处理
+                        } else if (strUrl.startsWith("http")) { //普通页面，跳转至网页界面
                             Intent intent = new Intent(context, WebActivity.class);
                             intent.putExtra("title", listMessage.get(position).get("name"));
                             intent.putExtra("url", strUrl);
