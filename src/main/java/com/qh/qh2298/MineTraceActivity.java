@@ -670,8 +670,8 @@ public class MineTraceActivity extends MyActivity {
             }
 
             //下架情况
-            if (hashMap.get("stock").equals("1")
-                    && hashMap.get("status").equals("1")) {
+            if ("1".equals(hashMap.get("stock"))
+                    && "1".equals(hashMap.get("status"))) {
                 // The off-shelf label is hidden only when both "stock" and "status" are "1".
                 holder.tv_invail.setVisibility(View.GONE);
             } else {
