@@ -225,5 +225,13 @@ public class ModifyPayPwdFragmentActivity extends MyActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDown != null) {
+            mCountDown.cancel();
+        }
+        super.onDestroy();
+    }
+
 
 }
