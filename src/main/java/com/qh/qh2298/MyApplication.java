@@ -29,6 +29,7 @@ public class MyApplication extends FrontiaApplication {
 	
 	@Override
 	public void onCreate() {
+		instance = this;
 		super.onCreate();
 		// 初始化百度相关服务
 		Frontia.init(this,
