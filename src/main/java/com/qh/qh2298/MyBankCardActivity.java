@@ -138,6 +138,7 @@ public class MyBankCardActivity extends MyActivity{
             @Override
             public void ProcessStatusSuccess(JSONObject reponse) throws Exception {
                 JSONArray jsonArray = reponse.getJSONObject("returnData").getJSONArray("cardList");
+                listB.clear();
 
                 for(int i = 0; i < jsonArray.length(); i++)
                 {
@@ -291,6 +292,7 @@ public class MyBankCardActivity extends MyActivity{
                     ((Button)findViewById(R.id.btnEditMenu)).setText("解绑");
                     findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
                     ((TextView)findViewById(R.id.TextView01)).setText("添加银行卡");
+                    listC.clear();
                     bDeleteFlag=!bDeleteFlag;
                 }else{
                     ((Button)findViewById(R.id.btnEditMenu)).setText("完成");
@@ -326,9 +328,9 @@ public class MyBankCardActivity extends MyActivity{
                         return;
                     }
                 }else {
-                    // Adding is blocked only when listCard holds more than MAX_BANK_CARD_NUMS
+                    // Adding is blocked only when listCard holds MAX_BANK_CARD_NUMS or more
                     // entries. In selection mode the count is taken from the passed list.
-                    if (listCard.size() > MAX_BANK_CARD_NUMS) {
+                    if (listCard.size() >= MAX_BANK_CARD_NUMS) {
                         CommonUtils.showShortToast(MyBankCardActivity.this, getString(R.string.BankCard_MaxBankNums));
                     } else {
                         CommonUtils.startActivityForResultWithExtras(MyBankCardActivity.this,
@@ -433,14 +435,16 @@ public class MyBankCardActivity extends MyActivity{
 
             tvBankName.setText(mList.get(position).get("name"));
             tvCardNum.setText(mList.get(position).get("number"));
+            defaultCard.setBackground(getDrawable(listC.contains(mList.get(position).get("id"))
+                    ? R.drawable.chose : R.drawable.default_chose));
             // 解绑模式下勾选或取消勾选银行卡
             defaultCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // A tap outside unbind mode does nothing. Otherwise it toggles the id in listC
-                    // and swaps the background. The background is set only here, not from listC
-                    // when a row is bound.
+                    // and swaps the background. The background is also set from listC when a row
+                    // is bound.
                     if(bDeleteFlag) {
                         if(listC.contains(mList.get(position).get("id"))){
                             view.setBackground(getDrawable(R.drawable.default_chose));
