@@ -45,7 +45,7 @@ public class MyCustomerActivity extends MyActivity implements ActivityCompat.OnR
         public void onClick(View view) {
             // The number comes from the row's tag, which is set once the service data has loaded.
             // Only an empty tag is skipped.
-            sCallNum = view.getTag() + "";
+            sCallNum = view.getTag() == null ? "" : view.getTag() + "";
             if(sCallNum.length() > 0) {
                 new MyAlertDialog.Builder(MyCustomerActivity.this)
                         .setTitle(getString(R.string.Alert_Question))
@@ -102,7 +102,7 @@ public class MyCustomerActivity extends MyActivity implements ActivityCompat.OnR
                     JSONObject obj = reponse.getJSONObject("returnData");
                     // Only the first character of the decoded name is shown, followed by "经理". For
                     // example, a three-character name shows its first character plus 经理.
-                    if(obj.has("name"))
+                    if(obj.has("name") && obj.getString("name").length() > 0)
                         ((TextView)findViewById(R.id.txtServiceName)).setText(URLDecoder.decode(obj.getString("name"),"UTF-8").substring(0, 1)+"经理");
                     if(obj.has("tel"))
                         btnTel.setText(URLDecoder.decode(obj.getString("tel"),"UTF-8"));
@@ -164,7 +164,7 @@ public class MyCustomerActivity extends MyActivity implements ActivityCompat.OnR
         // confirmed.
         switch (requestCode){
             case 100:
-                boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+                boolean b = permissions.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//PERMISSION_GRANTED = 0 可以理解为TRUE
