@@ -307,6 +307,7 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
     private TextView tvCanUse, tvInvalidSoon, tvNoEffect, tvExpired;  // 可使用 -- 已失效
     private ImageView ivSwitchLine;  // 切换的下划线
     private int indicatorWidth = 0;
+    private int iLastSelectIndex = 0;  // 下划线当前所在的位置
     private MyFavourBean myFavourBean;
 
 
@@ -369,7 +370,7 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
 
         // 动画 移动
         TranslateAnimation animation = new TranslateAnimation(
-                indicatorWidth * selectIndex,
+                indicatorWidth * iLastSelectIndex,
                 indicatorWidth * selectIndex,
                 0f,
                 0f
@@ -378,6 +379,7 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
         animation.setDuration(200);
         animation.setFillAfter(true);
         ivSwitchLine.startAnimation(animation);
+        iLastSelectIndex = selectIndex;
     }
 
     @Override
