@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -209,7 +210,7 @@ public class OrderConfirmActivity extends MyActivity {
 																return;
 															}
 														}
-														totalFavour = String.format("%.2f",CommonUtils.parseDoubleSafe(listProduct.get(idxProduct).get("priceOld").toString()) * CommonUtils.parseDoubleSafe((String)((Map)list.get(which-1)).get("value")));
+														totalFavour = String.format(Locale.US, "%.2f",CommonUtils.parseDoubleSafe(listProduct.get(idxProduct).get("priceOld").toString()) * CommonUtils.parseDoubleSafe((String)((Map)list.get(which-1)).get("value")));
 													}
 												}else {
 													if (listProduct.get(idxProduct).get("limit").toString().equals("1")) {
@@ -1153,7 +1154,7 @@ public class OrderConfirmActivity extends MyActivity {
 					} else {
 						mapRecord.put("no", itemInfor.getString("id"));
 					}
-					mapRecord.put("money", String.format("%.2f", CommonUtils.parseDoubleSafe(itemInfor.getString("money"))));
+					mapRecord.put("money", String.format(Locale.US, "%.2f", CommonUtils.parseDoubleSafe(itemInfor.getString("money"))));
 					listOrder.add(mapRecord);
 				}
 			}
