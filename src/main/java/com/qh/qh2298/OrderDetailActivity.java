@@ -497,6 +497,7 @@ public class OrderDetailActivity extends MyActivity
 
     @Override
     protected void onDestroy() {
+        if (timeThread != null) timeThread.interrupt();
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -505,7 +506,7 @@ public class OrderDetailActivity extends MyActivity
     class TimeThread extends Thread {
         @Override
         public void run() {
-            last_time .setText(getTi(LastPay));
+            mHandler.obtainMessage(1, LastPay).sendToTarget();
 
             do {
                 try {
@@ -515,10 +516,17 @@ public class OrderDetailActivity extends MyActivity
                     msg.obj = LastPay;// 消息(一个任意对象)
                     mHandler.sendMessage(msg);// 每隔1秒发送一个msg给mHandler
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (true);
         }
+    }
+
+    private TimeThread timeThread;
+    private void startTimeThread() {
+        if (timeThread != null) timeThread.interrupt();
+        timeThread = new TimeThread();
+        timeThread.start();//开启线程
     }
 
     private String LastPay;
@@ -601,8 +609,7 @@ public class OrderDetailActivity extends MyActivity
                     Date dateNew = new Date(b);
                     SimpleDateFormat sdfnew = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     LastPay = sdfnew.format(dateNew);
-                    TimeThread k = new TimeThread();
-                    k.start();//开启线程
+                    startTimeThread();
                 }
             }
             //如果状态是待确认收货，并且有自动确认时间，则显示
@@ -613,8 +620,7 @@ public class OrderDetailActivity extends MyActivity
                 }else{
                     layoutLastTime.setVisibility(View.VISIBLE);
                     LastPay = jsonObj.getString("lastReceiveTime");
-                    TimeThread k = new TimeThread();
-                    k.start();//开启线程
+                    startTimeThread();
                 }
             }
 
@@ -1203,7 +1209,7 @@ public class OrderDetailActivity extends MyActivity
             Map<String, String> map = new HashMap<String, String>();
             map.put("id", sOrderId);
             map.put("no", sOrderNo);
-            map.put("money", String.format("%.2f", dOrderMoney));
+            map.put("money", String.format(Locale.US, "%.2f", dOrderMoney));
             itemList.add(map);
 
             Intent intent = new Intent(OrderDetailActivity.this, OrderPayNewActivity.class);
