@@ -607,6 +607,7 @@ public class OrderListActivity extends MyActivity {
 
 			@Override
 			public void ProcessStatusError(int status, int code, String error) {
+				noClick(true);
 				if (refreshableView1.isRefreshing()) {
 					CommonUtils.showLongToast(OrderListActivity.this,error);
 					refreshableView1.finishRefresh();
@@ -645,6 +646,7 @@ public class OrderListActivity extends MyActivity {
 		tabName.add("待付款");
 		tabName.add("待发货");
 		tabName.add("待收货");
+		tabName.add("待评价");
 
 		for (int i = 0; i < tabName.size(); i++) {
 			tabLayout.addTab(tabLayout.newTab().setText(tabName.get(i)));
@@ -1176,7 +1178,7 @@ public class OrderListActivity extends MyActivity {
 					map.put("id", jObjTemp.getString("id"));
 					map.put("name", URLDecoder.decode(jObjTemp.getString("name"), "UTF-8"));
 					map.put("nums", jObjTemp.getString("nums"));
-					map.put("money", String.format("%.2f", CommonUtils.parseDoubleSafe(jObjTemp.getString("money"))));
+					map.put("money", String.format(Locale.US, "%.2f", CommonUtils.parseDoubleSafe(jObjTemp.getString("money"))));
 					map.put("productList", jObjTemp.getString("productList"));
 					map.put("status", jObjTemp.getString("status"));
 					map.put("score", jObjTemp.getString("score"));
