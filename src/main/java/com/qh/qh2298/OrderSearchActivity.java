@@ -145,7 +145,8 @@ public class OrderSearchActivity extends MyActivity {
 			public boolean onKey(View arg0, int KeyEvent,
 					android.view.KeyEvent even) {
 				// Returning false lets the edit text still handle the key itself.
-				if (KeyEvent == android.view.KeyEvent.KEYCODE_ENTER) {
+				if (KeyEvent == android.view.KeyEvent.KEYCODE_ENTER
+						&& even.getAction() == android.view.KeyEvent.ACTION_UP) {
 					setGoToResult();
 				}
 				return false;
