@@ -299,9 +299,13 @@ public class OrderSearchResultActivity extends MyActivity {
     private class ClickOrderExtend implements View.OnClickListener {
         public void onClick(View v) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+            iDoneIndex = getIndexFromOrderId(v.getTag().toString());
+            if (iDoneIndex < 0) {
+                return;
+            }
             try {
-                Date sDate = df.parse(sendTime);
-                Date eDate = df.parse(lastReceiveTime);
+                Date sDate = df.parse(listOrder.get(iDoneIndex).get("sendTime"));
+                Date eDate = df.parse(listOrder.get(iDoneIndex).get("lastReceiveTime"));
                 long days = (eDate.getTime() - sDate.getTime()) / (1000 * 60 * 60 * 24);
                 int day = (int) Math.ceil(days);
                 if (day > 10) {
@@ -427,7 +431,7 @@ public class OrderSearchResultActivity extends MyActivity {
                     map.put("id", json.getString("id"));
                     map.put("name", URLDecoder.decode(json.getString("name"), "UTF-8"));
                     map.put("nums", json.getString("nums"));
-                    map.put("money", String.format("%.2f", CommonUtils.parseDoubleSafe(json.getString("money"))));
+                    map.put("money", String.format(Locale.US, "%.2f", CommonUtils.parseDoubleSafe(json.getString("money"))));
                     map.put("productList", json.getString("productList"));
                     map.put("status", json.getString("status"));
                     map.put("score", json.getString("score"));
@@ -445,12 +449,8 @@ public class OrderSearchResultActivity extends MyActivity {
                     } else {
                         map.put("time", "");
                     }
-                    if (json.has("sendTime")) {
-                        sendTime = json.getString("sendTime");
-                    }
-                    if (json.has("lastReceiveTime")) {
-                        lastReceiveTime = json.getString("lastReceiveTime");
-                    }
+                    map.put("sendTime", json.optString("sendTime"));
+                    map.put("lastReceiveTime", json.optString("lastReceiveTime"));
                     if (json.has("freeze")) {
                         map.put("freeze", json.getString("freeze"));
                     } else {
@@ -722,6 +722,7 @@ public class OrderSearchResultActivity extends MyActivity {
                     layButton.setVisibility(View.VISIBLE);
                     // 申请退款
                     button1.setText("申请退款");
+                    button1.setVisibility(View.VISIBLE);
                     button1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
