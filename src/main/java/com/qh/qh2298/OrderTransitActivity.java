@@ -139,12 +139,12 @@ public class OrderTransitActivity extends MyActivity {
 		// number
 		tvTransitNo.setText("运单编号：" + Objects.requireNonNull(listTransit.get(iIndex).get("number")).toString());
 
+		// Clears the previous shipment's rows before listing the newly selected one.
+		LinearLayout layList = (LinearLayout) findViewById(R.id.layTransitList);
+		layList.removeAllViews();
+
 		// data
 		if (Objects.requireNonNull(listTransit.get(iIndex).get("data")).toString().length() > 0) {
-
-			// Clears the previous shipment's rows before listing the newly selected one.
-			LinearLayout layList = (LinearLayout) findViewById(R.id.layTransitList);
-			layList.removeAllViews();
 
 			try {
 				JSONArray aryList = new JSONArray(
@@ -241,7 +241,8 @@ public class OrderTransitActivity extends MyActivity {
 			public void onClick(View v) {
 				// Opens a web search only when both unit and number are non-empty. The query is
 				// "unit number", joined by a space.
-				if (Objects.requireNonNull(listTransit.get(iCurTransitNo).get("unit")).toString().length() > 0
+				if (!listTransit.isEmpty()
+						&& Objects.requireNonNull(listTransit.get(iCurTransitNo).get("unit")).toString().length() > 0
 						&& Objects.requireNonNull(listTransit.get(iCurTransitNo).get("number")).toString()
 								.length() > 0) {
 					Uri uri = Uri
@@ -261,7 +262,8 @@ public class OrderTransitActivity extends MyActivity {
 				@SuppressWarnings("ConstantConditions")
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				// Nothing is copied or toasted when the current shipment has no number.
-				if (Objects.requireNonNull(listTransit.get(iCurTransitNo).get("number")).toString().length() > 0) {
+				if (!listTransit.isEmpty()
+						&& Objects.requireNonNull(listTransit.get(iCurTransitNo).get("number")).toString().length() > 0) {
 					cmb.setPrimaryClip(ClipData.newPlainText("text",
 							Objects.requireNonNull(listTransit.get(iCurTransitNo).get("number")).toString()));
 
