@@ -190,8 +190,9 @@ public class ProductAlbumActivity extends FragmentActivity {
 		if (appDir.exists()) {
 			appDir.delete();
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(appDir);
+			fos = new FileOutputStream(appDir);
 			// PNG is lossless, so the quality value 90 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
@@ -203,6 +204,13 @@ public class ProductAlbumActivity extends FragmentActivity {
 			e.printStackTrace();
 			Toast.makeText(ProductAlbumActivity.this,
 					"图片保存异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
