@@ -666,6 +666,21 @@ public class ProductBuyActivity extends MyActivity {
 	}
 	
 	/**
+	 * 获取属性的剩余库存
+	 * @param attrId  属性ID
+	 */
+	private int getStockNum(String attrId){
+		for(Iterator itr=sizeListsByColor.iterator();itr.hasNext();){
+			for(Iterator sizeItr=((List)itr.next()).iterator();sizeItr.hasNext();){
+				HashMap sizeMap=(HashMap)sizeItr.next();
+				if(attrId.equals((String)sizeMap.get("id")))
+					return Integer.valueOf((String)sizeMap.get("nums"));
+			}
+		}
+		return 0;
+	}
+	
+	/**
 	 * 计算当前数量所对应的单价
 	 * @param totalNum 数量
 	 */
@@ -1128,6 +1143,7 @@ public class ProductBuyActivity extends MyActivity {
 						
 						//更新合计购买数量
 						updateTotals(buyNumsText,allMoneyText);
+						updateTotals(BuyListPopup.this.numsText, BuyListPopup.this.moneyText);
 						//更新购买按钮
 						updateMainButton();
 						//更新确认按钮
@@ -1148,9 +1164,17 @@ public class ProductBuyActivity extends MyActivity {
 							// count to stock and removes the entry.
 							if(Integer.valueOf(s.toString())>0){
 								
+							   int index=buyNumsEdit.getId()-20000;
+							   int diff=Integer.valueOf(s.toString())-Integer.valueOf((String)((HashMap)list.get(index)).get("buyNum"));
+							   if(diff>getStockNum(id)){
+								   buyNumsEdit.setText((String)((HashMap)list.get(index)).get("buyNum"));
+								   return;
+							   }
+							   addNums(id,-diff);
 							   ((HashMap)list.get(buyNumsEdit.getId()-20000)).put("buyNum",s.toString());
 								//更新合计
 								updateTotals(buyNumsText, allMoneyText);
+								updateTotals(BuyListPopup.this.numsText, BuyListPopup.this.moneyText);
 								//更新购买按钮
 								updateMainButton();	
 								//更新确认按钮
@@ -1163,6 +1187,7 @@ public class ProductBuyActivity extends MyActivity {
 								list.remove(buyNumsEdit.getId()-20000);
 								//更新合计
 								updateTotals(buyNumsText, allMoneyText);
+								updateTotals(BuyListPopup.this.numsText, BuyListPopup.this.moneyText);
 								//更新购买按钮状态
 								updateMainButton();	
 								//更新确认按钮
@@ -1184,6 +1209,7 @@ public class ProductBuyActivity extends MyActivity {
 						int buynums=Integer.valueOf((String)((HashMap)list.get(buyNumsEdit.getId()-20000)).get("buyNum"));
 						String id=(String)((HashMap)list.get(buyNumsEdit.getId()-20000)).get("id");	
 						
+						if(getStockNum(id)<=0) return;
 						buynums++;
 						//更新购买数量
 						((HashMap)list.get(buyNumsEdit.getId()-20000)).put("buyNum",( buynums+""  ));
@@ -1222,6 +1248,9 @@ public class ProductBuyActivity extends MyActivity {
 							notifyDataSetChanged();
 							//更新合计
 							updateTotals(buyNumsText, allMoneyText);
+							updateTotals(BuyListPopup.this.numsText, BuyListPopup.this.moneyText);
+							//更新确认按钮
+							updateConfirmButton();
 							//更新购买按钮
 							updateMainButton();	
 						}
