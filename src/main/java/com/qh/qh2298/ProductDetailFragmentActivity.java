@@ -1775,6 +1775,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                CommonUtils.showLongToast(context, getString(R.string.Error_Json_Err));
                             }
                         }
                     };
