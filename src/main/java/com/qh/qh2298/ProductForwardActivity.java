@@ -286,15 +286,17 @@ public class ProductForwardActivity extends MyActivity
                 // a JPEG whatever format was downloaded. A body that does not decode counts as a
                 // failure.
                 Bitmap bm = BitmapFactory.decodeStream(is);
+                response.body().close();
 
                 if (bm != null)
                 {
                     File file = new File(sLocal);
                     if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
 
+                    FileOutputStream out = null;
                     try
                     {
-                        FileOutputStream out = new FileOutputStream(sLocal);
+                        out = new FileOutputStream(sLocal);
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
@@ -309,6 +311,7 @@ public class ProductForwardActivity extends MyActivity
                     }
                     catch(Exception e)
                     {
+                        if (out != null) try { out.close(); } catch (IOException ignored) {}
                         e.printStackTrace();
                         Message msg = Message.obtain();
                         msg.what = -1;
@@ -452,8 +455,8 @@ public class ProductForwardActivity extends MyActivity
         {
             FileInputStream fis = new FileInputStream(mapImageSel.get(0).get("local"));
             Bitmap bmSrc = BitmapFactory.decodeStream(fis);
-            int nWidth = bmSrc.getWidth();
             fis.close();
+            int nWidth = bmSrc.getWidth();
 
             // 每张图片宽度相同，图片之间间隔10像素
             int nTotalWidth = nWidth * nCol + (nCol - 1) * 10;
@@ -506,8 +509,8 @@ public class ProductForwardActivity extends MyActivity
                     {
                         fis = new FileInputStream(mapImageSel.get(i).get("local"));
                         Bitmap bmTemp = BitmapFactory.decodeStream(fis);
-                        canvas.drawBitmap(bmTemp, nX, nY, null);
                         fis.close();
+                        canvas.drawBitmap(bmTemp, nX, nY, null);
                         canvas.drawBitmap(bmMark, nX + (bmSrc.getWidth() - bmMark.getWidth()) / 2, nY + (bmSrc.getHeight() - bmMark.getHeight()) / 2, null);
                     }
                 }
@@ -518,9 +521,15 @@ public class ProductForwardActivity extends MyActivity
             File file = new File(sPath);
             if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(sPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-            fos.flush();
-            fos.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
 
             if (CommonUtils.fileExists(sPath))
             {
