@@ -540,9 +540,12 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
                             tvFavour.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException | UnsupportedEncodingException e) {
-                        // A parse or decode error leaves the icons as they were and the offer row
+                        // A parse or decode error hides all three icons and leaves the offer row
                         // visible.
                         e.printStackTrace();
+                        view.findViewById(R.id.tvFavour1).setVisibility(View.GONE);
+                        view.findViewById(R.id.tvFavour2).setVisibility(View.GONE);
+                        view.findViewById(R.id.tvFavour3).setVisibility(View.GONE);
                     }
                     layFavourList.setVisibility(View.VISIBLE);
                 } else {
@@ -831,7 +834,7 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
         @SuppressWarnings("rawtypes")
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return ((List) mData.get(groupPosition)).get(childPosition);
+            return ((List) mData.get(groupPosition).get("children")).get(childPosition);
         }
 
         @Override
@@ -1402,8 +1405,9 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
             // arrives.
             if (sTitle == null) {
                 doSearchCategory(sSelCategoryId);
-            }
-            tvSearchInput.setText(String.format(getString(R.string.Search_SearchHint1), sTitle));
+                tvSearchInput.setText("");
+            } else
+                tvSearchInput.setText(String.format(getString(R.string.Search_SearchHint1), sTitle));
         } else {
             tvSearchInput.setText(sTitle);
         }
@@ -1598,7 +1602,7 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
                     searchLay.getLocationOnScreen(location);
 
                     View areaLay = findViewById(R.id.laySortDefault);
-                    int hhh = (int) (areaLay.getHeight() * getResources().getDisplayMetrics().density);
+                    int hhh = areaLay.getHeight();
                     int visibleY = location[1] - hhh;
                     // 点在菜单以下时关闭弹窗
                     if (touchYY > visibleY)
