@@ -421,9 +421,6 @@ public class ProductTransitActivity extends MyActivity {
 									DnyAddTextView(layoutCity, mContext,listProvince.get(position).get("name"), listTmp.get(i), true);
 							}
 							
-							if(layoutCity.getChildCount() > 1)
-								layoutCity.removeViewAt(layoutCity.getChildCount() - 1);
-							
 							listIndex.put(position, 1);
 						}
 					}else{
@@ -448,8 +445,6 @@ public class ProductTransitActivity extends MyActivity {
 						DnyAddTextView(layoutCity, mContext,listProvince.get(position).get("name"), listTmp.get(i), true);
 				}
 				
-				if(layoutCity.getChildCount() > 1)
-					layoutCity.removeViewAt(layoutCity.getChildCount() - 1);
 			}
 			return itemView;
 		}
