@@ -27,8 +27,8 @@ public class PushMessagePeriodActivity extends MyActivity {
     private SharedPreferences spPush = null;
     private int iBeginTime = 0; // 开始时间
     /**
-     * The order checks in the dialog compare against these indexes, which start at 0 and 23
-     * whatever times arrive in the intent.
+     * The order checks in the dialog compare against these indexes, which start from the times
+     * that arrive in the intent, or at 0 and 23 when those times cannot be read.
      */
     private int iEndTime = 23; // 结束时间
 
@@ -154,6 +154,14 @@ public class PushMessagePeriodActivity extends MyActivity {
 
     }
 
+    private int parseHour(String time, int fallback) {
+        try {
+            return Integer.parseInt(time.substring(0, time.indexOf(':')).trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -166,6 +174,8 @@ public class PushMessagePeriodActivity extends MyActivity {
         // checkbox is checked before its listener is attached below, so restoring the all-day
         // state sends no request.
         endTime = intent.getStringExtra("endTime");
+        iBeginTime = parseHour(startTime, 0);
+        iEndTime = parseHour(endTime, 24) - 1;
         //时间段为00:00到24:00时，表示全天。
         if (startTime.equalsIgnoreCase("00:00") && endTime.equalsIgnoreCase("24:00")) {
             ((CheckBox) findViewById(R.id.chkPushSwitch)).setChecked(true);
