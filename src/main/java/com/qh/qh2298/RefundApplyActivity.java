@@ -511,11 +511,13 @@ public class RefundApplyActivity extends MyActivity {
                     // The real file path is read from the DATA column. If the query returns no
                     // cursor, the entry stays in the grid without being uploaded.
                     if (c != null) {
-                        c.moveToFirst();
-                        final int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                        final String picturePath = c.getString(columnIndex);
+                        String picturePath = null;
+                        if (c.moveToFirst()) {
+                            final int columnIndex = c.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0) picturePath = c.getString(columnIndex);
+                        }
                         c.close();
-                        bAdd = CommonUtils.loadBitmapWithExif(picturePath,IMAGE_QUALITY,IMAGE_MAX_SIZE);
+                        bAdd = picturePath == null ? null : CommonUtils.loadBitmapWithExif(picturePath,IMAGE_QUALITY,IMAGE_MAX_SIZE);
                         if(null!=bAdd){
                             Map map1 = new HashMap();
                             map1.put("bitmap", bAdd);
@@ -542,11 +544,13 @@ public class RefundApplyActivity extends MyActivity {
 
                 bAdd = CommonUtils.loadBitmapWithExif(sImagePath,IMAGE_QUALITY,IMAGE_MAX_SIZE);
 
-                Map map1 = new HashMap();
-                map1.put("bitmap", bAdd);
-                map1.put("keymap", map);
-                Message msg = Message.obtain(handlerUpLoad, 1, map1);
-                handlerUpLoad.sendMessage(msg);
+                if(null!=bAdd){
+                    Map map1 = new HashMap();
+                    map1.put("bitmap", bAdd);
+                    map1.put("keymap", map);
+                    Message msg = Message.obtain(handlerUpLoad, 1, map1);
+                    handlerUpLoad.sendMessage(msg);
+                }
             }
         } else if (requestCode == REQUEST_PRODUCT_CHOOSE && resultCode == RESULT_OK) {
             // The chooser returns the whole row list, which replaces orderProductList. The
@@ -1137,9 +1141,9 @@ public class RefundApplyActivity extends MyActivity {
             // position 1 as "0".
             jsonObject.put("type", expressSelectPos == 0 ? "1" : "0");
             jsonObject.put("status", orderStatusSelectPos == 0 ? "0" : "1");
-            jsonObject.put("reason", URLDecoder.decode(sReason, "UTF-8"));
+            jsonObject.put("reason", sReason);
             jsonObject.put("money", sMoney);
-            jsonObject.put("content", URLDecoder.decode(sRemark, "UTF-8"));
+            jsonObject.put("content", sRemark);
             jsonObject.put("freightType", sFreightType);
 
             JSONArray productListArray = new JSONArray();
@@ -1176,6 +1180,7 @@ public class RefundApplyActivity extends MyActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // 请求参数必须是json格式的字符串，action 是远程执行方法名
         handlerThread.request(true, "setSubmitRefund", jsonObject.toString());
