@@ -500,6 +500,7 @@ public class RefundDetailActivity extends MyActivity {
                         mc = null;
 					}
 
+					btn_03.setVisibility(View.VISIBLE);
 					if (status.equals("-1")) {
 						holder.tv_orderStatus.setText("退款关闭");
 						if(content.length > 0 && content[0].length() > 0)holder.tv_contentTip1.setText(content[0]); else holder.tv_contentTip1.setVisibility(View.GONE);
