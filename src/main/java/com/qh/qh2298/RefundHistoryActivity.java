@@ -133,13 +133,14 @@ public class RefundHistoryActivity extends MyActivity
                     arrayList.add(mapHistoryList);
                 }
                 // Reached only if every entry parsed. Any missing key or bad encoding jumps to the
-                // catch below, which keeps the entries already appended but skips this refresh.
+                // catch below, which keeps the entries already appended and refreshes the list.
                 mAdapter.notifyDataSetChanged();
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -341,6 +342,7 @@ public class RefundHistoryActivity extends MyActivity
                 for(int s=0; s<holder.imageList.size(); s++){
                     ImageView v = (ImageView) holder.imageList.get(s);
                     if(s < imageList.size()) {
+                        v.setVisibility(View.VISIBLE);
                         Map imgMsg = (Map) imageList.get(s);
 
                         // Stores the slot index so the click handler opens the album at the tapped
