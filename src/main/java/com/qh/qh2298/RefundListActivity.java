@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qh.common.AppConstants;
+import com.app.utils.CommonUtils;
 import com.app.utils.GlideUtils;
 import com.app.utils.HandlerThread;
 import com.qh.widget.MyActivity;
@@ -46,7 +47,7 @@ public class RefundListActivity extends MyActivity {
     private void getRefundData(int currentIndex) {
         // The page size and page index are sent as strings.
         int nPageSize = 14;
-        HandlerThread mHandlerThread = new HandlerThread(RefundListActivity.this);
+        HandlerThread mHandlerThread = new HandlerThread(RefundListActivity.this, true);
         mHandlerThread.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusSuccess(JSONObject jsonObject) {
@@ -62,7 +63,12 @@ public class RefundListActivity extends MyActivity {
 
             @Override
             public void ProcessStatusError(int i, int i1, String s) {
-
+                CommonUtils.showShortToast(RefundListActivity.this, s);
+                if (refreshLayout.isRefreshing()){
+                    refreshLayout.finishRefresh(false);
+                }else {
+                    refreshLayout.finishLoadMore(false);
+                }
             }
         });
         JSONObject jobj = new JSONObject();
