@@ -199,7 +199,7 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 				//根据渠道号统计
 				StatService.onEvent(RegisterActivity.this, "RegisterOk", CommonUtils.readMetaData(RegisterActivity.this, "BaiduMobAd_CHANNEL"), 1);
 				//可以开始登录
-				AppConstants.mainHost = etUser.getText().toString();
+				AppConstants.mainHost = etUser.getText().toString().trim();
 				Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE)
 						.edit();
 				shared.putString("UserName", AppConstants.mainHost);
@@ -211,9 +211,9 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 		
 		JSONObject object = new JSONObject();
 		try {
-			object.put("mobile", etUser.getText().toString());
+			object.put("mobile", etUser.getText().toString().trim());
 			object.put("name", "");
-			object.put("password", CommonUtils.md5Hex(etPwd.getText().toString()));
+			object.put("password", CommonUtils.md5Hex(etPwd.getText().toString().trim()));
 			object.put("channel", CommonUtils.readMetaData(this, "BaiduMobAd_CHANNEL"));
 		} catch (JSONException e) {
 			e.printStackTrace();
