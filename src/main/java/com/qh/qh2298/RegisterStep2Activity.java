@@ -174,7 +174,7 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
         }
         // Set regardless of which optional fields the reply carried.
         AppConstants.isDebugBuild=true;
-        AppConstants.sessionToken=StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString())));
+        AppConstants.sessionToken=StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString().trim())));
 
         // Saved to the "data" preferences, where the UserName key holds the user id. commit writes
         // synchronously.
