@@ -495,6 +495,7 @@ public class SearchActivity extends MyActivity {
                     }
                     if (listHotWord.size() > 0)
                         findViewById(R.id.layHotWordList).setVisibility(View.VISIBLE);
+                    HotFlowLayout.removeAllViews();
                     showHotText(listHotWord);
                 }
                 aniUpdateHot.cancel();
