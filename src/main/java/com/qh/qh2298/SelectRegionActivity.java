@@ -152,6 +152,7 @@ public class SelectRegionActivity extends MyActivity implements OnClickListener 
                 // is false. Otherwise the picker ends here with "province-city".
                 if (CommonUtils.parseIntSafe((listCity.get(arg2).get("nums"))) != 0 && !bLevel2) {
                     // 显示地址
+                    layoutRegion.removeView(findViewById(LAYOUT_ID_CITY));
                     AddTextView(SelectRegionActivity.this,
                             listCity.get(arg2).get("name"), LAYOUT_ID_CITY);
                     // This records that a city breadcrumb now exists, so FreshProvinceList knows
@@ -193,6 +194,7 @@ public class SelectRegionActivity extends MyActivity implements OnClickListener 
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
                 // The breadcrumb is added before the city request is sent.
+                layoutRegion.removeView(findViewById(LAYOUT_ID_PROVINCE));
                 AddTextView(SelectRegionActivity.this, listProvince.get(arg2).get("name"),
                         LAYOUT_ID_PROVINCE);
                 strSelectProvince = listProvince.get(arg2).get("name");
