@@ -638,6 +638,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 						// The fields are URL-decoded. The hot section and its divider appear only
 						// when at least one product comes back; on error the section stays hidden.
 						if (productArr.length() > 0) {//热卖的商品信息的存储
+							hotProducts.clear();
 							for (int i = 0; i < productArr.length(); i++) {
 								JSONObject productData = (JSONObject) productArr.opt(i);
 								Map<String, String> productInfo = new HashMap<>();
@@ -711,6 +712,10 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		}
 		HotGoodsViewPager pager=new HotGoodsViewPager(hotProducts,this,viewList);
 		hotViewPager.setAdapter(pager);
+		if (hotProducts.size() >= 6) {
+			hotViewPager.setCurrentItem(2, false);
+		}
+		hotViewPager.removeOnPageChangeListener(this);
 		hotViewPager.addOnPageChangeListener(this);
 		setupPageIndicator();
 	}
@@ -788,6 +793,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 
 					LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layReduceMain);
 					final LinearLayout moreLayout = (LinearLayout) findViewById(R.id.layReduceMore);
+					mainLayout.removeAllViews();
+					moreLayout.removeAllViews();
 
 					final ImageView arrowImage = (ImageView) findViewById(R.id.ivArrowReduceMore);
 
@@ -1308,6 +1315,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 
 	private void setupPageIndicator() {
 		LinearLayout viewGroup = (LinearLayout) findViewById(R.id.viewGroup);
+		viewGroup.removeAllViews();
 
 		// One dot per real page, n = hotProducts.size()/3, which relies on the padding in
 		// setupHotPager having already run.
