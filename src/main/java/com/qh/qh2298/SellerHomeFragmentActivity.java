@@ -337,9 +337,10 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
     private void initHotDataView() {
         layMoreHot.setVisibility(View.VISIBLE);
         LinearLayout layImages = findViewById(R.id.id_gallery);
+        layImages.removeAllViews();
         int count = listHotGoods.size();
-        // Views are appended without clearing id_gallery, so each call adds to what is already
-        // there. The product id rides in the view tag and is read back on click.
+        // id_gallery is cleared first, so each call shows only the current list. The product id
+        // rides in the view tag and is read back on click.
         for (int i = 0; i < count; i++) {
             // 新建布局
             View itemView = View.inflate(this, R.layout.item_image_title, null);
@@ -664,7 +665,7 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
         }
         // The "type" extra is applied only here, after initViewPager has given the pager its
         // adapter, so page 1 exists when setCurrentItem(1) is called.
-        if (isNewProductsPage) {
+        if (isNewProductsPage && viewPager != null) {
             DetailMoreClick(PAGE_SPEC);
             viewPager.setCurrentItem(1);
             viewPager.setCurrentPage(1);
@@ -1035,6 +1036,7 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
                     JSONArray arrayList = data.getJSONArray("productList");
 
                     if (arrayList.length() > 0) {
+                        listHotGoods.clear();
                         for (int i = 0; i < arrayList.length(); i++) {
                             JSONObject getObj = (JSONObject) arrayList.opt(i);
                             Map<String, String> hotGoods = new HashMap<>();
@@ -1081,6 +1083,7 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
                         listReduce.clear();
 
                     LinearLayout linearLayout = findViewById(R.id.layReduceMain);
+                    linearLayout.removeAllViews();
                     TextView textView = findViewById(R.id.sellerReduceUnfolder);
                     ImageView ivArrowReduceMore = findViewById(R.id.ivArrowReduceMore);
                     for (int i = 0; i < arrayList.length(); i++) {
