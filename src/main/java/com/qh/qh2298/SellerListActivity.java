@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.qh.common.AppConstants;
 import com.app.utils.CommonUtils;
 import com.app.utils.GlideUtils;
+import com.bumptech.glide.Glide;
 import com.app.utils.HandlerThread;
 import com.qh.widget.EditTextWithDel;
 import com.qh.widget.LoadMoreListView;
@@ -237,6 +238,7 @@ public class SellerListActivity extends MyActivity implements Animation.Animatio
         handlerSearch.setCallback(new HandlerThread.StatusCallback() {
             @Override
             public void ProcessStatusError(int type, int rc, String msg) {
+                noClick(true);
                 // With pull-to-refresh active this ends the refresh and toasts any non-empty
                 // message. Otherwise the failure belongs to a load-more, so the footer shows the
                 // error.
@@ -368,6 +370,10 @@ public class SellerListActivity extends MyActivity implements Animation.Animatio
                 imageBox.setVisibility(View.VISIBLE);
             }
 
+            clearSlot(imageOne, imageOnePrice);
+            clearSlot(imageTwo, imageTwoPrice);
+            clearSlot(imageThree, imageThreePrice);
+            clearSlot(imageFour, imageFourPrice);
             for (int i = 0; i < arrGoodList.length(); i++) {
                 try {
                     JSONObject obj = (JSONObject) arrGoodList.opt(i);
@@ -402,6 +408,12 @@ public class SellerListActivity extends MyActivity implements Animation.Animatio
             }
 
             return convertView;
+        }
+
+        private void clearSlot(ImageView image, TextView price) {
+            Glide.with(SellerListActivity.this).clear(image);
+            price.setBackground(null);
+            price.setText("");
         }
 
     }
