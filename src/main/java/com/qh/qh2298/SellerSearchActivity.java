@@ -454,6 +454,12 @@ public class SellerSearchActivity extends MyActivity {
             public void ProcessStatusError(int httpCode, int returnCode,
                                            String message) {
                 CommonUtils.showLongToast(SellerSearchActivity.this, "加载失败");
+
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadMore();
+                }
             }
 
             @Override
