@@ -34,6 +34,7 @@ public class SetAlarmSoundActivity extends MyActivity {
     private MyAlarmAdapter myAdapter = null;
     private String sSelSound = "";          //选中的铃声名称
     private String sPreSelSound = "";       //初始铃声
+    private Ringtone mPlayRingtone = null;  //正在播放的铃声
 
     @SuppressLint("UseSparseArrays")
     private class MyAlarmAdapter extends BaseAdapter {
@@ -134,6 +135,7 @@ public class SetAlarmSoundActivity extends MyActivity {
         sPreSelSound = it.getStringExtra("sound");
         if (sPreSelSound == null || sPreSelSound.length() <= 0)
             sPreSelSound = getString(R.string.SetPush_AlarmSystem);
+        sSelSound = sPreSelSound;
 
         initTitle(R.string.Title_SetAlarmSound);
 
@@ -164,6 +166,8 @@ public class SetAlarmSoundActivity extends MyActivity {
                 myAdapter.map.clear();
                 myAdapter.map.put(position, true);
                 myAdapter.notifyDataSetChanged();
+                if (mPlayRingtone != null)
+                    mPlayRingtone.stop();
 
                 if (position != 0) {
                     try {
@@ -173,6 +177,7 @@ public class SetAlarmSoundActivity extends MyActivity {
                         // 获取铃声在响铃列表的指针
                         Cursor c = rm.getCursor();
                         Ringtone r = rm.getRingtone(position - 1);
+                        mPlayRingtone = r;
                         r.play();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -183,12 +188,20 @@ public class SetAlarmSoundActivity extends MyActivity {
                 if (position == 0) {
                     Uri notification = RingtoneManager.getActualDefaultRingtoneUri(SetAlarmSoundActivity.this, RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(SetAlarmSoundActivity.this, notification);
+                    mPlayRingtone = r;
                     r.play();
 
                 }
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayRingtone != null)
+            mPlayRingtone.stop();
+        super.onDestroy();
     }
 
 }
