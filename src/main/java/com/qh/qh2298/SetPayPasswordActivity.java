@@ -123,7 +123,7 @@ public class SetPayPasswordActivity extends MyActivity {
 			
 			int len = inputPassword.length();
 
-			if (inputPassword.equals("123456")) {
+			if ("0123456789".contains(inputPassword) || "9876543210".contains(inputPassword)) {
 				result = false;
 			} else if (inputPassword.equals("234567")) {
 				result = false;
