@@ -158,6 +158,9 @@ public class SetPushActivity extends MyActivity {
         layTimePeriod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pushSwitchBean == null) {
+                    return;
+                }
                 Intent intent = new Intent(SetPushActivity.this, PushTimeActivity.class);
                 intent.putExtra("beginTime", pushSwitchBean.getTimeBegin());
                 intent.putExtra("endTime", pushSwitchBean.getTimeEnd());
