@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -60,7 +61,7 @@ public class ShoppingCartActivity extends MyActivity {
     /**
      * Day-only strings are padded with a time before being parsed with this pattern.
      */
-    public final static String DEFAULT_FORMAT = "yyyy/MM/dd hh:mm:ss";
+    public final static String DEFAULT_FORMAT = "yyyy/MM/dd HH:mm:ss";
 
     private final static int TYPE_ITEM_COMPANY = 0;
     private final static int TYPE_ITEM_PRODUCT = 1;
@@ -813,6 +814,8 @@ public class ShoppingCartActivity extends MyActivity {
                             updateNumsAndMoney();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonUtils.showShortToast(ShoppingCartActivity.this, getString(R.string.Error_HttpErr));
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                     case 2:
@@ -1099,7 +1102,7 @@ public class ShoppingCartActivity extends MyActivity {
                         prodMap.put("numsBuy", listProduct.get(i).get("numsBuy"));
 
                         double dPrice = getProductPrice(i, false);
-                        prodMap.put("price", String.format("%.2f", dPrice));
+                        prodMap.put("price", String.format(Locale.US, "%.2f", dPrice));
                         prodMap.put("supportMix", listProduct.get(i).get("supportMix"));
                         prodMap.put("favourProduct", deleteExpireLimitFavour(
                                 listProduct.get(i).get("favourProduct"), listProduct.get(i).get("timeBegin"),
@@ -1107,10 +1110,10 @@ public class ShoppingCartActivity extends MyActivity {
 
                         // Ignores any limited-time price so the tier price can be shown beside it.
                         double dPriceOld = getProductPrice(i, true);
-                        prodMap.put("priceOld", String.format("%.2f", dPriceOld));
+                        prodMap.put("priceOld", String.format(Locale.US, "%.2f", dPriceOld));
 
                         if (listProduct.get(i).get("limitPrice").length() > 0) {
-                            prodMap.put("priceLimit", String.format("%.2f", CommonUtils.parseDoubleSafe(listProduct.get(i).get("limitPrice"))));
+                            prodMap.put("priceLimit", String.format(Locale.US, "%.2f", CommonUtils.parseDoubleSafe(listProduct.get(i).get("limitPrice"))));
                         } else {
                             prodMap.put("priceLimit", "0.00");
                         }
@@ -1213,7 +1216,7 @@ public class ShoppingCartActivity extends MyActivity {
                             tmpMap.put("regionList", jObj.has("regionList") ? jObj.getString("regionList") : "[]");
                             // "1" when the product list is longer than "[]", meaning the favour
                             // applies to specific products only.
-                            tmpMap.put("partProductFlag", jObj.getString("productList").length() > 2 ? "1" : "0");
+                            tmpMap.put("partProductFlag", tmpMap.get("productList").length() > 2 ? "1" : "0");
                             tmpMap.put("newFlag", jObj.getString("newFlag"));
                             tmpMap.put("status", jObj.getString("status"));
                             favourList.add(tmpMap);
@@ -1731,7 +1734,7 @@ public class ShoppingCartActivity extends MyActivity {
                             // Limited-time mode needs status "1" and at least one type "0" favour
                             // still inside its date window after filtering. Without both, the row
                             // stays at "limit" "0" and uses tiered prices.
-                            if (jProduct.getString("status").equals("1"))
+                            if (tmpProduct.get("status").equals("1"))
                                 if (isHaveLimitFavour(listFavour))
                                     tmpProduct.put("limit", "1"); // 是否是限时购商品
                             tmpProduct.put("numsBegin", "1");
@@ -1907,8 +1910,10 @@ public class ShoppingCartActivity extends MyActivity {
             }
         }
         if (!bHaveInvalid) {
-            if (convertView != null)
+            if (convertView != null) {
                 lvShoppingCart.removeFooterView(convertView);
+                convertView = null;
+            }
         }
         adapter.notifyDataSetChanged();
         if (listProduct.size() > 0) {
@@ -1929,6 +1934,7 @@ public class ShoppingCartActivity extends MyActivity {
             CommonUtils.showShortToast(this, getString(R.string.ShoppingCart_DelLapseOkHint));
         else
             CommonUtils.showShortToast(this, getString(R.string.ShoppingCart_DelNormalOkHint));
+        mDelFlag = 0;
         // The local removal only updates the screen at once. The cart is then reloaded from the
         // server.
         doSearchShoppingCartAction(false);
@@ -2379,7 +2385,7 @@ public class ShoppingCartActivity extends MyActivity {
 
                         listProduct.get(position).put("favourProduct", getStringFromArrayList(listProductFavour));
                         if (listProductFavour.size() > 0) {
-                            btnProductFavour.setVisibility(View.GONE);
+                            btnProductFavour.setVisibility(View.VISIBLE);
                             btnProductFavour.setTag(position);
                             btnProductFavour.setOnClickListener(new View.OnClickListener() {
                                 @Override
