@@ -23,9 +23,11 @@ public class UnBindAnhuitongActivity extends MyFragmentActivity implements UnBin
 		//初始化Fragment
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// replace swaps out any fragment restored into the container, so every creation starts
-		// with a new UnBindAnHuiTongFragment.
-		ft.replace(R.id.fragmentContainer, new UnBindAnHuiTongFragment());
+		// replace swaps out any fragment in the container, so it runs only on a first creation;
+		// a restored UnBindAnHuiTongFragment is kept.
+		if (savedInstanceState == null) {
+			ft.replace(R.id.fragmentContainer, new UnBindAnHuiTongFragment());
+		}
 		// Unlike commit(), this does not throw once state is saved, but the transaction may then
 		// be lost.
 		ft.commitAllowingStateLoss();
