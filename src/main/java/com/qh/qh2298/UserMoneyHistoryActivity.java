@@ -106,7 +106,7 @@ public class UserMoneyHistoryActivity extends MyActivity {
 					JSONArray jsons = parentNode.getJSONArray("tradeAllList");
 					boolean hasMoreData = jsons.length() > 0 ? true : false;
 					if (jsons.length() <= 0) {
-						if (UserMoneyHistoryActivity.this.tradeId.equals("")) {
+						if (UserMoneyHistoryActivity.this.tradeId.equals("0")) {
 							findViewById(R.id.noItemMessage).setVisibility(View.VISIBLE);
 						}
 					}else{
@@ -169,7 +169,7 @@ public class UserMoneyHistoryActivity extends MyActivity {
 
 
 					adapter.notifyDataSetChanged();
-					loadMoreListView1.setCanLoadMore(iCount == 15 && hasMoreData);
+					loadMoreListView1.setCanLoadMore(iCount == 14 && hasMoreData);
 				}
 
 				if(	listTradeHistroy.size() <= 0){
