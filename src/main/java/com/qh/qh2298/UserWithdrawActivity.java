@@ -72,7 +72,6 @@ public class UserWithdrawActivity extends MyActivity
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        finish();
                         Intent intent = new Intent(UserWithdrawActivity.this,AddBankCardActivity.class);
                         startActivityForResult(intent,REQUEST_CODE_ADD_BANK);
                     }
@@ -119,6 +118,11 @@ public class UserWithdrawActivity extends MyActivity
                             mapDefaultCard  = map;
                             chosedCardPosition = i;
                         }
+                    }
+                    if (mapDefaultCard == null)
+                    {
+                        mapDefaultCard = listCard.get(0);
+                        chosedCardPosition = 0;
                     }
                     updateUI();
                 }
