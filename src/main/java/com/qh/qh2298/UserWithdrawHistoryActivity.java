@@ -167,9 +167,9 @@ public class UserWithdrawHistoryActivity extends MyActivity {
                             }
                         }
                     } else {
-                        // The empty message appears only when tradeId is empty. A month search
-                        // sends "0", so an empty month result leaves the message hidden.
-                        if (tradeId.equals("")) {
+                        // The empty message appears only when the list holds no rows, which
+                        // covers a first page and a month search alike.
+                        if (listMoneyHistory.isEmpty()) {
                             findViewById(R.id.noItemMessage).setVisibility(View.VISIBLE);
                         }
                     }
@@ -177,9 +177,9 @@ public class UserWithdrawHistoryActivity extends MyActivity {
                     adapter.notifyDataSetChanged();
                 }
 
-                // More pages are expected while the row count is a multiple of 15. For example, 30
-                // rows gives true and 29 gives false. Zero rows also gives true.
-                loadMoreListView1.setCanLoadMore((listMoneyHistory.size() % 15 == 0));
+                // More pages are expected while the row count is a non-zero multiple of 14. For
+                // example, 28 rows gives true and 27 gives false. Zero rows gives false.
+                loadMoreListView1.setCanLoadMore((listMoneyHistory.size() > 0 && listMoneyHistory.size() % 14 == 0));
 
                 if (refreshableView1.isRefreshing()) {
                     refreshableView1.finishRefresh();
