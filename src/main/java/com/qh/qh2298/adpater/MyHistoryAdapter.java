@@ -76,6 +76,9 @@ public class MyHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
+        if (holder instanceof FootViewHolder) {
+            holder.itemView.findViewById(R.id.loadTextClick).setVisibility(mapList.size() > 0 ? View.VISIBLE : View.GONE);
+        }
         if (holder instanceof MyViewHolder) {
             ((MyViewHolder) holder).imgDate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,6 +94,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter {
             } else {
                 ((MyViewHolder) holder).imgDate.setVisibility(View.GONE);
             }
+            ((MyViewHolder) holder).monthLayout.setVisibility(View.VISIBLE);
             if (position > 0) {
                 // The header is hidden when the time matches the previous row's, so consecutive
                 // entries share one header. Every entry needs a non-null "time".
@@ -129,10 +133,11 @@ public class MyHistoryAdapter extends RecyclerView.Adapter {
                     map.put("source", object.getString("source"));
                     map.put("orderNo", object.getString("orderNo"));
                     tradeList.add(map);
-                    // tradeId ends up as the last trade id of whichever row was bound most
-                    // recently. That is not necessarily the last row of the list. This value is
-                    // what loadMore receives.
-                    tradeId = object.getString("id");
+                    // tradeId is taken from the last trade of the last row of the list. This
+                    // value is what loadMore receives.
+                    if (position == mapList.size() - 1) {
+                        tradeId = object.getString("id");
+                    }
 
                 }
 
@@ -162,9 +167,9 @@ public class MyHistoryAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_ITEM:
-                // With a null parent, the layout_* attributes on the root of list_trade are not
-                // applied.
-                return new MyHistoryAdapter.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.list_trade, null));
+                // Inflating against the parent applies the layout_* attributes on the root of
+                // list_trade.
+                return new MyHistoryAdapter.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.list_trade, parent, false));
             case TYPE_FOOTER:
                 return new MyHistoryAdapter.FootViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.load_more, parent, false), footItemOnClick);
@@ -186,8 +191,8 @@ public class MyHistoryAdapter extends RecyclerView.Adapter {
             progressBar = itemView.findViewById(R.id.progressBar);
             ((TextView) itemView.findViewById(R.id.loadText)).setVisibility(View.GONE);
             loadTextClick = itemView.findViewById(R.id.loadTextClick);
-            // The load-more text is decided only when the footer is created. Binding never updates
-            // it, so it reflects whether there was data at creation time.
+            // The load-more text is decided when the footer is created and again each time it is
+            // bound, so it reflects whether there is data.
             if (mapList.size() > 0) {
                 loadTextClick.setVisibility(View.VISIBLE);
             } else {
