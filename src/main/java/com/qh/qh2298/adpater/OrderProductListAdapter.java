@@ -41,8 +41,8 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
     @NonNull
     @Override
     public OrderProductListAdapter.ProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // itemOnclick is captured when the holder is created, so a later setItemOnclick does not
-        // reach holders that already exist.
+        // itemOnclick is passed when the holder is created, but a tap reads the adapter's current
+        // listener, so a later setItemOnclick also reaches holders that already exist.
         OrderProductListAdapter.ProductViewHolder viewHolder = new OrderProductListAdapter.ProductViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.recycle_order_list_goods, null), itemOnclick);
 
@@ -119,7 +119,7 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
         @Override
         public void onClick(View v) {
             // itemOnclick must be non-null by the time a row is tapped.
-            itemOnclick.goDetail();
+            OrderProductListAdapter.this.itemOnclick.goDetail();
         }
     }
 }
