@@ -112,7 +112,8 @@ public class ShopTest {
         RecyclerView allGoods = ((View) bySales.getParent().getParent()).findViewById(R.id.recyclerView);
         bySales.performClick();
         Ui.waitFor(() -> allGoods.getChildCount() > 0 && "碎花连衣裙".equals(text(allGoods.getChildAt(0), R.id.txtTitle)));
-        assertEquals(14, allGoods.getAdapter().getItemCount());
+        // fourteen goods and the load-more row under them
+        assertEquals(15, allGoods.getAdapter().getItemCount());
         // scrolling to the end loads the next page
         allGoods.smoothScrollBy(0, 100000);
         Ui.waitFor(() -> allGoods.getAdapter().getItemCount() == 16);

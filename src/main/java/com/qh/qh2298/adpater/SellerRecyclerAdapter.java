@@ -60,7 +60,7 @@ public class SellerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData.size() + getFooterItemCount();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SellerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         String[] strFavour = new String[array.length()];
                         for (int j = 0; j < array.length(); j++) {
                             // Each entry must be an object with a URL-encoded "title"; a missing
-                            // key throws and skips the badge update for this row.
+                            // key throws and hides all badges for this row.
                             strFavour[j] = URLDecoder.decode(((JSONObject) array.opt(j)).getString("title"), "UTF-8");
                         }
                         String[] strFavourList = context.getResources().getStringArray(R.array.strProductFavourList);
@@ -154,6 +154,9 @@ public class SellerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        sellerViewHolder.tvFavour1.setVisibility(View.GONE);
+                        sellerViewHolder.tvFavour2.setVisibility(View.GONE);
+                        sellerViewHolder.tvFavour3.setVisibility(View.GONE);
                     }
 
                     // The badge row is shown whenever favourList is non-empty, including when
