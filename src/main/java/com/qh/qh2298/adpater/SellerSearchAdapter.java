@@ -99,8 +99,8 @@ public class SellerSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         JSONArray array = new JSONArray(Favour);
                         String[] strFavour = new String[array.length()];
                         for (int j = 0; j < array.length(); j++) {
-                            // Entries need a URL-encoded "title"; a missing key throws and leaves
-                            // the badges as they were.
+                            // Entries need a URL-encoded "title"; a missing key throws and hides
+                            // the badges.
                             strFavour[j] = URLDecoder.decode(((JSONObject) array.opt(j)).getString("title"), "UTF-8");
                         }
                         String[] strFavourList = context.getResources().getStringArray(R.array.strProductFavourList);
@@ -130,12 +130,15 @@ public class SellerSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             sellerViewHolder.tvFavour3.setVisibility(View.VISIBLE);
                         }
 
+                        // Shown when favourList is non-empty and parses.
+                        sellerViewHolder.layFavourList.setVisibility(View.VISIBLE);
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        sellerViewHolder.tvFavour1.setVisibility(View.GONE);
+                        sellerViewHolder.tvFavour2.setVisibility(View.GONE);
+                        sellerViewHolder.tvFavour3.setVisibility(View.GONE);
+                        sellerViewHolder.layFavourList.setVisibility(View.GONE);
                     }
-
-                    // Shown whenever favourList is non-empty, even if parsing threw.
-                    sellerViewHolder.layFavourList.setVisibility(View.VISIBLE);
                 } else {
                     sellerViewHolder.layFavourList.setVisibility(View.GONE);
                 }
