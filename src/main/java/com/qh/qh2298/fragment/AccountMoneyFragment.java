@@ -157,6 +157,7 @@ public class AccountMoneyFragment extends BaseFragment implements View.OnClickLi
         tvUsableMoney.setText("0.00");
         tvFreezeMoney.setValue(CommonUtils.parseDoubleSafe(mapMoney.get("mnyCash")));
         tvFreezeMoney.setText("0.00");
+        mListeners.clear();
         mListeners.add(tvSumMoney);
         mListeners.add(tvUsableMoney);
         mListeners.add(tvFreezeMoney);
@@ -212,6 +213,14 @@ public class AccountMoneyFragment extends BaseFragment implements View.OnClickLi
     }
 
     private static final int REQUEST_CODE_NAME_Velidate = 102;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_NAME_Velidate) {
+            getUserAuthStatus();
+        }
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
