@@ -270,13 +270,14 @@ public class AllFoodsFragment extends Fragment {
 		layDispAll.setLayoutParams(lp);
 		// 卖家头部视图
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.seller_header, null);
+		headerView.measure(0, 0);
 		RelativeLayout layout_back = (RelativeLayout) headerView.findViewById(R.id.layBack);
 
 		// 滚动超过头部高度后才允许列表自身滚动
 		scrollView.addScrollListener(new MyChangeScrollView.ScrollPositionListener() {
 			@Override
 			public void onScrollListener(final int y) {
-				if (y > headerView.getHeight()) {
+				if (y > headerView.getMeasuredHeight()) {
 					layoutManager.setScrollEnabled(true);
 				} else {
 					layoutManager.setScrollEnabled(false);
@@ -310,9 +311,8 @@ public class AllFoodsFragment extends Fragment {
 
 	@OnClick(R.id.btnSortDefault)
 	void showPopWidows() {
-		// Choosing any sort or filter clears the minimum wholesale quantity. A value of 0 is sent
-		// as numsWholesale.
-		wholesaleNum = 0;
+		// Picking a sort from the popup clears the minimum wholesale quantity (0 is sent as
+		// numsWholesale). Dismissing it without a choice keeps the filter.
 		vPopDefault.setBackgroundResource(R.drawable.sort_button_popup_up);
 
 		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_sort_type, null);
@@ -368,6 +368,7 @@ public class AllFoodsFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
+				wholesaleNum = 0;
 				sortType = SORT_DEFAULT;
 				txtSortDefault.setText(R.string.ProductList_SortDefault);
 				popupWindow.dismiss();
@@ -383,6 +384,7 @@ public class AllFoodsFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
+				wholesaleNum = 0;
 				sortType = SORT_HOT;
 				txtSortDefault.setText(R.string.ProductList_SortHot);
 				popupWindow.dismiss();
@@ -399,6 +401,7 @@ public class AllFoodsFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
+				wholesaleNum = 0;
 				sortType = SORT_NEW;
 				txtSortDefault.setText(R.string.ProductList_SortNew);
 				popupWindow.dismiss();
@@ -501,12 +504,16 @@ public class AllFoodsFragment extends Fragment {
 		tvok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// An empty field closes the popup without reloading. Integer.valueOf throws on
-				// text that is not a whole number.
+				// An empty field, or text that is not a whole number within int range, closes the
+				// popup without reloading.
 				if (!edit_begin_num.getText().toString().equals("")) {
-					wholesaleNum = Integer.valueOf(edit_begin_num.getText().toString());
-					pageIndex = 1;
-					loadData(false);
+					try {
+						wholesaleNum = Integer.valueOf(edit_begin_num.getText().toString());
+						pageIndex = 1;
+						loadData(false);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 
 				popupWindow.dismiss();
@@ -617,6 +624,8 @@ public class AllFoodsFragment extends Fragment {
 
 			// When the count is zero, the list is hidden and the tip is shown instead.
 			if (dataCount > 0) {
+				recyclerView.setVisibility(View.VISIBLE);
+				tvTip.setVisibility(View.GONE);
 
 				if (returnDataJSON.getString("productList").length() > 0) {
 					// 解析JSON格式数据
