@@ -287,6 +287,14 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
             @Override
             public void ProcessStatusError(int statusCode, int statusDetail, String message)
             {
+                if (refreshLayout.isRefreshing())
+                {
+                    refreshLayout.finishRefresh(false);
+                }
+                else
+                {
+                    refreshLayout.finishLoadMore(false);
+                }
             }
         });
         // The first load always starts at page 1 of the all-products category ("0"), with the
@@ -614,6 +622,9 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
                     catch (JSONException | UnsupportedEncodingException e)
                     {
                         e.printStackTrace();
+                        tvFavour1.setVisibility(View.GONE);
+                        tvFavour2.setVisibility(View.GONE);
+                        tvFavour3.setVisibility(View.GONE);
                     }
                     layFavourList.setVisibility(View.VISIBLE);
                 }
@@ -909,16 +920,20 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
                         listFavCategory.add(mapCategory);
                     }
                     listFavCategory.get(0).put("nums", "" + iAllCateNum);
+                    iAllCateProductNums = iAllCateNum;
                     UpdateTilteCategory();
                 }
             }
-            // An empty result shows the empty-data view and returns before the adapter is notified
-            // and before iCurPage advances.
+            // An empty result notifies the adapter, shows the empty-data view and returns before
+            // iCurPage advances.
             if (listFavProduct.size() == 0)
             {
+                adapter.notifyDataSetChanged();
                 ShowNullDataLayout();
                 return;
             }
+            if (nullDataLayout != null)
+                layoutDispAll.removeView(nullDataLayout);
             for (int i = 0; i < listFavCategory.size(); i++)
             {
                 Map<String, String> map = listFavCategory.get(i);
@@ -1265,6 +1280,8 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
                 // the same list. An empty list resets the view to page 1 of all products and hides
                 // the bottom action bar.
                 listFavProduct.remove(i);
+                iAllCateProductNums = iAllCateProductNums - 1;
+                iCurCateProductNums = iCurCateProductNums - 1;
                 if (isAdded())
                 {
                     adapter = new MySimpleAdapter(getActivity(), listFavProduct);
@@ -1279,6 +1296,7 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
                         GetFavoriteProductAction(true);
                         return;
                     }
+                    updateDisplay();
                 }
                 CommonUtils.showShortToast(getActivity(), "取消收藏成功");
             }
@@ -1352,11 +1370,15 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
         return daysType;
     }
 
+    private NullDataLayout nullDataLayout;
+
     private void ShowNullDataLayout()
     {
         // The empty-data view is inserted at index 0 of layoutDispAll, in front of the existing
         // children.
-        NullDataLayout nullDataLayout = new NullDataLayout(getActivity());
+        if (nullDataLayout != null)
+            layoutDispAll.removeView(nullDataLayout);
+        nullDataLayout = new NullDataLayout(getActivity());
         nullDataLayout.setTextTip("亲,您还没收藏任何货品哦");
         nullDataLayout.setTextDrawable(R.drawable.no_fav_product);
         nullDataLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
