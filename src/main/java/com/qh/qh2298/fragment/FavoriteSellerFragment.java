@@ -135,6 +135,7 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
           } else {
             map.put("select", "0");
           }
+          changeMoonSelectState(map.get("daysType").toString());
           adapter.notifyDataSetChanged();
 
           //全选
@@ -190,6 +191,14 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
     handlerSearch.setCallback(new HandlerThread.StatusCallback() {
       @Override
       public void ProcessStatusError(int nCode, int eCode, String sMsg) {
+        if (refreshLayout.isRefreshing()) {
+          refreshLayout.finishRefresh(false);
+        } else {
+          refreshLayout.finishLoadMore(false);
+        }
+        if(isAdded()) {
+          CommonUtils.showLongToast(getActivity(), sMsg);
+        }
       }
 
       @Override
@@ -412,8 +421,10 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
 
       if(listFavSeller.size() == 0) {
         //显示暂时无数据
+        adapter.notifyDataSetChanged();
         ShowNullData();
       } else {
+        removeNullData();
 
         // The page number only advances after a page leaves the list non-empty. A refresh resets
         // it to 1.
@@ -426,7 +437,16 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
     }
   }
 
+  private void removeNullData() {
+    for (int i = layoutDispAll.getChildCount() - 1; i >= 0; i--) {
+      if (layoutDispAll.getChildAt(i) instanceof NullDataLayout) {
+        layoutDispAll.removeViewAt(i);
+      }
+    }
+  }
+
   private void ShowNullData() {
+    removeNullData();
     NullDataLayout nullDataLayout = new NullDataLayout(getActivity());
     nullDataLayout.setTextTip("亲,您还没收藏任何厂家哦");
     nullDataLayout.setTextDrawable(R.drawable.no_fav_seller);
@@ -796,7 +816,7 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
               (TextView)viewHolder.findView(R.id.image_FourPrice)};
       JSONArray singerImgAll = (JSONArray) mData.get(iItemIndex).get("goodsList");
       View viewGroup = (View)viewHolder.findView(R.id.ll_imagegroup);
-      viewGroup.setVisibility(ivImgAll.length == 0 ? View.GONE : View.VISIBLE);
+      viewGroup.setVisibility(singerImgAll.length() == 0 ? View.GONE : View.VISIBLE);
       // At most four goods are shown. Slots past the end of goodsList are hidden.
       for(int iImgShow = 0; iImgShow < ivImgAll.length; iImgShow++) {
         if(iImgShow >= singerImgAll.length()) {
