@@ -54,6 +54,7 @@ public class NewFoodFragment extends Fragment
 	private List<Map<String, String>> productMaps = new ArrayList<Map<String,String>>();
 	int pageIndex = 1;
 	int dataCount;
+	boolean loading = false;
 	View headerView, footerView;
 	FooterAdapter footerAdapter;
 	private ScrollViewContainer scrollContainer;
@@ -157,6 +158,7 @@ public class NewFoodFragment extends Fragment
 		layout.setLayoutParams(layoutParams);
 		
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.seller_header, null);
+		headerView.measure(0, 0);
 		RelativeLayout rlayBack = (RelativeLayout)headerView.findViewById(R.id.layBack);
 		
 		homeScrollView.addScrollListener(new MyChangeScrollView.ScrollPositionListener()
@@ -166,7 +168,7 @@ public class NewFoodFragment extends Fragment
 			{
 				// The list scrolls only after the outer scroll view has moved past the header's
 				// height; until then the outer view takes the gesture.
-				if(y > headerView.getHeight())
+				if(y > headerView.getMeasuredHeight())
 				{
 					layoutManager.setScrollEnabled(true);
 				}
@@ -183,12 +185,18 @@ public class NewFoodFragment extends Fragment
 	 */
 	private void loadProducts()
 	{
+		if(loading)
+		{
+			return;
+		}
+		loading = true;
 		HandlerThread handlerThread = new HandlerThread(this, true);
 		handlerThread.setCallback(new HandlerThread.StatusCallback() {
 			
 			@Override
 			public void ProcessStatusSuccess(JSONObject jsonObject) throws Exception 
 			{
+				loading = false;
 				// Any missing key or non-numeric "dataCount" throws out of this callback before
 				// the list is touched.
 				JSONObject returnObject = jsonObject.getJSONObject("returnData");
@@ -229,7 +237,7 @@ public class NewFoodFragment extends Fragment
 					// page again.
 					pageIndex++;
 					recycleAdapter.notifyDataSetChanged();
-					if(dataCount <= productMaps.size() + 10)
+					if(dataCount <= productMaps.size())
 					{
 						recycleAdapter.setShow(false);
 					}
@@ -243,6 +251,7 @@ public class NewFoodFragment extends Fragment
 			
 			@Override
 			public void ProcessStatusError(int code, int ret, String errMsg) {
+				loading = false;
 				
 			}
 		});
