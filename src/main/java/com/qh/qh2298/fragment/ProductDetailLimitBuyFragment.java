@@ -50,7 +50,7 @@ public class ProductDetailLimitBuyFragment extends BaseFragment {
     /**
      * Pattern used to parse the "timeBegin" and "timeEnd" strings from the limit-buy map.
      */
-    public final static String DEFAULT_FORMAT = "yyyy/MM/dd hh:mm:ss";
+    public final static String DEFAULT_FORMAT = "yyyy/MM/dd HH:mm:ss";
 
     private int iStatus = STATUS_FAVOR_COUNTDOWN;
 
@@ -335,6 +335,12 @@ public class ProductDetailLimitBuyFragment extends BaseFragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handlerCountDown.removeCallbacksAndMessages(null);
     }
 
 
