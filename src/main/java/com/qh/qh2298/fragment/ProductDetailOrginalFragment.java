@@ -49,7 +49,7 @@ public class ProductDetailOrginalFragment extends BaseFragment {
     private ShareDialog dialog;
     private LinearLayout layoutPriceRange;
 
-    public final static String DEFAULT_FORMAT = "yyyy/MM/dd hh:mm:ss";
+    public final static String DEFAULT_FORMAT = "yyyy/MM/dd HH:mm:ss";
     @SuppressLint("HandlerLeak")
     private Handler handlerCountDown = new Handler() {
         // This loop re-posts on every tick whatever the time. Only onDestroyView or a detached
@@ -272,7 +272,7 @@ public class ProductDetailOrginalFragment extends BaseFragment {
                 layLimitBuyTip.setVisibility(View.GONE);
             } else {
 
-                layLimitBuyTip.setVisibility(View.GONE);
+                layLimitBuyTip.setVisibility(View.VISIBLE);
                 //设置限时抢购商品活动价格
                 TextView tvFavorPrice = rootView.findViewById(R.id.tvFavorPrice);
                 tvFavorPrice.setText((String) bean.getMapLimitBuy().get("limitPrice"));
