@@ -260,7 +260,8 @@ public class SellerAllGoodsFragment extends Fragment {
         tem.height = height;
         layAll.setLayoutParams(tem);
         header = LayoutInflater.from(getActivity()).inflate(R.layout.seller_header, null);
-        ((SellerHomeFragmentActivity) getActivity()).setChangeListener(layoutManager, header.getHeight());
+        header.measure(0, 0);
+        ((SellerHomeFragmentActivity) getActivity()).setChangeListener(layoutManager, header.getMeasuredHeight());
         ((SellerHomeFragmentActivity) getActivity()).setPagerPos(view, 0);
         btnSortDefault.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,10 +392,11 @@ public class SellerAllGoodsFragment extends Fragment {
                 if (edit_begin_num.getText().toString().equals("")) {
                     iBeginNums = 0;
                     popWnd.dismiss();
-                    SellerAllGoodsFragment.this.txtFilter.setTextColor(getResources().getColor(R.color.clNormalTextGray2));
                     iCurPage = 1;
                     DoSearchAction(true);
                     BeginClick();
+                    SellerAllGoodsFragment.this.txtFilter.setSelected(false);
+                    SellerAllGoodsFragment.this.txtFilter.setTextColor(getResources().getColor(R.color.clNormalTextGray2));
                 } else if (edit_begin_num.getText().toString().trim().length() > 5) {
                     CommonUtils.showShortToast(getActivity(), "数据超出起批筛选范围");
                 } else {
@@ -449,9 +451,8 @@ public class SellerAllGoodsFragment extends Fragment {
     }
 
     void showPopWidows() {
-        // The filter is cleared as soon as the popup opens, even if it is then dismissed without a
-        // choice.
-        iBeginNums = 0;
+        // The filter is cleared when a sort is picked from the popup. Dismissing it without a
+        // choice keeps the filter.
         View pop = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_sort_type, null);
         //创建自定义PopupWindow的实例，并对其进行一些属性的设置
         final PopupWindow popWnd = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -505,6 +506,7 @@ public class SellerAllGoodsFragment extends Fragment {
         tvSortDefaultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                iBeginNums = 0;
                 iSortType = SORT_DEFAULT;
                 txtSortDefault.setText(R.string.ProductList_SortDefault);
                 popWnd.dismiss();
@@ -518,6 +520,7 @@ public class SellerAllGoodsFragment extends Fragment {
         tvSortHotLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                iBeginNums = 0;
                 iSortType = SORT_HOT;
                 txtSortDefault.setText(R.string.ProductList_SortHot);
                 popWnd.dismiss();
@@ -531,6 +534,7 @@ public class SellerAllGoodsFragment extends Fragment {
         tvSortNewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                iBeginNums = 0;
                 iSortType = SORT_NEW;
                 txtSortDefault.setText(R.string.ProductList_SortNew);
                 popWnd.dismiss();
@@ -636,6 +640,8 @@ public class SellerAllGoodsFragment extends Fragment {
                         // callback before the list or page changes.
                         int iCount = Integer.valueOf(returnData.getString("dataCount"));
                         if (iCount > 0) {
+                            recyclerView.setVisibility(View.VISIBLE);
+                            tvTip.setVisibility(View.GONE);
                             if (returnData.getString("productList").length() > 0) {
                                 JSONArray listArr = returnData.getJSONArray("productList");
                                 for (int i = 0; i < listArr.length(); i++) {
