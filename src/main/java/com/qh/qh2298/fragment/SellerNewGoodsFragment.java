@@ -47,6 +47,7 @@ public class SellerNewGoodsFragment extends Fragment {
     private RecycleViewLayoutManager layoutManager;
     private int index = 1;
     private int iAllRecordNums;
+    private boolean isLoading;
     private List listTime = new ArrayList();
     private RecyclerView recyclerView;
     private FrameLayout layAll;
@@ -109,7 +110,7 @@ public class SellerNewGoodsFragment extends Fragment {
                     // 判断是否滚动到底部
                     if (manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1) {
                         //加载更多功能的代码
-                        if (isSlidingToLast) {
+                        if (isSlidingToLast && !isLoading && listNew.size() < iAllRecordNums) {
                             getNewProduct();
                         }
                     }
@@ -129,17 +130,19 @@ public class SellerNewGoodsFragment extends Fragment {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         layAll.setLayoutParams(layoutParams);
         header = LayoutInflater.from(getActivity()).inflate(R.layout.seller_header, null);
-        ((SellerHomeFragmentActivity) getActivity()).setChangeListener(layoutManager, header.getHeight());
+        header.measure(0, 0);
+        ((SellerHomeFragmentActivity) getActivity()).setChangeListener(layoutManager, header.getMeasuredHeight());
         ((SellerHomeFragmentActivity) getActivity()).setPagerPos(view, 1);
         getNewProduct();
     }
 
     private void getNewProduct() {
         if (handSearch == null) {
-            handSearch = new HandlerThread(this, false);
+            handSearch = new HandlerThread(this, true);
             handSearch.setCallback(new HandlerThread.StatusCallback() {
                 @Override
                 public void ProcessStatusSuccess(JSONObject dataMapResult) throws Exception {
+                    isLoading = false;
                     JSONObject returnData = dataMapResult.getJSONObject("returnData");
                     if (returnData.has("dataCount")) {
                         ((SellerHomeFragmentActivity) getActivity()).setNewsNum(returnData.getString("dataCount"));
@@ -165,7 +168,7 @@ public class SellerNewGoodsFragment extends Fragment {
                         }
                         index++;
                         newRecycleViewAdpater.notifyDataSetChanged();
-                        if (iAllRecordNums <= (listNew.size() + 10)) {
+                        if (iAllRecordNums <= listNew.size()) {
                             newRecycleViewAdpater.setShow(false);
                         }
                     } else {
@@ -177,7 +180,8 @@ public class SellerNewGoodsFragment extends Fragment {
 
                 @Override
                 public void ProcessStatusError(int cmd, int errorNo, String errorMsg) {
-
+                    isLoading = false;
+                    CommonUtils.showShortToast(getActivity(), errorMsg);
                 }
 
             });
@@ -191,6 +195,7 @@ public class SellerNewGoodsFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        isLoading = true;
         handSearch.request(false, "getSellerGoodsNew", jsonObjToken.toString());
     }
 }
