@@ -37,4 +37,28 @@ public class AddressListResult {
 	public void setAreaId(ArrayList<ArrayList<ArrayList<String>>> areaId) {
 		this.areaId = areaId;
 	}
+
+	public ArrayList<String> getOptions1Items() {
+		return options1Items;
+	}
+
+	public ArrayList<ArrayList<String>> getOptions2Items() {
+		return options2Items;
+	}
+
+	public ArrayList<ArrayList<ArrayList<String>>> getOptions3Items() {
+		return options3Items;
+	}
+
+	public ArrayList<String> getProvinceId() {
+		return provinceId;
+	}
+
+	public ArrayList<ArrayList<String>> getCityId() {
+		return cityId;
+	}
+
+	public ArrayList<ArrayList<ArrayList<String>>> getAreaId() {
+		return areaId;
+	}
 }
