@@ -89,10 +89,11 @@ public class DialogInputMsg extends Dialog {
         edtInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Enter's key code is also accepted as an action id, alongside Send and Done.
+                // An Enter key press is also accepted, alongside the Send and Done actions.
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
-                        actionId == KeyEvent.KEYCODE_ENTER) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                     String msgContent = edtInput.getText().toString().trim();
                     // Blank or whitespace-only input keeps the dialog open and shows a toast. The
