@@ -527,7 +527,7 @@ public class DialogLiveSel extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handGetData.request(false, "getSellerFavourListNew", params.toString());
+        handGetData.requestWithLoading(bLoadingView, "getSellerFavourListNew", params.toString());
     }
 
     private void getUserList(boolean bLoadingView) {
