@@ -247,16 +247,25 @@ public class DialogLiveShare extends Dialog {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (isAlbum) {
@@ -311,8 +320,12 @@ public class DialogLiveShare extends Dialog {
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                        file.getAbsolutePath(), file.getName(), file.getName()));
+                String insertedPath = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                        file.getAbsolutePath(), file.getName(), file.getName());
+                if (insertedPath == null) {
+                    return;
+                }
+                uri = Uri.parse(insertedPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
