@@ -867,10 +867,14 @@ public class DialogProductAttrSelect extends Dialog {
                     updateColorButtonPoint();
 
 
-                    // Decreasing removes the color and size entries even when pieces of them
-                    // remain. remove drops only the first equal element.
-                    choseColorList.remove(sCurColor);
-                    choseSizeList.remove(mData.get(position));
+                    // Decreasing removes the size entry once its count reaches 0, and the color
+                    // entry once no pieces of it remain. remove drops only the first equal element.
+                    if (getProductNumsBuyByColor(listColor.indexOf(sCurColor)) == 0) {
+                        choseColorList.remove(sCurColor);
+                    }
+                    if (iTempNums == 0) {
+                        choseSizeList.remove(mData.get(position));
+                    }
 
                     attributeListener.showAttributeListener(choseColorList, choseSizeList);
                 }
@@ -1166,11 +1170,11 @@ public class DialogProductAttrSelect extends Dialog {
 
 
     /**
-     * Refreshes only the selected tab's badge, counting pieces for sCurColor. A zero total hides
-     * the badge.
+     * Refreshes only the badge of the tab for sCurColor, counting pieces for sCurColor. A zero
+     * total hides the badge.
      */
     private void updateColorButtonPoint() {
-        int position = tabLayout.getSelectedTabPosition();
+        int position = listColor.indexOf(sCurColor);
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         TextView tvPoint = (TextView) tab.getCustomView().findViewById(R.id.tv_point);
         TextView tvColor = (TextView) tab.getCustomView().findViewById(R.id.tv_color);
@@ -1234,7 +1238,7 @@ public class DialogProductAttrSelect extends Dialog {
             // 数目在区间内，返回价格
             if (i == 0 && nums < iMinNum) {
                 return CommonUtils.parseDoubleSafe(listPrice.get(0).get("price"));
-            } else if (nums >= iMinNum) {
+            } else if (nums >= iMinNum && (iMaxNum == 0 || nums <= iMaxNum || i == listPrice.size() - 1)) {
                 return CommonUtils.parseDoubleSafe(listPrice.get(i).get("price"));
             }
         }
