@@ -231,6 +231,7 @@ public class DialogSelRegion extends Dialog implements View.OnClickListener{
                             }
                         }
                     }
+                    adapter.notifyDataSetChanged();
                     btnSelCity.setVisibility(View.VISIBLE);
                     // Chains the region fetch only when a city is chosen and still needs a region.
                     if(!bSelectOk && sSelCityId.length()>0){
@@ -324,6 +325,7 @@ public class DialogSelRegion extends Dialog implements View.OnClickListener{
                         }
                     }
                 }
+                adapter.notifyDataSetChanged();
                 // Runs even when "returnData" is empty, so the region tab appears either way.
                 btnSelRegion.setVisibility(View.VISIBLE);
             }
