@@ -110,7 +110,7 @@ public class FloatingWindowService extends Service {
 		super.onCreate();
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}
 		else {
@@ -147,6 +147,10 @@ public class FloatingWindowService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         roomId = intent.getStringExtra("id");
         url = intent.getStringExtra("url");
         showFloatingWindow();
