@@ -83,7 +83,7 @@ public class JsApiEntity {
             msg.obj = bgColor1;
             mHandler.sendMessage(msg);
         }
-        catch (JSONException e) {
+        catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
