@@ -149,11 +149,12 @@ public class OrderOperationUtil {
 
 	public static void goToRepurchaseFun(final Context context, List<Map<String, String>> listOrder) {					
 		final List<Map<String, String>> mapListNew = new ArrayList<>();
-		HandlerThread handleAtt = new HandlerThread(context);
+		HandlerThread handleAtt = new HandlerThread(context, true);
 		handleAtt.setCallback(new HandlerThread.StatusCallback() {
 
 				@Override
 				public void ProcessStatusError(int iCode, int errorType, String errorText) {
+					dialogWaitting.dismiss();
 					CommonUtils.showLongToast(context, "不满足加入购物车条件");
 				}
 
@@ -199,6 +200,10 @@ public class OrderOperationUtil {
 					int nums = 0;
 					for (int j = 0; j < listOrder.size(); j ++) {
 						if (listOrder.get(i).get("id").equals(listOrder.get(j).get("id")) && listOrder.get(i).get("attribId").equals(listOrder.get(j).get("attribId"))) {
+							if (j < i) {
+								nums = 0;
+								break;
+							}
 							nums += CommonUtils.parseIntSafe(listOrder.get(j).get("nums"));
 						}						
 					}
