@@ -49,7 +49,7 @@ public class ProductDetailLimitBuyDao {
     private static final int STATUS_FAVOUR_FINISH = 5;
 
     // 活动时间格式
-    private static final String DEFAULT_FORMAT = "yyyy/MM/dd hh:mm:ss";
+    private static final String DEFAULT_FORMAT = "yyyy/MM/dd HH:mm:ss";
     /**
      * 商品类型：普通商品 0 / 活动商品 1
      */
