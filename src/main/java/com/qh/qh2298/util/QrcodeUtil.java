@@ -83,11 +83,11 @@ public class QrcodeUtil {
 
                 // Example: ".../V.1/L.abcd1234.xyz" gives verNum "1", tempStr "abcd1234.xyz", code
                 // "abcd1234" and location "xyz". Versions above 1 get the toast instead.
-                String tempStr = code.substring(code.indexOf("V.") + 2);
-                String verNum = tempStr.substring(0, tempStr.indexOf("/L."));
+                String tempStr = code.substring(code.toLowerCase().indexOf("v.") + 2);
+                String verNum = tempStr.substring(0, tempStr.toLowerCase().indexOf("/l."));
 
                 if (1 >= CommonUtils.strToInt(verNum)) {
-                    tempStr = tempStr.substring(tempStr.indexOf("L.") + 2);
+                    tempStr = tempStr.substring(tempStr.toLowerCase().indexOf("l.") + 2);
                     if (tempStr.contains(".")) {
 
                         String paramsQrcode;
