@@ -120,7 +120,7 @@ public class WebViewUtil {
                             strActiviyName = "MyFavourActivity";
                         }
                         Intent it = new Intent(context, Class.forName("com.qh.qh2298." + strActiviyName));
-                        if (strActiviyName.equals("com.qh.qh2298.CategoryActivity") || strActiviyName.equals("com.qh.qh2298.ShoppingCartActivity")) {
+                        if (strActiviyName.equals("CategoryActivity") || strActiviyName.equals("ShoppingCartActivity")) {
                             it.putExtra("homeEnter", false);
                         }
                         //直接跳转到指定页面
@@ -366,7 +366,7 @@ public class WebViewUtil {
                         return true;
                     } else if (GetRegResult(pathUrl, "/shop(\\d{1,})_(\\d+)_(\\d+)_(.*?).html")) { //厂家搜索结果页
                         String strSortValue = pathUrl, strSearch = "", strCategoryId = "", strSellerId = "";
-                        Pattern p = Pattern.compile(strSortValue);
+                        Pattern p = Pattern.compile(Pattern.quote(strSortValue));
                         p = Pattern.compile("/shop(\\d+)_(\\d+)_(\\d+)_(.*?).html");
                         Matcher m = p.matcher(strSortValue);
                         while (m.find()) {
@@ -423,7 +423,7 @@ public class WebViewUtil {
                 context.startActivity(it);
                 return true;
             } else if (GetRegResult(strFullUrl, "www.mall.example/newsearch-(\\d{1})_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html")) { //商品搜索结果页
-                Pattern p = Pattern.compile(pathUrl);
+                Pattern p = Pattern.compile(Pattern.quote(pathUrl));
                 p = Pattern.compile("www.mall.example/newsearch-(\\d)_(.*?)_(.*?)_(-1|\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?)_(.*?)_(\\d+)_(.*?).html");
                 Matcher m = p.matcher(strFullUrl);
                 String strSortValue = "", strSearch = "", strClassId = "";
@@ -501,7 +501,7 @@ public class WebViewUtil {
                 }
                 return true;
             } else if (GetRegResult(strFullUrl, "(www|m).mall.example/activityproduct/(\\d{1,}).html")) { //活动商品页面
-                String strProductId = strFullUrl.substring(strFullUrl.indexOf("/activityproduct/") + 17 + 4, strFullUrl.length() - 5);
+                String strProductId = strFullUrl.substring(strFullUrl.indexOf("/activityproduct/") + 17, strFullUrl.length() - 5);
                 Intent it = new Intent(context, ProductDetailFragmentActivity.class);
                 it.putExtra("id", "-" + strProductId);
                 context.startActivity(it);
@@ -536,10 +536,10 @@ public class WebViewUtil {
                 String[] subItems;
                 String[] sort_list = {"", "hot", "price", "priceDesc", "date", "sale"};
                 for (String item : items) {
-                    subItems = item.split("=");
+                    subItems = item.split("=", -1);
                     switch (subItems[0]) {
                         case "keyword":
-                            keyword = subItems[1];
+                            keyword = URLDecoder.decode(subItems[1], "UTF-8");
                             break;
                         case "categoryid":
                             category_id = subItems[1];
