@@ -51,7 +51,7 @@ public class CheckSoftUpdate {
 
     private String apkFileName = "";                        //下载后的保存文件名
     private String downloadDir;                             //下载目录
-    private boolean downloadCancelled = false;              //是否取消下载
+    private volatile boolean downloadCancelled = false;     //是否取消下载
 
     private int currentBuild = 0;                           //当前版本号
     private int downloadProgress;                           //下载进度
@@ -306,31 +306,46 @@ public class CheckSoftUpdate {
                     int max_length = uc.getContentLength();
                     if (!CommonUtils.getMetaData(context, "BaiduMobAd_CHANNEL").equals("defaultchannel")){
                         if(max_length<0){
+                            uc.disconnect();
                             urlpath = new URL("https://www.update-server.example/app/download/app_android.apk");
                             uc = (HttpURLConnection) urlpath.openConnection();
                             uc.connect();
                             max_length = uc.getContentLength();
                         }
                     }
-                    InputStream is = uc.getInputStream();
-                    File file = new File(downloadDir, apkFileName);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] temp = new byte[1024];
-                    int process = 0;
-                    do {
-                        int numread = is.read(temp);
-                        process += numread;
-                        downloadProgress = (int) (process / (float) max_length * 100); //获取下载进度百分比
-                        updateHandler.sendEmptyMessage(MSG_PROGRESS);
-                        //下载完毕
-                        if (numread <= 0){
-                            updateHandler.sendEmptyMessage(MSG_INSTALL);
-                            break;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
+                        is = uc.getInputStream();
+                        File file = new File(downloadDir, apkFileName);
+                        fos = new FileOutputStream(file);
+                        byte[] temp = new byte[1024];
+                        int process = 0;
+                        do {
+                            int numread = is.read(temp);
+                            process += numread;
+                            downloadProgress = (int) (process / (float) max_length * 100); //获取下载进度百分比
+                            updateHandler.sendEmptyMessage(MSG_PROGRESS);
+                            //下载完毕
+                            if (numread <= 0){
+                                updateHandler.sendEmptyMessage(MSG_INSTALL);
+                                break;
+                            }
+                            fos.write(temp, 0, numread);
+                        } while(!downloadCancelled);//点击取消按钮时停止下载
+                    } finally {
+                        try {
+                            if (fos != null) fos.close();
+                        } finally {
+                            try {
+                                if (is != null) is.close();
+                            } finally {
+                                uc.disconnect();
+                            }
                         }
-                        fos.write(temp, 0, numread);
-                    } while(!downloadCancelled);//点击取消按钮时停止下载
-                    fos.close();
-                    is.close();
+                    }
+                } else {
+                    updateHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
                 }
             }catch (IOException e) {
                 e.printStackTrace();
