@@ -52,6 +52,7 @@ public class HttpRequest {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         }
+        final DialogCustomProgress dialog = showLoading ? progressDialog : null;
         final Handler handler = new Handler(context.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -91,9 +92,11 @@ public class HttpRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
-                            progressDialog = null;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            if (progressDialog == dialog) {
+                                progressDialog = null;
+                            }
                         }
                         if (listener != null) {
                             listener.onResponse(finalResult, finalMessage, HttpRequest.this);
