@@ -83,7 +83,8 @@ public class CollapsibleView {
 
 	private void animateExpand() {
 		// 获取原始高度
-		view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// The target height is measured before the view is shown, and expansion starts from height
 		// 0.
 		final int fromHeight = view.getMeasuredHeight();
