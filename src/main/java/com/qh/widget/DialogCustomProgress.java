@@ -14,8 +14,8 @@ import com.qh.qh2298.R;
 public class DialogCustomProgress extends Dialog {
 
     /**
-     * Holds the dialog most recently built by create. setHint and onWindowFocusChanged act on that
-     * dialog, whichever instance they are called on.
+     * Holds the dialog most recently built by create. setHint finds its text view through the
+     * dialog it is called on.
      */
     private static DialogCustomProgress instance;
 
@@ -38,9 +38,9 @@ public class DialogCustomProgress extends Dialog {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (null == instance)
+        ImageView imgLoading = (ImageView) findViewById(R.id.imgLoading);
+        if (null == imgLoading)
             return;
-        ImageView imgLoading = (ImageView) instance.findViewById(R.id.imgLoading);
         // The background of imgLoading must be an AnimationDrawable. It is started on focus change
         // because an AnimationDrawable does not run before its window is attached.
         AnimationDrawable animationDrawable = (AnimationDrawable) imgLoading.getBackground();
@@ -48,10 +48,13 @@ public class DialogCustomProgress extends Dialog {
     }
 
     /**
-     * An empty hint hides the text. A null hint throws. Returns the shared instance for chaining.
+     * An empty hint hides the text. A null hint throws. Returns this dialog for chaining.
      */
     public DialogCustomProgress setHint(String strHint) {
-        TextView loadingText = (TextView) instance.findViewById(R.id.txtLoadHint);
+        TextView loadingText = (TextView) findViewById(R.id.txtLoadHint);
+        if (loadingText == null) {
+            return this;
+        }
         if (strHint.length() > 0) {
             loadingText.setText(strHint);
             loadingText.setVisibility(View.VISIBLE);
@@ -59,6 +62,6 @@ public class DialogCustomProgress extends Dialog {
             loadingText.setVisibility(View.GONE);
         }
 
-        return instance;
+        return this;
     }
 }
