@@ -11,8 +11,7 @@ import com.qh.qh2298.R;
 
 public class DialogLoadWaitting extends Dialog {
 	/**
-	 * Static, so each create replaces it. setHint always writes to the text view of the last
-	 * dialog created.
+	 * Static, so each create replaces it. setHint looks up the text view of its own dialog.
 	 */
 	@SuppressLint("StaticFieldLeak")
 	private static TextView txtHint = null;
@@ -37,6 +36,7 @@ public class DialogLoadWaitting extends Dialog {
 	}
 
 	public void setHint(String strHint) {
+		TextView txtHint = findViewById(R.id.txtWaitHint);
 		// The hint is trimmed first, so a whitespace-only hint hides the text view.
 		if (strHint.trim().length() > 0) {
 			txtHint.setVisibility(View.VISIBLE);
