@@ -3,6 +3,8 @@ package com.qh.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import android.view.Display;
 import android.view.Gravity;
@@ -171,6 +173,10 @@ public class DialogTradeTypeSelect extends Dialog {
             if(position==0){
                 textView.setBackground(context.getResources().getDrawable(R.drawable.shape_border_orange));
                 textView.setTextColor(context.getResources().getColor(R.color.white));
+            }else{
+                Object[] defaults=(Object[]) textView.getTag();
+                textView.setBackground((Drawable) defaults[0]);
+                textView.setTextColor((ColorStateList) defaults[1]);
             }
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -191,6 +197,8 @@ public class DialogTradeTypeSelect extends Dialog {
         private View convertView(View converView) {
             if(converView==null){
                 converView=inflater.inflate(R.layout.grid_hot_word,null,false);
+                TextView title=(TextView) converView.findViewById(R.id.txtTitle);
+                title.setTag(new Object[]{title.getBackground(),title.getTextColors()});
             }
             return converView;
         }
