@@ -18,8 +18,7 @@ public class DialogWaitting extends Dialog {
 	}
 
 	/**
-	 * Replaced on every create. setHint finds its text view through the last dialog created, not
-	 * through this one.
+	 * Replaced on every create. setHint finds its text view through the dialog it is called on.
 	 */
 	private static DialogWaitting instance;
 
@@ -35,8 +34,11 @@ public class DialogWaitting extends Dialog {
 	}
 
 	public DialogWaitting setHint(String strHint) {
-		TextView loadingText = (TextView) instance.findViewById(R.id.txtLoadHint);
-		// An empty hint hides the text and a null one throws. Returns the shared instance so calls
+		TextView loadingText = (TextView) findViewById(R.id.txtLoadHint);
+		if (loadingText == null) {
+			return this;
+		}
+		// An empty hint hides the text and a null one throws. Returns this dialog so calls
 		// can be chained.
 		if (strHint.length() > 0) {
 			loadingText.setText(strHint);
@@ -44,6 +46,6 @@ public class DialogWaitting extends Dialog {
 		} else {
 			loadingText.setVisibility(View.GONE);
 		}
-		return instance;
+		return this;
 	}
 }
