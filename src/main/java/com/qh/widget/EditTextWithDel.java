@@ -34,6 +34,7 @@ public class EditTextWithDel extends EditText {
         // picks the drawable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditWithDel);
         darkIcon = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         init();
     }
 
@@ -42,6 +43,7 @@ public class EditTextWithDel extends EditText {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditWithDel);
         darkIcon = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         init();
     }
 
