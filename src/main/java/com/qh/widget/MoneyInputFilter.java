@@ -20,6 +20,6 @@ public class MoneyInputFilter implements InputFilter {
 		if (result.matches(MONEY_PATTERN)) {
 			return null;
 		}
-		return "";
+		return dest.subSequence(dstart, dend);
 	}
 }
