@@ -322,6 +322,12 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
                 if (countdownEnabled) {
                     ((Button) layout.findViewById(R.id.btnCancel)).setText(String.format(negativeText, countdownSeconds));
                     handler.postDelayed(countdownTask, 1000);
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            handler.removeCallbacks(countdownTask);
+                        }
+                    });
                 } else {
                     ((Button) layout.findViewById(R.id.btnCancel))
                             .setText(negativeText);
