@@ -19,14 +19,13 @@ import java.util.Map;
 
 public class MyFragmentActivity extends FragmentActivity {
 
-    private static boolean bDiskMsg = false;
+    private boolean bDiskMsg = false;
 
     /**
-     * Static, so one receiver serves all instances and is registered at most once, on the
-     * Application context. As an inner class it updates the views of the activity that registered
-     * it.
+     * One receiver per instance, registered at most once, on the Application context. As an
+     * inner class it updates the views of the activity that registered it.
      */
-    private static MsgNumReceiver receiver;
+    private MsgNumReceiver receiver;
 
     private void registerReceiveRongNums() {
 
@@ -39,6 +38,7 @@ public class MyFragmentActivity extends FragmentActivity {
                     filter.addAction("android.intent.action.RONG_MSG_RECEIVER");
                     getApplication().registerReceiver(receiver, filter);
                 } catch (Exception e) {
+                    receiver = null;
                     e.printStackTrace();
                 }
             }
@@ -49,9 +49,9 @@ public class MyFragmentActivity extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The broadcast must carry extras. A missing count reads as 0, and a count of 0 or
+            // A missing count reads as 0, and a count of 0 or
             // less leaves the badge unchanged.
-            int i = intent.getExtras().getInt("numsRongMsg");
+            int i = intent.getIntExtra("numsRongMsg", 0);
             if (i > 0) {
                 ImageButton btnTitleMenu = findViewById(R.id.btnTitleMenu);
                 if (btnTitleMenu != null && btnTitleMenu.getVisibility() == View.VISIBLE) {
@@ -118,8 +118,10 @@ public class MyFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared here and set again by whichever activity resumes next.
-        AppConstants.cachedDisplayName = "";
+        // Cleared here if still this activity's name; set again by whichever activity resumes next.
+        if (getComponentName().getClassName().equals(AppConstants.cachedDisplayName)) {
+            AppConstants.cachedDisplayName = "";
+        }
         MyActivity.myOnDestroy(this);
         if (receiver != null) {
             getApplication().unregisterReceiver(receiver);

@@ -56,7 +56,6 @@ public class MessageTest {
         server = new StubServer().start();
         Ui.checkActivities();
         // one application a process on a device: what an earlier test's application registered is not this one's
-        ReflectionHelpers.setStaticField(com.qh.widget.MyFragmentActivity.class, "receiver", null);
         ReflectionHelpers.setStaticField(ConversationActivity.class, "receiver", null);
     }
 
