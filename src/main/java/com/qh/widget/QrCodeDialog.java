@@ -108,8 +108,9 @@ public class QrCodeDialog extends Dialog {
             file.delete();
         }
         
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 90 has no effect.
 			bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
@@ -121,6 +122,13 @@ public class QrCodeDialog extends Dialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 			CommonUtils.showLongToast(context, "图片保存异常："+e.getMessage());
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
