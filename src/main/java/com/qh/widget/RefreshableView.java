@@ -322,6 +322,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                     break;
                 }
                 publishProgress(topMargin);
+                sleep(10);
             }
             return topMargin;
         }
