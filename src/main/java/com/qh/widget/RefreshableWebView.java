@@ -100,6 +100,10 @@ public class RefreshableWebView extends LinearLayout implements View.OnTouchList
 
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean consumed = false;
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			this.scrollContent.setFocusable(true);
+			this.scrollContent.setFocusableInTouchMode(true);
+		}
 		this.setIsAbleToPull(event);
 		if (this.ableToPull) {
 			int change;
@@ -182,6 +186,9 @@ public class RefreshableWebView extends LinearLayout implements View.OnTouchList
 	private void setIsAbleToPull(MotionEvent event) {
 		// Pulling is allowed only while the content is scrolled to the top.
 		if (this.scrollContent.getScrollY() == 0) {
+			if (!this.ableToPull) {
+				this.touchStartY = event.getRawY();
+			}
 			this.ableToPull = true;
 		} else {
 			this.ableToPull = false;
