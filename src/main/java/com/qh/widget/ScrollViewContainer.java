@@ -134,6 +134,9 @@ public class ScrollViewContainer extends RelativeLayout {
 				task.cancel();
 				task = null;
 			}
+			if (timer == null) {
+				timer = new Timer();
+			}
 			task = new TimerTaskHandler(handler);
 			// Ticks start at once and repeat every time ms until stop; a new start replaces any
 			// running task.
@@ -144,6 +147,10 @@ public class ScrollViewContainer extends RelativeLayout {
 			if (task != null) {
 				task.cancel();
 				task = null;
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
 		}
 
@@ -402,6 +409,12 @@ public class ScrollViewContainer extends RelativeLayout {
 		currentPage = pageIndex;
 		offset = (pageIndex == 0) ? 0 : -maxOffset;
 		requestLayout();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		scrollTimer.stop();
+		super.onDetachedFromWindow();
 	}
 
 	public void setGridView(GridView gridView) {
