@@ -274,7 +274,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	    		// Thumbnails are always squeezed to THUMB_SIZE x THUMB_SIZE, whatever the source
 	    		// aspect ratio.
 	    		Bitmap thumb = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, THUMB_SIZE, true);
-	    		thumbBmp.recycle();
+	    		if (thumb != thumbBmp) {
+	    			thumbBmp.recycle();
+	    		}
 	    		msg.thumbData = CommonUtils.bitmapToBytes(thumb, true);
 	    		
 	            SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -364,7 +366,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     			bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_launcher);
 			}
     		Bitmap thumbBitmap = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-    		bmp.recycle();
+    		if (thumbBitmap != bmp) {
+    			bmp.recycle();
+    		}
     		msgObject.thumbData = CommonUtils.bitmapToBytes(thumbBitmap, true);
     		
             SendMessageToWX.Req req = new SendMessageToWX.Req();
