@@ -110,7 +110,7 @@ public class VerifyPicLayout extends LinearLayout {
 	};
 
 	public VerifyPicLayout(Context context) {
-		super(context, null);
+		this(context, null);
 
 	}
 
