@@ -63,7 +63,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
     public interface MenuCallback extends MenuActionListener {
     }
 
-    private static boolean bDiskMsg = false;
+    private boolean bDiskMsg = false;
 
     /**
      * The last message count shown in a title bar: above 0 the unread chat count, -1/-2/-3 a
@@ -73,11 +73,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
     private static int numsMsg = 0;
 
     /**
-     * Static, so one receiver serves all instances and is registered at most once, on the
-     * Application context. As an inner class it updates the views of the activity that registered
-     * it.
+     * One receiver per instance, registered at most once, on the Application context. As an
+     * inner class it updates the views of the activity that registered it.
      */
-    private static MsgNumReceiver receiver;
+    private MsgNumReceiver receiver;
 
     private void registerReceiveRongNums() {
 
@@ -90,6 +89,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                     filter.addAction("android.intent.action.RONG_MSG_RECEIVER");
                     getApplication().registerReceiver(receiver, filter);
                 } catch (Exception e) {
+                    receiver = null;
                     e.printStackTrace();
                 }
             }
@@ -101,7 +101,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing count reads as 0, and a count of 0 or less leaves the badge unchanged.
-            int i = intent.getExtras().getInt("numsRongMsg");
+            int i = intent.getIntExtra("numsRongMsg", 0);
             if (i > 0) {
                 ImageButton btnTitleMenu = findViewById(R.id.btnTitleMenu);
                 if (btnTitleMenu != null && btnTitleMenu.getVisibility() == View.VISIBLE) {
@@ -187,8 +187,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared here and set again by whichever activity resumes next.
-        AppConstants.cachedDisplayName = "";
+        // Cleared here if still this activity's name; set again by whichever activity resumes next.
+        if (getComponentName().getClassName().equals(AppConstants.cachedDisplayName)) {
+            AppConstants.cachedDisplayName = "";
+        }
         myOnDestroy(this);
         if (receiver != null) {
             getApplication().unregisterReceiver(receiver);
