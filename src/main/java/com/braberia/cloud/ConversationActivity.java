@@ -119,6 +119,7 @@ public class ConversationActivity extends MyFragmentActivity {
 				intentFilter.addAction("android.intent.action.RONG_MSG_RECEIVER");
 				getApplication().registerReceiver(receiver, intentFilter);
 			} catch (Exception e) {
+				receiver = null;
 				e.printStackTrace();
 			}
 		}
