@@ -58,8 +58,9 @@ public class GoodCommentActivity extends MyActivity {
                 if (dir.exists()){
                     dir.delete();
                 }
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(dir);
+                    outputStream = new FileOutputStream(dir);
                     qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
                     outputStream.flush();
                     outputStream.close();
@@ -67,6 +68,13 @@ public class GoodCommentActivity extends MyActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(GoodCommentActivity.this, "", Toast.LENGTH_LONG).show();
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
 
