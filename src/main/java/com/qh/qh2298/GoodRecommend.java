@@ -155,8 +155,9 @@ public class GoodRecommend extends MyActivity {
             file.mkdirs();
         }
         if (savePath.exists()) savePath.delete();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(savePath);
+            fos = new FileOutputStream(savePath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
@@ -164,6 +165,13 @@ public class GoodRecommend extends MyActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this,"", Toast.LENGTH_LONG).show();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -181,13 +189,21 @@ public class GoodRecommend extends MyActivity {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(savePath);
+                fos = new FileOutputStream(savePath);
                 bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             return savePath.getPath();
         }
