@@ -368,7 +368,9 @@ public class HomeActivity extends MyActivity {
                 // once there is no web history left.
                 if((keyCode == KeyEvent.KEYCODE_BACK)&&webView.canGoBack()){
                     //goback()表示返回WebView的上一页面
-                    webView.goBack();
+                    if(event.getAction() == KeyEvent.ACTION_UP){
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;
