@@ -68,8 +68,7 @@ public class MainActivity extends TabActivity {
         public void onReceive(Context context, Intent intent) {
 
             // A missing "numsRongMsg" key gives 0.
-            Bundle bundle = intent.getExtras();
-            numsMsg = bundle.getInt("numsRongMsg");
+            numsMsg = intent.getIntExtra("numsRongMsg", 0);
 
             if (tvMsgNums != null) {
                 UiUtils.displayTopRightNums(context, tvMsgNums, numsMsg);
@@ -454,6 +453,7 @@ public class MainActivity extends TabActivity {
                 intentFilter.addAction("android.intent.action.RONG_MSG_RECEIVER");
                 getApplication().registerReceiver(receiver, intentFilter);
             } catch (Exception e) {
+                receiver = null;
                 e.printStackTrace();
             }
         }
