@@ -135,7 +135,7 @@ public class OrderCloseActivity extends MyActivity {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						int[] location = new int[2];
 						popView.findViewById(R.id.layOrderTypeList).getLocationOnScreen(location);
-						int top = (int) (popView.findViewById(R.id.layOrderTypeList).getHeight() * getResources().getDisplayMetrics().density);
+						int top = popView.findViewById(R.id.layOrderTypeList).getHeight();
 						int showTop = location[1] - top;
 						if (height > showTop) {
 							popDispType.dismiss();
