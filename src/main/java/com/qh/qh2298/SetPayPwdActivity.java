@@ -20,9 +20,11 @@ public class SetPayPwdActivity extends MyFragmentActivity implements
 		//初始化Fragment
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// replace swaps out any fragment restored into the container, so every creation starts
-		// with a new SetPayPwdFragment.
-		ft.replace(R.id.fragmentContainer, new SetPayPwdFragment());
+		// replace swaps out any fragment in the container, so it runs only on a first creation;
+		// a restored SetPayPwdFragment is kept.
+		if (savedInstanceState == null) {
+			ft.replace(R.id.fragmentContainer, new SetPayPwdFragment());
+		}
 		// Unlike commit(), this does not throw once state is saved, but the transaction may then
 		// be lost.
 		ft.commitAllowingStateLoss();
