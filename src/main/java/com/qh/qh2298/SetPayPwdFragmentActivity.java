@@ -28,8 +28,10 @@ public class SetPayPwdFragmentActivity extends MyFragmentActivity implements Set
 		
 		FragmentManager fragmentMgr = getSupportFragmentManager();
 		FragmentTransaction fragmentTran = fragmentMgr.beginTransaction();
-		Fragment fragment = new SetPayPwdFragment();
-		fragmentTran.replace(R.id.fragmentContainer, fragment);
+		if (savedInstanceState == null) {
+			Fragment fragment = new SetPayPwdFragment();
+			fragmentTran.replace(R.id.fragmentContainer, fragment);
+		}
 		fragmentTran.commitAllowingStateLoss();
 		
 	}
