@@ -24,7 +24,9 @@ public class UnBindAhtFragmentActivity extends MyFragmentActivity implements UnB
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Replace the contents of the container with the new fragment
-        fragmentTransaction.replace(R.id.fragmentContainer, new UnBindAhtFragment());
+        if (savedInstanceState == null) {
+            fragmentTransaction.replace(R.id.fragmentContainer, new UnBindAhtFragment());
+        }
         fragmentTransaction.commitAllowingStateLoss();
     }
 }
