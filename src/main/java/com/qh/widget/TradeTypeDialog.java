@@ -3,6 +3,8 @@ package com.qh.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -180,10 +182,15 @@ public class TradeTypeDialog extends Dialog {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 	        if (convertView == null) {  
 	            convertView = inflater.inflate(R.layout.grid_hot_word, null, false);
+	            TextView t = (TextView) convertView.findViewById(R.id.txtTitle);
+	            t.setTag(new Object[]{t.getBackground(), t.getTextColors()});
 	        }
 
 	        final TextView title = (TextView) convertView.findViewById(R.id.txtTitle);
 	        title.setText(items.get(position).get("name"));
+	        Object[] defaults = (Object[]) title.getTag();
+	        title.setBackground((Drawable) defaults[0]);
+	        title.setTextColor((ColorStateList) defaults[1]);
 	        
 	        //根据类型id设置当前点击项
 	        if (tradeType.length() > 0) {
