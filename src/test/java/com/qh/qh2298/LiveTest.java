@@ -349,6 +349,9 @@ public class LiveTest {
         JSONObject sent = server.store.where("liveReports", "roomId", "201").getJSONObject(0);
         assertEquals(4, sent.getInt("type"));
         assertEquals(1, sent.getJSONArray("images").length());
+        // the delete mark takes the picture off again
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.vPick).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     /** The device's album: a picked picture's file. */

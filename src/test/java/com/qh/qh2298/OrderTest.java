@@ -244,6 +244,15 @@ public class OrderTest {
     }
 
     @Test
+    public void trackingOfAnOrderNotYetSentCopiesNothing() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderTransitActivity.class).putExtra("id", "2");
+        OrderTransitActivity transit = Robolectric.buildActivity(OrderTransitActivity.class, intent).setup().get();
+        waitToast("订单尚未发货");
+        transit.findViewById(R.id.tvTransitNoCopy).performClick();
+        assertFalse(((android.content.ClipboardManager) transit.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+    }
+
+    @Test
     public void orderScoreRatesADoneOrder() throws Exception {
         String products = "[{\"id\":\"2002\",\"title\":\"海南香蕉\",\"image\":\"\",\"attribVal\":\"3斤装\",\"nums\":\"2\",\"money\":\"39.80\"}]";
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderScoreActivity.class)
