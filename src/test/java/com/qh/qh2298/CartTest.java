@@ -307,6 +307,16 @@ public class CartTest {
     }
 
     @Test
+    public void rechargeAmountStaysWhenAnEditIsRefused() {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        android.widget.EditText money = recharge.findViewById(R.id.edtMoney);
+        money.setText("12.50");
+        // select "12" and type ".": a second point is refused, nothing is deleted
+        money.getText().replace(0, 2, ".");
+        assertEquals("12.50", money.getText().toString());
+    }
+
+    @Test
     public void paidScreenShowsThePaidOrdersAndItsAd() {
         // as the pay screen hands it on: the orders just paid; order 1 is still unpaid
         java.util.ArrayList<java.util.HashMap<String, String>> orders = new java.util.ArrayList<>();

@@ -138,6 +138,19 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void chosenSpecStaysShownWhileAPieceIsLeft() {
+        ProductDetailFragmentActivity detail = open("1001");
+        View row = sizeRow(detail, 0);
+        row.findViewById(R.id.btnNumsAdd).performClick();
+        row.findViewById(R.id.btnNumsAdd).performClick();
+        row.findViewById(R.id.btnNumsDes).performClick();
+        // one white L is still chosen
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutColor).getVisibility());
+        assertEquals("白色", text(detail, R.id.color));
+        assertEquals("L", text(detail, R.id.size));
+    }
+
+    @Test
     public void quantityAboveStockOrSaleLimitIsRefused() throws Exception {
         // 3 in stock: the fourth + is refused
         View row = sizeRow(open("2002"), 0);
@@ -268,6 +281,25 @@ public class ProductDetailTest {
         assertEquals("江苏省南京市", result.getStringExtra("cityName"));
         assertEquals("10.00", result.getStringExtra("money"));
         assertEquals(2, result.getIntExtra("buyNum", 0));
+    }
+
+    @Test
+    public void regionListShowsAndPicksTheLastCity() throws Exception {
+        server.store.table("regions").put(new JSONObject().put("id", "320500").put("name", "苏州市").put("parentId", "320000"));
+        Intent intent = new Intent().putExtra("sendAddr", "安徽省").putExtra("weight", "300").putExtra("companyId", "201")
+                .putExtra("GoodId", "1001").putExtra("cityName", "").putExtra("buyNum", 1)
+                .putExtra("transitList", new java.util.ArrayList<java.util.Map<String, String>>());
+        ProductTransitActivity transit = Robolectric.buildActivity(ProductTransitActivity.class, intent).setup().get();
+        transit.findViewById(R.id.layoutSelectAddr).performClick();
+        ListView regions = transit.findViewById(R.id.listRegion);
+        Ui.waitFor(() -> regions.getAdapter() != null);
+        View jiangsu = regions.getAdapter().getView(1, null, regions);
+        jiangsu.findViewById(R.id.tvProvince).performClick();
+        // 南京市 and 苏州市, the last one included
+        LinearLayout cities = jiangsu.findViewById(R.id.layoutCity);
+        assertEquals(2, cities.getChildCount());
+        cities.getChildAt(1).performClick();
+        assertEquals("江苏省苏州市", text(transit, R.id.tvAddr2));
     }
 
     @Test

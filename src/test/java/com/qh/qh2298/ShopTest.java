@@ -220,6 +220,19 @@ public class ShopTest {
     }
 
     @Test
+    public void olderShopHomeFilterTakesAnOverlongBatchSize() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeActivity.class).putExtra("id", "201");
+        SellerHomeActivity shop = Robolectric.buildActivity(SellerHomeActivity.class, intent).setup().get();
+        Ui.waitFor(() -> shop.findViewById(R.id.btnFilter) != null);
+        shop.findViewById(R.id.btnFilter).performClick();
+        android.widget.PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // more than an int holds: the popup closes, nothing crashes
+        ((TextView) filter.getContentView().findViewById(R.id.edit_begin_num)).setText("99999999999");
+        filter.getContentView().findViewById(R.id.tv_ok).performClick();
+        assertTrue(!filter.isShowing());
+    }
+
+    @Test
     public void customerServiceFromMineAndBusinessPage() throws Exception {
         Ui.logIn(server, "buyer01");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
