@@ -114,7 +114,7 @@ public class ApiRequestThread extends Thread {
 					conn.setRequestProperty("Charset", "UTF-8");
 					conn.setRequestProperty("connection", "keep-alive");
 					conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
-					conn.setRequestProperty("Authorization", "Bearer "  + AppConstants.cachedUserName );
+					conn.setRequestProperty("Authorization", "Bearer "  + AppConstants.token );
 					conn.setRequestProperty("Api-Channel", "Android");
 					conn.setRequestProperty("Api-Source", "App");
 
@@ -185,7 +185,7 @@ public class ApiRequestThread extends Thread {
 							.url(baseUrl + apiName)
 							.addHeader("charset", "UTF-8")
 							.addHeader("api-version", "1.0")
-				        	.addHeader("Authorization", "Bearer " + AppConstants.cachedUserName)
+				        	.addHeader("Authorization", "Bearer " + AppConstants.token)
 							.addHeader("Api-Channel", "Android")
 							.addHeader("Api-Source", "App")
 							.post(body)
@@ -215,7 +215,7 @@ public class ApiRequestThread extends Thread {
 								.url(baseUrl + apiName + urlParams)
 								.addHeader("charset", "UTF-8")
 								.addHeader("api-version", "1.0")
-								.addHeader("Authorization", "Bearer " + AppConstants.cachedUserName)
+								.addHeader("Authorization", "Bearer " + AppConstants.token)
 								.addHeader("Api-Channel", "Android")
 								.addHeader("Api-Source", "App")
 								.get()
@@ -226,7 +226,7 @@ public class ApiRequestThread extends Thread {
 									.url(baseUrl + apiName)
 									.addHeader("charset", "UTF-8")
 									.addHeader("api-version", "1.0")
-									.addHeader("Authorization", "Bearer " + AppConstants.cachedUserName)
+									.addHeader("Authorization", "Bearer " + AppConstants.token)
 									.addHeader("Api-Channel", "Android")
 									.addHeader("Api-Source", "App")
 									.delete()

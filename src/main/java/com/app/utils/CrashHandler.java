@@ -40,19 +40,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     // 已登录但内存中的用户信息为空时，从本地配置中恢复
     private void restoreUserSession() {
-        // Runs while handling a crash. If the login flag is set but mainHost is empty, the
+        // Runs while handling a crash. If the login flag is set but userName is empty, the
         // in-memory session fields are reloaded from the same preferences file.
         SharedPreferences settings = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        if (settings.getBoolean("LoginOk", false) && AppConstants.mainHost.equals("")) {
-            AppConstants.mainHost = settings.getString("UserName", "");
-            AppConstants.sessionToken = settings.getString("UserPwd", "");
-            AppConstants.isDebugBuild = settings.getBoolean("LoginOk", false);
-            AppConstants.cachedDeviceId = settings.getString("dispName", "");
-            AppConstants.cachedChannel = settings.getString("image", "");
-            AppConstants.cachedData = settings.getString("mobile", "");
-            AppConstants.cachedUserName = settings.getString("token", "");
-            AppConstants.cachedUserPwd = settings.getString("RoomId", "");
-            AppConstants.cachedLoginState = settings.getString("rongToken", "");
+        if (settings.getBoolean("LoginOk", false) && AppConstants.userName.equals("")) {
+            AppConstants.userName = settings.getString("UserName", "");
+            AppConstants.loginPwd = settings.getString("UserPwd", "");
+            AppConstants.isLogin = settings.getBoolean("LoginOk", false);
+            AppConstants.dispName = settings.getString("dispName", "");
+            AppConstants.userImage = settings.getString("image", "");
+            AppConstants.mobile = settings.getString("mobile", "");
+            AppConstants.token = settings.getString("token", "");
+            AppConstants.roomId = settings.getString("RoomId", "");
+            AppConstants.rongToken = settings.getString("rongToken", "");
         }
     }
 

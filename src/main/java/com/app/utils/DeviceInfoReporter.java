@@ -24,8 +24,8 @@ public class DeviceInfoReporter {
         // A JSON error is only logged, and the request is still sent with whatever fields were
         // added.
         try {
-            param.put("userId", AppConstants.mainHost);
-            param.put("userPwd", AppConstants.sessionToken);
+            param.put("userId", AppConstants.userName);
+            param.put("userPwd", AppConstants.loginPwd);
             param.put("deviceMsg", DeviceUtils.getDeviceMsg(context));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -329,14 +329,14 @@ public class HandlerThread {
      * confirm before restarting MainActivity with toLogin set.
      */
     private void logoutOnTokenError() {
-        AppConstants.isDebugBuild = false;
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
+        AppConstants.isLogin = false;
+        AppConstants.loginPwd = "";
+        AppConstants.token = "";
         SharedPreferences spf = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
-        editor.putString("UserPwd", AppConstants.sessionToken);
-        editor.putBoolean("LoginOk", AppConstants.isDebugBuild);
-        editor.putString("token", AppConstants.cachedUserName);
+        editor.putString("UserPwd", AppConstants.loginPwd);
+        editor.putBoolean("LoginOk", AppConstants.isLogin);
+        editor.putString("token", AppConstants.token);
         editor.apply();
 
         JPushInterface.stopPush(context);

@@ -33,8 +33,8 @@ public class LocalTrace {
             HandlerThread handlerThread = new HandlerThread(mContext, true);
             JSONObject jsonParam = new JSONObject();
             try {
-                jsonParam.put("userId", AppConstants.mainHost);
-                jsonParam.put("userPwd", AppConstants.sessionToken);
+                jsonParam.put("userId", AppConstants.userName);
+                jsonParam.put("userPwd", AppConstants.loginPwd);
                 jsonParam.put("productList", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -66,7 +66,7 @@ public class LocalTrace {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (!AppConstants.isDebugBuild){
+        if (!AppConstants.isLogin){
             String localTrace = CommonUtils.readInternalFileContent(mContext, cacheKey);
             if (localTrace != null && localTrace.length() > 0){
                 localTrace = "&" + jsonObject.toString();

@@ -65,7 +65,7 @@ public class ConversationActivity extends MyFragmentActivity {
 				RongWarningMessage customMessage = new RongWarningMessage();
 				if (RongIM.getInstance() != null) {
 					RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE,
-							targetId, AppConstants.mainHost, customMessage,
+							targetId, AppConstants.userName, customMessage,
 							null);
 				}
 
@@ -83,7 +83,7 @@ public class ConversationActivity extends MyFragmentActivity {
 								RongIM.getInstance().insertIncomingMessage(
 										Conversation.ConversationType.PRIVATE,
 										targetId,
-										AppConstants.mainHost,
+										AppConstants.userName,
 										new Message.ReceivedStatus(0),
 										customMessage, null);
 							}
@@ -91,7 +91,7 @@ public class ConversationActivity extends MyFragmentActivity {
 							RongWarningMessage customMessage = new RongWarningMessage();
 							if (RongIM.getInstance() != null) {
 								RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE,
-										targetId, AppConstants.mainHost,
+										targetId, AppConstants.userName,
 										customMessage, null);
 							}
 						}
@@ -101,9 +101,9 @@ public class ConversationActivity extends MyFragmentActivity {
 		});
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConstants.mainHost);
-			obj.put("userPwd", AppConstants.sessionToken);
-			obj.put("userSearch", AppConstants.mainHost);
+			obj.put("userId", AppConstants.userName);
+			obj.put("userPwd", AppConstants.loginPwd);
+			obj.put("userSearch", AppConstants.userName);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -259,8 +259,8 @@ public class ConversationActivity extends MyFragmentActivity {
 		});
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConstants.mainHost);
-			obj.put("userPwd", AppConstants.sessionToken);
+			obj.put("userId", AppConstants.userName);
+			obj.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -2,8 +2,8 @@ package com.qh.common;
 
 /**
  * AppConstants under the name ForgetPwdActivity and ForgetPayPwdActivity use: a subclass without
- * members, so Constants.mainHost and Constants.sessionToken are the same fields as
- * AppConstants.mainHost and AppConstants.sessionToken.
+ * members, so Constants.userName and Constants.loginPwd are the same fields as
+ * AppConstants.userName and AppConstants.loginPwd.
  */
 public class Constants extends AppConstants {
 }

@@ -2,8 +2,8 @@ package com.qh.common;
 
 /**
  * AppConstants under the name AddressSelActivity uses: a subclass without members, so
- * GlobalData.mainHost and GlobalData.sessionToken are the same fields as AppConstants.mainHost and
- * AppConstants.sessionToken.
+ * GlobalData.userName and GlobalData.loginPwd are the same fields as AppConstants.userName and
+ * AppConstants.loginPwd.
  */
 public class GlobalData extends AppConstants {
 }

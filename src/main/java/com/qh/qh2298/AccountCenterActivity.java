@@ -72,8 +72,8 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 
 		JSONObject oReq = new JSONObject();
 		try {
-			oReq.put("userId", AppConstants.mainHost);
-			oReq.put("userPwd", AppConstants.sessionToken);
+			oReq.put("userId", AppConstants.userName);
+			oReq.put("userPwd", AppConstants.loginPwd);
 			oReq.put("thirdType", type);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -112,7 +112,7 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 
 		JSONObject oReq = new JSONObject();
 		try {
-			oReq.put("mobile", AppConstants.cachedData);
+			oReq.put("mobile", AppConstants.mobile);
 			oReq.put("thirdId", openId);
 			oReq.put("thirdType", type);
 		} catch (JSONException e) {
@@ -146,8 +146,8 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 
 		JSONObject oReq = new JSONObject();
 		try {
-			oReq.put("userId", AppConstants.mainHost);
-			oReq.put("userPwd", AppConstants.sessionToken);
+			oReq.put("userId", AppConstants.userName);
+			oReq.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -194,8 +194,8 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 
 		JSONObject oReq = new JSONObject();
 		try {
-			oReq.put("userId", AppConstants.mainHost);
-			oReq.put("userPwd", AppConstants.sessionToken);
+			oReq.put("userId", AppConstants.userName);
+			oReq.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -266,8 +266,8 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 
 		JSONObject oReq = new JSONObject();
 		try {
-			oReq.put("userId", AppConstants.mainHost);
-			oReq.put("userPwd", AppConstants.sessionToken);
+			oReq.put("userId", AppConstants.userName);
+			oReq.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -312,14 +312,14 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 			CommonUtils.startActivity(this, ModifyPayPwdFragmentActivity.class);
 			break;
 		case R.id.layoutLoginPwd:
-			CommonUtils.startActivityWithExtras(this, SetPwdActivity.class, new BasicNameValuePair[] { new BasicNameValuePair("phone", AppConstants.cachedData) });
+			CommonUtils.startActivityWithExtras(this, SetPwdActivity.class, new BasicNameValuePair[] { new BasicNameValuePair("phone", AppConstants.mobile) });
 			break;
 		case R.id.layoutBindPhone:
-			if (TextUtils.isEmpty(AppConstants.cachedData))
+			if (TextUtils.isEmpty(AppConstants.mobile))
 				CommonUtils.startActivityWithExtras(this, BindAccountPhoneActivity.class, new BasicNameValuePair[] { new BasicNameValuePair("type", "0") });
 			else
 				CommonUtils.startActivityWithExtras(this, BindAccountPhoneActivity.class, new BasicNameValuePair[] { new BasicNameValuePair("type", "1"),
-						new BasicNameValuePair("phone", AppConstants.cachedData) });
+						new BasicNameValuePair("phone", AppConstants.mobile) });
 			break;
 		case R.id.layoutBindName:
 			CommonUtils.startActivity(this, CertifAuthActivity.class);
@@ -384,7 +384,7 @@ public class AccountCenterActivity extends MyActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		TextView tvPhone = (TextView) findViewById(R.id.tvPhoneBind);
-		tvPhone.setText(TextUtils.isEmpty(AppConstants.cachedData) ? "" : CommonUtils.maskPhoneNumber(AppConstants.cachedData));
+		tvPhone.setText(TextUtils.isEmpty(AppConstants.mobile) ? "" : CommonUtils.maskPhoneNumber(AppConstants.mobile));
 
 		super.onResume();
 	}

@@ -67,8 +67,8 @@ public class AccountMoneyFragmentActivity extends MyFragmentActivity implements
 
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConstants.mainHost);
-			obj.put("userPwd", AppConstants.sessionToken);
+			obj.put("userId", AppConstants.userName);
+			obj.put("userPwd", AppConstants.loginPwd);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

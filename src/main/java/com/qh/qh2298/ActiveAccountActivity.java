@@ -107,7 +107,7 @@ public class ActiveAccountActivity extends MyActivity {
 		});
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConstants.mainHost);
+			obj.put("userId", AppConstants.userName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -276,8 +276,8 @@ public class ActiveAccountActivity extends MyActivity {
 		});
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConstants.mainHost);
-			obj.put("userPwd", AppConstants.sessionToken);
+			obj.put("userId", AppConstants.userName);
+			obj.put("userPwd", AppConstants.loginPwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -296,36 +296,36 @@ public class ActiveAccountActivity extends MyActivity {
 				{					
 					JSONObject retObj = response.getJSONObject("returnData");
 					if (retObj.has("userName")) {
-						AppConstants.cachedDeviceId = URLDecoder.decode(retObj.getString("userName"), "UTF-8");
+						AppConstants.dispName = URLDecoder.decode(retObj.getString("userName"), "UTF-8");
 					}
 					if (retObj.has("image")) {
-						AppConstants.cachedChannel = URLDecoder.decode(retObj.getString("image"), "UTF-8");
+						AppConstants.userImage = URLDecoder.decode(retObj.getString("image"), "UTF-8");
 					}
 					if (retObj.has("mobile")) {
-						AppConstants.cachedData = URLDecoder.decode(retObj.getString("mobile"), "UTF-8");
+						AppConstants.mobile = URLDecoder.decode(retObj.getString("mobile"), "UTF-8");
 					}
 					if (retObj.has("token")) {
-						AppConstants.cachedLoginState = retObj.getString("token");
+						AppConstants.rongToken = retObj.getString("token");
 					}
 
-					AppConstants.isDebugBuild = true;			
+					AppConstants.isLogin = true;			
 					SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
 					SharedPreferences.Editor PE = settings.edit();
-					PE.putString("UserName", AppConstants.mainHost);		
-					PE.putString("UserPwd", AppConstants.sessionToken);
-					PE.putBoolean("LoginOk", AppConstants.isDebugBuild);
-					PE.putString("dispName", AppConstants.cachedDeviceId);
-					PE.putString("image", AppConstants.cachedChannel);
-					PE.putString("mobile", AppConstants.cachedData);
-					PE.putString("rongToken", AppConstants.cachedLoginState);
+					PE.putString("UserName", AppConstants.userName);		
+					PE.putString("UserPwd", AppConstants.loginPwd);
+					PE.putBoolean("LoginOk", AppConstants.isLogin);
+					PE.putString("dispName", AppConstants.dispName);
+					PE.putString("image", AppConstants.userImage);
+					PE.putString("mobile", AppConstants.mobile);
+					PE.putString("rongToken", AppConstants.rongToken);
 					PE.apply();
 					
 					SharedPreferences shareData = getSharedPreferences("data", MODE_PRIVATE);
 					if(shareData.getBoolean("pushSwitch", true)) {
 						JPushInterface.resumePush(getApplicationContext());	//极光推送绑定用户
-						JPushInterface.setAlias(getApplicationContext(), AppConstants.mainHost, null);
+						JPushInterface.setAlias(getApplicationContext(), AppConstants.userName, null);
 					}
-					RongMessageManager.getInstance().connect(AppConstants.cachedLoginState, null);
+					RongMessageManager.getInstance().connect(AppConstants.rongToken, null);
 					
 					if(sType.equals("0")) {
 		            	CommonUtils.startActivity(ActiveAccountActivity.this, MainActivity.class);
@@ -366,16 +366,16 @@ public class ActiveAccountActivity extends MyActivity {
 				if(errorMsg.length() > 0) {
 					CommonUtils.showLongToast(ActiveAccountActivity.this, errorMsg);
 				}
-				AppConstants.isDebugBuild = false;			
+				AppConstants.isLogin = false;			
 				SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
 				SharedPreferences.Editor PE = settings.edit();
-				PE.putBoolean("LoginOk", AppConstants.isDebugBuild);
+				PE.putBoolean("LoginOk", AppConstants.isLogin);
 				if(errorCode == 2) {
 					if(bizErrorCode == -3) {
-						AppConstants.sessionToken = "";
-						AppConstants.cachedUserName = "";
-						PE.putString("UserPwd", AppConstants.sessionToken);		
-						PE.putString("token", AppConstants.cachedUserName);
+						AppConstants.loginPwd = "";
+						AppConstants.token = "";
+						PE.putString("UserPwd", AppConstants.loginPwd);		
+						PE.putString("token", AppConstants.token);
 					}
 				} 
 				PE.apply();
@@ -388,8 +388,8 @@ public class ActiveAccountActivity extends MyActivity {
 
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConstants.mainHost);
-			obj.put("userPwd", AppConstants.sessionToken);
+			obj.put("userId", AppConstants.userName);
+			obj.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -85,8 +85,8 @@ public class AddBankCardActivity extends MyActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -194,8 +194,8 @@ public class AddBankCardActivity extends MyActivity {
                 });
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("userId", AppConstants.mainHost);
-                    jsonObject.put("userPwd", AppConstants.sessionToken);
+                    jsonObject.put("userId", AppConstants.userName);
+                    jsonObject.put("userPwd", AppConstants.loginPwd);
                     // Free-text values are URL-encoded as UTF-8 before going into the JSON; cityId
                     // is sent as stored.
                     jsonObject.put("bankName", URLEncoder.encode(sBankName, "UTF-8"));

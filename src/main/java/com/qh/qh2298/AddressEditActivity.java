@@ -84,8 +84,8 @@ public class AddressEditActivity extends MyActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("id", sAddressId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -306,8 +306,8 @@ public class AddressEditActivity extends MyActivity {
                 String apiName = "edtAddrReceive";
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("userId", AppConstants.mainHost);
-                    jsonObject.put("userPwd", AppConstants.sessionToken);
+                    jsonObject.put("userId", AppConstants.userName);
+                    jsonObject.put("userPwd", AppConstants.loginPwd);
                     if (iType == 0) {
                         jsonObject.put("id", sAddressId);
                     }

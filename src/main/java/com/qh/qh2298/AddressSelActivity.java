@@ -79,8 +79,8 @@ public class AddressSelActivity extends MyActivity {
 
         JSONObject requestObj = new JSONObject();
         try {
-            requestObj.put("userId", GlobalData.mainHost);
-            requestObj.put("userPwd", GlobalData.sessionToken);
+            requestObj.put("userId", GlobalData.userName);
+            requestObj.put("userPwd", GlobalData.loginPwd);
             requestObj.put("id", listAddress.get(index).get("id"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -115,8 +115,8 @@ public class AddressSelActivity extends MyActivity {
 
         JSONObject requestObj = new JSONObject();
         try {
-            requestObj.put("userId", GlobalData.mainHost);
-            requestObj.put("userPwd", GlobalData.sessionToken);
+            requestObj.put("userId", GlobalData.userName);
+            requestObj.put("userPwd", GlobalData.loginPwd);
             requestObj.put("id", listAddress.get(index).get("id"));
             requestObj.put("name", URLEncoder.encode(listAddress.get(index).get("name"), "UTF-8")); // 收件人
             requestObj.put("tel", URLEncoder.encode(listAddress.get(index).get("tel"), "UTF-8")); // 联系电话
@@ -189,8 +189,8 @@ public class AddressSelActivity extends MyActivity {
 
         JSONObject requestObj = new JSONObject();
         try {
-            requestObj.put("userId", GlobalData.mainHost);
-            requestObj.put("userPwd", GlobalData.sessionToken);
+            requestObj.put("userId", GlobalData.userName);
+            requestObj.put("userPwd", GlobalData.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

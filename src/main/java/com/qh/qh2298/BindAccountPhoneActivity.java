@@ -54,10 +54,10 @@ public class BindAccountPhoneActivity extends MyActivity {
 			@Override
 			public void ProcessStatusSuccess(JSONObject successData) {
 				CommonUtils.showShortToast(BindAccountPhoneActivity.this, getString(R.string.bind_phone_success));
-				AppConstants.cachedData = etPhone.getText().toString();
+				AppConstants.mobile = etPhone.getText().toString();
 				SharedPreferences mySharedPreferences = getSharedPreferences("data", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.putString("mobile", AppConstants.cachedData);
+				editor.putString("mobile", AppConstants.mobile);
 				editor.apply();
 				MyApplication.getInstance().finishAll();
 				finish();
@@ -65,8 +65,8 @@ public class BindAccountPhoneActivity extends MyActivity {
 		});
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", AppConstants.mainHost);
-			jsonObject.put("userPwd", AppConstants.sessionToken);
+			jsonObject.put("userId", AppConstants.userName);
+			jsonObject.put("userPwd", AppConstants.loginPwd);
 			jsonObject.put("mobile", etPhone.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,8 +97,8 @@ public class BindAccountPhoneActivity extends MyActivity {
 		});
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", AppConstants.mainHost);
-			jsonObject.put("userPwd", AppConstants.sessionToken);
+			jsonObject.put("userId", AppConstants.userName);
+			jsonObject.put("userPwd", AppConstants.loginPwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

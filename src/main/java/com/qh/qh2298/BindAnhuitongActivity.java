@@ -57,7 +57,7 @@ public class BindAnhuitongActivity extends MyActivity implements View.OnClickLis
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userId", etUser.getText().toString());
-			jsonObject.put("userPwd", AppConstants.sessionToken);
+			jsonObject.put("userPwd", AppConstants.loginPwd);
 			jsonObject.put("userName", etUser.getText().toString());
 			jsonObject.put("pwdLogin", "");
 			jsonObject.put("pwdPay", CommonUtils.md5Hex(etPayPwd.getText().toString()));
@@ -73,7 +73,7 @@ public class BindAnhuitongActivity extends MyActivity implements View.OnClickLis
 		setContentView(R.layout.activity_bind_anhuitong);
 		initTitle(R.string.Title_BindAnhuitong);
 		etUser = (EditText) findViewById(R.id.etUser);
-		etUser.setText(AppConstants.mainHost);
+		etUser.setText(AppConstants.userName);
 		etPayPwd = (EditText) findViewById(R.id.etPayPwd);
 		etPayPwdAgain = (EditText) findViewById(R.id.etPayPwdAgain);
 		Button btnOk = (Button) findViewById(R.id.btnOk);

@@ -169,8 +169,8 @@ public class CertifAuthActivity extends MyActivity implements View.OnClickListen
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", AppConstants.mainHost);
-			jsonObj.put("userPwd", AppConstants.sessionToken);
+			jsonObj.put("userId", AppConstants.userName);
+			jsonObj.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -247,8 +247,8 @@ public class CertifAuthActivity extends MyActivity implements View.OnClickListen
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", AppConstants.mainHost);
-			jsonObj.put("userPwd", AppConstants.sessionToken);
+			jsonObj.put("userId", AppConstants.userName);
+			jsonObj.put("userPwd", AppConstants.loginPwd);
 			jsonObj.put("type", "1");
 			jsonObj.put("number", URLEncoder.encode(edtIdCardNo.getText().toString().trim(), "UTF-8"));
 			jsonObj.put("name", URLEncoder.encode(edtIdCardName.getText().toString().trim(), "UTF-8"));

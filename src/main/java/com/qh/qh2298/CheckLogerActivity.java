@@ -146,14 +146,14 @@ public class CheckLogerActivity extends MyActivity {
 
 			@Override
 			public void ProcessStatusSuccess(JSONObject result) {
-				AppConstants.isDebugBuild = true;
+				AppConstants.isLogin = true;
 				SharedPreferences.Editor preferences = getSharedPreferences("data", MODE_PRIVATE).edit();
-				preferences.putString("UserName", AppConstants.mainHost);
-				preferences.putString("UserPwd", AppConstants.sessionToken);
-				preferences.putBoolean("LoginOk", AppConstants.isDebugBuild);
-				preferences.putString("dispName", AppConstants.cachedDeviceId);
-				preferences.putString("image", AppConstants.cachedChannel);
-				preferences.putString("mobile", AppConstants.cachedData);
+				preferences.putString("UserName", AppConstants.userName);
+				preferences.putString("UserPwd", AppConstants.loginPwd);
+				preferences.putBoolean("LoginOk", AppConstants.isLogin);
+				preferences.putString("dispName", AppConstants.dispName);
+				preferences.putString("image", AppConstants.userImage);
+				preferences.putString("mobile", AppConstants.mobile);
 				preferences.apply();
 				Intent intent = new Intent();
 				intent.putExtra("pos", "0");
@@ -168,8 +168,8 @@ public class CheckLogerActivity extends MyActivity {
 		});
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", AppConstants.mainHost);
-			jsonObj.put("userPwd", AppConstants.sessionToken);
+			jsonObj.put("userId", AppConstants.userName);
+			jsonObj.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -186,12 +186,12 @@ public class CheckLogerActivity extends MyActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 清除用户登录信息
-						AppConstants.sessionToken = "";
-						AppConstants.isDebugBuild = false;
-						AppConstants.cachedDeviceId = "";
-						AppConstants.cachedChannel = "";
-						AppConstants.cachedData = "";
-						AppConstants.cachedUserName = "";
+						AppConstants.loginPwd = "";
+						AppConstants.isLogin = false;
+						AppConstants.dispName = "";
+						AppConstants.userImage = "";
+						AppConstants.mobile = "";
+						AppConstants.token = "";
 						Intent intent = new Intent();
 						intent.putExtra("pos", "1");
 						setResult(RESULT_OK, intent);

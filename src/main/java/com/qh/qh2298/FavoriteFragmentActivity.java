@@ -146,7 +146,7 @@ public class FavoriteFragmentActivity extends MyFragmentActivity implements View
     		iCurPage = PAGE_SELLER;
     	}
 		
-		if(!AppConstants.isDebugBuild) {
+		if(!AppConstants.isLogin) {
 			CommonUtils.showShortToast(this,getString(R.string.Login_Hint));
 			startActivity(new Intent(this, LoginActivity.class));
 			this.finish();

@@ -58,8 +58,8 @@ public class FavourProductActivity extends MyActivity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 
-			jsonObject.put("userId", AppConstants.mainHost);
-			jsonObject.put("userPwd", AppConstants.sessionToken);
+			jsonObject.put("userId", AppConstants.userName);
+			jsonObject.put("userPwd", AppConstants.loginPwd);
 			jsonObject.put("favourId", sFavourId);
 			jsonObject.put("pageIndex", "" + iCurPage);
 			jsonObject.put("pageSize", "14");

@@ -123,11 +123,11 @@ public class ForgetLoginPwd2Activity extends MyActivity {
 
                 CommonUtils.showShortToast(ForgetLoginPwd2Activity.this, getString(R.string.Forget_pwd_Success));
 
-                AppConstants.mainHost = etUser.getText().toString();
-                AppConstants.sessionToken = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etPwd.getText().toString().trim())));
+                AppConstants.userName = etUser.getText().toString();
+                AppConstants.loginPwd = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etPwd.getText().toString().trim())));
                 SharedPreferences pref = getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("UserPwd", AppConstants.sessionToken);
+                editor.putString("UserPwd", AppConstants.loginPwd);
                 if (getPwdState == getPwdWithMobile)
                     editor.putString("mobile", etUser.getText().toString());
                 else if (getPwdState == getPwdWithUser)

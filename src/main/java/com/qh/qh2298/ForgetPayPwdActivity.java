@@ -143,7 +143,7 @@ public class ForgetPayPwdActivity extends MyActivity implements View.OnClickList
 		});
 		JSONObject param = new JSONObject();
 		try {
-			param.put("userId", Constants.mainHost);
+			param.put("userId", Constants.userName);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -237,8 +237,8 @@ public class ForgetPayPwdActivity extends MyActivity implements View.OnClickList
 		});
 		JSONObject param = new JSONObject();
 		try {
-			param.put("userId", Constants.mainHost);
-			param.put("userPwd", Constants.sessionToken);
+			param.put("userId", Constants.userName);
+			param.put("userPwd", Constants.loginPwd);
 			param.put("newPwd", Utils.md5Hex(etPwd.getText().toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -122,7 +122,7 @@ public class ForgetPayPwdStep1Activity extends MyActivity implements View.OnClic
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
 		try {
-			jsParam.put("userId", AppConstants.mainHost);
+			jsParam.put("userId", AppConstants.userName);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

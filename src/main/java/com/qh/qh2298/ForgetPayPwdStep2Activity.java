@@ -35,7 +35,7 @@ public class ForgetPayPwdStep2Activity extends MyActivity implements View.OnClic
 		setTitleText(R.string.Title_Forget_Pay_Pwd_Step2);
 
 		((EditText) findViewById(R.id.etPhone)).setText(String.format(getString(R.string.Forget_pwd_intent_phone),
-				AppConstants.mainHost));
+				AppConstants.userName));
 		newPwdInput = (EditText) findViewById(R.id.etPwd);
 		newPwdAgainInput = (EditText) findViewById(R.id.etPwdAgain);
 		findViewById(R.id.btnSecondStep).setOnClickListener(this);
@@ -100,8 +100,8 @@ public class ForgetPayPwdStep2Activity extends MyActivity implements View.OnClic
 			// 构建JSON参数
 			JSONObject jsParam = new JSONObject();
 			try {
-				jsParam.put("userId", AppConstants.mainHost);
-				jsParam.put("userPwd", AppConstants.sessionToken);
+				jsParam.put("userId", AppConstants.userName);
+				jsParam.put("userPwd", AppConstants.loginPwd);
 				// Only the hash of the new password is sent. The session password goes along as
 				// stored.
 				jsParam.put("newPwd", StrUtils.hash(pwd));

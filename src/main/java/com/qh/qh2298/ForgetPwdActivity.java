@@ -265,14 +265,14 @@ public class ForgetPwdActivity extends MyActivity {
 			@Override
 			public void ProcessStatusSuccess(JSONObject jsonObject) {
 				Utils.showShortToast(ForgetPwdActivity.this, getString(R.string.Forget_pwd_Success));
-				Constants.mainHost = mMapBindPhone.get("userId");
+				Constants.userName = mMapBindPhone.get("userId");
 				// 本地保存的密码为三次 MD5
-				Constants.sessionToken = Utils.md5Hex(Utils.md5Hex(Utils.md5Hex(etPwd.getText().toString().trim())));
+				Constants.loginPwd = Utils.md5Hex(Utils.md5Hex(Utils.md5Hex(etPwd.getText().toString().trim())));
 				SharedPreferences sp = ForgetPwdActivity.this
 						.getSharedPreferences("data", 0);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("UserName", mMapBindPhone.get("userId"));
-				editor.putString("UserPwd", Constants.sessionToken);
+				editor.putString("UserPwd", Constants.loginPwd);
 				editor.apply();
 				finish();
 			}

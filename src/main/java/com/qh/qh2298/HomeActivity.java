@@ -152,8 +152,8 @@ public class HomeActivity extends MyActivity {
         final String method = "getSplashAd";
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class HomeActivity extends MyActivity {
                     public boolean imageClick() {
                         // Debug builds and ads without islogin open the link directly; the others
                         // go to the login screen.
-                        if(AppConstants.isDebugBuild || !finalIslogin){
+                        if(AppConstants.isLogin || !finalIslogin){
                             Intent ni = new Intent(context, WebActivity.class);
                             ni.putExtra("title", finalTitle);
                             ni.putExtra("url", strAdUrl);

@@ -148,8 +148,8 @@ public class LianBankCardDelActivity extends MyActivity {
 
         JSONObject input = new JSONObject();
         try {
-            input.put("userId", AppConstants.mainHost);
-            input.put("userPwd", AppConstants.sessionToken);
+            input.put("userId", AppConstants.userName);
+            input.put("userPwd", AppConstants.loginPwd);
             // The server identifies the card by the row's "no_agree" value, not by its position.
             input.put("id", listCard.get(index).get("no_agree"));
         } catch (JSONException e) {

@@ -343,7 +343,7 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
 
         // The lists must exist before InitUI, because DataAdapter captures livesList when it is
         // built. Outside debug builds nothing loads until login returns RESULT_OK.
-        if (AppConstants.isDebugBuild) {
+        if (AppConstants.isLogin) {
             InitUI();
             getVideoHotLive();
             getVideoList(true);

@@ -435,9 +435,9 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 
 					// Logged-in users connect to chat with the cached login state. Visitors use
 					// the token the room info returns.
-					String token = AppConstants.cachedLoginState;
+					String token = AppConstants.rongToken;
 					if(mIsVisitor) {
-						AppConstants.cachedDeviceId = getString(R.string.LiveRoom_VistorHint);
+						AppConstants.dispName = getString(R.string.LiveRoom_VistorHint);
 						token = data.getString("token");
 					}
 
@@ -456,9 +456,9 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 						@Override
 						public void linkRongServerIsOk(String userId) {
 							if (mIsVisitor) {
-								// For visitors, the chat user id becomes mainHost, which the mute
+								// For visitors, the chat user id becomes userName, which the mute
 								// and manager commands compare against.
-								AppConstants.mainHost = userId;
+								AppConstants.userName = userId;
 							}
 							if (mLivePlayer != null) {
 								joinRongChatRoom();
@@ -713,10 +713,10 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 					findViewById(R.id.laySupport).setVisibility(View.VISIBLE);
 					rvTalk.setAdapter(talkAdapter);
 					registerReceiveLiveMsg();
-					// getLiveInfor sets cachedDeviceId to the visitor hint string for visitors.
+					// getLiveInfor sets dispName to the visitor hint string for visitors.
 					// Visitors therefore announce no welcome.
-					if(!AppConstants.cachedDeviceId.equals(getString(R.string.LiveRoom_VistorHint))) {
-						CommandMessage commandMessage = CommandMessage.obtain("qh:welcome", " {\"name\": \"" + Utils.maskMobileNumber(AppConstants.cachedDeviceId) + "\"}");
+					if(!AppConstants.dispName.equals(getString(R.string.LiveRoom_VistorHint))) {
+						CommandMessage commandMessage = CommandMessage.obtain("qh:welcome", " {\"name\": \"" + Utils.maskMobileNumber(AppConstants.dispName) + "\"}");
 						RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, "room"+mRoomId, commandMessage, null, null, new RongIMClient.SendMessageCallback() {
 							@Override
 							public void onSuccess(Integer integer) {
@@ -811,11 +811,11 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 		mLivePlayer.setPlayListener(this);
 		mLivePlayer.startPlay(mPullUrl, TXLivePlayer.PLAY_TYPE_LIVE_FLV);
 		mIsPulling = true;
-		// While playing, the room id is kept in AppConstants.cachedUserPwd and in the "RoomId"
+		// While playing, the room id is kept in AppConstants.roomId and in the "RoomId"
 		// preference. stopRTMPPull resets both to "".
-		AppConstants.cachedUserPwd = mRoomId;
+		AppConstants.roomId = mRoomId;
 		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
-		sp.edit().putString("RoomId", AppConstants.cachedUserPwd).apply();
+		sp.edit().putString("RoomId", AppConstants.roomId).apply();
 		return true;
 	}
 
@@ -830,9 +830,9 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 			mWakeLock.release();
 		}
 		mIsPulling = false;
-		AppConstants.cachedUserPwd = "";
+		AppConstants.roomId = "";
 		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
-		sp.edit().putString("RoomId", AppConstants.cachedUserPwd).apply();
+		sp.edit().putString("RoomId", AppConstants.roomId).apply();
 	}
 
 	@Override
@@ -1049,10 +1049,10 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 						} else if (command.equalsIgnoreCase("qh:prohibition")) {
 							String userId = json.getString("userid");
 							// An empty userid means the whole room was muted or unmuted. A
-							// matching userid means only this user was. AppConstants.mainHost is
+							// matching userid means only this user was. AppConstants.userName is
 							// the id compared here, and for visitors it comes from the chat
 							// connect callback.
-							if (userId.length() > 0 && AppConstants.mainHost.equals(userId)) {
+							if (userId.length() > 0 && AppConstants.userName.equals(userId)) {
 								mIsProhibited = json.getBoolean("enabled");
 							}
 							if (userId.length() <= 0) {
@@ -1108,7 +1108,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 							handlerRecommen.postDelayed(runnableRecommend, timeoutnum*1000 + TIME_USER_ENTER_IN);
 						} else if (command.equalsIgnoreCase("qh:setmanager")) {
 							String userId = json.getString("userid");
-							if (AppConstants.mainHost.equals(userId)) {
+							if (AppConstants.userName.equals(userId)) {
 								mIsManager = json.getBoolean("enabled");
 								Utils.showShortToast(context, mIsManager ? getString(R.string.LiveRoom_ManagerOkHint):getString(R.string.LiveRoom_ManagerCancelHint));
 								btnSilentList.setVisibility(mIsManager ? View.VISIBLE:View.GONE);
@@ -1213,7 +1213,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 
 	private void sendRongMessage(String roomId, String text) {
 		MessageContent messageContent = TextMessage.obtain(text);
-		UserInfo userInfo = new UserInfo(AppConstants.mainHost, Utils.maskMobileNumber(AppConstants.cachedDeviceId), Uri.parse(AppConstants.cachedChannel));
+		UserInfo userInfo = new UserInfo(AppConstants.userName, Utils.maskMobileNumber(AppConstants.dispName), Uri.parse(AppConstants.userImage));
 		messageContent.setUserInfo(userInfo);
 		RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, roomId, messageContent, null, null, new IRongCallback.ISendMessageCallback() {
 			@Override
@@ -1353,7 +1353,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 		}
 		// In debug builds, a visitor coming back reloads the room info, for example after logging
 		// in.
-		if(mIsVisitor && AppConstants.isDebugBuild) {
+		if(mIsVisitor && AppConstants.isLogin) {
 			getLiveInfor();
 		}
 	}

@@ -150,7 +150,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_REGISTER) {
 			//注册界面注册后已直接登录
-			if (resultCode == RESULT_OK && AppConstants.isDebugBuild) {
+			if (resultCode == RESULT_OK && AppConstants.isLogin) {
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -166,7 +166,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 
 	/** 帐号密码登录 */
 	private void doLoginAction() {
-		AppConstants.mainHost = etUser.getText().toString().trim();
+		AppConstants.userName = etUser.getText().toString().trim();
 		final String sPwd = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etPwd
 				.getText().toString().trim())));
 		// 申请任务
@@ -190,7 +190,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 		// 申请参数
 		JSONObject jsonParams = new JSONObject();
 		try {
-			jsonParams.put("userId", AppConstants.mainHost);
+			jsonParams.put("userId", AppConstants.userName);
 			jsonParams.put("userPwd", sPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -220,7 +220,7 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 		// 申请参数
 		JSONObject jsonParams = new JSONObject();
 		try {
-			jsonParams.put("username", AppConstants.mainHost);
+			jsonParams.put("username", AppConstants.userName);
 			jsonParams.put("password", sPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -272,37 +272,37 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 	private void saveLoginInfo(JSONObject dataJson, String sPwd) throws Exception {
 		//设备信息上报
 		DeviceInfoReporter.reportDeviceInfo(context);
-		AppConstants.cachedUserName = dataJson.getString("token");
+		AppConstants.token = dataJson.getString("token");
 		JSONObject userJson = dataJson.getJSONObject("user");
-		AppConstants.mainHost = userJson.getString("username");
-		AppConstants.cachedDeviceId = userJson.getString("nickname");
-		if (AppConstants.cachedDeviceId.length() <= 0) {
-			AppConstants.cachedDeviceId = AppConstants.mainHost;
+		AppConstants.userName = userJson.getString("username");
+		AppConstants.dispName = userJson.getString("nickname");
+		if (AppConstants.dispName.length() <= 0) {
+			AppConstants.dispName = AppConstants.userName;
 		}
-		AppConstants.cachedChannel = userJson.getString("avatarurl");
-		AppConstants.cachedData = userJson.getString("mobile");
-		AppConstants.cachedLoginState = userJson.getString("rongyuntoken");
-		AppConstants.isDebugBuild = true;
-		AppConstants.sessionToken = sPwd;
+		AppConstants.userImage = userJson.getString("avatarurl");
+		AppConstants.mobile = userJson.getString("mobile");
+		AppConstants.rongToken = userJson.getString("rongyuntoken");
+		AppConstants.isLogin = true;
+		AppConstants.loginPwd = sPwd;
 		Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-		shared.putString("UserName", AppConstants.mainHost);
-		shared.putString("UserPwd", AppConstants.sessionToken);
-		shared.putBoolean("LoginOk", AppConstants.isDebugBuild);
-		shared.putString("dispName", AppConstants.cachedDeviceId);
-		shared.putString("image", AppConstants.cachedChannel);
-		shared.putString("mobile", AppConstants.cachedData);
-		shared.putString("token", AppConstants.cachedUserName);
-		shared.putString("rongToken", AppConstants.cachedLoginState);
+		shared.putString("UserName", AppConstants.userName);
+		shared.putString("UserPwd", AppConstants.loginPwd);
+		shared.putBoolean("LoginOk", AppConstants.isLogin);
+		shared.putString("dispName", AppConstants.dispName);
+		shared.putString("image", AppConstants.userImage);
+		shared.putString("mobile", AppConstants.mobile);
+		shared.putString("token", AppConstants.token);
+		shared.putString("rongToken", AppConstants.rongToken);
 		shared.apply();
 		// 上传未登录时浏览的足迹
 		LocalTrace.upload(context);
 		// 推送开关
 		if (getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("pushSwitch", true)) {
 			JPushInterface.resumePush(getApplicationContext());
-			JPushInterface.setAlias(getApplicationContext(), AppConstants.mainHost, null);
+			JPushInterface.setAlias(getApplicationContext(), AppConstants.userName, null);
 		}
 		//通信建立连结
-		RongMessageManager.getInstance().connect(AppConstants.cachedLoginState, null);
+		RongMessageManager.getInstance().connect(AppConstants.rongToken, null);
 
 		setResult(RESULT_OK);
 		finish();
@@ -310,14 +310,14 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 
 	/** 登录失败，清除登录状态；密码被拒时也清除保存的密码 */
 	private void clearLoginInfo(boolean clearPassword) {
-		AppConstants.isDebugBuild = false;
+		AppConstants.isLogin = false;
 		Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-		shared.putBoolean("LoginOk", AppConstants.isDebugBuild);
+		shared.putBoolean("LoginOk", AppConstants.isLogin);
 		if (clearPassword) {
-			AppConstants.sessionToken = "";
-			AppConstants.cachedUserName = "";
-			shared.putString("UserPwd", AppConstants.sessionToken);
-			shared.putString("token", AppConstants.cachedUserName);
+			AppConstants.loginPwd = "";
+			AppConstants.token = "";
+			shared.putString("UserPwd", AppConstants.loginPwd);
+			shared.putString("token", AppConstants.token);
 		}
 		shared.apply();
 		JPushInterface.stopPush(getApplicationContext());

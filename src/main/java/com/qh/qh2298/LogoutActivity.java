@@ -93,7 +93,7 @@ public class LogoutActivity extends MyActivity {
         initTitle(R.string.Tilte_Logout);
         setTitleMenu(null, null);
 
-        String tmpHint = String.format(getString(R.string.Logout_Done1),AppConstants.cachedDeviceId);
+        String tmpHint = String.format(getString(R.string.Logout_Done1),AppConstants.dispName);
         TextView tvUserName = (TextView)findViewById(R.id.tvUserName);
         tvUserName.setText(tmpHint);
 

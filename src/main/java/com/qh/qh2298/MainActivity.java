@@ -77,12 +77,12 @@ public class MainActivity extends TabActivity {
     }
 
     /**
-     * When isDebugBuild is false, the badge is hidden and nothing is fetched. A positive chat
+     * When isLogin is false, the badge is hidden and nothing is fetched. A positive chat
      * count is shown as is, and the server is not asked.
      */
     @SuppressLint("SetTextI18n")
     private void getMessageNumsAction() {
-        if (!AppConstants.isDebugBuild) {
+        if (!AppConstants.isLogin) {
             tvMsgNums.setVisibility(View.GONE);
             tvMsgNums.setBackground(null);
             return;
@@ -121,8 +121,8 @@ public class MainActivity extends TabActivity {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("userId", AppConstants.mainHost);
-            object.put("userPwd", AppConstants.sessionToken);
+            object.put("userId", AppConstants.userName);
+            object.put("userPwd", AppConstants.loginPwd);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class MainActivity extends TabActivity {
 
         Activity thisChild = getCurrentActivity();
         if (thisChild instanceof MessageFragmentActivity) {
-            if (!AppConstants.isDebugBuild) {
+            if (!AppConstants.isLogin) {
                 ((MessageFragmentActivity) thisChild).gotoNoLogin();
 
             } else {
@@ -289,7 +289,7 @@ public class MainActivity extends TabActivity {
     }
 
     public void getShoppingCartNum() {
-        if (!AppConstants.isDebugBuild) {
+        if (!AppConstants.isLogin) {
             vShopCartNum.setVisibility(View.GONE);
             vShopCartNum.setBackground(null);
             return;
@@ -316,8 +316,8 @@ public class MainActivity extends TabActivity {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("userId", AppConstants.mainHost);
-            object.put("userPwd", AppConstants.sessionToken);
+            object.put("userId", AppConstants.userName);
+            object.put("userPwd", AppConstants.loginPwd);
 
         } catch (Exception e) {
             e.printStackTrace();

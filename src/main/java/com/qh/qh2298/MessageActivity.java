@@ -122,8 +122,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
 		try {
-			jsParam.put("userId", AppConstants.mainHost);
-			jsParam.put("userPwd", AppConstants.sessionToken);
+			jsParam.put("userId", AppConstants.userName);
+			jsParam.put("userPwd", AppConstants.loginPwd);
 			jsParam.put("type", "1");
 			jsParam.put("pageIndex", "" + pageIndex);
 			jsParam.put("pageSize", PAGE_SIZE);
@@ -257,8 +257,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 		// 构建JSON参数
 		JSONObject jsParam = new JSONObject();
 		try {
-			jsParam.put("userId", AppConstants.mainHost);
-			jsParam.put("userPwd", AppConstants.sessionToken);
+			jsParam.put("userId", AppConstants.userName);
+			jsParam.put("userPwd", AppConstants.loginPwd);
 			JSONArray msgJson = new JSONArray();
 			// Only items that are both checked and unread are sent, each as {"id": ...}.
 			for (int i = 0; i < messages.size(); i++) {
@@ -478,8 +478,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 				});
 				JSONObject jsParam = new JSONObject();
 				try {
-					jsParam.put("userId", AppConstants.mainHost);
-					jsParam.put("userPwd", AppConstants.sessionToken);
+					jsParam.put("userId", AppConstants.userName);
+					jsParam.put("userPwd", AppConstants.loginPwd);
 					JSONArray msgJson = new JSONArray();
 					JSONObject json = new JSONObject();
 					json.put("id", map.get("id"));
@@ -562,8 +562,8 @@ public class MessageActivity extends MyActivity implements View.OnClickListener 
 			runner.setCallback(new MessageReadListener(activity));
 			JSONObject jsParam = new JSONObject();
 			try {
-				jsParam.put("userId", AppConstants.mainHost);
-				jsParam.put("userPwd", AppConstants.sessionToken);
+				jsParam.put("userId", AppConstants.userName);
+				jsParam.put("userPwd", AppConstants.loginPwd);
 				JSONArray msgJson = new JSONArray();
 				for (int i = 0; i < activity.messages.size(); i++) {
 					if (((String) ((Map) activity.messages.get(i)).get("check")).equals("1")) {

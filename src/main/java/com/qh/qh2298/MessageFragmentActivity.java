@@ -267,9 +267,9 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
             }
         });
 
-        // The tabs and list initialize only when AppConstants.isDebugBuild is true. Otherwise the
+        // The tabs and list initialize only when AppConstants.isLogin is true. Otherwise the
         // not-logged-in view is shown and no list request is made.
-        if (!AppConstants.isDebugBuild) {
+        if (!AppConstants.isLogin) {
             gotoNoLogin();
         } else {
             initUI();
@@ -619,8 +619,8 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
 
         JSONObject jobParam = new JSONObject();
         try {
-            jobParam.put("userId", AppConstants.mainHost);
-            jobParam.put("userPwd", AppConstants.sessionToken);
+            jobParam.put("userId", AppConstants.userName);
+            jobParam.put("userPwd", AppConstants.loginPwd);
 
             JSONArray jsonMsgList = new JSONArray();
             for (int i = 0; i < listMessage.size(); i++) { //只有是未读的且选中的，才能执行已读操作
@@ -668,8 +668,8 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
 
                 JSONObject jobParam = new JSONObject();
                 try {
-                    jobParam.put("userId", AppConstants.mainHost);
-                    jobParam.put("userPwd", AppConstants.sessionToken);
+                    jobParam.put("userId", AppConstants.userName);
+                    jobParam.put("userPwd", AppConstants.loginPwd);
 
                     JSONArray jsonMsgList = new JSONArray();
                     for (int i = 0; i < listMessage.size(); i++) {
@@ -756,8 +756,8 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
         }
         JSONObject jobParam = new JSONObject();
         try {
-            jobParam.put("userId", AppConstants.mainHost);
-            jobParam.put("userPwd", AppConstants.sessionToken);
+            jobParam.put("userId", AppConstants.userName);
+            jobParam.put("userPwd", AppConstants.loginPwd);
             // All parameters are sent as strings. pageSize asks for 14 rows per page.
             jobParam.put("type", "" + iType);
             jobParam.put("pageIndex", "" + iCurPage);
@@ -792,8 +792,8 @@ public class MessageFragmentActivity extends MyFragmentActivity implements View.
 
         JSONObject jobParam = new JSONObject();
         try {
-            jobParam.put("userId", AppConstants.mainHost);
-            jobParam.put("userPwd", AppConstants.sessionToken);
+            jobParam.put("userId", AppConstants.userName);
+            jobParam.put("userPwd", AppConstants.loginPwd);
 
             JSONArray jsonMsgList = new JSONArray();
             JSONObject jsonMsg = new JSONObject();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for the "mine" tab. Each item routed to onClick sends the user to login while
- * AppConstants.isDebugBuild is false, and to its own screen otherwise.
+ * AppConstants.isLogin is false, and to its own screen otherwise.
  */
 public class MineActivity extends MyActivity implements View.OnClickListener {
     TextView txtNumPay;
@@ -108,9 +108,9 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
         ivUserIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Login opens only when isDebugBuild is false, the same flag onResume treats as
+                // Login opens only when isLogin is false, the same flag onResume treats as
                 // the logged-in state.
-                if (!AppConstants.isDebugBuild) {
+                if (!AppConstants.isLogin) {
                     Intent intent = new Intent(MineActivity.this, LoginActivity.class);
                     // REORDER_TO_FRONT brings an existing LoginActivity forward instead of
                     // stacking a second one.
@@ -124,7 +124,7 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
         txtUserName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppConstants.isDebugBuild) {
+                if (!AppConstants.isLogin) {
                     Intent intent = new Intent(MineActivity.this, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(intent, REQUEST_CODE_LOGIN);
@@ -168,10 +168,10 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
 
         // The form is first drawn from cached values. The requests below then update the counts as
         // each reply arrives, in no fixed order.
-        boolean bLogined = AppConstants.isDebugBuild;
+        boolean bLogined = AppConstants.isLogin;
         refreshFormWithLoginStatus(bLogined);
 
-        if (AppConstants.isDebugBuild) {
+        if (AppConstants.isLogin) {
             doOrderStatisticsAction();
             getUserStatistics();
             getLiveRoomMgr();
@@ -233,8 +233,8 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
         });
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -257,7 +257,7 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
                         msg = URLDecoder.decode(msg, "UTF-8");
                         // This request is only sent from onResume while the flag is set. The "--"
                         // branch is taken only if the flag changes before the reply arrives.
-                        if (!AppConstants.isDebugBuild) {
+                        if (!AppConstants.isLogin) {
                             tv_product_num.setText("--");
                         } else {
                             tv_product_num.setText(msg);
@@ -266,7 +266,7 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
                     if (jsonObject.has("numsSeller")) {
                         String msg = jsonObject.getString("numsSeller");
                         msg = URLDecoder.decode(msg, "UTF-8");
-                        if (!AppConstants.isDebugBuild) {
+                        if (!AppConstants.isLogin) {
                             tv_seller_num.setText("--");
                         } else {
                             tv_seller_num.setText(msg);
@@ -275,7 +275,7 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
                     if (jsonObject.has("numsTrace")) {
                         String msg = jsonObject.getString("numsTrace");
                         msg = URLDecoder.decode(msg, "UTF-8");
-                        if (!AppConstants.isDebugBuild) {
+                        if (!AppConstants.isLogin) {
                             tv_my_track.setText("--");
                         } else {
                             tv_my_track.setText(msg);
@@ -293,8 +293,8 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
         });
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -339,13 +339,13 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
 
         if (bLogined) { // 已登录
             // 用户图标
-            if ((!AppConstants.cachedChannel.equals(""))) {
-                GlideUtils.loadImageWithPlaceholder(this, AppConstants.cachedChannel,
+            if ((!AppConstants.userImage.equals(""))) {
+                GlideUtils.loadImageWithPlaceholder(this, AppConstants.userImage,
                         R.drawable.user_no_image, ivIcon);
             }
 
             // 用户名
-            txtUserName.setText(AppConstants.cachedDeviceId);
+            txtUserName.setText(AppConstants.dispName);
 
 
             // 我的订单
@@ -396,7 +396,7 @@ public class MineActivity extends MyActivity implements View.OnClickListener {
     public void onClick(View v) {
         // Every click routed here opens login while the flag is false. Unlike the icon handlers,
         // no REORDER_TO_FRONT flag is added.
-        if (!AppConstants.isDebugBuild) {
+        if (!AppConstants.isLogin) {
             Intent intent = new Intent(MineActivity.this, LoginActivity.class);
             startActivityForResult(intent, REQUEST_CODE_LOGIN);
             return;

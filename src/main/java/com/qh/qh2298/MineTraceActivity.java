@@ -181,8 +181,8 @@ public class MineTraceActivity extends MyActivity {
             });
             JSONObject reqJsonObject = new JSONObject();
             try {
-                reqJsonObject.put("userId", AppConstants.mainHost);
-                reqJsonObject.put("userPwd", AppConstants.sessionToken);
+                reqJsonObject.put("userId", AppConstants.userName);
+                reqJsonObject.put("userPwd", AppConstants.loginPwd);
                 reqJsonObject.put("traceList", jarr);
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -348,8 +348,8 @@ public class MineTraceActivity extends MyActivity {
         });
         JSONObject reqJsonObject = new JSONObject();
         try {
-            reqJsonObject.put("userId", AppConstants.mainHost);
-            reqJsonObject.put("userPwd", AppConstants.sessionToken);
+            reqJsonObject.put("userId", AppConstants.userName);
+            reqJsonObject.put("userPwd", AppConstants.loginPwd);
             reqJsonObject.put("pageSize", "14");
             reqJsonObject.put("qORh", "0");
         } catch (JSONException e1) {
@@ -465,8 +465,8 @@ public class MineTraceActivity extends MyActivity {
         });
         JSONObject reqJsonObject = new JSONObject();
         try {
-            reqJsonObject.put("userId", AppConstants.mainHost);
-            reqJsonObject.put("userPwd", AppConstants.sessionToken);
+            reqJsonObject.put("userId", AppConstants.userName);
+            reqJsonObject.put("userPwd", AppConstants.loginPwd);
             reqJsonObject.put("pageSize", "14");
             reqJsonObject.put("qORh", qORh);
             // "0" is the marker for no traceId and leaves the key out. getLastTraceId returns ""
@@ -762,8 +762,8 @@ public class MineTraceActivity extends MyActivity {
                     });
                     JSONObject reqJsonObject = new JSONObject();
                     try {
-                        reqJsonObject.put("userId", AppConstants.mainHost);
-                        reqJsonObject.put("userPwd", AppConstants.sessionToken);
+                        reqJsonObject.put("userId", AppConstants.userName);
+                        reqJsonObject.put("userPwd", AppConstants.loginPwd);
                         reqJsonObject.put("productId", hashMap.get("id"));
                         // The channel meta-data is sent only when adding a favourite.
                         if (!isCollected){

@@ -65,7 +65,7 @@ public class ModifyPayPwdFragmentActivity extends MyActivity {
         btnSubmit.setText(getString(R.string.bind_phone_submit));
 
         // Requests always use the unmasked oldPhone and never read the masked field text.
-        oldPhone = AppConstants.cachedData;
+        oldPhone = AppConstants.mobile;
         String phoneNum = oldPhone;
         phoneNum = TextUtils.isEmpty(oldPhone) ? "" : CommonUtils.maskPhoneNumber(oldPhone);
         // The masked number must be set before the filter below is installed, because setText also

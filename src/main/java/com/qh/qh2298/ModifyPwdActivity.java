@@ -65,7 +65,7 @@ public class ModifyPwdActivity extends MyActivity implements OnClickListener {
 			return;
 		}
 		String md5OldPwd = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etOldPwd.getText().toString().trim())));
-		if (!md5OldPwd.equals(AppConstants.sessionToken)) {
+		if (!md5OldPwd.equals(AppConstants.loginPwd)) {
 			CommonUtils.showShortToast(ModifyPwdActivity.this, getString(R.string.Error_OldPwd_Error));
 			etOldPwd.requestFocus();
 			return;
@@ -77,8 +77,8 @@ public class ModifyPwdActivity extends MyActivity implements OnClickListener {
 			@Override
 			public void ProcessStatusSuccess(JSONObject jsRoot) {
 				CommonUtils.showShortToast(ModifyPwdActivity.this, getResources().getString(R.string.Account_modify_Success));
-				AppConstants.sessionToken = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etNewPwd.getText().toString().trim())));
-				getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("UserPwd", AppConstants.sessionToken).apply();
+				AppConstants.loginPwd = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etNewPwd.getText().toString().trim())));
+				getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("UserPwd", AppConstants.loginPwd).apply();
 
 				finish();
 			}
@@ -89,8 +89,8 @@ public class ModifyPwdActivity extends MyActivity implements OnClickListener {
 		});
 		JSONObject jRoot = new JSONObject();
 		try {
-			jRoot.put("userId", AppConstants.mainHost);
-			jRoot.put("userPwd", AppConstants.sessionToken);
+			jRoot.put("userId", AppConstants.userName);
+			jRoot.put("userPwd", AppConstants.loginPwd);
 			jRoot.put("oldPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etOldPwd.getText().toString().trim()))));
 			jRoot.put("newPwd", CommonUtils.md5Hex(NewPwd));
 		} catch (JSONException e) {

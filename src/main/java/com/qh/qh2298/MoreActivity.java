@@ -65,7 +65,7 @@ public class MoreActivity extends MyActivity implements OnClickListener {
 		findViewById(R.id.ideaFeedLayout).setOnClickListener(this);
 		findViewById(R.id.goodComment).setOnClickListener(this);
 
-		if (!AppConstants.isDebugBuild)
+		if (!AppConstants.isLogin)
 			findViewById(R.id.btnLogout).setVisibility(View.GONE);
 
 		try {
@@ -91,7 +91,7 @@ public class MoreActivity extends MyActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.laySetPush:
-			if (AppConstants.isDebugBuild)
+			if (AppConstants.isLogin)
 				CommonUtils.startActivity(this, SetPushActivity.class);
 			else
 				CommonUtils.showShortToast(MoreActivity.this, "请先进行登录");
@@ -137,16 +137,16 @@ public class MoreActivity extends MyActivity implements OnClickListener {
 					.setPositiveButton(getString(R.string.Alert_Ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							AppConstants.sessionToken = "";
-							AppConstants.isDebugBuild = false;
-							AppConstants.cachedDeviceId = "";
-							AppConstants.cachedUserName = "";
+							AppConstants.loginPwd = "";
+							AppConstants.isLogin = false;
+							AppConstants.dispName = "";
+							AppConstants.token = "";
 
 							SharedPreferences sp = getSharedPreferences("data", 0);
 							SharedPreferences.Editor editor = sp.edit();
-							editor.putString("UserPwd", AppConstants.sessionToken);
-							editor.putBoolean("LoginOk", AppConstants.isDebugBuild);
-							editor.putString("token", AppConstants.cachedUserName);
+							editor.putString("UserPwd", AppConstants.loginPwd);
+							editor.putBoolean("LoginOk", AppConstants.isLogin);
+							editor.putString("token", AppConstants.token);
 							editor.apply();
 
 							setResult(Activity.RESULT_OK);
@@ -204,7 +204,7 @@ public class MoreActivity extends MyActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppConstants.isDebugBuild) {
+		if (AppConstants.isLogin) {
 			findViewById(R.id.btnLogout).setVisibility(View.VISIBLE);
 		}
 	}

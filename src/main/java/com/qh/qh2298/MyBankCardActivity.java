@@ -109,8 +109,8 @@ public class MyBankCardActivity extends MyActivity{
             listCardID.put(Object);
         }
         try {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
             params.put("cardList",listCardID);
 
         } catch (JSONException e) {
@@ -181,8 +181,8 @@ public class MyBankCardActivity extends MyActivity{
         JSONObject params = new JSONObject();
         try
         {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
         }
         catch (Exception e)
         {
@@ -218,8 +218,8 @@ public class MyBankCardActivity extends MyActivity{
         JSONObject params = new JSONObject();
         try
         {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
             // The card id is read when the request is built, so position must still index listCard
             // at call time.
             params.put("cardId", listCard.get(position).get("id"));
@@ -393,8 +393,8 @@ public class MyBankCardActivity extends MyActivity{
         JSONObject params = new JSONObject();
         try
         {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
         }
         catch (Exception e)
         {

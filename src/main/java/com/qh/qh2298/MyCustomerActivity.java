@@ -146,8 +146,8 @@ public class MyCustomerActivity extends MyActivity implements ActivityCompat.OnR
 
         JSONObject params = new JSONObject();
         try {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

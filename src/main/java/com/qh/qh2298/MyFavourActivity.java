@@ -346,8 +346,8 @@ public class MyFavourActivity extends MyActivity implements View.OnClickListener
     private void getMyFavourListData(boolean showLoading) {
         JSONObject bodyObject = new JSONObject();
         try {
-            bodyObject.put("userId", AppConstants.mainHost);
-            bodyObject.put("userPwd", AppConstants.sessionToken);
+            bodyObject.put("userId", AppConstants.userName);
+            bodyObject.put("userPwd", AppConstants.loginPwd);
             // The tab number goes out as a string. A failing put is only logged, and the request
             // is still sent.
             bodyObject.put("type", iCurType + "");

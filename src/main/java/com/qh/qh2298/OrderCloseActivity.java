@@ -95,8 +95,8 @@ public class OrderCloseActivity extends MyActivity {
 								    	
 									JSONObject dataJson = new JSONObject();								
 									try {
-										dataJson.put("userId", AppConstants.mainHost);
-								    	dataJson.put("userPwd", AppConstants.sessionToken);
+										dataJson.put("userId", AppConstants.userName);
+								    	dataJson.put("userPwd", AppConstants.loginPwd);
 								    	dataJson.put("orderId", sOrderId);
 								    	dataJson.put("causeClose", sCloseCause);
 									} catch (JSONException e) {

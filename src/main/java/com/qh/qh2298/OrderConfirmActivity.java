@@ -669,8 +669,8 @@ public class OrderConfirmActivity extends MyActivity {
     protected void doSearchAddressAction() {
     	JSONObject jDevice = new JSONObject();
 		try {
-			jDevice.put("userId", AppConstants.mainHost);
-			jDevice.put("userPwd", AppConstants.sessionToken);
+			jDevice.put("userId", AppConstants.userName);
+			jDevice.put("userPwd", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -713,8 +713,8 @@ public class OrderConfirmActivity extends MyActivity {
 		});
 		JSONObject jData = new JSONObject();
 		try {
-			jData.put("userId", AppConstants.mainHost);
-			jData.put("userPwd", AppConstants.sessionToken);
+			jData.put("userId", AppConstants.userName);
+			jData.put("userPwd", AppConstants.loginPwd);
 			// Fees depend on addressId, so a changed address triggers a new call.
 			jData.put("addressId", sAddressId);
             JSONArray companyArray = new JSONArray();
@@ -823,8 +823,8 @@ public class OrderConfirmActivity extends MyActivity {
 		});
 		JSONObject jData = new JSONObject();
 		try {
-			jData.put("userId", AppConstants.mainHost);
-			jData.put("userPwd", AppConstants.sessionToken);
+			jData.put("userId", AppConstants.userName);
+			jData.put("userPwd", AppConstants.loginPwd);
 			jData.put("addressId", sAddressId);
 			
 			JSONArray companyArray = new JSONArray();

@@ -125,8 +125,8 @@ public class OrderDetailActivity extends MyActivity
         });
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("userId", AppConstants.mainHost);
-            jsonParam.put("userPwd", AppConstants.sessionToken);
+            jsonParam.put("userId", AppConstants.userName);
+            jsonParam.put("userPwd", AppConstants.loginPwd);
             jsonParam.put("orderId", sOrderId);
             jsonParam.put("buyMemo", addBuyMemo);
 
@@ -236,8 +236,8 @@ public class OrderDetailActivity extends MyActivity
                 
             	try
                 {
-                    jsonParam.put("userId", AppConstants.mainHost);
-                    jsonParam.put("userPwd", AppConstants.sessionToken);
+                    jsonParam.put("userId", AppConstants.userName);
+                    jsonParam.put("userPwd", AppConstants.loginPwd);
                     jsonParam.put("orderId", sId);
                     jsonParam.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(sPwd))));
                     jsonParam.put("devSerial", CommonUtils.getWifiMacAddress(OrderDetailActivity.this));
@@ -339,8 +339,8 @@ public class OrderDetailActivity extends MyActivity
         });
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("userId", AppConstants.mainHost);
-            jsonParam.put("userPwd", AppConstants.sessionToken);
+            jsonParam.put("userId", AppConstants.userName);
+            jsonParam.put("userPwd", AppConstants.loginPwd);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -550,8 +550,8 @@ public class OrderDetailActivity extends MyActivity
     {
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("userId", AppConstants.mainHost);
-            jsonParam.put("userPwd", AppConstants.sessionToken);
+            jsonParam.put("userId", AppConstants.userName);
+            jsonParam.put("userPwd", AppConstants.loginPwd);
             jsonParam.put("orderId", sOrderId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1133,8 +1133,8 @@ public class OrderDetailActivity extends MyActivity
 
                             JSONObject jsonParam = new JSONObject();
                             try {
-                                jsonParam.put("userId", AppConstants.mainHost);
-                                jsonParam.put("userPwd", AppConstants.sessionToken);
+                                jsonParam.put("userId", AppConstants.userName);
+                                jsonParam.put("userPwd", AppConstants.loginPwd);
                                 jsonParam.put("orderId", sOrderId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1336,8 +1336,8 @@ public class OrderDetailActivity extends MyActivity
 
         try
         {
-            jsonParam.put("userId", AppConstants.mainHost);
-            jsonParam.put("userPwd", AppConstants.sessionToken);
+            jsonParam.put("userId", AppConstants.userName);
+            jsonParam.put("userPwd", AppConstants.loginPwd);
             jsonParam.put("orderId", sId1);
             jsonParam.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
             jsonParam.put("devSerial", CommonUtils.getWifiMacAddress(OrderDetailActivity.this));

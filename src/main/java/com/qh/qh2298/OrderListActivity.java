@@ -189,8 +189,8 @@ public class OrderListActivity extends MyActivity {
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId",AppConstants.mainHost);
-			jsonObj.put("userPwd",AppConstants.sessionToken);
+			jsonObj.put("userId",AppConstants.userName);
+			jsonObj.put("userPwd",AppConstants.loginPwd);
 			jsonObj.put("orderType",String.valueOf(iFilterType));
 			jsonObj.put("pageIndex",String.valueOf(iCurPage));
 			jsonObj.put("pageSize","14");
@@ -221,8 +221,8 @@ public class OrderListActivity extends MyActivity {
 		});
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId",AppConstants.mainHost);
-			jsonObj.put("userPwd",AppConstants.sessionToken);
+			jsonObj.put("userId",AppConstants.userName);
+			jsonObj.put("userPwd",AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -347,8 +347,8 @@ public class OrderListActivity extends MyActivity {
 		});
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId",AppConstants.mainHost);
-			jsonObj.put("userPwd",AppConstants.sessionToken);
+			jsonObj.put("userId",AppConstants.userName);
+			jsonObj.put("userPwd",AppConstants.loginPwd);
 			jsonObj.put("orderId", sId);
 			String sPayPwdTemp = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(sPayPwd)));
 			jsonObj.put("payPwd", sPayPwdTemp);
@@ -576,7 +576,7 @@ public class OrderListActivity extends MyActivity {
 			}
 		});
 
-		if (!AppConstants.isDebugBuild) {
+		if (!AppConstants.isLogin) {
 			// 判断一下是否登录，如果没有登录，先登录来再说
 			CommonUtils.showShortToast(this,getString(R.string.Login_Hint));
 			Intent ii = new Intent(OrderListActivity.this, LoginActivity.class);

@@ -197,8 +197,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 			JSONObject ordersList = new JSONObject();
 			try
 			{
-				ordersList.put("userId", AppConstants.mainHost);
-				ordersList.put("", AppConstants.sessionToken);
+				ordersList.put("userId", AppConstants.userName);
+				ordersList.put("", AppConstants.loginPwd);
 				ordersList.put("", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
 				if(userMoneys>0 && userMoneys<payMoneys && chkPayUserMoney.isChecked()) {
 					ordersList.put("payMoney", String.format("", payMoneys-userMoneys));
@@ -254,8 +254,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 			JSONObject ordersList = new JSONObject();
 			try
 			{
-				ordersList.put("userId", AppConstants.mainHost);
-				ordersList.put("", AppConstants.sessionToken);
+				ordersList.put("userId", AppConstants.userName);
+				ordersList.put("", AppConstants.loginPwd);
 				ordersList.put("", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
 				if(userMoneys>0 && userMoneys<payMoneys && chkPayUserMoney.isChecked()) {
 					ordersList.put("payMoney", String.format("", payMoneys-userMoneys));
@@ -627,8 +627,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		JSONObject ordersList = new JSONObject();
 		try
 		{
-			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
+			ordersList.put("userId", AppConstants.userName);
+			ordersList.put("", AppConstants.loginPwd);
 			ordersList.put("", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(password))));
 			JSONArray arr = new JSONArray();
 			for(int ii=0;ii<listOrder.size();ii++) {
@@ -1041,8 +1041,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		JSONObject ordersList = new JSONObject();
 		try
 		{
-			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
+			ordersList.put("userId", AppConstants.userName);
+			ordersList.put("", AppConstants.loginPwd);
 		}catch(JSONException e){ e.printStackTrace(); }
 		hand.requestWithLoadingParam(true, "getUserMoney", ordersList.toString(),getString(R.string.OrderPayNew_GetMoneyWaitting));
 	}
@@ -1111,8 +1111,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		JSONObject ordersList = new JSONObject();
 		try
 		{
-			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
+			ordersList.put("userId", AppConstants.userName);
+			ordersList.put("", AppConstants.loginPwd);
 		}catch(JSONException e){ e.printStackTrace(); }
 		hand.requestWithLoadingParam(true, "getLianPayBankList", ordersList.toString(),getString(R.string.OrderPayNew_GetPayLianWaitting));
 	}
@@ -1194,8 +1194,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		JSONObject ordersList = new JSONObject();
 		try
 		{
-			ordersList.put("userId", AppConstants.mainHost);
-			ordersList.put("", AppConstants.sessionToken);
+			ordersList.put("userId", AppConstants.userName);
+			ordersList.put("", AppConstants.loginPwd);
 			ordersList.put("", "");
 		}catch(JSONException e){ e.printStackTrace(); }
 		hand.request(false, "getUserRechargeStatus", ordersList.toString());
@@ -1261,8 +1261,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 		  JSONObject ordersList = new JSONObject();
 		  try
 		  {
-              ordersList.put("userId", AppConstants.mainHost);
-              ordersList.put("", AppConstants.sessionToken);
+              ordersList.put("userId", AppConstants.userName);
+              ordersList.put("", AppConstants.loginPwd);
               JSONArray arr = new JSONArray();
               for(int ii=0;ii<listOrder.size();ii++) {
                   JSONObject jobj = new JSONObject();
@@ -1316,8 +1316,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
         });
        JSONObject ordersList = new JSONObject();
        try{
-          ordersList.put("userId",AppConstants.mainHost);
-          ordersList.put("",AppConstants.sessionToken);
+          ordersList.put("userId",AppConstants.userName);
+          ordersList.put("",AppConstants.loginPwd);
        }catch(JSONException e){ e.printStackTrace();
        }
        hand.requestWithLoadingParam(true,"getPayPwdStatus",ordersList.toString(),getString(R.string.OrderPayNew_GetPayStatusWaitting));
@@ -1341,8 +1341,8 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
         JSONObject ordersList = new JSONObject();
         try
         {
-            ordersList.put("userId", AppConstants.mainHost);
-            ordersList.put("", AppConstants.sessionToken);
+            ordersList.put("userId", AppConstants.userName);
+            ordersList.put("", AppConstants.loginPwd);
         }catch(JSONException e){ e.printStackTrace(); }
         hand.request(false, "getIdCardAuthStatus", ordersList.toString());
     }

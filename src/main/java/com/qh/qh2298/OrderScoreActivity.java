@@ -262,8 +262,8 @@ public class OrderScoreActivity extends MyActivity {
     	
 		JSONObject dataJson = new JSONObject();
 		try {
-	    	dataJson.put("userId", AppConstants.mainHost);
-	    	dataJson.put("userPwd", AppConstants.sessionToken);
+	    	dataJson.put("userId", AppConstants.userName);
+	    	dataJson.put("userPwd", AppConstants.loginPwd);
 	    	dataJson.put("orderId", sOrderId);
 	    	dataJson.put("scoreProduct", scoreProduct);
 	    	dataJson.put("scoreService", scoreService);

@@ -244,8 +244,8 @@ public class OrderSearchResultActivity extends MyActivity {
         });
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", AppConstants.mainHost);
-            obj.put("userPwd", AppConstants.sessionToken);
+            obj.put("userId", AppConstants.userName);
+            obj.put("userPwd", AppConstants.loginPwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -397,8 +397,8 @@ public class OrderSearchResultActivity extends MyActivity {
     private void doSearchOrderAction(boolean bShowWaitDialog) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", AppConstants.mainHost);
-            obj.put("userPwd", AppConstants.sessionToken);
+            obj.put("userId", AppConstants.userName);
+            obj.put("userPwd", AppConstants.loginPwd);
             obj.put("orderType", String.valueOf(iFilterType));
             obj.put("pageIndex", "" + iCurPage);
             obj.put("pageSize", "14");
@@ -501,8 +501,8 @@ public class OrderSearchResultActivity extends MyActivity {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", AppConstants.mainHost);
-            obj.put("userPwd", AppConstants.sessionToken);
+            obj.put("userId", AppConstants.userName);
+            obj.put("userPwd", AppConstants.loginPwd);
             obj.put("orderId", sId1);
             obj.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(payPwd))));
             obj.put("devSerial", CommonUtils.getWifiMacAddress(this));
@@ -917,8 +917,8 @@ public class OrderSearchResultActivity extends MyActivity {
 
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put("userId", AppConstants.mainHost);
-                        obj.put("userPwd", AppConstants.sessionToken);
+                        obj.put("userId", AppConstants.userName);
+                        obj.put("userPwd", AppConstants.loginPwd);
                         obj.put("orderId", sId);
                         obj.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(sPayPwd))));
                         obj.put("devSerial", CommonUtils.getWifiMacAddress(OrderSearchResultActivity.this));

@@ -76,8 +76,8 @@ public class OrderTransitActivity extends MyActivity {
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", AppConstants.mainHost);
-			jsonObj.put("userPwd", AppConstants.sessionToken);
+			jsonObj.put("userId", AppConstants.userName);
+			jsonObj.put("userPwd", AppConstants.loginPwd);
 			jsonObj.put("orderId", sOrderId);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -326,8 +326,8 @@ public class OrderTransitActivity extends MyActivity {
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", AppConstants.mainHost);
-			jsonObj.put("userPwd", AppConstants.sessionToken);
+			jsonObj.put("userId", AppConstants.userName);
+			jsonObj.put("userPwd", AppConstants.loginPwd);
 			jsonObj.put("orderId", orderId);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -177,8 +177,8 @@ public class PaySuccessActivity extends MyActivity {
         // input request
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("userId", AppConstants.mainHost);
-            jsonObj.put("userPwd", AppConstants.sessionToken);
+            jsonObj.put("userId", AppConstants.userName);
+            jsonObj.put("userPwd", AppConstants.loginPwd);
             // The array of {"id": ...} objects built in onCreate.
             jsonObj.put("orderList", aryOrder);
 

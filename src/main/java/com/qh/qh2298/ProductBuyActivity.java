@@ -803,8 +803,8 @@ public class ProductBuyActivity extends MyActivity {
 		// A JSONException is only logged, and the request is still posted with whatever fields
 		// were set.
 		try {
-			jsonParam.put("userId",AppConstants.mainHost);
-			jsonParam.put("userPwd", AppConstants.sessionToken);
+			jsonParam.put("userId",AppConstants.userName);
+			jsonParam.put("userPwd", AppConstants.loginPwd);
 			jsonParam.put("productId", this.productId);
 			JSONArray jsonArray=new JSONArray();
 			// attribList sends one object per buy-list entry, with the attribute id and its buyNum

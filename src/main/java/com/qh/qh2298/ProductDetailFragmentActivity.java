@@ -431,9 +431,9 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
         layServiceIm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When isDebugBuild is false, the user is sent to login first. The chat then opens
+                // When isLogin is false, the user is sent to login first. The chat then opens
                 // from onActivityResult under REQUEST_CODE_TALK.
-                if (AppConstants.isDebugBuild) {
+                if (AppConstants.isLogin) {
                     doGotoTalk();
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
@@ -463,7 +463,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
             @Override
             public void onClick(View v) {
 
-                if (!AppConstants.isDebugBuild) {
+                if (!AppConstants.isLogin) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_COLLECT);
                 } else {
@@ -726,7 +726,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
                     sBeginNums);    //beginNums
 
             if (RongIM.getInstance() != null) {
-                RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, loginName, AppConstants.mainHost,
+                RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, loginName, AppConstants.userName,
                         message, null);
             }
         }
@@ -924,8 +924,8 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
         });
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             // sellerId is sent empty here. The lookup goes by productId, which must already be set
             // from the detail response.
             jsonObject.put("sellerId", "");
@@ -1084,8 +1084,8 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
      * 获取购物车中商品总数量
      */
     public void getShoppingCartNum() {
-        // The cart badge is fetched only when isDebugBuild is true. Otherwise it is left as it is.
-        if (!AppConstants.isDebugBuild) {
+        // The cart badge is fetched only when isLogin is true. Otherwise it is left as it is.
+        if (!AppConstants.isLogin) {
             return;
         }
         HandlerThread handThread = new HandlerThread(this);
@@ -1110,8 +1110,8 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1157,8 +1157,8 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("productId", strId);
             // The channel metadata is sent only when adding a favourite.
             if (!dataDao.isbProductFavorited()) {
@@ -1209,7 +1209,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
                     .setCancelable(false)
                     .show();
         } else {
-            if (!AppConstants.isDebugBuild) {
+            if (!AppConstants.isLogin) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_PRODUCT_BUY);
             } else {
@@ -1506,7 +1506,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
     //开始请求msg num
     private void showMsgNum() {
-        if (!AppConstants.isDebugBuild) {
+        if (!AppConstants.isLogin) {
             numsMsg = 0;
             ((TextView) findViewById(R.id.tvMsgNums)).setVisibility(View.GONE);
             return;
@@ -1563,8 +1563,8 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1642,7 +1642,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
                 String action = myAdapter.getItem(position).get("action").toString().toLowerCase();
 
                 if (action.equals("message")) {
-                    if (!AppConstants.isDebugBuild) {
+                    if (!AppConstants.isLogin) {
                         Intent intent = new Intent(view.getContext(), LoginActivity.class);
                         startActivity(intent);
                     } else {
@@ -1787,8 +1787,8 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("productId", sProductId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2031,7 +2031,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
             @Override
             public void onClick(View v) {
 
-                if (!AppConstants.isDebugBuild) {
+                if (!AppConstants.isLogin) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_SHOPPING_CART);
                 } else {

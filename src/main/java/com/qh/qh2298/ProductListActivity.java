@@ -201,8 +201,8 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
 
         JSONObject sendJson = new JSONObject();
         try {
-            sendJson.put("userId", AppConstants.mainHost);
-            sendJson.put("userPwd", AppConstants.sessionToken);
+            sendJson.put("userId", AppConstants.userName);
+            sendJson.put("userPwd", AppConstants.loginPwd);
             sendJson.put("pageIndex", "" + iCurPage);
             // Fixed page size. The load-more check compares loaded items with the server's total,
             // not with this number.
@@ -1516,7 +1516,7 @@ public class ProductListActivity extends MyActivity implements OnClickListener, 
         });
         JSONObject sendJson = new JSONObject();
         try {
-            sendJson.put("userId", AppConstants.mainHost);
+            sendJson.put("userId", AppConstants.userName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

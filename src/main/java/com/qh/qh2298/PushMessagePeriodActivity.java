@@ -143,8 +143,8 @@ public class PushMessagePeriodActivity extends MyActivity {
 
         JSONObject jobj = new JSONObject();
         try {
-            jobj.put("userId", AppConstants.mainHost);
-            jobj.put("userPwd", AppConstants.sessionToken);
+            jobj.put("userId", AppConstants.userName);
+            jobj.put("userPwd", AppConstants.loginPwd);
             jobj.put("timeBegin", startTime);
             jobj.put("timeEnd", endTime);
         } catch (JSONException e) {

@@ -136,8 +136,8 @@ public class PushTimeActivity extends MyActivity {
 
         JSONObject jobj = new JSONObject();
         try {
-            jobj.put("userId", AppConstants.mainHost);
-            jobj.put("userPwd", AppConstants.sessionToken);
+            jobj.put("userId", AppConstants.userName);
+            jobj.put("userPwd", AppConstants.loginPwd);
             // An empty switchList is always sent alongside the times.
             JSONArray jary = new JSONArray();
             jobj.put("switchList", jary);

@@ -105,8 +105,8 @@ public class RefundApplyActivity extends MyActivity {
         });
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("orderId", orderId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1133,8 +1133,8 @@ public class RefundApplyActivity extends MyActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("orderId", sOrderId);
             jsonObject.put("refundId", sRefundId);
             // Inverse of initChangeRefundView: list position 0 (退货退款) is sent as type "1", and

@@ -275,8 +275,8 @@ public class RefundDetailActivity extends MyActivity {
 		}
 		JSONObject requestData = new JSONObject();
 		try {
-			requestData.put("userId", AppConstants.mainHost);
-			requestData.put("userPwd", AppConstants.sessionToken);
+			requestData.put("userId", AppConstants.userName);
+			requestData.put("userPwd", AppConstants.loginPwd);
 			requestData.put("refundId", sRefundId);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -954,8 +954,8 @@ public class RefundDetailActivity extends MyActivity {
 
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("userId", AppConstants.mainHost);
-			jo.put("userPwd", AppConstants.sessionToken);
+			jo.put("userId", AppConstants.userName);
+			jo.put("userPwd", AppConstants.loginPwd);
 			jo.put("refundId", sRefundId);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -991,8 +991,8 @@ public class RefundDetailActivity extends MyActivity {
 
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("userId", AppConstants.mainHost);
-			jo.put("userPwd", AppConstants.sessionToken);
+			jo.put("userId", AppConstants.userName);
+			jo.put("userPwd", AppConstants.loginPwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,8 +68,8 @@ public class RefundHistoryActivity extends MyActivity
         JSONObject jo = new JSONObject();
         try
         {
-            jo.put("userId", AppConstants.mainHost);
-            jo.put("userPwd", AppConstants.sessionToken);
+            jo.put("userId", AppConstants.userName);
+            jo.put("userPwd", AppConstants.loginPwd);
             jo.put("refundId", sRefundId);
         }
         catch (JSONException e)

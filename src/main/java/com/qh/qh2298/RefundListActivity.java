@@ -73,8 +73,8 @@ public class RefundListActivity extends MyActivity {
         });
         JSONObject jobj = new JSONObject();
         try {
-            jobj.put("userId", AppConstants.mainHost);
-            jobj.put("userPwd", AppConstants.sessionToken);
+            jobj.put("userId", AppConstants.userName);
+            jobj.put("userPwd", AppConstants.loginPwd);
             jobj.put("pageIndex", String.valueOf(currentIndex));
             jobj.put("pageSize", "" + nPageSize);
         } catch (JSONException e) {

@@ -261,8 +261,8 @@ public class RefundTransitActivity extends MyActivity {
         });
         JSONObject jsBody = new JSONObject();
         try {
-            jsBody.put("userId", AppConstants.mainHost);
-            jsBody.put("userPwd", AppConstants.sessionToken);
+            jsBody.put("userId", AppConstants.userName);
+            jsBody.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -319,8 +319,8 @@ public class RefundTransitActivity extends MyActivity {
         });
         JSONObject jsBody = new JSONObject();
         try {
-            jsBody.put("userId", AppConstants.mainHost);
-            jsBody.put("userPwd", AppConstants.sessionToken);
+            jsBody.put("userId", AppConstants.userName);
+            jsBody.put("userPwd", AppConstants.loginPwd);
             jsBody.put("refundId", this.sRefundId);
             jsBody.put("type", "0");
             // The first entry goes at the top level, the rest in "expressList"

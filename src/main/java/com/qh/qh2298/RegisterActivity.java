@@ -199,10 +199,10 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 				//根据渠道号统计
 				StatService.onEvent(RegisterActivity.this, "RegisterOk", CommonUtils.readMetaData(RegisterActivity.this, "BaiduMobAd_CHANNEL"), 1);
 				//可以开始登录
-				AppConstants.mainHost = etUser.getText().toString().trim();
+				AppConstants.userName = etUser.getText().toString().trim();
 				Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE)
 						.edit();
-				shared.putString("UserName", AppConstants.mainHost);
+				shared.putString("UserName", AppConstants.userName);
 				shared.apply();
 				//直接做登录
 				doAutoLoginAction();
@@ -232,14 +232,14 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 			public void ProcessStatusError(int iMainErrorCode, int iErrorCode,
 					String ErrorMessage) {
 				CommonUtils.showLongToast(RegisterActivity.this, ErrorMessage);
-				AppConstants.isDebugBuild = false;
+				AppConstants.isLogin = false;
 				Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-				shared.putBoolean("LoginOk",AppConstants.isDebugBuild);
+				shared.putBoolean("LoginOk",AppConstants.isLogin);
 				if(iMainErrorCode==2&&iErrorCode==-3){
-				    AppConstants.sessionToken = "";
-					AppConstants.cachedUserName = "";
-				    shared.putString("UserPwd", AppConstants.sessionToken);
-				    shared.putString("token", AppConstants.cachedUserName);
+				    AppConstants.loginPwd = "";
+					AppConstants.token = "";
+				    shared.putString("UserPwd", AppConstants.loginPwd);
+				    shared.putString("token", AppConstants.token);
 				}
 				shared.apply();
 				JPushInterface.stopPush(getApplicationContext());
@@ -259,7 +259,7 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 		// 申请参数
 		JSONObject jsonParams = new JSONObject();
 		try {
-			jsonParams.put("userId", AppConstants.mainHost);
+			jsonParams.put("userId", AppConstants.userName);
 			jsonParams.put("userPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etPwd
 					.getText().toString().trim()))));
 		} catch (JSONException e) {
@@ -303,15 +303,15 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 			public void ProcessStatusError(int iMainErrorCode, int iErrorCode,
 					String ErrorMessage) {
 				CommonUtils.showLongToast(RegisterActivity.this, ErrorMessage);
-				AppConstants.isDebugBuild = false;
+				AppConstants.isLogin = false;
 				//清空信息数据
 				if(iMainErrorCode==2){
-					AppConstants.sessionToken = "";
-					AppConstants.cachedUserName = "";
+					AppConstants.loginPwd = "";
+					AppConstants.token = "";
 					Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-					shared.putBoolean("LoginOk", AppConstants.isDebugBuild);
-					shared.putString("UserPwd", AppConstants.sessionToken);
-					shared.putString("token", AppConstants.cachedUserName);
+					shared.putBoolean("LoginOk", AppConstants.isLogin);
+					shared.putString("UserPwd", AppConstants.loginPwd);
+					shared.putString("token", AppConstants.token);
 					shared.apply();
 				}
 				JPushInterface.stopPush(getApplicationContext());
@@ -330,39 +330,39 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 				JSONObject userJson;
 				if (null != dataJson) {
 
-					AppConstants.cachedUserName = dataJson.getString("token");
+					AppConstants.token = dataJson.getString("token");
 				   userJson = dataJson.getJSONObject("user");
-				   AppConstants.mainHost = userJson.getString("username");
-                   AppConstants.cachedDeviceId = userJson.getString("nickname");
-                   if(AppConstants.cachedDeviceId.length() <= 0) {
-					   AppConstants.cachedDeviceId = AppConstants.mainHost;
+				   AppConstants.userName = userJson.getString("username");
+                   AppConstants.dispName = userJson.getString("nickname");
+                   if(AppConstants.dispName.length() <= 0) {
+					   AppConstants.dispName = AppConstants.userName;
 				   }
-                   AppConstants.cachedChannel = userJson.getString("avatarurl");
-					AppConstants.cachedData = userJson.getString("mobile");
-					AppConstants.cachedLoginState = userJson.getString("rongyuntoken");
-					AppConstants.isDebugBuild = true;
-				AppConstants.sessionToken = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etPwd
+                   AppConstants.userImage = userJson.getString("avatarurl");
+					AppConstants.mobile = userJson.getString("mobile");
+					AppConstants.rongToken = userJson.getString("rongyuntoken");
+					AppConstants.isLogin = true;
+				AppConstants.loginPwd = CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etPwd
 						.getText().toString().trim())));
 					Editor shared = getSharedPreferences("data", Context.MODE_PRIVATE)
 							.edit();
-					shared.putString("UserName", AppConstants.mainHost);
-					shared.putString("UserPwd", AppConstants.sessionToken);
-					shared.putBoolean("LoginOk", AppConstants.isDebugBuild);
-					shared.putString("dispName", AppConstants.cachedDeviceId);
-					shared.putString("image", AppConstants.cachedChannel);
-					shared.putString("mobile", AppConstants.cachedData);
-					shared.putString("token", AppConstants.cachedUserName);
-					shared.putString("rongToken", AppConstants.cachedLoginState);
+					shared.putString("UserName", AppConstants.userName);
+					shared.putString("UserPwd", AppConstants.loginPwd);
+					shared.putBoolean("LoginOk", AppConstants.isLogin);
+					shared.putString("dispName", AppConstants.dispName);
+					shared.putString("image", AppConstants.userImage);
+					shared.putString("mobile", AppConstants.mobile);
+					shared.putString("token", AppConstants.token);
+					shared.putString("rongToken", AppConstants.rongToken);
 					shared.apply();
 					// 推送开关
 					if (getSharedPreferences("data", Context.MODE_PRIVATE)
 							.getBoolean("pushSwitch", true)) {
 						JPushInterface.resumePush(getApplicationContext());
 						JPushInterface.setAlias(getApplicationContext(),
-								AppConstants.mainHost, null);
+								AppConstants.userName, null);
 					}
 				    //通信建立连结
-				    RongMessageManager.getInstance().connect(AppConstants.cachedLoginState,null);
+				    RongMessageManager.getInstance().connect(AppConstants.rongToken,null);
 				}
 
 				RegisterActivity.this.setResult(-1);
@@ -375,7 +375,7 @@ public class RegisterActivity extends MyActivity implements OnClickListener {
 		// 申请参数
 		JSONObject jsonParams = new JSONObject();
 		try {
-			jsonParams.put("username", AppConstants.mainHost);
+			jsonParams.put("username", AppConstants.userName);
 			jsonParams.put("password", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(etPwd
 					.getText().toString().trim()))));
 		} catch (JSONException e) {

@@ -138,7 +138,7 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
+            jsonObject.put("userId", AppConstants.userName);
             // Login sends the trimmed password encrypted three times, unlike the single encryption
             // used at registration.
             jsonObject.put("userPwd", StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString().trim()))));
@@ -161,28 +161,28 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
             }
         }
         if (jObject.has("userName")) {
-            AppConstants.cachedDeviceId=URLDecoder.decode(jObject.getString("userName"),"UTF-8");
+            AppConstants.dispName=URLDecoder.decode(jObject.getString("userName"),"UTF-8");
         }
         if (jObject.has("image")) {
-            AppConstants.cachedChannel=URLDecoder.decode(jObject.getString("image"),"UTF-8");
+            AppConstants.userImage=URLDecoder.decode(jObject.getString("image"),"UTF-8");
         }
         if (jObject.has("mobile")) {
-            AppConstants.cachedData=URLDecoder.decode(jObject.getString("mobile"),"UTF-8");
+            AppConstants.mobile=URLDecoder.decode(jObject.getString("mobile"),"UTF-8");
         }
         if (jObject.has("email")) {
             UserSession.email=URLDecoder.decode(jObject.getString("email"),"UTF-8");
         }
         // Set regardless of which optional fields the reply carried.
-        AppConstants.isDebugBuild=true;
-        AppConstants.sessionToken=StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString().trim())));
+        AppConstants.isLogin=true;
+        AppConstants.loginPwd=StringUtils.encrypt(StringUtils.encrypt(StringUtils.encrypt(this.passwordInput.getText().toString().trim())));
 
         // Saved to the "data" preferences, where the UserName key holds the user id. commit writes
         // synchronously.
         SharedPreferences.Editor pEditor=this
                 .getSharedPreferences("data", MODE_PRIVATE).edit();
-        pEditor.putString("UserName", AppConstants.mainHost);
-        pEditor.putString("UserPwd", AppConstants.sessionToken);
-        pEditor.putBoolean("LoginOk", AppConstants.isDebugBuild);
+        pEditor.putString("UserName", AppConstants.userName);
+        pEditor.putString("UserPwd", AppConstants.loginPwd);
+        pEditor.putBoolean("LoginOk", AppConstants.isLogin);
         pEditor.commit();
     }
 
@@ -199,7 +199,7 @@ public class RegisterStep2Activity extends MyActivity implements View.OnClickLis
         @Override
         public void ProcessStatusSuccess(JSONObject jsonObj) {
             // The registered mobile is the new user's id.
-            AppConstants.mainHost = activity.mobile;
+            AppConstants.userName = activity.mobile;
             activity.loginUser();
         }
 

@@ -126,8 +126,8 @@ public class SanerLoginActivity extends MyActivity {
 		});
 		JSONObject object = new JSONObject();
 		try {
-			object.put("userId", AppConstants.mainHost);
-			object.put("userPwd", AppConstants.sessionToken);
+			object.put("userId", AppConstants.userName);
+			object.put("userPwd", AppConstants.loginPwd);
 			object.put("code", paramCode);
 		} catch (JSONException e) {
 			e.printStackTrace();

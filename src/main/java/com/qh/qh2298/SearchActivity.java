@@ -505,7 +505,7 @@ public class SearchActivity extends MyActivity {
         //查询分类数据
         JSONObject m = new JSONObject();
         try {
-            m.put("userId", AppConstants.mainHost);
+            m.put("userId", AppConstants.userName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -97,9 +97,9 @@ public class SelectBankActivity extends MyActivity implements View.OnClickListen
         //设置请求参数
         JSONObject event = new JSONObject();
         try {
-            event.put("userId", AppConstants.mainHost);
+            event.put("userId", AppConstants.userName);
             // The bank list request carries the user's id and password.
-            event.put("userPwd", AppConstants.sessionToken);
+            event.put("userPwd", AppConstants.loginPwd);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,8 +108,8 @@ public class SelectCertifTypeActivity extends MyActivity implements OnClickListe
         });
         JSONObject json = new JSONObject();
         try {
-            json.put("userId",AppConstants.mainHost);
-            json.put("userPwd",AppConstants.sessionToken);
+            json.put("userId",AppConstants.userName);
+            json.put("userPwd",AppConstants.loginPwd);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -93,7 +93,7 @@ public class SellerFavourCardActivity extends MyActivity{
 					// A guest is sent to login instead of collecting. A successful login reloads
 					// the list, because statuses can differ per user, and the card must then be
 					// tapped again.
-					if (!AppConstants.isDebugBuild) {
+					if (!AppConstants.isLogin) {
 						Intent intent=new Intent(SellerFavourCardActivity.this, LoginActivity.class);
 						startActivityForResult(intent, REQUEST_CODE_LOGIN);
 					} else {
@@ -144,8 +144,8 @@ public class SellerFavourCardActivity extends MyActivity{
 		});
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", AppConstants.mainHost);
-			json.put("userPwd", AppConstants.sessionToken);
+			json.put("userId", AppConstants.userName);
+			json.put("userPwd", AppConstants.loginPwd);
 			json.put("favourId", favourCards.get(position).get("id"));
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -190,8 +190,8 @@ public class SellerFavourCardActivity extends MyActivity{
 		});
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", AppConstants.mainHost);
-			json.put("userPwd", AppConstants.sessionToken);
+			json.put("userId", AppConstants.userName);
+			json.put("userPwd", AppConstants.loginPwd);
 			json.put("sellerId", sellerId);
 		} catch (Exception e1) {
 			e1.printStackTrace();

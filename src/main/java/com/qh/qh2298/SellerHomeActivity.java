@@ -507,8 +507,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", AppConstants.mainHost);
-			parameters.put("userPwd", AppConstants.sessionToken);
+			parameters.put("userId", AppConstants.userName);
+			parameters.put("userPwd", AppConstants.loginPwd);
 			parameters.put("sellerId", sellerId);
 			parameters.put("sellerLoginName", sellerLoginName);
 		} catch (JSONException e) {
@@ -770,8 +770,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", AppConstants.mainHost);
-			parameters.put("userPwd", AppConstants.sessionToken);
+			parameters.put("userId", AppConstants.userName);
+			parameters.put("userPwd", AppConstants.loginPwd);
 			parameters.put("sellerId", sellerId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1020,7 +1020,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 						if (favourCards.get(position).get("status").equals("0")){
 							selectedFavourIndex = position;
 							// 领取
-							if (!AppConstants.isDebugBuild) {
+							if (!AppConstants.isLogin) {
 								Intent intent = new Intent(SellerHomeActivity.this, LoginActivity.class);
 								startActivityForResult(intent, REQUEST_LOGIN_COUPON);
 							}else {
@@ -1077,8 +1077,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", AppConstants.mainHost);
-			parameters.put("userPwd",AppConstants.sessionToken);
+			parameters.put("userId", AppConstants.userName);
+			parameters.put("userPwd",AppConstants.loginPwd);
 			// selectedFavourIndex must be a valid index into favourCards. The card or popup click
 			// sets it before each call; it is -1 until then.
 			parameters.put("favourId", favourCards.get(selectedFavourIndex).get("id"));
@@ -1159,8 +1159,8 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		});
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("userId", AppConstants.mainHost);
-			parameters.put("userPwd", AppConstants.sessionToken);
+			parameters.put("userId", AppConstants.userName);
+			parameters.put("userPwd", AppConstants.loginPwd);
 			parameters.put("sellerId", sellerId);
 			// channel is sent only with the add request.
 			if (!favorited) {
@@ -1184,7 +1184,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 		String url;
 		switch (view.getId()) {
 			case R.id.ivCollect:
-				if (!AppConstants.isDebugBuild) {
+				if (!AppConstants.isLogin) {
 					// 如果没有登录，跳转到登录界面
 					intent = new Intent(this, LoginActivity.class);
 					startActivityForResult(intent, REQUEST_LOGIN_COLLECT);
@@ -1211,7 +1211,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 				startActivity(intent);
 				break;
 			case R.id.layTalk:
-				if (!AppConstants.isDebugBuild) {
+				if (!AppConstants.isLogin) {
 					// 如果没有登录，跳转到登录界面
 					intent = new Intent(this, LoginActivity.class);
 					startActivityForResult(intent, REQUEST_LOGIN_TALK);

@@ -373,9 +373,9 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
                 finish();
                 break;
             case R.id.ivCollect:
-                // When AppConstants.isDebugBuild is false, login is shown first, and the favorite
+                // When AppConstants.isLogin is false, login is shown first, and the favorite
                 // toggle runs from onActivityResult only on RESULT_OK.
-                if (!AppConstants.isDebugBuild) {
+                if (!AppConstants.isLogin) {
                     Intent itLogin = new Intent(context, LoginActivity.class);
                     startActivityForResult(itLogin, REQUEST_CODE_FAVORITE);
                 } else {
@@ -411,7 +411,7 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
                 startActivity(itProfile);
                 break;
             case R.id.layTalk:
-                if (!AppConstants.isDebugBuild) {
+                if (!AppConstants.isLogin) {
                     Intent itLogin = new Intent(context, LoginActivity.class);
                     startActivityForResult(itLogin, REQUEST_CODE_TALK);
                 } else if (sSellerLoginName.length() > 0) {
@@ -557,8 +557,8 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
         });
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("sellerId", sSellerId);
             jsonObject.put("sellerLoginName", sSellerLoginName);
         } catch (JSONException e) {
@@ -944,8 +944,8 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
         });
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("favourId", listFavour.get(iClickFavourPos).get("id"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1016,8 +1016,8 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
         });
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("sellerId", sSellerId);
             jsonObject.put("productId", "");
         } catch (Exception e) {
@@ -1219,8 +1219,8 @@ public class SellerHomeFragmentActivity extends MyFragmentActivity implements On
         });
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", AppConstants.mainHost);
-            jsonObject.put("userPwd", AppConstants.sessionToken);
+            jsonObject.put("userId", AppConstants.userName);
+            jsonObject.put("userPwd", AppConstants.loginPwd);
             jsonObject.put("sellerId", sSellerId);
             // The channel meta-data is sent only when adding a favorite. bFavorited picks between
             // addFavSeller and delFavSeller.

@@ -517,8 +517,8 @@ public class SellerListActivity extends MyActivity implements Animation.Animatio
     private void DoSearchAction(boolean bLoading) {
         JSONObject objParam = new JSONObject();
         try {
-            objParam.put("userId", AppConstants.mainHost);
-            objParam.put("userPwd", AppConstants.sessionToken);
+            objParam.put("userId", AppConstants.userName);
+            objParam.put("userPwd", AppConstants.loginPwd);
             objParam.put("pageIndex", iCurPage + "");
             // Page size is sent as a string, like the page index.
             objParam.put("pageSize", "14");

@@ -142,8 +142,8 @@ public class SellerSearchActivity extends MyActivity {
     private void DoSearchAction(boolean Blocking) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", AppConstants.mainHost);
-            obj.put("userPwd", AppConstants.sessionToken);
+            obj.put("userId", AppConstants.userName);
+            obj.put("userPwd", AppConstants.loginPwd);
             obj.put("pageIndex", iCurPage + "");
             // Fixed page size of 14, which with dataCount decides when no more pages remain.
             obj.put("pageSize", "14");

@@ -41,8 +41,8 @@ public class SetPayPasswordActivity extends MyActivity {
 			
 		JSONObject mt = new JSONObject();
 		try {
-			mt.put("userId", AppConstants.mainHost);
-			mt.put("userPwd", AppConstants.sessionToken);
+			mt.put("userId", AppConstants.userName);
+			mt.put("userPwd", AppConstants.loginPwd);
 
 			mt.put("newPwd", CommonUtils.md5Hex(inputPassword));
 			mt.put("newVer", "1");

@@ -89,8 +89,8 @@ public class SetPushActivity extends MyActivity {
 
         JSONObject mt = new JSONObject();
         try {
-            mt.put("userId", AppConstants.mainHost);
-            mt.put("userPwd", AppConstants.sessionToken);
+            mt.put("userId", AppConstants.userName);
+            mt.put("userPwd", AppConstants.loginPwd);
 
             JSONObject objPush = new JSONObject();
             objPush.put("id", switchId);
@@ -125,8 +125,8 @@ public class SetPushActivity extends MyActivity {
 
         JSONObject mt = new JSONObject();
         try {
-            mt.put("userId", AppConstants.mainHost);
-            mt.put("userPwd", AppConstants.sessionToken);
+            mt.put("userId", AppConstants.userName);
+            mt.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class SetPushActivity extends MyActivity {
             }
         });
 
-        if(AppConstants.isDebugBuild) {
+        if(AppConstants.isLogin) {
             getCurrentSetting();
         } else {
             CommonUtils.showShortToast(this, "请先进行登录");

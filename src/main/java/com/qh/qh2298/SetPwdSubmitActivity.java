@@ -62,9 +62,9 @@ public class SetPwdSubmitActivity extends MyActivity {
                 String strNewMd5Pwd = CommonUtils.md5Hex(etNewPwd.getText().toString().trim());
                 strNewMd5Pwd=CommonUtils.md5Hex(strNewMd5Pwd);
                 strNewMd5Pwd=CommonUtils.md5Hex(strNewMd5Pwd);
-                AppConstants.sessionToken = strNewMd5Pwd;
+                AppConstants.loginPwd = strNewMd5Pwd;
                 SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
-                pref.edit().putString("UserPwd", AppConstants.sessionToken).apply();
+                pref.edit().putString("UserPwd", AppConstants.loginPwd).apply();
                 MyApplication.getInstance().finishAll();
             }
 
@@ -75,9 +75,9 @@ public class SetPwdSubmitActivity extends MyActivity {
         });
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
-            json.put("oldPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
+            json.put("oldPwd", AppConstants.loginPwd);
             json.put("newPwd", CommonUtils.md5Hex(strNewPwd));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -128,8 +128,8 @@ public class ShoppingCartActivity extends MyActivity {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < delList.size(); i++) {
                 JSONObject tmpObj = new JSONObject();
@@ -176,8 +176,8 @@ public class ShoppingCartActivity extends MyActivity {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -362,8 +362,8 @@ public class ShoppingCartActivity extends MyActivity {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
             json.put("productId", productId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -757,8 +757,8 @@ public class ShoppingCartActivity extends MyActivity {
         iModiNums = iNums;
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
             json.put("itemId", itemId);
             json.put("nums", String.valueOf(iNums));
         } catch (JSONException e) {
@@ -853,8 +853,8 @@ public class ShoppingCartActivity extends MyActivity {
 
             JSONObject json = new JSONObject();
             try {
-                json.put("userId", AppConstants.mainHost);
-                json.put("userPwd", AppConstants.sessionToken);
+                json.put("userId", AppConstants.userName);
+                json.put("userPwd", AppConstants.loginPwd);
                 JSONArray jArray = new JSONArray();
                 // Only selected rows with status "1" are sent, each productId once, however many
                 // attribute rows it has.
@@ -1557,7 +1557,7 @@ public class ShoppingCartActivity extends MyActivity {
 
         // Every resume leaves edit mode. When the flag is false the cart is replaced by the
         // placeholder built from the not-logged-in strings.
-        if (AppConstants.isDebugBuild) {
+        if (AppConstants.isLogin) {
             bEditStatus = false;
             btnMoveFav.setVisibility(View.GONE);
             findViewById(R.id.layAllCount).setVisibility(View.VISIBLE);

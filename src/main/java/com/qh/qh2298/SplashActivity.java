@@ -183,7 +183,7 @@ public class SplashActivity extends MyActivity {
 			@Override
 			public void EnterNextStep(int iFlag) {
 				// 已有登录帐号并且保留登录状态
-				if (AppConstants.isDebugBuild) {
+				if (AppConstants.isLogin) {
 					// 需要装入用户其他基本数据
 					doUserLoginAction();
 				} else {
@@ -207,35 +207,35 @@ public class SplashActivity extends MyActivity {
 				DeviceInfoReporter.reportDeviceInfo(context);
 				JSONObject jsonData = jsonDecode.getJSONObject("data");
 				if (jsonData != null) {
-					AppConstants.cachedUserName = jsonData.getString("token");
+					AppConstants.token = jsonData.getString("token");
 
 
 					JSONObject jsonUser = jsonData.getJSONObject("user");
-					AppConstants.mainHost = jsonUser.getString("username");// 用户名
-					AppConstants.cachedDeviceId = jsonUser
+					AppConstants.userName = jsonUser.getString("username");// 用户名
+					AppConstants.dispName = jsonUser
 							.getString("nickname");// 昵称
-					if (AppConstants.cachedDeviceId.length() <= 0) {
-						AppConstants.cachedDeviceId = AppConstants.mainHost;
+					if (AppConstants.dispName.length() <= 0) {
+						AppConstants.dispName = AppConstants.userName;
 					}
-					AppConstants.cachedChannel = jsonUser
+					AppConstants.userImage = jsonUser
 							.getString("avatarurl");// 头像信息
-					AppConstants.cachedData = jsonUser.getString("mobile");// 手机号或邮箱
-					AppConstants.cachedLoginState = jsonUser
+					AppConstants.mobile = jsonUser.getString("mobile");// 手机号或邮箱
+					AppConstants.rongToken = jsonUser
 							.getString("rongyuntoken");// 融云token
 
-					AppConstants.isDebugBuild = true;
+					AppConstants.isLogin = true;
 
 					SharedPreferences pref = getSharedPreferences("data",
 							MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString("UserName", AppConstants.mainHost);
-					editor.putString("UserPwd", AppConstants.sessionToken);
-					editor.putBoolean("LoginOk", AppConstants.isDebugBuild);
-					editor.putString("dispName", AppConstants.cachedDeviceId);
-					editor.putString("image", AppConstants.cachedChannel);
-					editor.putString("mobile", AppConstants.cachedData);
-					editor.putString("token", AppConstants.cachedUserName);
-					editor.putString("rongToken", AppConstants.cachedLoginState);
+					editor.putString("UserName", AppConstants.userName);
+					editor.putString("UserPwd", AppConstants.loginPwd);
+					editor.putBoolean("LoginOk", AppConstants.isLogin);
+					editor.putString("dispName", AppConstants.dispName);
+					editor.putString("image", AppConstants.userImage);
+					editor.putString("mobile", AppConstants.mobile);
+					editor.putString("token", AppConstants.token);
+					editor.putString("rongToken", AppConstants.rongToken);
 					editor.apply();
 
 					// 重新连接融云服务器
@@ -243,9 +243,9 @@ public class SplashActivity extends MyActivity {
 					boolean isPush = pr.getBoolean("pushSwitch",true);
 					if(isPush){
 						JPushInterface.resumePush(getApplicationContext());
-						JPushInterface.setAlias(getApplicationContext(), AppConstants.mainHost, null);
+						JPushInterface.setAlias(getApplicationContext(), AppConstants.userName, null);
 					}
-					RongMessageManager.getInstance().connect(AppConstants.cachedLoginState, null);
+					RongMessageManager.getInstance().connect(AppConstants.rongToken, null);
 				}
 
 				CheckSuccess();
@@ -259,16 +259,16 @@ public class SplashActivity extends MyActivity {
 					CommonUtils.showLongToast(context, errorInfo);
 				}
 
-				AppConstants.isDebugBuild = false;
+				AppConstants.isLogin = false;
 				if(statusCode == 2){
-					AppConstants.sessionToken = "";
-					AppConstants.cachedUserName = "";
+					AppConstants.loginPwd = "";
+					AppConstants.token = "";
 					SharedPreferences pref = getSharedPreferences("data",
 							MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putBoolean("LoginOk", AppConstants.isDebugBuild);
-					editor.putString("UserPwd", AppConstants.sessionToken);
-					editor.putString("token", AppConstants.cachedUserName);
+					editor.putBoolean("LoginOk", AppConstants.isLogin);
+					editor.putString("UserPwd", AppConstants.loginPwd);
+					editor.putString("token", AppConstants.token);
 					editor.apply();
 				}
 				JPushInterface.stopPush(getApplicationContext());
@@ -283,8 +283,8 @@ public class SplashActivity extends MyActivity {
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put("username", AppConstants.mainHost);
-			json.put("password", AppConstants.sessionToken);
+			json.put("username", AppConstants.userName);
+			json.put("password", AppConstants.loginPwd);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -348,13 +348,13 @@ public class SplashActivity extends MyActivity {
 
 		SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
 		// 获取AppConstants静态变量
-		AppConstants.mainHost = pref.getString("UserName", "");
-		AppConstants.sessionToken = pref.getString("UserPwd", "");
-		AppConstants.isDebugBuild = pref.getBoolean("LoginOk", false);
-		AppConstants.cachedUserName = pref.getString("token", "");// 每次登录获新
+		AppConstants.userName = pref.getString("UserName", "");
+		AppConstants.loginPwd = pref.getString("UserPwd", "");
+		AppConstants.isLogin = pref.getBoolean("LoginOk", false);
+		AppConstants.token = pref.getString("token", "");// 每次登录获新
 
 		if (!CommonUtils.isNetworkConnected(this)) {
-			AppConstants.isDebugBuild = false;
+			AppConstants.isLogin = false;
 		}
 
 		if (adType == 0) {

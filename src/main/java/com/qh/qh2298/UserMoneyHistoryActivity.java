@@ -65,8 +65,8 @@ public class UserMoneyHistoryActivity extends MyActivity {
 		JSONObject args = new JSONObject();
 		try {
 
-			args.put("userId", AppConstants.mainHost);
-			args.put("userPwd", AppConstants.sessionToken);
+			args.put("userId", AppConstants.userName);
+			args.put("userPwd", AppConstants.loginPwd);
 			// Rows requested per page.
 			args.put("pageSize", "14");     //每页返回的记录数
 			args.put("qORh","0");           //String # 请求类型

@@ -140,8 +140,8 @@ public class UserWithdrawActivity extends MyActivity
         JSONObject inPackage = new JSONObject();
         try
         {
-            inPackage.put("userId", AppConstants.mainHost);
-            inPackage.put("userPwd", AppConstants.sessionToken);
+            inPackage.put("userId", AppConstants.userName);
+            inPackage.put("userPwd", AppConstants.loginPwd);
         }
         catch (Exception e)
         {
@@ -169,8 +169,8 @@ public class UserWithdrawActivity extends MyActivity
         JSONObject inPackage = new JSONObject();
         try
         {
-            inPackage.put("userId", AppConstants.mainHost);
-            inPackage.put("userPwd", AppConstants.sessionToken);
+            inPackage.put("userId", AppConstants.userName);
+            inPackage.put("userPwd", AppConstants.loginPwd);
         }
         catch (Exception e)
         {
@@ -201,8 +201,8 @@ public class UserWithdrawActivity extends MyActivity
         JSONObject inPackage = new JSONObject();
         try
         {
-            inPackage.put("userId", AppConstants.mainHost);
-            inPackage.put("userPwd", AppConstants.sessionToken);
+            inPackage.put("userId", AppConstants.userName);
+            inPackage.put("userPwd", AppConstants.loginPwd);
         }
         catch (Exception e)
         {
@@ -301,8 +301,8 @@ public class UserWithdrawActivity extends MyActivity
         JSONObject inPackage=new JSONObject();
         try
         {
-            inPackage.put("userId", AppConstants.mainHost);
-            inPackage.put("userPwd", AppConstants.sessionToken);
+            inPackage.put("userId", AppConstants.userName);
+            inPackage.put("userPwd", AppConstants.loginPwd);
             inPackage.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(payPwd))));
             inPackage.put("cardId", listCard.get(chosedCardPosition).get("id"));
             inPackage.put("money",totalMoney+"");
@@ -417,8 +417,8 @@ public class UserWithdrawActivity extends MyActivity
                 JSONObject inPackage=new JSONObject();
                 try
                 {
-                    inPackage.put("userId", AppConstants.mainHost);
-                    inPackage.put("userPwd", AppConstants.sessionToken);
+                    inPackage.put("userId", AppConstants.userName);
+                    inPackage.put("userPwd", AppConstants.loginPwd);
                     inPackage.put("payPwd", CommonUtils.md5Hex(CommonUtils.md5Hex(CommonUtils.md5Hex(payPwd))));
                     inPackage.put("cardId", listCard.get(chosedCardPosition).get("id"));
                     inPackage.put("money",totalMoney+"");

@@ -76,8 +76,8 @@ public class UserWithdrawHistoryActivity extends MyActivity {
 
         // If a put fails, the request is still sent with whatever fields were already set.
         try {
-            jsonDatas.put("userId", AppConstants.mainHost);
-            jsonDatas.put("userPwd", AppConstants.sessionToken);
+            jsonDatas.put("userId", AppConstants.userName);
+            jsonDatas.put("userPwd", AppConstants.loginPwd);
             jsonDatas.put("pageSize", "14");
             jsonDatas.put("qORh", "0");
             jsonDatas.put("tradeId", tradeId);

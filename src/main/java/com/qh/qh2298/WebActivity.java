@@ -255,11 +255,11 @@ public class WebActivity extends MyActivity
         if (requestCode == 5002)
         {
             Map<String, String> extraHeaders = new HashMap<String, String>();
-            String sToken = CommonUtils.md5Hex(CommonUtils.reverseString(AppConstants.sessionToken));
+            String sToken = CommonUtils.md5Hex(CommonUtils.reverseString(AppConstants.loginPwd));
             JSONObject jsonObject = new JSONObject();
             try
             {
-                jsonObject.put ("name", AppConstants.mainHost);
+                jsonObject.put ("name", AppConstants.userName);
                 jsonObject.put ("pwd", sToken);
             }
             catch (JSONException e)
@@ -329,7 +329,7 @@ public class WebActivity extends MyActivity
                         @Override
                         public void onClick(View view)
                         {
-                            if(!AppConstants.isDebugBuild)
+                            if(!AppConstants.isLogin)
                             {
                                 Intent intent = new Intent(WebActivity.this, LoginActivity.class);
                                 startActivity(intent);
@@ -582,14 +582,14 @@ public class WebActivity extends MyActivity
         if (isNeedRefresh) // 需要刷新，清除绑定cookie，重新加载/
         {
             clearCookieAction();
-            if(AppConstants.isDebugBuild)
+            if(AppConstants.isLogin)
             {
                 Map<String, String> extraHeaders = new HashMap<String, String>();
-                String sToken = CommonUtils.md5Hex(CommonUtils.reverseString(AppConstants.sessionToken));
+                String sToken = CommonUtils.md5Hex(CommonUtils.reverseString(AppConstants.loginPwd));
                 JSONObject jsonObject = new JSONObject();
                 try
                 {
-                    jsonObject.put ("name", AppConstants.mainHost);
+                    jsonObject.put ("name", AppConstants.userName);
                     jsonObject.put ("pwd", sToken);
                 }
                 catch (JSONException e)

@@ -81,7 +81,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
     private void registerReceiveRongNums() {
 
         // Registers only when logged in, and only after a title setter has set bDiskMsg.
-        if (bDiskMsg && AppConstants.isDebugBuild) {
+        if (bDiskMsg && AppConstants.isLogin) {
             if (receiver == null) {
                 try {
                     receiver = new MsgNumReceiver();
@@ -188,8 +188,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // Cleared here if still this activity's name; set again by whichever activity resumes next.
-        if (getComponentName().getClassName().equals(AppConstants.cachedDisplayName)) {
-            AppConstants.cachedDisplayName = "";
+        if (getComponentName().getClassName().equals(AppConstants.curActivityName)) {
+            AppConstants.curActivityName = "";
         }
         myOnDestroy(this);
         if (receiver != null) {
@@ -207,7 +207,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConstants.cachedDisplayName = getComponentName().getClassName();
+        AppConstants.curActivityName = getComponentName().getClassName();
         myOnResume(this, bDiskMsg);
     }
 
@@ -312,7 +312,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
     }
 
     private static void openMessage(Activity activity) {
-        if (!AppConstants.isDebugBuild) {
+        if (!AppConstants.isLogin) {
             activity.startActivity(new Intent(activity, LoginActivity.class));
         } else {
             Intent intent = new Intent(activity, MessageFragmentActivity.class);
@@ -390,7 +390,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
         if (tvMsgNums == null) {
             return;
         }
-        if (!AppConstants.isDebugBuild) {
+        if (!AppConstants.isLogin) {
             numsMsg = 0;
             UiUtils.displayTopRightNums(activity, tvMsgNums, 0);
             return;
@@ -432,8 +432,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("userId", AppConstants.mainHost);
-            object.put("userPwd", AppConstants.sessionToken);
+            object.put("userId", AppConstants.userName);
+            object.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

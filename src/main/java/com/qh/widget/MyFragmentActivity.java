@@ -30,7 +30,7 @@ public class MyFragmentActivity extends FragmentActivity {
     private void registerReceiveRongNums() {
 
         // Registers only in debug builds, and only after a title setter has set bDiskMsg.
-        if (bDiskMsg && AppConstants.isDebugBuild) {
+        if (bDiskMsg && AppConstants.isLogin) {
             if (receiver == null) {
                 try {
                     receiver = new MsgNumReceiver();
@@ -119,8 +119,8 @@ public class MyFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cleared here if still this activity's name; set again by whichever activity resumes next.
-        if (getComponentName().getClassName().equals(AppConstants.cachedDisplayName)) {
-            AppConstants.cachedDisplayName = "";
+        if (getComponentName().getClassName().equals(AppConstants.curActivityName)) {
+            AppConstants.curActivityName = "";
         }
         MyActivity.myOnDestroy(this);
         if (receiver != null) {
@@ -138,7 +138,7 @@ public class MyFragmentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConstants.cachedDisplayName = getComponentName().getClassName();
+        AppConstants.curActivityName = getComponentName().getClassName();
         MyActivity.myOnResume(this, bDiskMsg);
     }
 

@@ -157,7 +157,7 @@ public class VerifyPicLayout extends LinearLayout {
 		}
 		try {
 			requestData.put("userId", userId);
-			requestData.put("userPwd",  AppConstants.sessionToken);
+			requestData.put("userPwd",  AppConstants.loginPwd);
 			String selectIndex = sb.toString();
 			requestData.put("downSelect", selectIndex);
 		} catch (JSONException e) {
@@ -260,7 +260,7 @@ public class VerifyPicLayout extends LinearLayout {
 		JSONObject requestData = new JSONObject();
 		try {
 			requestData.put("userId", userId);
-			requestData.put("userPwd",  AppConstants.sessionToken);
+			requestData.put("userPwd",  AppConstants.loginPwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -380,7 +380,7 @@ public class VerifyPicLayout extends LinearLayout {
 		addView(contentView);
 		// Stays hidden until show.
 		contentView.setVisibility(GONE);
-		userId = AppConstants.mainHost;
+		userId = AppConstants.userName;
 	}
 
 	private void toggleSelection(int index) {

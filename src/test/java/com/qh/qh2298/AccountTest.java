@@ -64,8 +64,8 @@ public class AccountTest {
         Activity login = login(intent, "buyer01", "abc123");
         Ui.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(AppConstants.isDebugBuild);
-        assertEquals("buyer01", AppConstants.mainHost);
+        assertTrue(AppConstants.isLogin);
+        assertEquals("buyer01", AppConstants.userName);
 
         Activity mineAgain = AppStartTest.startTab(main, 4);
         assertEquals("小买家", ((TextView) mineAgain.findViewById(R.id.txtUserName)).getText().toString());
@@ -76,7 +76,7 @@ public class AccountTest {
         Activity login = login(new Intent(), "buyer01", "wrong1");
         Ui.waitFor(() -> "用户名或密码错误".equals(Ui.toastText()));
         assertFalse(login.isFinishing());
-        assertFalse(AppConstants.isDebugBuild);
+        assertFalse(AppConstants.isLogin);
 
         // an empty field is refused on the screen: no request goes out, so no server message follows
         login = login(new Intent(), "buyer01", "");
@@ -118,15 +118,15 @@ public class AccountTest {
         register.findViewById(R.id.btnRegisterLogin).performClick();
         Ui.waitFor(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        assertTrue(AppConstants.isDebugBuild);
-        assertEquals("13900000003", AppConstants.mainHost);
+        assertTrue(AppConstants.isLogin);
+        assertEquals("13900000003", AppConstants.userName);
         shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
 
-        AppConstants.isDebugBuild = false;
+        AppConstants.isLogin = false;
         Activity again = login(new Intent(), "13900000003", "new789x");
         Ui.waitFor(again::isFinishing);
-        assertTrue(AppConstants.isDebugBuild);
+        assertTrue(AppConstants.isLogin);
     }
 
     @Test
@@ -169,18 +169,18 @@ public class AccountTest {
         type(step2, R.id.etPwdAgain, "two789x");
         step2.findViewById(R.id.btnRegisterAndLogin).performClick();
         Ui.waitFor(step2::isFinishing);
-        assertTrue(AppConstants.isDebugBuild);
-        assertEquals("13900000005", AppConstants.mainHost);
-        assertEquals(StubServer.passwordHash(server.store.findUser("13900000005")), AppConstants.sessionToken);
+        assertTrue(AppConstants.isLogin);
+        assertEquals("13900000005", AppConstants.userName);
+        assertEquals(StubServer.passwordHash(server.store.findUser("13900000005")), AppConstants.loginPwd);
     }
 
     /** Logs in through LoginActivity and waits for it to finish; false when it stays open. */
     private static boolean loginWorks(String user, String pwd) {
-        AppConstants.isDebugBuild = false;
+        AppConstants.isLogin = false;
         Activity login = login(new Intent(), user, pwd);
         android.widget.Toast before = org.robolectric.shadows.ShadowToast.getLatestToast();
         Ui.waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != before);
-        return login.isFinishing() && AppConstants.isDebugBuild;
+        return login.isFinishing() && AppConstants.isLogin;
     }
 
     @Test
@@ -256,7 +256,7 @@ public class AccountTest {
         active.findViewById(R.id.btnActive).performClick();
         Ui.waitFor(active::isFinishing);
         assertTrue(server.store.findUser("buyer01").getBoolean("active"));
-        assertTrue(AppConstants.isDebugBuild);
+        assertTrue(AppConstants.isLogin);
     }
 
     @Test
@@ -387,7 +387,7 @@ public class AccountTest {
         bindNew.findViewById(R.id.btnBottom).performClick();
         Ui.waitFor(() -> "手机绑定成功".equals(Ui.toastText()));
         assertEquals("13900000008", server.store.findUser("buyer01").getString("mobile"));
-        assertEquals("13900000008", AppConstants.cachedData);
+        assertEquals("13900000008", AppConstants.mobile);
     }
 
     private String scanStatus(String code) {

@@ -54,8 +54,8 @@ public class FavouriteTest {
     /** What the login screens store for a user. */
     private void logIn(String name) throws Exception {
         JSONObject user = Ui.logIn(server, name);
-        AppConstants.cachedDeviceId = user.getString("nickname");
-        AppConstants.cachedData = user.getString("mobile");
+        AppConstants.dispName = user.getString("nickname");
+        AppConstants.mobile = user.getString("mobile");
     }
 
     /** Mine's 足迹. */

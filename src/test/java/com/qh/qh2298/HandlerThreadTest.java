@@ -103,11 +103,11 @@ public class HandlerThreadTest {
 
     @Test
     public void restTokenErrorLogsOut() throws Exception {
-        AppConstants.isDebugBuild = true;
-        AppConstants.cachedUserName = "expired";
+        AppConstants.isLogin = true;
+        AppConstants.token = "expired";
         recording(true).requestWithType(false, "/api/live/manageroomlist", 2, "{}");
-        Ui.waitFor(() -> !AppConstants.isDebugBuild);
-        assertEquals("", AppConstants.cachedUserName);
+        Ui.waitFor(() -> !AppConstants.isLogin);
+        assertEquals("", AppConstants.token);
         assertFalse(activity.getSharedPreferences("data", 0).getBoolean("LoginOk", true));
         assertNotNull(ShadowDialog.getLatestDialog());
     }

@@ -63,8 +63,8 @@ public class LiveTest {
 
     private void logIn(String user) throws Exception {
         JSONObject row = Ui.logIn(server, user);
-        AppConstants.cachedLoginState = row.getString("rongyuntoken");
-        AppConstants.cachedDeviceId = row.getString("nickname");
+        AppConstants.rongToken = row.getString("rongyuntoken");
+        AppConstants.dispName = row.getString("nickname");
     }
 
     private static Intent next(Class<?> screen) {
@@ -131,7 +131,7 @@ public class LiveTest {
         assertEquals("优品服饰旗舰店", text(room, R.id.tvLiveName));
         assertEquals("3", text(room, R.id.tvGoodsNums));
         assertEquals(View.VISIBLE, room.findViewById(R.id.layBottom).getVisibility());
-        assertEquals("201", AppConstants.cachedUserPwd);
+        assertEquals("201", AppConstants.roomId);
         // the pushed product is shown, and the welcome went to the chat room
         assertEquals("修身牛仔裤", text(room, R.id.tvGoodsTitle));
         io.rong.imlib.RongIMClient im = io.rong.imlib.RongIMClient.getInstance();

@@ -302,7 +302,7 @@ public class MessageTest {
         closed.pause().stop().destroy();
 
         // the ID check refused (the login no longer holds): its message, and the plain warning
-        AppConstants.sessionToken = "wrong";
+        AppConstants.loginPwd = "wrong";
         ActivityController<ConversationActivity> refused =
                 Robolectric.buildActivity(ConversationActivity.class, toChat).setup();
         Ui.waitFor(() -> latest("seller202") instanceof RongWarningMessage);

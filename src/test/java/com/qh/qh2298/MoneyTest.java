@@ -56,9 +56,9 @@ public class MoneyTest {
     /** What the login screens store for a user. */
     private JSONObject logIn(String name) throws Exception {
         JSONObject user = Ui.logIn(server, name);
-        AppConstants.cachedDeviceId = user.getString("nickname");
-        AppConstants.cachedChannel = "";
-        AppConstants.cachedData = user.getString("mobile");
+        AppConstants.dispName = user.getString("nickname");
+        AppConstants.userImage = "";
+        AppConstants.mobile = user.getString("mobile");
         return user;
     }
 

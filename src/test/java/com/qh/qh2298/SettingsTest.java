@@ -199,7 +199,7 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, more.findViewById(R.id.btnLogout).getVisibility());
         more.findViewById(R.id.btnLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertFalse(AppConstants.isDebugBuild);
+        assertFalse(AppConstants.isLogin);
         assertTrue(next(more, MainActivity.class).getBooleanExtra("gotoMine", false));
         assertTrue(more.isFinishing());
     }

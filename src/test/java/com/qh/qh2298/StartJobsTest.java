@@ -61,10 +61,10 @@ public class StartJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("agreeWithPrivacyAgreement", true).commit();
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
+        AppConstants.isLogin = false;
+        AppConstants.userName = "";
+        AppConstants.loginPwd = "";
+        AppConstants.token = "";
     }
 
     @After
@@ -168,13 +168,13 @@ public class StartJobsTest {
         keepLogin("abc123");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), waitStarted(splash).getComponent().getClassName());
-        assertTrue(AppConstants.isDebugBuild);
-        assertEquals("buyer01", AppConstants.mainHost);
-        assertEquals("小买家", AppConstants.cachedDeviceId);
-        assertEquals("13800000001", AppConstants.cachedData);
-        assertEquals("im-buyer01", AppConstants.cachedLoginState);
-        assertNotEquals("tok-old", AppConstants.cachedUserName);
-        assertEquals(AppConstants.cachedUserName, prefs.getString("token", ""));
+        assertTrue(AppConstants.isLogin);
+        assertEquals("buyer01", AppConstants.userName);
+        assertEquals("小买家", AppConstants.dispName);
+        assertEquals("13800000001", AppConstants.mobile);
+        assertEquals("im-buyer01", AppConstants.rongToken);
+        assertNotEquals("tok-old", AppConstants.token);
+        assertEquals(AppConstants.token, prefs.getString("token", ""));
         JSONObject user = server.store.findUser("buyer01");
         Ui.waitFor(() -> user.has("deviceMsg"));
         assertTrue(user.getString("deviceMsg").contains("\"appVersion\":\"4.4.5\""));
@@ -186,7 +186,7 @@ public class StartJobsTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), waitStarted(splash).getComponent().getClassName());
         assertEquals("用户名或密码错误", Ui.toastText());
-        assertFalse(AppConstants.isDebugBuild);
+        assertFalse(AppConstants.isLogin);
         assertFalse(prefs.getBoolean("LoginOk", true));
         assertEquals("", prefs.getString("UserPwd", null));
         assertEquals("", prefs.getString("token", null));
@@ -215,7 +215,7 @@ public class StartJobsTest {
         storeLaunchAd();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, adSplash()).setup().get();
         // the login check finishes while the ad shows; its clock does not run meanwhile
-        Ui.waitFor(() -> !AppConstants.cachedUserName.equals("tok-old") && AppConstants.cachedUserName.length() > 0);
+        Ui.waitFor(() -> !AppConstants.token.equals("tok-old") && AppConstants.token.length() > 0);
         assertNull(shadowOf(splash).getNextStartedActivity());
         splash.findViewById(R.id.rl_closeAd).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

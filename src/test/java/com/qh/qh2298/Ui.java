@@ -50,23 +50,23 @@ final class Ui {
     /** What the login screens store for a user of the stand-in; the user's row. */
     static org.json.JSONObject logIn(com.qh.stub.StubServer server, String name) throws Exception {
         org.json.JSONObject user = server.store.findUser(name);
-        AppConstants.isDebugBuild = true;
-        AppConstants.mainHost = name;
-        AppConstants.sessionToken = com.qh.stub.StubServer.passwordHash(user);
-        AppConstants.cachedUserName = server.newToken(name);
+        AppConstants.isLogin = true;
+        AppConstants.userName = name;
+        AppConstants.loginPwd = com.qh.stub.StubServer.passwordHash(user);
+        AppConstants.token = server.newToken(name);
         return user;
     }
 
     /** The logged-out state, as the app starts. */
     static void logOut() {
-        AppConstants.isDebugBuild = false;
-        AppConstants.mainHost = "";
-        AppConstants.sessionToken = "";
-        AppConstants.cachedUserName = "";
-        AppConstants.cachedDeviceId = "";
-        AppConstants.cachedChannel = "";
-        AppConstants.cachedData = "";
-        AppConstants.cachedLoginState = "";
+        AppConstants.isLogin = false;
+        AppConstants.userName = "";
+        AppConstants.loginPwd = "";
+        AppConstants.token = "";
+        AppConstants.dispName = "";
+        AppConstants.userImage = "";
+        AppConstants.mobile = "";
+        AppConstants.rongToken = "";
     }
 
     /**

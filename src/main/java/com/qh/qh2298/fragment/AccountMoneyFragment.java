@@ -80,8 +80,8 @@ public class AccountMoneyFragment extends BaseFragment implements View.OnClickLi
 
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("userId", AppConstants.mainHost);
-            jsonRequest.put("userPwd", AppConstants.sessionToken);
+            jsonRequest.put("userId", AppConstants.userName);
+            jsonRequest.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -108,8 +108,8 @@ public class AccountMoneyFragment extends BaseFragment implements View.OnClickLi
 
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("userId", AppConstants.mainHost);
-            jsonRequest.put("userPwd", AppConstants.sessionToken);
+            jsonRequest.put("userId", AppConstants.userName);
+            jsonRequest.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -140,8 +140,8 @@ public class AccountMoneyFragment extends BaseFragment implements View.OnClickLi
         });
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("userId", AppConstants.mainHost);
-            jsonRequest.put("userPwd", AppConstants.sessionToken);
+            jsonRequest.put("userId", AppConstants.userName);
+            jsonRequest.put("userPwd", AppConstants.loginPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -578,8 +578,8 @@ public class AllFoodsFragment extends Fragment {
 	private void loadData(boolean isPrompt) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userId", AppConstants.mainHost);
-			jsonObject.put("userPwd", AppConstants.sessionToken);
+			jsonObject.put("userId", AppConstants.userName);
+			jsonObject.put("userPwd", AppConstants.loginPwd);
 			// Every numeric parameter is sent as a string.
 			jsonObject.put("pageIndex", String.valueOf(pageIndex));
 			jsonObject.put("pageSize", String.valueOf(PAGE_SIZE));

@@ -741,8 +741,8 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
         try
         {
 
-            bodyData.put("userId", AppConstants.mainHost);
-            bodyData.put("userPwd", AppConstants.sessionToken);
+            bodyData.put("userId", AppConstants.userName);
+            bodyData.put("userPwd", AppConstants.loginPwd);
             bodyData.put("pageIndex", "" + iCurPage);
             bodyData.put("pageSize", "14");
             bodyData.put("categoryId", sCurrentCategoryId);
@@ -782,8 +782,8 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
         JSONObject bodyData = new JSONObject();
         try
         {
-            bodyData.put("userId", AppConstants.mainHost);
-            bodyData.put("userPwd", AppConstants.sessionToken);
+            bodyData.put("userId", AppConstants.userName);
+            bodyData.put("userPwd", AppConstants.loginPwd);
             bodyData.put("productId", sProductId);
         }
         catch (JSONException e)
@@ -1104,8 +1104,8 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
         JSONObject bodyData = new JSONObject();
         try
         {
-            bodyData.put("userId", AppConstants.mainHost);
-            bodyData.put("userPwd", AppConstants.sessionToken);
+            bodyData.put("userId", AppConstants.userName);
+            bodyData.put("userPwd", AppConstants.loginPwd);
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < listFavProduct.size(); i++)
             {
@@ -1311,8 +1311,8 @@ public class FavoriteProductFragment extends BaseFragment implements FavoriteFra
         JSONObject bodyData = new JSONObject();
         try
         {
-            bodyData.put("userId", AppConstants.mainHost);
-            bodyData.put("userPwd", AppConstants.sessionToken);
+            bodyData.put("userId", AppConstants.userName);
+            bodyData.put("userPwd", AppConstants.loginPwd);
             JSONArray jsonArray = new JSONArray();
 
             JSONObject subObject = new JSONObject();

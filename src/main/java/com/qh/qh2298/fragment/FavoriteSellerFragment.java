@@ -236,8 +236,8 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
     });
     JSONObject paramObj = new JSONObject();
     try {
-      paramObj.put("userId"  , AppConstants.mainHost);
-      paramObj.put("userPwd" , AppConstants.sessionToken);
+      paramObj.put("userId"  , AppConstants.userName);
+      paramObj.put("userPwd" , AppConstants.loginPwd);
       paramObj.put("sellerId" , sDelSellerId);
     } catch (JSONException e) {
       e.printStackTrace();
@@ -266,8 +266,8 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
   private void GetFavoriteSellerAction(boolean bLoading) {
     JSONObject paramObj = new JSONObject();
     try {
-      paramObj.put("userId"  , AppConstants.mainHost);
-      paramObj.put("userPwd" , AppConstants.sessionToken);
+      paramObj.put("userId"  , AppConstants.userName);
+      paramObj.put("userPwd" , AppConstants.loginPwd);
       paramObj.put("pageIndex" , iCurPage + "");
       paramObj.put("pageSize" , "14");
     } catch (JSONException e) {
@@ -529,8 +529,8 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
 
     JSONObject paramObj = new JSONObject();
     try {
-      paramObj.put("userId", AppConstants.mainHost);
-      paramObj.put("userPwd", AppConstants.sessionToken);
+      paramObj.put("userId", AppConstants.userName);
+      paramObj.put("userPwd", AppConstants.loginPwd);
       JSONArray arrayDel = new JSONArray();
       // Sends one {"id": ...} object for each item with select "1". An empty array is possible
       // only if DelPickItem's check is skipped.

@@ -132,8 +132,8 @@ public class FavourCardFragment extends BaseFragment {
         // A failed put is only logged, and the request is still sent with whatever fields were
         // added.
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
             json.put("type", this.cardType);
         } catch (Exception e) {
             e.printStackTrace();

@@ -705,8 +705,8 @@ public class SellerAllGoodsFragment extends Fragment {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("userId", AppConstants.mainHost);
-            jsonObj.put("userPwd", AppConstants.sessionToken);
+            jsonObj.put("userId", AppConstants.userName);
+            jsonObj.put("userPwd", AppConstants.loginPwd);
 
             jsonObj.put("pageIndex", iCurPage + "");
             jsonObj.put("pageSize", "14");//每页多少行

@@ -89,8 +89,8 @@ public class SetPayPwdFragment extends Fragment {
         });
         JSONObject jsonObjToken = new JSONObject();
         try {
-            jsonObjToken.put("userId", AppConstants.mainHost);
-            jsonObjToken.put("userPwd", AppConstants.sessionToken);
+            jsonObjToken.put("userId", AppConstants.userName);
+            jsonObjToken.put("userPwd", AppConstants.loginPwd);
             jsonObjToken.put("newPwd", CommonUtils.md5Hex(etPwd.getText().toString()));
         } catch (Exception e) {
             e.printStackTrace();

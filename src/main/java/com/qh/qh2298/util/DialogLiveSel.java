@@ -179,7 +179,7 @@ public class DialogLiveSel extends Dialog {
                 holderGoods.btnTry.setOnClickListener(v -> {
                     // Login is checked when the button is tapped, not when the row is bound. While
                     // logged out, the login screen opens and this dialog stays open.
-                    if (!AppConstants.isDebugBuild) {
+                    if (!AppConstants.isLogin) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
                     } else {
@@ -188,7 +188,7 @@ public class DialogLiveSel extends Dialog {
                     }
                 });
                 holderGoods.btnShopCart.setOnClickListener(v -> {
-                    if (!AppConstants.isDebugBuild) {
+                    if (!AppConstants.isLogin) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
                     } else {
@@ -199,7 +199,7 @@ public class DialogLiveSel extends Dialog {
                 });
                 holderGoods.btnSend.setVisibility(mIsManager ? View.VISIBLE : View.GONE);
                 holderGoods.btnSend.setOnClickListener(v -> {
-                    if (!AppConstants.isDebugBuild) {
+                    if (!AppConstants.isLogin) {
                         Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
                     } else {
@@ -453,8 +453,8 @@ public class DialogLiveSel extends Dialog {
         });
         JSONObject params = new JSONObject();
         try {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
             params.put("favourId", dataList.get(pos).get("id"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -520,8 +520,8 @@ public class DialogLiveSel extends Dialog {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
             params.put("sellerId", mRoomId);
             params.put("productId", "");
         } catch (Exception e) {
@@ -682,8 +682,8 @@ public class DialogLiveSel extends Dialog {
         });
         JSONObject params = new JSONObject();
         try {
-            params.put("userId", AppConstants.mainHost);
-            params.put("userPwd", AppConstants.sessionToken);
+            params.put("userId", AppConstants.userName);
+            params.put("userPwd", AppConstants.loginPwd);
             params.put("productId", productId);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1100,8 +1100,8 @@ public class DialogProductAttrSelect extends Dialog {
 
         JSONObject objects = new JSONObject();
         try {
-            objects.put("userId", AppConstants.mainHost);
-            objects.put("userPwd", AppConstants.sessionToken);
+            objects.put("userId", AppConstants.userName);
+            objects.put("userPwd", AppConstants.loginPwd);
             objects.put("productId", sProductId);
 
             JSONArray attribList = new JSONArray();
@@ -1147,8 +1147,8 @@ public class DialogProductAttrSelect extends Dialog {
 
         JSONObject objects = new JSONObject();
         try {
-            objects.put("userId", AppConstants.mainHost);
-            objects.put("userPwd", AppConstants.sessionToken);
+            objects.put("userId", AppConstants.userName);
+            objects.put("userPwd", AppConstants.loginPwd);
 
             JSONArray productList = new JSONArray();
             for (int i = 0; i < listAttrib.size(); i++) {

@@ -250,8 +250,8 @@ public class DialogSellerFavour extends Dialog {
         });
         JSONObject param=new JSONObject();
         try{
-            param.put("userId", AppConstants.mainHost);
-            param.put("userPwd", AppConstants.sessionToken);
+            param.put("userId", AppConstants.userName);
+            param.put("userPwd", AppConstants.loginPwd);
             param.put("favourId",listFavour.get(pos).get("id"));
         } catch (JSONException e) {
             e.printStackTrace();

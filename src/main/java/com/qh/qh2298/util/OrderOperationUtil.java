@@ -39,8 +39,8 @@ public class OrderOperationUtil {
 					HandlerThread handlerThread = new HandlerThread(context);				
 					JSONObject json = new JSONObject();
 					try {
-						json.put("userId", AppConstants.mainHost);
-						json.put("userPwd", AppConstants.sessionToken);
+						json.put("userId", AppConstants.userName);
+						json.put("userPwd", AppConstants.loginPwd);
 						json.put("orderId", orderId);
 					}
 					catch (JSONException e) {
@@ -68,8 +68,8 @@ public class OrderOperationUtil {
 		HandlerThread handlerThread = new HandlerThread(context);
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId",AppConstants.mainHost);
-			json.put("userPwd",AppConstants.sessionToken);
+			json.put("userId",AppConstants.userName);
+			json.put("userPwd",AppConstants.loginPwd);
 			json.put("orderId",orderId);			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -122,8 +122,8 @@ public class OrderOperationUtil {
 						});
 					JSONObject json = new JSONObject();
 					try {
-						json.put("userId", AppConstants.mainHost);
-						json.put("userPwd", AppConstants.sessionToken);
+						json.put("userId", AppConstants.userName);
+						json.put("userPwd", AppConstants.loginPwd);
 						json.put("orderId", orderId);
 					}
 					catch (JSONException e) {
@@ -194,8 +194,8 @@ public class OrderOperationUtil {
 								
 				try
 				{
-					json.put("userId", AppConstants.mainHost);
-					json.put("userPwd", AppConstants.sessionToken);
+					json.put("userId", AppConstants.userName);
+					json.put("userPwd", AppConstants.loginPwd);
 					json.put("productId", listOrder.get(i).get("id"));
 					int nums = 0;
 					for (int j = 0; j < listOrder.size(); j ++) {

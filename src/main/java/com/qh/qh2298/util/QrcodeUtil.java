@@ -79,7 +79,7 @@ public class QrcodeUtil {
                 code,
                 "http(s)?://m.2298.com/V.[0-9]{1,}/L.[A-Za-z0-9]{8}.[\\u4e00-\\u9fa5]{1,}")) {
 
-            if (AppConstants.isDebugBuild) {
+            if (AppConstants.isLogin) {
 
                 // Example: ".../V.1/L.abcd1234.xyz" gives verNum "1", tempStr "abcd1234.xyz", code
                 // "abcd1234" and location "xyz". Versions above 1 get the toast instead.
@@ -122,7 +122,7 @@ public class QrcodeUtil {
 
         } else if (code.contains("P.")) {
 
-            if (AppConstants.isDebugBuild) {
+            if (AppConstants.isLogin) {
 
                 // The pay code is the text between the first "P." and the next dot. Example:
                 // "xP.12345.y" gives "12345". With no dot after it, nothing is sent.
@@ -203,8 +203,8 @@ public class QrcodeUtil {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
             json.put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();

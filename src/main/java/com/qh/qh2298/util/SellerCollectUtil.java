@@ -49,8 +49,8 @@ public class SellerCollectUtil {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", AppConstants.mainHost);
-            json.put("userPwd", AppConstants.sessionToken);
+            json.put("userId", AppConstants.userName);
+            json.put("userPwd", AppConstants.loginPwd);
             json.put("sellerId", mSellerId);
             if (!isCollected) {
                 json.put("channel", CommonUtils.getMetaData(context, "BaiduMobAd_CHANNEL"));

@@ -164,7 +164,7 @@ public class WebViewUtil {
                         if (strWebTitle.length() > 0 && strWebTitle.contains("'")) {
                             strWebTitle = strWebTitle.substring(0, strWebTitle.indexOf("'"));
                             if (strWebUrl.length() > 0) {
-                                if (!AppConstants.isDebugBuild) {
+                                if (!AppConstants.isLogin) {
                                     Intent it = new Intent(context, LoginActivity.class);
                                     context.startActivity(it);
                                 } else {
@@ -199,7 +199,7 @@ public class WebViewUtil {
                         new DialogAdImage(context, adImage, adId, new DialogAdImage.AdListener() {
                             @Override
                             public boolean imageClick() {
-                                if (!AppConstants.isDebugBuild && islogin != null && islogin.equals("1")) {
+                                if (!AppConstants.isLogin && islogin != null && islogin.equals("1")) {
                                     Intent it = new Intent(context, LoginActivity.class);
                                     context.startActivity(it);
                                     return false;
@@ -400,7 +400,7 @@ public class WebViewUtil {
                         it.putExtra("categoryId", strCategoryId);
                         context.startActivity(it);
                         return true;
-                    } else if (!AppConstants.isDebugBuild && GetRegResult(pathUrl, "/login.aspx")) { //登录页面
+                    } else if (!AppConstants.isLogin && GetRegResult(pathUrl, "/login.aspx")) { //登录页面
                         Intent it = new Intent(context, LoginActivity.class);
                         ((Activity) context).startActivityForResult(it, 5002);
                         return true;
