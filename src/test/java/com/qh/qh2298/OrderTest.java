@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 11: the buyer's orders (list, search, detail, close, rate, tracking) and refunds. */
+/** The buyer's orders (list, search, detail, close, rate, tracking) and refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
