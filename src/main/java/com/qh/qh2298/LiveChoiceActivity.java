@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.ibooker.zviewpagerlib.DecoratorLayout;
-import cc.ibooker.zviewpagerlib.b_2;
-import cc.ibooker.zviewpagerlib.c_2;
-import cc.ibooker.zviewpagerlib.d_2;
+import cc.ibooker.zviewpagerlib.Holder;
+import cc.ibooker.zviewpagerlib.HolderCreator;
+import cc.ibooker.zviewpagerlib.OnItemClickListener;
 
 import com.qh.common.AppConstants;
 import com.qh.qh2298.util.UiUtils;
@@ -130,13 +130,13 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
                         hotList.add(map);
                     }
                     if (decoratorLayout != null) {
-                        decoratorLayout.a(new c_2<BanerViewHolder>() {
+                        decoratorLayout.init(new HolderCreator<BanerViewHolder>() {
                             @Override
                             public BanerViewHolder createHolder() {
                                 return new BanerViewHolder();
                             }
                         }, hotList);
-                        decoratorLayout.a(new d_2() {
+                        decoratorLayout.setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClickListener(int position) {
                                 // A live entry opens LiveVideoActivity with only the id. A
@@ -182,7 +182,7 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
                             }
                         }
 
-                        decoratorLayout.a();
+                        decoratorLayout.start();
                     }
                 }
 
@@ -358,7 +358,7 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
         super.onDestroy();
         // Null when InitUI never ran, e.g. the login screen was left.
         if (decoratorLayout != null) {
-            decoratorLayout.b();
+            decoratorLayout.stop();
         }
     }
 
@@ -477,7 +477,7 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
         }
     }
 
-    private class BanerViewHolder implements b_2<Map<String, String>> {
+    private class BanerViewHolder implements Holder<Map<String, String>> {
         /**
          * Set in createView; UpdateUI writes into it.
          */
@@ -559,9 +559,9 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
             // null.
             layDotList = view.findViewById(R.id.layDotList);
             decoratorLayout = view.findViewById(R.id.decoratorLayout);
-            decoratorLayout.a(3000L);
-            decoratorLayout.b(false);
-            decoratorLayout.setOnViewPagerChangeListener(new DecoratorLayout.c_2() {
+            decoratorLayout.setDuration(3000L);
+            decoratorLayout.setPointViewVisible(false);
+            decoratorLayout.setOnViewPagerChangeListener(new DecoratorLayout.OnViewPagerChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     // Null until the first non-empty hot list arrives; pages selected before then

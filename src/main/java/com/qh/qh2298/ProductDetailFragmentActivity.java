@@ -67,7 +67,7 @@ import com.qh.widget.ShareDialog;
 import com.braberia.cloud.GoodsLinkMessage;
 import com.braberia.cloud.UserInfo2;
 import com.braberia.cloud.UserInfoCache;
-import com.shuyu.gsyvideoplayer.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoHelper;
 import com.tencent.tauth.Tencent;
 
@@ -157,7 +157,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
     //视频播放----------------------
     private GSYVideoHelper smallVideoHelper;
-    private GSYVideoHelper.g gsySmallVideoHelperBuilder;
+    private GSYVideoHelper.GSYVideoHelperBuilder gsySmallVideoHelperBuilder;
 
     public boolean getBuyBeforePro() {
 
@@ -1413,15 +1413,15 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
             return;
         }
         if (showSmallVideo) {
-            if (!smallVideoHelper.h()) {
-                int w = com.shuyu.gsyvideoplayer.utils.b_2.a(this, 120);
+            if (!smallVideoHelper.isSmall()) {
+                int w = com.shuyu.gsyvideoplayer.utils.CommonUtil.dip2px(this, 120);
                 int x = w;
                 int y = w;
-                smallVideoHelper.a(new Point(x, y), true, true);
+                smallVideoHelper.showSmallVideo(new Point(x, y), true, true);
             }
         } else {
-            if (smallVideoHelper.h()) {
-                smallVideoHelper.j();
+            if (smallVideoHelper.isSmall()) {
+                smallVideoHelper.smallVideoToNormal();
             }
         }
     }
@@ -1451,7 +1451,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
     public void onBackPressed() {
         // The video helper gets the first chance to consume Back. The activity closes only when
         // the helper returns false.
-        if (smallVideoHelper.a()) {
+        if (smallVideoHelper.backFromFull()) {
             return;
         }
 
@@ -1879,10 +1879,10 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
             @Override
             public void onClick(View v) {
                 displayVideoUI(true);
-                smallVideoHelper.a(0, "TAG");
-                smallVideoHelper.a(0, new ImageView(context), "TAG", (ViewGroup) findViewById(R.id.big_video_container), btnVideoPlay);
-                gsySmallVideoHelperBuilder.c(sProductVideo);
-                smallVideoHelper.k();
+                smallVideoHelper.setPlayPositionAndTag(0, "TAG");
+                smallVideoHelper.addVideoPlayer(0, new ImageView(context), "TAG", (ViewGroup) findViewById(R.id.big_video_container), btnVideoPlay);
+                gsySmallVideoHelperBuilder.setUrl(sProductVideo);
+                smallVideoHelper.startPlay();
             }
         });
 
@@ -1890,15 +1890,15 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
         btnVideoExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                smallVideoHelper.i();
-                d_2.B();
+                smallVideoHelper.releaseVideoPlayer();
+                GSYVideoManager.releaseAllVideos();
                 displayVideoUI(false);
             }
         });
 
 
         smallVideoHelper = new GSYVideoHelper(this);
-        gsySmallVideoHelperBuilder = new GSYVideoHelper.g();
+        gsySmallVideoHelperBuilder = new GSYVideoHelper.GSYVideoHelperBuilder();
         gsySmallVideoHelperBuilder
                 .x(true)
                 .j(true)
@@ -1907,24 +1907,24 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
                 .n(false)
                 .h(true)
                 .f(false)
-                .a(new com.shuyu.gsyvideoplayer.g.b_2() {
+                .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                     @Override
                     public void onAutoComplete(String url, Object... objects) {
                         super.onAutoComplete(url, objects);
                         // When playback ends, the header goes back to the image gallery and the
                         // play button.
                         displayVideoUI(false);
-                        if (smallVideoHelper.g()) {
-                            smallVideoHelper.a();
-                        } else if (smallVideoHelper.h()) {
-                            smallVideoHelper.j();
+                        if (smallVideoHelper.isFull()) {
+                            smallVideoHelper.backFromFull();
+                        } else if (smallVideoHelper.isSmall()) {
+                            smallVideoHelper.smallVideoToNormal();
                         }
                     }
 
                     @Override
                     public void onClickBlank(String url, Object... objects) {
-                        if (smallVideoHelper.h()) {
-                            smallVideoHelper.d().a(context, false, true);
+                        if (smallVideoHelper.isSmall()) {
+                            smallVideoHelper.getGsyVideoPlayer().startWindowFullscreen(context, false, true);
                         }
                     }
 
@@ -1938,7 +1938,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
                         super.onQuitSmallWidget(url, objects);
                     }
                 });
-        smallVideoHelper.a(gsySmallVideoHelperBuilder);
+        smallVideoHelper.setGsyVideoOptionBuilder(gsySmallVideoHelperBuilder);
     }
 
     private void displayVideoUI(boolean bVideo) {
@@ -2075,14 +2075,14 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        smallVideoHelper.i();
-        d_2.B();
+        smallVideoHelper.releaseVideoPlayer();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        smallVideoHelper.d().a();
+        smallVideoHelper.getGsyVideoPlayer().onVideoPause();
     }
 
     @Override
@@ -2095,7 +2095,7 @@ public class ProductDetailFragmentActivity extends MyFragmentActivity
 
         getShoppingCartNum();
 
-        smallVideoHelper.d().e();
+        smallVideoHelper.getGsyVideoPlayer().onVideoResume();
     }
 
 }

@@ -1,11 +1,6 @@
 // Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.utils.GSYVideoHelper), which no registry
 // serves. It moves one player between the list item that plays (position and tag), a small window
-// and full screen, and keeps that state; the player itself plays nothing. The app calls the
-// members by their shrunk names, which are kept: a(position, tag) is setPlayPositionAndTag,
-// a(position, imgView, tag, container, playBtn) is addVideoPlayer, k() is startPlay, i() is
-// releaseVideoPlayer, h() is isSmall, g() is isFull, a(size, actionBar, statusBar) is
-// showSmallVideo, j() is smallVideoToNormal, a() is backFromFull, d() is getGsyVideoPlayer and
-// a(builder) is setGsyVideoOptionBuilder; GSYVideoHelper.g is GSYVideoHelperBuilder.
+// and full screen, and keeps that state; the player itself plays nothing.
 package com.shuyu.gsyvideoplayer.utils;
 
 import android.content.Context;
@@ -17,7 +12,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class GSYVideoHelper {
     private final StandardGSYVideoPlayer player;
-    private g builder;
+    private GSYVideoHelperBuilder builder;
     private int playPosition = -1;
     private String playTag = "NULL";
     private ViewGroup playContainer;
@@ -28,13 +23,12 @@ public class GSYVideoHelper {
         player = new StandardGSYVideoPlayer(context);
     }
 
-    /** setGsyVideoOptionBuilder. */
-    public void a(g builder) {
+    public void setGsyVideoOptionBuilder(GSYVideoHelperBuilder builder) {
         this.builder = builder;
     }
 
     /** setPlayPositionAndTag: the item that the next startPlay plays in. */
-    public void a(int position, String tag) {
+    public void setPlayPositionAndTag(int position, String tag) {
         playPosition = position;
         playTag = tag;
     }
@@ -43,7 +37,7 @@ public class GSYVideoHelper {
      * addVideoPlayer: the item that plays gets the player and hides its play button; any other
      * item shows its cover image and play button.
      */
-    public void a(int position, View imgView, String tag, ViewGroup container, View playBtn) {
+    public void addVideoPlayer(int position, View imgView, String tag, ViewGroup container, View playBtn) {
         container.removeAllViews();
         if (position == playPosition && tag.equals(playTag)) {
             detachPlayer();
@@ -59,9 +53,9 @@ public class GSYVideoHelper {
     }
 
     /** startPlay: plays the builder's url in the current item. */
-    public void k() {
+    public void startPlay() {
         if (small) {
-            j();
+            smallVideoToNormal();
         }
         player.release();
         player.setUp(builder != null ? builder.url : null);
@@ -74,7 +68,7 @@ public class GSYVideoHelper {
     }
 
     /** releaseVideoPlayer: stops the player, takes it out of its item and forgets the item. */
-    public void i() {
+    public void releaseVideoPlayer() {
         player.release();
         detachPlayer();
         playContainer = null;
@@ -83,34 +77,31 @@ public class GSYVideoHelper {
         small = false;
     }
 
-    /** isSmall. */
-    public boolean h() {
+    public boolean isSmall() {
         return small;
     }
 
-    /** isFull. */
-    public boolean g() {
+    public boolean isFull() {
         return player.isFull();
     }
 
     /** showSmallVideo: the player goes to a small window of the given size. */
-    public void a(Point size, boolean actionBar, boolean statusBar) {
+    public void showSmallVideo(Point size, boolean actionBar, boolean statusBar) {
         smallSize = size;
         small = true;
     }
 
     /** smallVideoToNormal: the player comes back from the small window to its item. */
-    public void j() {
+    public void smallVideoToNormal() {
         small = false;
     }
 
     /** backFromFull: leaves full screen; false when the player was not full screen. */
-    public boolean a() {
+    public boolean backFromFull() {
         return player.backFromWindowFull();
     }
 
-    /** getGsyVideoPlayer. */
-    public StandardGSYVideoPlayer d() {
+    public StandardGSYVideoPlayer getGsyVideoPlayer() {
         return player;
     }
 
@@ -122,50 +113,48 @@ public class GSYVideoHelper {
     }
 
     /**
-     * GSYVideoHelperBuilder: the options of the next video. The app sets seven option flags by
-     * their shrunk names (x, j, b, r, n, h, f); they shape how a real player shows the video,
-     * which plays nothing here, so they are not kept.
+     * GSYVideoHelperBuilder: the options of the next video. The app sets seven option flags
+     * under their shrunk names (x, j, b, r, n, h, f), whose real names its use does not show; they
+     * shape how a real player shows the video, which plays nothing here, so they are not kept.
      */
-    public static class g {
+    public static class GSYVideoHelperBuilder {
         String url;
-        com.shuyu.gsyvideoplayer.g.b_2 callBack;
+        com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack callBack;
 
-        public g x(boolean flag) {
+        public GSYVideoHelperBuilder x(boolean flag) {
             return this;
         }
 
-        public g j(boolean flag) {
+        public GSYVideoHelperBuilder j(boolean flag) {
             return this;
         }
 
-        public g b(boolean flag) {
+        public GSYVideoHelperBuilder b(boolean flag) {
             return this;
         }
 
-        public g r(boolean flag) {
+        public GSYVideoHelperBuilder r(boolean flag) {
             return this;
         }
 
-        public g n(boolean flag) {
+        public GSYVideoHelperBuilder n(boolean flag) {
             return this;
         }
 
-        public g h(boolean flag) {
+        public GSYVideoHelperBuilder h(boolean flag) {
             return this;
         }
 
-        public g f(boolean flag) {
+        public GSYVideoHelperBuilder f(boolean flag) {
             return this;
         }
 
-        /** setVideoAllCallBack. */
-        public g a(com.shuyu.gsyvideoplayer.g.b_2 callBack) {
+        public GSYVideoHelperBuilder setVideoAllCallBack(com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack callBack) {
             this.callBack = callBack;
             return this;
         }
 
-        /** setUrl. */
-        public g c(String url) {
+        public GSYVideoHelperBuilder setUrl(String url) {
             this.url = url;
             return this;
         }

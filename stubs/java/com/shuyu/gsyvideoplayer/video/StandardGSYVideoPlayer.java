@@ -1,15 +1,13 @@
 // Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer), which no
 // registry serves. There is no decoder here: the player is an empty view that plays nothing, but
-// keeps its state (url, playing, paused, full screen). The app calls three members by their shrunk
-// names: a(context, actionBar, statusBar) is startWindowFullscreen, a() is onVideoPause and e() is
-// onVideoResume.
+// keeps its state (url, playing, paused, full screen).
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.shuyu.gsyvideoplayer.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 public class StandardGSYVideoPlayer extends FrameLayout {
     private String url;
@@ -34,7 +32,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         playing = url != null && url.length() > 0;
         paused = false;
         if (playing) {
-            d_2.setListener(this);
+            GSYVideoManager.setListener(this);
         }
     }
 
@@ -45,21 +43,18 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         full = false;
     }
 
-    /** startWindowFullscreen. */
-    public StandardGSYVideoPlayer a(Context context, boolean actionBar, boolean statusBar) {
+    public StandardGSYVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         full = true;
         return this;
     }
 
-    /** onVideoPause. */
-    public void a() {
+    public void onVideoPause() {
         if (playing) {
             paused = true;
         }
     }
 
-    /** onVideoResume. */
-    public void e() {
+    public void onVideoResume() {
         paused = false;
     }
 

@@ -1,9 +1,8 @@
-// Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack, which the app
-// names by its shrunk name g.b_2), which no registry serves: a player callback whose methods do
-// nothing until overridden.
-package com.shuyu.gsyvideoplayer.g;
+// Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack), which no
+// registry serves: a player callback whose methods do nothing until overridden.
+package com.shuyu.gsyvideoplayer.listener;
 
-public class b_2 {
+public class GSYSampleCallBack {
 
     public void onPrepared(String url, Object... objects) {
     }

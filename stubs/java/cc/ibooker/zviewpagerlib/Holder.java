@@ -1,5 +1,4 @@
-// Stands in for ZViewPager (cc.ibooker.zviewpagerlib.Holder, which the app names by its shrunk
-// name b_2), which no registry serves.
+// Stands in for ZViewPager (cc.ibooker.zviewpagerlib.Holder), which no registry serves.
 package cc.ibooker.zviewpagerlib;
 
 import android.content.Context;
@@ -8,7 +7,7 @@ import android.view.View;
 /**
  * Makes the view of one banner page and fills it with that page's data.
  */
-public interface b_2<T> {
+public interface Holder<T> {
     View createView(Context context);
 
     void UpdateUI(Context context, int position, T data);

@@ -1,16 +1,16 @@
-// Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.utils.CommonUtil, which the app names by
-// its shrunk name b_2), which no registry serves.
+// Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.utils.CommonUtil), which no registry
+// serves.
 package com.shuyu.gsyvideoplayer.utils;
 
 import android.content.Context;
 
-public final class b_2 {
+public final class CommonUtil {
 
-    private b_2() {
+    private CommonUtil() {
     }
 
     /** dip2px: dp to pixels, rounded. */
-    public static int a(Context context, float dpValue) {
+    public static int dip2px(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }

@@ -1,14 +1,13 @@
-// Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.GSYVideoManager, which the app names by
-// its shrunk name d_2), which no registry serves. It keeps the player that is playing, so that
-// B() (releaseAllVideos) can stop it.
+// Stands in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.GSYVideoManager), which no registry
+// serves. It keeps the player that is playing, so that releaseAllVideos can stop it.
 package com.shuyu.gsyvideoplayer;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
-public final class d_2 {
+public final class GSYVideoManager {
     private static StandardGSYVideoPlayer listener;
 
-    private d_2() {
+    private GSYVideoManager() {
     }
 
     /** Called by a player when it starts; it is then the one that releaseAllVideos stops. */
@@ -20,7 +19,7 @@ public final class d_2 {
     }
 
     /** releaseAllVideos: stops the playing player. */
-    public static void B() {
+    public static void releaseAllVideos() {
         if (listener != null) {
             listener.release();
             listener = null;
