@@ -209,8 +209,8 @@ public class HandlerThread {
                         }
                         break;
                     case 2:
-                        // Only a transport failure shows the error layout, whose retry button
-                        // repeats the last request.
+                        // A transport failure shows the error layout (as a parse failure without
+                        // useCallback does above); its retry button repeats the last request.
                         if (layoutAttached) {
                             errorLayout.setVisibility(View.VISIBLE);
                         }

@@ -1160,8 +1160,10 @@ public class ProductBuyActivity extends MyActivity {
 					public void onTextChanged(CharSequence s, int start,int before, int count) {
 						if(!s.toString().equals("")){
 							String id=(String)((HashMap)list.get(buyNumsEdit.getId()-20000)).get("id");
-							// A positive value overwrites buyNum. Zero returns the entry's whole
-							// count to stock and removes the entry.
+							// A positive value overwrites buyNum and moves the difference out of (or
+							// back into) stock; an increase beyond the remaining stock is refused and
+							// the old buyNum is restored. Zero returns the entry's whole count to
+							// stock and removes the entry.
 							if(Integer.valueOf(s.toString())>0){
 								
 							   int index=buyNumsEdit.getId()-20000;

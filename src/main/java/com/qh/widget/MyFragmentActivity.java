@@ -29,7 +29,7 @@ public class MyFragmentActivity extends FragmentActivity {
 
     private void registerReceiveRongNums() {
 
-        // Registers only in debug builds, and only after a title setter has set bDiskMsg.
+        // Registers only when logged in, and only after a title setter has set bDiskMsg.
         if (bDiskMsg && AppConstants.isLogin) {
             if (receiver == null) {
                 try {

@@ -126,8 +126,8 @@ public class FavoriteSellerFragment extends BaseFragment implements FavoriteFrag
     lvSeller.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // In pick mode a tap only toggles this item's select flag and refreshes the activity's
-        // select-all state. It does not open the seller.
+        // In pick mode a tap toggles this item's select flag, re-syncs its month group's
+        // moonSelect and refreshes the activity's select-all state. It does not open the seller.
         if(bShowPick) {
           Map<String, Object> map = listFavSeller.get(position);
           if (map.get("select").equals("0")) {
