@@ -72,7 +72,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 			int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
 			if(AppConstants.isLogin){
-				// Debug builds open the message screen directly at index 1 instead of relaunching
+				// When logged in, the message screen opens directly at index 1 instead of relaunching
 				// the app. A receiver's context is not an activity, so the launch needs NEW_TASK.
 				Intent mIntent = new Intent(context, MessageFragmentActivity.class);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

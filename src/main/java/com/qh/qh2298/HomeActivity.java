@@ -182,7 +182,7 @@ public class HomeActivity extends MyActivity {
                 DialogAdImage dialog = new DialogAdImage(context, adImageUrl, adId, new DialogAdImage.AdListener() {
                     @Override
                     public boolean imageClick() {
-                        // Debug builds and ads without islogin open the link directly; the others
+                        // A logged-in user and ads without islogin open the link directly; the others
                         // go to the login screen.
                         if(AppConstants.isLogin || !finalIslogin){
                             Intent ni = new Intent(context, WebActivity.class);

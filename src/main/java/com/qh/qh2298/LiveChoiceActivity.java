@@ -342,7 +342,7 @@ public class LiveChoiceActivity extends MyActivity implements View.OnClickListen
         setTitleMenuWhite(null, null);
 
         // The lists must exist before InitUI, because DataAdapter captures livesList when it is
-        // built. Outside debug builds nothing loads until login returns RESULT_OK.
+        // built. Logged out, nothing loads until login returns RESULT_OK.
         if (AppConstants.isLogin) {
             InitUI();
             getVideoHotLive();

@@ -1351,7 +1351,7 @@ public class LiveVideoActivity extends MyActivity implements ITXLivePlayListener
 		if (mIsPulling) {
 			mWakeLock.acquire();
 		}
-		// In debug builds, a visitor coming back reloads the room info, for example after logging
+		// When logged in, a visitor coming back reloads the room info, for example after logging
 		// in.
 		if(mIsVisitor && AppConstants.isLogin) {
 			getLiveInfor();
