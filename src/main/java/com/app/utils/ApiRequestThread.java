@@ -16,7 +16,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -160,9 +159,9 @@ public class ApiRequestThread extends Thread {
 					e.printStackTrace();
 					intStatus = 2;
 				} finally {
-					closeQuietly(is);
-					closeQuietly(dos);
-					closeQuietly(in);
+					CommonUtils.closeQuietly(is);
+					CommonUtils.closeQuietly(dos);
+					CommonUtils.closeQuietly(in);
 					if (conn != null) {
 						conn.disconnect();
 					}
@@ -310,16 +309,6 @@ public class ApiRequestThread extends Thread {
 			progressDialog = null;
 		}
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

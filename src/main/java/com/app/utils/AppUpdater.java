@@ -28,7 +28,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -767,24 +766,14 @@ public class AppUpdater {
                 // 失败
                 downloadHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
             } finally {
-                closeQuietly(fos);
-                closeQuietly(is);
+                CommonUtils.closeQuietly(fos);
+                CommonUtils.closeQuietly(is);
                 if (conn != null) {
                     conn.disconnect();
                 }
             }
             // Reached after success, error, cancel, or unmounted storage.
             updateDialog.dismiss();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }

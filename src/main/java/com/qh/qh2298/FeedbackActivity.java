@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -155,24 +154,14 @@ public class FeedbackActivity extends MyActivity {
                         simpleAdapter.notifyDataSetChanged();
 
                         Uri mImageCaptureUri = data.getData();
-                        String[] proj = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(mImageCaptureUri, proj, null, null, null);
-                        if (cursor != null) {
-                            String imgPath = null;
-                            if (cursor.moveToFirst()) {
-                                int columnIndex = cursor.getColumnIndex(proj[0]);
-                                if (columnIndex >= 0) imgPath = cursor.getString(columnIndex);
-                            }
-                            cursor.close();
-
-                            Bitmap iconBitmap = imgPath == null ? null : CommonUtils.loadBitmapWithExif(imgPath, IMAGE_QUALITY, IMAGE_MAX_SIZE);
-                            if (iconBitmap != null) {
-                                Map<String, Object> keymap = new HashMap<String, Object>();
-                                keymap.put("bitmap", iconBitmap);
-                                keymap.put("keymap", mapItem);
-                                Message message = handlerUpLoad.obtainMessage(1, keymap);
-                                handlerUpLoad.sendMessage(message);
-                            }
+                        String imgPath = CommonUtils.queryImagePath(this, mImageCaptureUri);
+                        Bitmap iconBitmap = imgPath == null ? null : CommonUtils.loadBitmapWithExif(imgPath, IMAGE_QUALITY, IMAGE_MAX_SIZE);
+                        if (iconBitmap != null) {
+                            Map<String, Object> keymap = new HashMap<String, Object>();
+                            keymap.put("bitmap", iconBitmap);
+                            keymap.put("keymap", mapItem);
+                            Message message = handlerUpLoad.obtainMessage(1, keymap);
+                            handlerUpLoad.sendMessage(message);
                         }
                     } else {
                         CommonUtils.showShortToast(this, "最多上传五张图片");

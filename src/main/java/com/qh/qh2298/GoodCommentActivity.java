@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.app.utils.CommonUtils;
 import com.qh.widget.MyActivity;
 
 import java.io.File;
@@ -69,12 +70,7 @@ public class GoodCommentActivity extends MyActivity {
                     e.printStackTrace();
                     Toast.makeText(GoodCommentActivity.this, "", Toast.LENGTH_LONG).show();
                 } finally {
-                    if (outputStream != null) {
-                        try {
-                            outputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    CommonUtils.closeQuietly(outputStream);
                 }
             }
 

@@ -166,12 +166,7 @@ public class GoodRecommend extends MyActivity {
             e.printStackTrace();
             Toast.makeText(this,"", Toast.LENGTH_LONG).show();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
+            CommonUtils.closeQuietly(fos);
         }
     }
 
@@ -198,12 +193,7 @@ public class GoodRecommend extends MyActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception ignored) {
-                    }
-                }
+                CommonUtils.closeQuietly(fos);
             }
             return savePath.getPath();
         }

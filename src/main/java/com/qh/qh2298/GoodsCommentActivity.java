@@ -67,13 +67,7 @@ public class GoodsCommentActivity extends MyActivity {
 					// message sends the user to the permission settings.
 					CommonUtils.showLongToast(GoodsCommentActivity.this, "图片保存异常：请到设置中添加存储权限");
 				} finally {
-					if (fOut != null) {
-						try {
-							fOut.close();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
+					CommonUtils.closeQuietly(fOut);
 				}
 			}
 		});

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -161,18 +160,9 @@ public class LiveReportActivity extends MyActivity {
                     break;
                 case REQUEST_CODE_LOCAL_ALBUM:
                     Uri uri = data.getData();
-                    String[] proj = {MediaStore.Images.Media.DATA};
                     // Looks up the MediaStore DATA column to turn the picked content URI into a
-                    // file path, because saveIamgeToCache decodes from a path. Only the first row
-                    // is read.
-                    Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
-                    if (actualimagecursor == null) break;
-                    String img_path = null;
-                    if (actualimagecursor.moveToFirst()) {
-                        int columnIndex = actualimagecursor.getColumnIndex(proj[0]);
-                        if (columnIndex >= 0) img_path = actualimagecursor.getString(columnIndex);
-                    }
-                    actualimagecursor.close();
+                    // file path, because saveIamgeToCache decodes from a path.
+                    String img_path = CommonUtils.queryImagePath(this, uri);
                     if (img_path != null) saveIamgeToCache(img_path);
                     break;
             }

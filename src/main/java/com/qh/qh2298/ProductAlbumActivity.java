@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.qh.image.ImageLoadListener;
 import com.qh.image.ImageLoader;
 import com.qh.utils.StrUtils;
+import com.app.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,12 +206,7 @@ public class ProductAlbumActivity extends FragmentActivity {
 			Toast.makeText(ProductAlbumActivity.this,
 					"图片保存异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception ignored) {
-				}
-			}
+			CommonUtils.closeQuietly(fos);
 		}
 	}
 

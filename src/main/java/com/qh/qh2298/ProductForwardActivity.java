@@ -311,7 +311,7 @@ public class ProductForwardActivity extends MyActivity
                     }
                     catch(Exception e)
                     {
-                        if (out != null) try { out.close(); } catch (IOException ignored) {}
+                        CommonUtils.closeQuietly(out);
                         e.printStackTrace();
                         Message msg = Message.obtain();
                         msg.what = -1;

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -505,26 +504,16 @@ public class RefundApplyActivity extends MyActivity {
                     mapList.add(map);
                     simpleAdapter.notifyDataSetChanged();
                     Uri selectImage = data.getData();
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                    Cursor c = getContentResolver().query(selectImage,
-                            filePathColumn, null, null, null);
-                    // The real file path is read from the DATA column. If the query returns no
-                    // cursor, the entry stays in the grid without being uploaded.
-                    if (c != null) {
-                        String picturePath = null;
-                        if (c.moveToFirst()) {
-                            final int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                            if (columnIndex >= 0) picturePath = c.getString(columnIndex);
-                        }
-                        c.close();
-                        bAdd = picturePath == null ? null : CommonUtils.loadBitmapWithExif(picturePath,IMAGE_QUALITY,IMAGE_MAX_SIZE);
-                        if(null!=bAdd){
-                            Map map1 = new HashMap();
-                            map1.put("bitmap", bAdd);
-                            map1.put("keymap", map);
-                            Message msg = Message.obtain(handlerUpLoad, 1, map1);
-                            handlerUpLoad.sendMessage(msg);
-                        }
+                    // The real file path is read from the DATA column. Without one, the entry
+                    // stays in the grid without being uploaded.
+                    String picturePath = CommonUtils.queryImagePath(this, selectImage);
+                    bAdd = picturePath == null ? null : CommonUtils.loadBitmapWithExif(picturePath,IMAGE_QUALITY,IMAGE_MAX_SIZE);
+                    if(null!=bAdd){
+                        Map map1 = new HashMap();
+                        map1.put("bitmap", bAdd);
+                        map1.put("keymap", map);
+                        Message msg = Message.obtain(handlerUpLoad, 1, map1);
+                        handlerUpLoad.sendMessage(msg);
                     }
                 }
                 else{

@@ -123,12 +123,7 @@ public class QrCodeDialog extends Dialog {
 			e.printStackTrace();
 			CommonUtils.showLongToast(context, "图片保存异常："+e.getMessage());
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception ignored) {
-				}
-			}
+			CommonUtils.closeQuietly(out);
 		}
 	}
 

@@ -259,13 +259,7 @@ public class DialogLiveShare extends Dialog {
             e.printStackTrace();
             return;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CommonUtils.closeQuietly(out);
         }
 
         if (isAlbum) {
