@@ -88,8 +88,6 @@ public class OrderSearchResultActivity extends MyActivity {
     private DialogSixDigitPWD dialogTradeTypeSelect;
     private View view;
     private PasswordHandler showStar;
-    private String sendTime;
-    private String lastReceiveTime;
     private String sId1 = "", sOrderId;
 
     @Override

@@ -13,12 +13,6 @@ import com.qh.qh2298.R;
 
 public class DialogCustomProgress extends Dialog {
 
-    /**
-     * Holds the dialog most recently built by create. setHint finds its text view through the
-     * dialog it is called on.
-     */
-    private static DialogCustomProgress instance;
-
     public DialogCustomProgress(Context context) {
         super(context);
     }
@@ -29,11 +23,11 @@ public class DialogCustomProgress extends Dialog {
 
 
     public static DialogCustomProgress create(Context context) {
-        instance = new DialogCustomProgress(context, R.style.CustomProgressDialog);
-        instance.setContentView(R.layout.layout_loading_error);
-        WindowManager.LayoutParams params = instance.getWindow().getAttributes();
+        DialogCustomProgress dialog = new DialogCustomProgress(context, R.style.CustomProgressDialog);
+        dialog.setContentView(R.layout.layout_loading_error);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
-        return instance;
+        return dialog;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.qh.widget;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -10,12 +9,6 @@ import android.widget.TextView;
 import com.qh.qh2298.R;
 
 public class DialogLoadWaitting extends Dialog {
-	/**
-	 * Static, so each create replaces it. setHint looks up the text view of its own dialog.
-	 */
-	@SuppressLint("StaticFieldLeak")
-	private static TextView txtHint = null;
-
 	public DialogLoadWaitting(Context context) {
 		super(context);
 	}
@@ -30,7 +23,6 @@ public class DialogLoadWaitting extends Dialog {
 				R.style.CustomProgressDialog);
 		dialog.setContentView(R.layout.dialog_load_waitting);
 		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		txtHint = dialog.findViewById(R.id.txtWaitHint);
 
 		return dialog;
 	}

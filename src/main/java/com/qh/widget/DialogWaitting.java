@@ -17,16 +17,11 @@ public class DialogWaitting extends Dialog {
 		super(context, theme);
 	}
 
-	/**
-	 * Replaced on every create. setHint finds its text view through the dialog it is called on.
-	 */
-	private static DialogWaitting instance;
-
 	public static DialogWaitting create(Context context) {
-		instance = new DialogWaitting(context, R.style.CustomProgressDialog);
-		instance.setContentView(R.layout.dialog_waitting);
-		instance.getWindow().getAttributes().gravity = Gravity.CENTER;
-		return instance;
+		DialogWaitting dialog = new DialogWaitting(context, R.style.CustomProgressDialog);
+		dialog.setContentView(R.layout.dialog_waitting);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		return dialog;
 	}
 
 	@Override

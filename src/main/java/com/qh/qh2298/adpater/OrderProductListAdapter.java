@@ -41,10 +41,10 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
     @NonNull
     @Override
     public OrderProductListAdapter.ProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // itemOnclick is passed when the holder is created, but a tap reads the adapter's current
-        // listener, so a later setItemOnclick also reaches holders that already exist.
+        // A tap reads the adapter's current listener, so a later setItemOnclick also reaches
+        // holders that already exist.
         OrderProductListAdapter.ProductViewHolder viewHolder = new OrderProductListAdapter.ProductViewHolder(
-                LayoutInflater.from(context).inflate(R.layout.recycle_order_list_goods, null), itemOnclick);
+                LayoutInflater.from(context).inflate(R.layout.recycle_order_list_goods, null));
 
         return viewHolder;
     }
@@ -103,15 +103,13 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
         private ImageView imgPhoto;
         private TextView txtTitle, tvProductCount;
         private RelativeLayout layout;
-        private ItemOnclick itemOnclick;
 
-        ProductViewHolder(View itemView, ItemOnclick itemOnclick) {
+        ProductViewHolder(View itemView) {
             super(itemView);
             imgPhoto = itemView.findViewById(R.id.imgPhoto);
             txtTitle = itemView.findViewById(R.id.txtTitle);
             tvProductCount = itemView.findViewById(R.id.tvProductCount);
             layout = itemView.findViewById(R.id.layout);
-            this.itemOnclick = itemOnclick;
             itemView.setOnClickListener(this);
         }
 
@@ -119,7 +117,7 @@ public class OrderProductListAdapter extends RecyclerView.Adapter<OrderProductLi
         @Override
         public void onClick(View v) {
             // itemOnclick must be non-null by the time a row is tapped.
-            OrderProductListAdapter.this.itemOnclick.goDetail();
+            itemOnclick.goDetail();
         }
     }
 }
