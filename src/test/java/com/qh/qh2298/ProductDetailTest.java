@@ -258,13 +258,19 @@ public class ProductDetailTest {
                 + com.app.utils.CommonUtils.md5Hex(picture) + ".jpg").exists());
     }
 
-    @Test
-    public void freightToAChosenRegion() {
+    /** The freight screen for one of product 1001, its region list open. */
+    private static ProductTransitActivity openRegionPicker() {
         Intent intent = new Intent().putExtra("sendAddr", "安徽省").putExtra("weight", "300").putExtra("companyId", "201")
                 .putExtra("GoodId", "1001").putExtra("cityName", "").putExtra("buyNum", 1)
                 .putExtra("transitList", new java.util.ArrayList<java.util.Map<String, String>>());
         ProductTransitActivity transit = Robolectric.buildActivity(ProductTransitActivity.class, intent).setup().get();
         transit.findViewById(R.id.layoutSelectAddr).performClick();
+        return transit;
+    }
+
+    @Test
+    public void freightToAChosenRegion() {
+        ProductTransitActivity transit = openRegionPicker();
         ListView regions = transit.findViewById(R.id.listRegion);
         Ui.waitFor(() -> regions.getAdapter() != null);
         View jiangsu = regions.getAdapter().getView(1, null, regions);
@@ -286,11 +292,7 @@ public class ProductDetailTest {
     @Test
     public void regionListShowsAndPicksTheLastCity() throws Exception {
         server.store.table("regions").put(new JSONObject().put("id", "320500").put("name", "苏州市").put("parentId", "320000"));
-        Intent intent = new Intent().putExtra("sendAddr", "安徽省").putExtra("weight", "300").putExtra("companyId", "201")
-                .putExtra("GoodId", "1001").putExtra("cityName", "").putExtra("buyNum", 1)
-                .putExtra("transitList", new java.util.ArrayList<java.util.Map<String, String>>());
-        ProductTransitActivity transit = Robolectric.buildActivity(ProductTransitActivity.class, intent).setup().get();
-        transit.findViewById(R.id.layoutSelectAddr).performClick();
+        ProductTransitActivity transit = openRegionPicker();
         ListView regions = transit.findViewById(R.id.listRegion);
         Ui.waitFor(() -> regions.getAdapter() != null);
         View jiangsu = regions.getAdapter().getView(1, null, regions);
