@@ -89,8 +89,8 @@ public class GoodRecommend extends MyActivity {
                                     List<String> imgBitmaps = new ArrayList<>();
                                     for(int i= 0;i<imageList.size();i++){
                                         if (imageList.get(i).get("isChose").equals("1")) {
-                                            ImageView imageView = (ImageView) gridView.getChildAt(i).findViewById(R.id.image1);
-                                            String path = ShareImageHelper.saveShareImage(imageView, GoodRecommend.this,i);
+                                            View cell = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
+                                            String path = cell == null ? "" : ShareImageHelper.saveShareImage((ImageView) cell.findViewById(R.id.image1), GoodRecommend.this,i);
                                             imgBitmaps.add(path);
                                         }
                                     }
@@ -128,7 +128,9 @@ public class GoodRecommend extends MyActivity {
             public void onClick(View view) {
                 for(int i= 0;i<imageList.size();i++){
                     if (imageList.get(i).get("isChose").equals("1")) {
-                        ImageView imageView = (ImageView) gridView.getChildAt(i).findViewById(R.id.image1);
+                        View cell = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
+                        if (cell == null) continue;
+                        ImageView imageView = (ImageView) cell.findViewById(R.id.image1);
                         BitmapDrawable bitmapDrawable = (BitmapDrawable)imageView.getDrawable();
                         if(bitmapDrawable!=null){
                             Bitmap bitmap = bitmapDrawable.getBitmap();

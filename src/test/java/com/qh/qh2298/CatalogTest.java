@@ -278,6 +278,24 @@ public class CatalogTest {
     }
 
     @Test
+    public void goodRecommendSavesAPictureFurtherDownTheGrid() {
+        String[] images = new String[30];
+        for (int i = 0; i < images.length; i++) {
+            images[i] = System.getProperty("qh.api.base1") + "/img/g" + i + ".png";
+        }
+        Intent intent = new Intent().putExtra("title", "纯棉男士T恤").putExtra("sUrl", "https://m.shop.example/detail/1001")
+                .putExtra("imageList", pictures(images));
+        GoodRecommend screen = Robolectric.buildActivity(GoodRecommend.class, intent).setup().get();
+        GridView grid = screen.findViewById(R.id.gridView);
+        grid.setSelection(29);
+        Ui.waitFor(() -> grid.getFirstVisiblePosition() > 0);
+        grid.performItemClick(null, 29, 29);
+        Ui.waitFor(() -> true);
+        screen.findViewById(R.id.down).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory() + "//DCIM//2298//", CommonUtils.toFileName(images[29]) + ".png").exists());
+    }
+
+    @Test
     public void productForwardDownloadsPicturesThenSharesThem() throws Exception {
         String base = System.getProperty("qh.api.base1");
         ArrayList<HashMap<String, String>> specs = new ArrayList<>();
