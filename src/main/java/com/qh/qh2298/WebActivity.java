@@ -217,12 +217,19 @@ public class WebActivity extends MyActivity
 
         // 如果h1标题中有换行，丢弃/
         @JavascriptInterface
-        public void getH1Title (String sProcResult)
+        public void getH1Title (final String sProcResult)
         {
             if (!sProcResult.contains("\n"))
             {
-                strH1Title = sProcResult;
-                setWebTitle();
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        strH1Title = sProcResult;
+                        setWebTitle();
+                    }
+                });
             }
         }
 
@@ -467,10 +474,10 @@ public class WebActivity extends MyActivity
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
-        // 5.0以上开启混合模式加载
+        // 5.0以上：https 页面可加载 http 图片等，不加载 http 脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebViewClient()
