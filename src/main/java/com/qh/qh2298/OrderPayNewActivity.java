@@ -208,7 +208,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 					ordersList.put("", "1");
 				}
 				JSONArray arr = new JSONArray();
-				for(int ii=0;ii<listOrder.size();ii++) {
+				for(int ii=0;listOrder!=null && ii<listOrder.size();ii++) {
 					JSONObject child = new JSONObject();
 					child.put("", listOrder.get(ii).get(""));
 					arr.put(child);
@@ -266,7 +266,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 				}
 				ordersList.put("payType", String.valueOf(payType));
 				JSONArray arr = new JSONArray();
-				for(int ii=0;ii<listOrder.size();ii++) {
+				for(int ii=0;listOrder!=null && ii<listOrder.size();ii++) {
 					JSONObject child = new JSONObject();
 					child.put("", listOrder.get(ii).get(""));
 					arr.put(child);
@@ -520,7 +520,6 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 	       dialogTradeTypeSelect.setCallback(new DialogSixDigitPWD.PwdCallback(){
            @Override
         public void callBack(String paypwd,String str){
-           CommonUtils.showLongToast(OrderPayNewActivity.this, paypwd);
        }});
     	   dialogTradeTypeSelect.show();
     	   mixPayType = payType;
@@ -541,7 +540,6 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
         dialogTradeTypeSelect.setCallback(new DialogSixDigitPWD.PwdCallback(){
            @Override
            public void callBack(String paypwd,String str){
-               CommonUtils.showLongToast(OrderPayNewActivity.this, paypwd);
                payRequest(inputPassword);
         }});
         dialogTradeTypeSelect.show();
