@@ -2,6 +2,7 @@ package com.qh.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -569,7 +570,7 @@ public class WebActivity extends MyActivity {
 								intent.putExtra("noHome", 1);
 							context.startActivity(intent);
 							result = bContinued;
-						} catch (ClassNotFoundException e) {
+						} catch (ClassNotFoundException | ActivityNotFoundException e) {
 							e.printStackTrace();
 						}
 					}
