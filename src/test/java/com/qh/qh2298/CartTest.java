@@ -307,6 +307,21 @@ public class CartTest {
     }
 
     @Test
+    public void rechargeSendsItsOnlinePayWithoutAnOrderList() throws Exception {
+        JSONObject[] sent = new JSONObject[1];
+        server.register("setOrderOnlinePayNew", (req, reply) -> sent[0] = req.params);
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ((TextView) recharge.findViewById(R.id.edtMoney)).setText("50");
+        recharge.findViewById(R.id.btnRecharge).performClick();
+        OrderPayNewActivity pay = Robolectric.buildActivity(OrderPayNewActivity.class, AppStartTest.nextStarted(recharge)).setup().get();
+        pay.findViewById(R.id.chkPayAlipay).performClick();
+        pay.findViewById(R.id.btnOk).performClick();
+        Ui.waitFor(() -> sent[0] != null);
+        assertEquals("5", sent[0].getString("payType"));
+        assertEquals(0, sent[0].getJSONArray("orderList").length());
+    }
+
+    @Test
     public void rechargeAmountStaysWhenAnEditIsRefused() {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         android.widget.EditText money = recharge.findViewById(R.id.edtMoney);
