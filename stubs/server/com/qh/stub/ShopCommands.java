@@ -123,6 +123,7 @@ class ShopCommands {
         });
 
         // the top categories that hold the shop's products, each with those of its sub-categories
+        // ("" when it has none)
         server.register("getSellerCategory", (req, reply) -> {
             JSONArray products = store.where("products", "shopId", req.params.optString("sellerId"));
             JSONArray categoryList = new JSONArray();
@@ -141,7 +142,7 @@ class ShopCommands {
                 }
                 if (used) {
                     categoryList.put(new JSONObject().put("id", top.getString("id")).put("name", enc(top.optString("name")))
-                            .put("children", children));
+                            .put("children", children.length() > 0 ? children : ""));
                 }
             }
             reply.put("returnData", new JSONObject().put("categoryList", categoryList));

@@ -124,6 +124,8 @@ public class SellerCategoryActivity extends MyActivity {
                                     list_sub_item.add(subMap);
                                 }
                                 list_sub.add(list_sub_item);
+                            } else {
+                                list_sub.add(new ArrayList<Map<String, String>>());
                             }
                         }
                     }

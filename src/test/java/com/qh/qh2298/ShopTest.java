@@ -177,6 +177,28 @@ public class ShopTest {
     }
 
     @Test
+    public void shopCategoryWithoutSubsKeepsTheNextRowsOwn() throws Exception {
+        // a top category listed first, whose goods sit in it directly and in none of its subs
+        org.json.JSONArray categories = server.store.table("categories");
+        for (int i = categories.length(); i > 0; i--) {
+            categories.put(i, categories.get(i - 1));
+        }
+        categories.put(0, new org.json.JSONObject().put("id", "3").put("parentId", "0").put("name", "家居"));
+        categories.put(new org.json.JSONObject().put("id", "31").put("parentId", "3").put("name", "床品"));
+        server.store.find("products", "2001").put("shopId", "201").put("categoryId", "3");
+        SellerHomeFragmentActivity shop = openShop("201");
+        shop.findViewById(R.id.layCategory).performClick();
+        SellerCategoryActivity screen = Robolectric.buildActivity(SellerCategoryActivity.class,
+                next(shop, SellerCategoryActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.lvSellerCategory);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.gvSellerCategory).getVisibility());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("服装", text(row, R.id.tvAllCategory));
+        assertEquals(2, ((GridView) row.findViewById(R.id.gvSellerCategory)).getAdapter().getCount());
+    }
+
+    @Test
     public void shopProfileAndCouponCards() throws Exception {
         Ui.logIn(server, "buyer01");
         SellerProfileActivity profile = Robolectric.buildActivity(SellerProfileActivity.class,
