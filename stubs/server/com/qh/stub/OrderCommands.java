@@ -444,8 +444,8 @@ class OrderCommands {
             JSONArray ads = store.table("payOkAds");
             if (ads.length() > 0) {
                 JSONObject ad = ads.getJSONObject(0);
-                data.put("imgPayOk", ad.optString("imgPayOk")).put("urlPayOk", ad.optString("urlPayOk"))
-                        .put("imgPayOkSmall", ad.optString("imgPayOkSmall"));
+                data.put("imgPayOk", LiveCommands.url(ad.optString("imgPayOk"))).put("urlPayOk", ad.optString("urlPayOk"))
+                        .put("imgPayOkSmall", LiveCommands.url(ad.optString("imgPayOkSmall")));
             }
             reply.put("returnData", data);
         });

@@ -352,7 +352,17 @@ public class CartTest {
         android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertEquals(View.GONE, paid.findViewById(R.id.layPayOk).getVisibility());
+        android.widget.ImageView image = ad.findViewById(R.id.ivAdImage);
+        Ui.waitFor(() -> image.getDrawable() != null);
+        assertTrue(image.getLayoutParams().height > 0);
         ad.findViewById(R.id.btn_close).performClick();
         assertEquals(View.VISIBLE, paid.findViewById(R.id.layPayOk).getVisibility());
+
+        // opened again, the ad picture is ready before the dialog is laid out, and still shows
+        Robolectric.buildActivity(PaySuccessActivity.class, intent).setup();
+        Ui.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != ad);
+        android.widget.ImageView again = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ivAdImage);
+        Ui.waitFor(() -> again.getDrawable() != null);
+        assertTrue(again.getLayoutParams().height > 0);
     }
 }

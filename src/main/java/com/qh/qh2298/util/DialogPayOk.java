@@ -93,17 +93,22 @@ public class DialogPayOk extends Dialog {
         // 按原始尺寸加载图片，再按控件宽度等比设置高度
         Glide.with(context).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                int width = resource.getWidth();
-                int height = resource.getHeight();
-                ViewGroup.LayoutParams layoutParams = ivAdImage.getLayoutParams();
-                // Keeps the aspect ratio at the view's width. For example, a 600x300 image in a
-                // 1080px-wide view gets height 540. If the view has not been laid out yet its
-                // width is 0, so the height becomes 0.
-                float scale = height * ((float) ivAdImage.getWidth() / width);
-                layoutParams.height = (int) scale;
-                ivAdImage.setLayoutParams(layoutParams);
-                ivAdImage.setImageBitmap(resource);
+            public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
+                // Run once the view is laid out, so that its width is known.
+                ivAdImage.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int width = resource.getWidth();
+                        int height = resource.getHeight();
+                        ViewGroup.LayoutParams layoutParams = ivAdImage.getLayoutParams();
+                        // Keeps the aspect ratio at the view's width. For example, a 600x300 image
+                        // in a 1080px-wide view gets height 540.
+                        float scale = height * ((float) ivAdImage.getWidth() / width);
+                        layoutParams.height = (int) scale;
+                        ivAdImage.setLayoutParams(layoutParams);
+                        ivAdImage.setImageBitmap(resource);
+                    }
+                });
             }
         });
     }
