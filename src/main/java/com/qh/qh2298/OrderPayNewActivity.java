@@ -540,7 +540,7 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
         dialogTradeTypeSelect.setCallback(new DialogSixDigitPWD.PwdCallback(){
            @Override
            public void callBack(String paypwd,String str){
-               payRequest(inputPassword);
+               payRequest(paypwd);
         }});
         dialogTradeTypeSelect.show();
     	 }
@@ -1154,12 +1154,9 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 			private void DoGetOrderStatusNextStep()
 			{
 				if(tmGetORderStatus<OrderPayNewActivity.MAX_TIME_GET_ORDER_STATUS) {
-					try{
-						Thread.sleep(TIMER_GET_ORDER_STATUS);
-					}catch(InterruptedException e) {
-						e.printStackTrace();
-					}
-					getRechargeStatus();
+					handGetOrderStatus.postDelayed(new Runnable() {
+						public void run() { getRechargeStatus(); }
+					}, TIMER_GET_ORDER_STATUS);
 				}else {
 					if (dlgLoading != null)
 						dlgLoading.dismiss();
@@ -1206,12 +1203,9 @@ public class OrderPayNewActivity extends MyActivity implements View.OnClickListe
 			private void DoGetOrderStatusNextStep()
 			{
 				if(tmGetORderStatus<OrderPayNewActivity.MAX_TIME_GET_ORDER_STATUS) {
-					try{
-						Thread.sleep(TIMER_GET_ORDER_STATUS);
-					}catch(InterruptedException e) {
-						e.printStackTrace();
-					}
-					getOrderPayStatus();
+					handGetOrderStatus.postDelayed(new Runnable() {
+						public void run() { getOrderPayStatus(); }
+					}, TIMER_GET_ORDER_STATUS);
 				}else {
 					if (dlgLoading != null)
 						dlgLoading.dismiss();

@@ -180,8 +180,8 @@ public class SellerFavourCardActivity extends MyActivity{
 						map.put("status", temp.getString("status"));
 						favourCards.add(map);
 					}
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 			}
 
 			public void ProcessStatusError(int returnFlag, int httpCode, String errorMsg) {

@@ -105,7 +105,7 @@ public class SellerHomeActivity extends MyFragmentActivity implements
 	private static final int REQUEST_LOGIN_COLLECT = 102;
 	private static final int REQUEST_LOGIN_TALK = 103;
 
-	@BindView(R.id.ScrollView)
+	@BindView(R.id.scrollView)
 	SellerHomeScrollView myScroll;
 	@BindView(R.id.layoutBottom)
 	LinearLayout layoutBottom;

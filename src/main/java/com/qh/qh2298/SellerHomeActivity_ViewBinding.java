@@ -25,7 +25,7 @@ public class SellerHomeActivity_ViewBinding<T extends SellerHomeActivity> implem
   public SellerHomeActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.myScroll = Utils.findRequiredViewAsType(source, R.id.ScrollView, "field 'myScroll'", SellerHomeScrollView.class);
+    target.myScroll = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'myScroll'", SellerHomeScrollView.class);
     View view;
     // One lookup serves both the field and the click handler, so the listener goes on the same
     // view stored in imgTwoCode.

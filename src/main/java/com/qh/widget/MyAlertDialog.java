@@ -356,9 +356,10 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
                 editText.setVisibility(View.GONE);
             }
             // Applies even when input is disabled, and makes the keyboard numeric with a sign and
-            // decimal point.
+            // decimal point, the digits hidden as a password.
             if (passwordInput) {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER
+                        | InputType.TYPE_NUMBER_VARIATION_PASSWORD
                         | InputType.TYPE_NUMBER_FLAG_SIGNED
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }

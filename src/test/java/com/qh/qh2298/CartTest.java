@@ -174,6 +174,28 @@ public class CartTest {
         assertEquals(2, ((java.util.List<?>) pay.getSerializableExtra("orderList")).size());
     }
 
+    @Test
+    public void unpaidOrderStatusIsAskedAgainASecondLaterWithoutHoldingTheScreen() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        server.register("getOrderPayStatus", (req, reply) -> {
+            asked.incrementAndGet();
+            reply.put("returnData", new JSONObject().put("orderList",
+                    new JSONArray().put(new JSONObject().put("id", "1").put("status", "0"))));
+        });
+        OrderPayNewActivity pay = Robolectric.buildActivity(OrderPayNewActivity.class, confirmOrders()).setup().get();
+        // the UnionPay plug-in answers that it has paid
+        shadowOf(pay).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        // the answer "not paid yet" is handled, and the screen's clock has not moved on
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, asked.get());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Ui.waitFor(() -> asked.get() == 2);
+    }
+
     /** Adds an address through the edit screen: recognised from pasted text, then saved. */
     private AddressEditActivity newAddressFromText(Intent add, String pasted) {
         AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, add).setup().get();

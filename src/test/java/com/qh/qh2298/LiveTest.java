@@ -284,11 +284,14 @@ public class LiveTest {
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))));
         assertEquals("https://m.shop.example/live/room/201", code.getText());
         Ui.waitFor(() -> share.findViewById(R.id.layLiveShareInfor).getWidth() > 0);
+        Ui.freshFileProvider();
         share.findViewById(R.id.layMore).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         android.net.Uri card = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new java.io.File(card.getPath()).length() > 0);
+        // handed on through the app's provider, which the receiving app may read
+        assertEquals("content", card.getScheme());
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(card).read() >= 0);
     }
 
     @Test

@@ -338,6 +338,13 @@ public class ProductDetailTest {
                 && ((LinearLayout) detail.findViewById(R.id.layFavourList)).getChildCount() > 0);
         detail.findViewById(R.id.product_attribute).performClick();
         assertEquals(2, rows(ShadowDialog.getLatestDialog(), R.id.listSpec));
+        // a product without parameters says so, and its dialog still closes
+        ProductDetailFragmentActivity plain = open("2002");
+        plain.findViewById(R.id.product_attribute).performClick();
+        android.app.Dialog none = ShadowDialog.getLatestDialog();
+        assertEquals("暂无规格参数", ((TextView) none.findViewById(R.id.tvTip)).getText().toString());
+        none.findViewById(R.id.close).performClick();
+        assertFalse(none.isShowing());
         detail.findViewById(R.id.service_assurance).performClick();
         RecyclerView assure = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
         assertEquals(2, assure.getAdapter().getItemCount());

@@ -341,6 +341,7 @@ public class SettingsTest {
         Ui.waitFor(feedback::isFinishing);
         assertTrue(server.store.table("feedback").getJSONObject(0).getString("error").contains("IllegalStateException: 测试崩溃"));
 
+        Ui.freshFileProvider();
         File shared = new File(more.getFilesDir(), "share.txt");
         try (FileOutputStream out = new FileOutputStream(shared)) {
             out.write("分享".getBytes("UTF-8"));

@@ -1,6 +1,7 @@
 package com.qh.qh2298;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,22 @@ public class ShopTest {
     }
 
     @Test
+    public void couponCardsReloadedEmptyAfterLoginLeaveNoRows() throws Exception {
+        SellerFavourCardActivity cards = Robolectric.buildActivity(SellerFavourCardActivity.class,
+                new Intent().putExtra("sellerId", "201")).setup().get();
+        ListView cardList = cards.findViewById(R.id.lvFavourCard);
+        Ui.waitFor(() -> cardList.getCount() == 2);
+        // a guest's tap goes to login; after it, this shop has no coupons left
+        cardList.getAdapter().getView(0, null, cardList).findViewById(R.id.tvStatus).performClick();
+        Intent login = next(cards, LoginActivity.class);
+        Ui.logIn(server, "buyer01");
+        server.register("getSellerFavourList", (req, reply) -> reply.put("returnData",
+                new org.json.JSONObject().put("favourList", new org.json.JSONArray())));
+        shadowOf(cards).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        Ui.waitFor(() -> cardList.getCount() == 0);
+    }
+
+    @Test
     public void olderShopHomeCollectsCouponRefusesOneNoneAreLeftOfAndListsCategories() throws Exception {
         Ui.logIn(server, "buyer01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeActivity.class).putExtra("id", "201");
@@ -239,6 +256,19 @@ public class ShopTest {
                 next(shop, SellerCategoryActivity.class)).setup().get();
         ListView list = categories.findViewById(R.id.lvSellerCategory);
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void olderShopHomeListScrollsOnlyPastTheShopHeader() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerHomeActivity.class).putExtra("id", "201");
+        SellerHomeActivity shop = Robolectric.buildActivity(SellerHomeActivity.class, intent).setup().get();
+        androidx.core.widget.NestedScrollView scroll = shop.findViewById(R.id.scrollView);
+        Ui.waitFor(() -> shop.allFoodsFragment != null && shop.allFoodsFragment.getView() != null);
+        RecyclerView goods = shop.allFoodsFragment.getView().findViewById(R.id.recyclerView);
+        scroll.scrollTo(0, 10);
+        assertFalse(goods.getLayoutManager().canScrollVertically());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertTrue(goods.getLayoutManager().canScrollVertically());
     }
 
     @Test

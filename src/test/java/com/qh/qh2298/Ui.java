@@ -57,6 +57,12 @@ final class Ui {
         return user;
     }
 
+    /** FileProvider keeps the folders of the first test that used it; each test has its own. */
+    static void freshFileProvider() {
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                androidx.core.content.FileProvider.class, "sCache").clear();
+    }
+
     /** The logged-out state, as the app starts. */
     static void logOut() {
         AppConstants.isLogin = false;

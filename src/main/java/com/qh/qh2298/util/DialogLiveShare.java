@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -118,11 +120,13 @@ public class DialogLiveShare extends Dialog {
         dialogView.findViewById(R.id.layMore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same order rule: write the file first, then attach it to the chooser intent.
+                // Same order rule: write the file first, then attach it to the chooser intent, as
+                // a content Uri of the app's provider that the receiving app may read.
                 saveProductInforToFile(false);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tmpImagePath)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, "com.qh.qh2298.provider", new File(tmpImagePath)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(Intent.createChooser(intent, "分享"));
             }
         });

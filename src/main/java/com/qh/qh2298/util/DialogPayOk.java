@@ -45,10 +45,13 @@ public class DialogPayOk extends Dialog {
     public DialogPayOk(Context context) {
         super(context);
         this.context = context;
+        initView();
     }
 
     public DialogPayOk(Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
+        initView();
     }
 
     /**

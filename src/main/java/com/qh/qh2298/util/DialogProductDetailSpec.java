@@ -76,13 +76,12 @@ public class DialogProductDetailSpec extends Dialog {
      * 商品详情——商品参数
      */
     public void showSubDetail(){
-        // An empty list replaces the whole content view with a "no data" tip instead of an empty
-        // list.
+        // An empty list adds a "no data" tip below the close button instead of an empty list.
         if(listSpec.size() == 0){
             NullDataLayout nullData = new NullDataLayout(context);
             nullData.setTextTip(context.getString(R.string.productDetail_Null_Data_Spec));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-            setContentView(nullData);
+            ((ViewGroup) layoutSpecView).addView(nullData, layoutParams);
         }else {
             MySpecAdapter myAdapter = new MySpecAdapter();
             listView.setAdapter(myAdapter);
